@@ -1,0 +1,17 @@
+package com.evvavio.maproute;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+
+/**
+ * Passed to popPageInternal when bus navigation stops; run ignores the page result.
+ */
+class BusNaviCallback extends Callback2 {
+    final BusStopTrackingStep owner;
+    BusNaviCallback(BusStopTrackingStep owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run(MapCommand result) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvavio.maproute;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyRouteHolderD {
+}

@@ -1,0 +1,19 @@
+package com.evvavio.maproute;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+
+/**
+ * Passed to popPageInternal when navigation stops; run ignores the returned command.
+ */
+class NaviStopCallback extends Callback2 {
+   final IndoorNaviRouteMode mode;
+
+   NaviStopCallback(IndoorNaviRouteMode mode) {
+      this.mode = mode;
+   }
+
+   @Override
+   public void run(MapCommand p) {
+   }
+}

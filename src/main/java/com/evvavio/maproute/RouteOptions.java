@@ -1,0 +1,7 @@
+package com.evvavio.maproute;
+
+/**
+ * Empty type with no fields or methods; instances carry no data.
+ */
+public class RouteOptions {
+}

@@ -1,0 +1,19 @@
+package com.evvavio.maproute;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+
+/**
+ * Passed to popPageInternal when simulation stops; run ignores the returned command.
+ */
+class SimulateStopCallback extends Callback2 {
+   final SimulateRouteMode mode;
+
+   SimulateStopCallback(SimulateRouteMode mode) {
+      this.mode = mode;
+   }
+
+   @Override
+   public void run(MapCommand p) {
+   }
+}

@@ -1,0 +1,19 @@
+package com.evvavio.maproute;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+
+/**
+ * Completion callback passed when the simulation page is popped; it takes no action.
+ */
+class SimulationCallback extends Callback2 {
+    final SubwaySimulationStep step;
+
+    SimulationCallback(SubwaySimulationStep step) {
+        this.step = step;
+    }
+
+    @Override
+    public void run(MapCommand command) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.evvavio.maproute;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+
+/**
+ * Passed to popPageInternal when the simulation stops; run ignores the page result.
+ */
+class SubwaySimulateCallback extends Callback2 {
+    final SubwaySimulateRouteStep owner;
+    SubwaySimulateCallback(SubwaySimulateRouteStep owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run(MapCommand result) {
+    }
+}

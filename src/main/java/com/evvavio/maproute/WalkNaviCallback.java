@@ -1,0 +1,17 @@
+package com.evvavio.maproute;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+
+/**
+ * Passed to popPageInternal when the walking step stops; run ignores the page result.
+ */
+class WalkNaviCallback extends Callback2 {
+    final WalkRouteStep owner;
+    WalkNaviCallback(WalkRouteStep owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run(MapCommand result) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.evvavio.maproute;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+
+/**
+ * Passed to popPageInternal when the simulation stops; the page result is ignored.
+ */
+class WalkSimulateCallback extends Callback2 {
+    final WalkSimulateRouteStep owner;
+    WalkSimulateCallback(WalkSimulateRouteStep owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run(MapCommand result) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.evvavio.mapstate;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+import com.evvavio.api.DXMapApi;
+
+class PoiDetailBackCallback extends Callback2{
+	final PoiDetailMapState owner;
+	final MapCommand command;
+	PoiDetailBackCallback(PoiDetailMapState owner,MapCommand command) {
+		this.owner = owner;
+		this.command = command;
+	}
+	
+	/**
+	 * The argument passed to run is ignored; the showPois command captured at construction is what
+	 * runs.
+	 */
+	@Override
+	public void run(MapCommand command)
+	{
+		DXMapApi.getInstance().runCommand(this.command);
+	}
+}

@@ -1,0 +1,35 @@
+package com.evvavio.mapstate;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+import com.evvavio.api.DXMapApi;
+
+/**
+ * Turns an "OK" voice result into a "showPois" message. It is posted to whichever state is current
+ * when this runs. Other results post nothing.
+ */
+class VoiceSearchCallback2 extends Callback2 {
+
+	final VoiceSearchState state;
+	
+	VoiceSearchCallback2(VoiceSearchState state) {
+		super();
+		this.state = state;
+	}
+	
+	@Override
+	public void run(MapCommand msg) {
+		String ret = (String)msg.get("retVal");
+		
+		if(ret.equals("OK")) {
+			
+			MapCommand response = MapCommand.create("showPois");
+			response.put("arealType", msg.get("arealType"));
+			response.put("dataType", msg.get("dataType"));
+			response.put("keyword", msg.get("keyword"));
+			
+			DXMapApi.getInstance().getCurrentState().postMessage(response);
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.evvavio.mapstate;
+
+import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommand;
+
+class VoiceSearchCallback3 extends Callback2
+{
+	final PoiMapState owner;
+	VoiceSearchCallback3(PoiMapState owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void run(MapCommand command)
+	{
+		String retVal = (String)command.get("retVal");
+		// Only "OK" passes results on; any other retVal ends the search with nothing shown.
+		if (retVal.equals("OK")) {
+			owner.onSearchResult(command);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.evvavio.model;
+
+/**
+ * A route calculation deferred until the navigation engine is ready.
+ */
+public interface RouteRequest {
+	void execute();
+}

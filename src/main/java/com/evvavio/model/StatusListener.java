@@ -1,0 +1,10 @@
+package com.evvavio.model;
+
+/**
+ * Receives start and stop notices that SearchListenerAdapter forwards from search callbacks.
+ */
+public interface StatusListener {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,31 @@
+package com.evvavio.overlay;
+
+import com.amap.api.navi.model.AMapNaviPath;
+import com.evvavio.maproute.path.DXWalkPath;
+
+public class WalkNaviPath extends NaviPath {
+  private static final long serialVersionUID = 501279062800652831L;
+  public int segmentIndex;
+  public AMapNaviPath fullPath;
+  public DXWalkPath walkPath;
+  
+  /**
+   * segmentIndex -1 means no segment is chosen. copy() goes through NaviPath.copyTo, which does
+   * not copy the three fields declared here.
+   */
+  public WalkNaviPath() {
+    this.segmentIndex = -1;
+  }
+  
+  @Override
+  public RoutePath copy() {
+    final RoutePath path = new WalkNaviPath();
+    this.copyTo(path);
+    return path;
+  }
+  
+  @Override
+  public Object clone() {
+    return this.copy();
+  }
+}

@@ -1,0 +1,50 @@
+package com.evvavio.permission;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Routes the steps of a request back into PermissionHelper2 and passes each outcome to the given
+ * callback.
+ */
+class RequestListener2 implements PermissionCallback {
+
+        final RequestRunnable outer;
+
+        RequestListener2(RequestRunnable outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void requestPermissions(Activity activity, List<String> allPermissions, PermissionCallback2 callback) {
+            // Passes itself as the listener again, so nested requests are routed the same way. The
+            // list is copied into a new ArrayList.
+            PermissionHelper2.request(activity, new ArrayList<String>(allPermissions), this, callback);
+        }
+
+        @Override
+        public void onPermissionGranted(Activity activity, List<String> requestList, List<String> grantList, boolean isAll, PermissionCallback2 callback) {
+            // A null callback makes the outcome drop quietly.
+            if (callback == null) {
+                return;
+            }
+
+            callback.onGranted(grantList, isAll);
+        }
+
+        @Override
+        public void onPermissionRationale(Activity activity, List<String> rationaleList, boolean doNotStartActivity, PermissionCallback2 callback) {
+
+        }
+
+        @Override
+        public void onPermissionDenied(Activity activity, List<String> requestList, List<String> deniedList, boolean isAll, PermissionCallback2 callback) {
+            if (callback == null) {
+                return;
+            }
+            // isAll is passed on as the callback's bySystem flag.
+            callback.onDenied(deniedList, isAll);
+        }
+    }

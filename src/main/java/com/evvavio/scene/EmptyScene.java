@@ -1,0 +1,7 @@
+package com.evvavio.scene;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyScene {
+}

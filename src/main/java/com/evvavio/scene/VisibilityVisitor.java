@@ -1,0 +1,16 @@
+package com.evvavio.scene;
+
+import com.velsanix.scene.SceneGroup;
+import com.velsanix.scene.SceneObject;
+
+public class VisibilityVisitor {
+    public void applyVisibility(SceneGroup group, boolean flag) {
+        for(SceneObject child : group.children) {
+            child.setVisible2(flag);
+            // Groups are recognised by type name. Each group is set itself before its children
+            // are.
+            if (child.getTypeName().equals("DXSceneNode"))
+                applyVisibility((SceneGroup)child, flag);
+        }
+    }
+}

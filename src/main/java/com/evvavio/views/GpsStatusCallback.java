@@ -1,0 +1,32 @@
+package com.evvavio.views;
+
+import com.velsanix.location.api.GpsStateListener;
+import com.evvavio.api.DXMapApi;
+
+class GpsStatusCallback implements GpsStateListener {
+    final DXDualMapViewFragment fragment;
+
+    GpsStatusCallback(DXDualMapViewFragment parent) {
+        this.fragment = parent;
+    }
+
+    @Override
+    public void onGpsStateChecked(int state) {
+        // State 0 starts tracking. States 1 to 3 each post a user message with code 0. Any other
+        // state is ignored.
+        switch (state) {
+            case 0:
+                this.fragment.startToTrackingMode(new GpsTrackingCallback(this));
+                break;
+            case 1:
+                DXMapApi.getInstance().nofityMessageUpdate(0, "GPS模块没有初始化");
+                break;
+            case 2:
+                DXMapApi.getInstance().nofityMessageUpdate(0, "没有打开GPS");
+                break;
+            case 3:
+                DXMapApi.getInstance().nofityMessageUpdate(0, "没有获得GPS定位权限");
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.evvavio.views.component;
+
+public interface OnSearchResultHeaderClickListener {
+    /**
+     * Invoked by SearchResultListClickListener once rapid repeat taps have been filtered out.
+     */
+    void onHeaderClick();
+}

@@ -1,0 +1,50 @@
+package com.evvavio.views.component;
+
+import android.util.Log;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+public class RouteDetailChromeClient extends WebChromeClient {
+
+    final DXRouteDetailView view;
+
+    public RouteDetailChromeClient(DXRouteDetailView routeDetailView) {
+        this.view = routeDetailView;
+    }
+
+    @Override
+    public void onProgressChanged(WebView webView, int newProgress) {
+        // At 100 the bar is hidden. Any later value below 100 shows it again, so each new load
+        // shows progress.
+        if (newProgress == 100) {
+            view.progressBar.setVisibility(View.GONE);
+        }
+        else {
+            if (view.progressBar.getVisibility() == View.GONE)
+                view.progressBar.setVisibility(View.VISIBLE);
+            view.progressBar.setProgress(newProgress);
+        }
+        super.onProgressChanged(webView, newProgress);
+    }
+
+    @Override
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
+        // Prompts that the bridge recognises are consumed here. All others fall back to the
+        // default prompt handling.
+        if (view.jsBridge.callJsPrompt(message, result)) {
+            return true;
+        }
+        return super.onJsPrompt(webView, url, message, defaultValue, result);
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        // Returning true suppresses WebView's own console logging, so messages appear only under
+        // the JsBridgeDebug tag.
+        Log.d("JsBridgeDebug", consoleMessage.message());
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.evvavio.views.component;
+
+import android.view.View;
+
+/**
+ * Forwards back taps. The listener is read at click time, and the tap is ignored while it is null.
+ */
+class SearchViewBackClickListener implements View.OnClickListener {
+    final DXSearchView searchView;
+
+    SearchViewBackClickListener(DXSearchView searchView) {
+        this.searchView = searchView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (searchView.listener != null) searchView.listener.onBackClick();
+    }
+}

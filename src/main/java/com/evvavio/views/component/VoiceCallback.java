@@ -1,0 +1,14 @@
+package com.evvavio.views.component;
+
+/**
+ * Start and stop notifications, plus a text result through onResult.
+ */
+public interface VoiceCallback {
+
+    void onStart();
+
+    void onStop();
+
+    void onResult(String text);
+
+}

@@ -1,0 +1,17 @@
+package com.evvavio.views.navigation;
+
+import androidx.fragment.app.Fragment;
+
+import com.velsanix.map.factory.ViewFactory;
+import com.evvavio.views.ui.DXSubwaySimulateFragment;
+
+public class SubwaySimulateFragmentFactoryAlt extends ViewFactory {
+    @Override // com.velsanix.map.factory.ViewFactory
+    public Fragment createFragment() {
+        // This builds the same fragment type as SubwaySimulateFragmentFactory. The new instance
+        // gets params queued before it is returned.
+        DXSubwaySimulateFragment dXSubwaySimulateFragment = new DXSubwaySimulateFragment();
+        dXSubwaySimulateFragment.addPendingCall(params);
+        return dXSubwaySimulateFragment;
+    }
+}

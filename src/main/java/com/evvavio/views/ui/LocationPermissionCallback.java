@@ -1,0 +1,28 @@
+package com.evvavio.views.ui;
+
+import com.evvavio.permission.PermissionCallback2;
+
+import java.util.List;
+
+/**
+ * Closes the browse panel once all requested permissions are granted. A denial or partial grant
+ * leaves it as is.
+ */
+class LocationPermissionCallback implements PermissionCallback2 {
+    final BrowseViewCallback callback;
+
+    LocationPermissionCallback(BrowseViewCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override // com.evvavio.permission.PermissionCallback2
+    public void onDenied(List<String> deniedPermissions, boolean hasNeverAsk) {
+    }
+
+    @Override // com.evvavio.permission.PermissionCallback2
+    public void onGranted(List<String> grantedPermissions, boolean allGranted) {
+        if (allGranted) {
+            this.callback.browseController.scrollLayout.setToClosed();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.evvavio.views.ui;
+
+import android.view.View;
+
+import com.velsanix.foundation.utils.UiUtils;
+
+/**
+ * Collapses the results panel to EXIT. This matches the EXIT branch of PoisPanelSlideListener,
+ * including the 40dp map bottom offset.
+ */
+class PanelCloseClickListener implements View.OnClickListener {
+    final AMapShowPoisViewController controller;
+
+    PanelCloseClickListener(AMapShowPoisViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View v) {
+        this.controller.titleRow.setVisibility(8);
+        this.controller.divider.setVisibility(8);
+        this.controller.viewResultsButton.setVisibility(0);
+        this.controller.scrollLayout.scrollToExit();
+        this.controller.mapFragment.setBottomOffset(UiUtils.dpToPx(40));
+    }
+}

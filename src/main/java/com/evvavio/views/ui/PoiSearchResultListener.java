@@ -1,0 +1,58 @@
+package com.evvavio.views.ui;
+
+import com.evvavio.model.PoiItem2;
+import com.evvavio.model.SearchResultListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Applies search outcomes to the POI results page: markers, list contents and the panel's drag
+ * state.
+ */
+class PoiSearchResultListener implements SearchResultListener {
+    final AMapShowPoisViewController controller;
+
+    PoiSearchResultListener(AMapShowPoisViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override // com.evvavio.model.SearchResultListener
+    public void onError(String msg) {
+        // On error the panel stays enabled but cannot be dragged or scrolled. The list shows the
+        // message with no items.
+        this.controller.contentLayout.setBackground(this.controller.cornerBackground);
+        this.controller.clearPoiLayer();
+        this.controller.scrollLayout.setEnable(true);
+        this.controller.scrollLayout.setDraggable(false);
+        this.controller.scrollLayout.setScrollable(false);
+        this.controller.resultListView.showMessage(new ArrayList(), msg);
+    }
+
+    @Override // com.evvavio.model.SearchResultListener
+    public void onResults(List<PoiItem2> results) {
+        // Old markers are cleared before new ones are drawn. The first item is selected last, once
+        // the list has its data.
+        if (results.size() > 0) {
+            this.controller.titleRow.setVisibility(0);
+            this.controller.divider.setVisibility(0);
+            this.controller.clearPoiLayer();
+            this.controller.showPoiMarkers(results);
+            this.controller.mapFragment.setMapPadding(100, 100, 100, 300);
+            this.controller.resultListView.setResults(results);
+            this.controller.scrollLayout.setEnable(true);
+            this.controller.scrollLayout.setDraggable(true);
+            this.controller.scrollLayout.setScrollable(true);
+            this.controller.resultListView.selectItem(0);
+        } else {
+            // Empty results close the panel and show the fixed no-results message.
+            this.controller.clearPoiLayer();
+            this.controller.scrollLayout.setToClosed();
+            this.controller.scrollLayout.setDraggable(false);
+            this.controller.scrollLayout.setScrollable(false);
+            this.controller.resultListView.showMessage(results, "没有查到相关结果");
+        }
+        // The rounded background is reapplied on both paths.
+        this.controller.contentLayout.setBackground(this.controller.cornerBackground);
+    }
+}

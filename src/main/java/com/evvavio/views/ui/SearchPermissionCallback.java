@@ -1,0 +1,34 @@
+package com.evvavio.views.ui;
+
+import com.evvavio.permission.PermissionCallback2;
+
+import java.util.List;
+
+/**
+ * Starts voice input for the POI page once its permissions are granted.
+ */
+class SearchPermissionCallback implements PermissionCallback2 {
+    final PoisSearchBarListener listener;
+
+    SearchPermissionCallback(PoisSearchBarListener listener) {
+        this.listener = listener;
+    }
+
+    @Override // com.evvavio.permission.PermissionCallback2
+    public void onDenied(List<String> deniedPermissions, boolean hasNeverAsk) {
+    }
+
+    /**
+     * A partial grant does nothing. The panel is locked before listening starts, so it cannot be
+     * dragged during voice input.
+     */
+    @Override // com.evvavio.permission.PermissionCallback2
+    public void onGranted(List<String> grantedPermissions, boolean allGranted) {
+        if (allGranted) {
+            this.listener.controller.scrollLayout.setEnable(false);
+            this.listener.controller.scrollLayout.setDraggable(false);
+            this.listener.controller.scrollLayout.setScrollable(false);
+            this.listener.controller.voiceView.startListening();
+        }
+    }
+}

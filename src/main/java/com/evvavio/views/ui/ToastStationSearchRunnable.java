@@ -1,0 +1,24 @@
+package com.evvavio.views.ui;
+
+import android.widget.Toast;
+
+import com.velsanix.map.interfaces.MapViewController;
+
+/**
+ * Shows a short toast (duration 0) saying location failed and the search falls back to the
+ * station's surroundings.
+ */
+class ToastStationSearchRunnable implements Runnable {
+    final AMapShowPoisViewController controller;
+
+    ToastStationSearchRunnable(AMapShowPoisViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        Toast toast = Toast.makeText(MapViewController.getInstance().context, (CharSequence) null, 0);
+        toast.setText("定位未成功，将在站点周边内搜索");
+        toast.show();
+    }
+}

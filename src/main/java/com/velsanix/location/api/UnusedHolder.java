@@ -1,0 +1,8 @@
+package com.velsanix.location.api;
+
+/**
+ * Package-private class that declares no fields or methods.
+ */
+class UnusedHolder
+{
+}

@@ -1,0 +1,8 @@
+package com.velsanix.map.fragment;
+
+/**
+ * Receives route information as a string.
+ */
+public interface RouteListener {
+    void onRouteResult(String routeInfo);
+}

@@ -1,0 +1,28 @@
+package com.velsanix.map.interfaces;
+
+/**
+ * Finishes a deferred pop after a keepAlive page has handled its result. It reports the pageCount
+ * captured before the pop.
+ */
+class PopPageCallback extends Callback2 {
+   final MapViewController owner;
+   final Callback2 callback;
+   final int pageCount;
+
+   PopPageCallback(MapViewController owner, Callback2 callback, int pageCount) {
+      this.owner = owner;
+      this.callback = callback;
+      this.pageCount = pageCount;
+   }
+
+   @Override
+   public void run(MapCommand cmd) {
+      this.owner.popFragment();
+      if (this.callback != null) {
+         MapCommand cmd1 = new MapCommand();
+         cmd1.put("pageCount", this.pageCount);
+         this.callback.run(cmd1);
+      }
+
+   }
+}
