@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static MyHandler mHandler;
     private static boolean isExit = false;
     private Context context;
+    private GPSUtils gpsUtils;
     private User.PbItem pb;
     private LinearLayout kaoshiLayout;
     private View kaoshiLine;
@@ -195,6 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mHandler = new MyHandler(this);
         setContentView(R.layout.activity_main);
         context = this;
+        gpsUtils = GPSUtils.getInstance(context);
         myFindViewById();
 
         // The update load is delayed 500 ms after the layout is set.
@@ -232,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             checkGpsPermission();
         } else {
 
-            GPSUtils.getInstance(context).getLngAndLat(new GPSUtils.OnLocationResultListener() {
+            gpsUtils.getLngAndLat(new GPSUtils.OnLocationResultListener() {
                 @Override
                 public void onLocationResult(Location location) {
                 }
@@ -259,7 +261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
-            GPSUtils.getInstance(context).getLngAndLat(new GPSUtils.OnLocationResultListener() {
+            gpsUtils.getLngAndLat(new GPSUtils.OnLocationResultListener() {
                 @Override
                 public void onLocationResult(Location location) {
                 }
@@ -1159,7 +1161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == LOCATION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-                GPSUtils.getInstance(context).getLngAndLat(new GPSUtils.OnLocationResultListener() {
+                gpsUtils.getLngAndLat(new GPSUtils.OnLocationResultListener() {
                     @Override
                     public void onLocationResult(Location location) {
                     }
@@ -1783,7 +1785,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GPSUtils.getInstance(context).removeListener();
+        gpsUtils.removeListener();
         // Drops all pending work, including the delayed update load and the Back-flag reset. The
         // GPS listener is removed first so that no further uploads start.
         mHandler.removeCallbacksAndMessages(null);

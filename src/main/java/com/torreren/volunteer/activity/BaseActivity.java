@@ -424,12 +424,9 @@ public class BaseActivity extends FragmentActivity {
      * 根据线路信息去获取车厢信息
      */
     public List<UpdateInfo.CarriageItem> getCarriageByLine(String lineCode) {
-        if (listcarriage == null) {
-            listcarriage = new ArrayList<>();
-            if (lineMap == null)
-                initLineAndStationMap();
-            listcarriage = Objects.requireNonNull(lineMap.get(lineCode)).carriageList;
-        }
+        if (lineMap == null)
+            initLineAndStationMap();
+        listcarriage = Objects.requireNonNull(lineMap.get(lineCode)).carriageList;
         if (listcarriage != null && lineMap != null)
             return listcarriage;
         return null;

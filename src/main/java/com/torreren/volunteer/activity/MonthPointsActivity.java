@@ -31,6 +31,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,7 +157,7 @@ public class MonthPointsActivity extends BaseActivity implements RefreshListView
             Map<String, String> map = new HashMap<>();
             map.put("token", token);
             map.put("ApiVersion", BuildConfig.ApiVersion + "");
-            map.put("month", historicalIntegralBean.year + "" + historicalIntegralBean.month);
+            map.put("month", sdf.format(new GregorianCalendar(historicalIntegralBean.year, historicalIntegralBean.month - 1, 1).getTime()));
             map.put("pageNum", String.valueOf(page + 1));
             map.put("pageSize", pageSize + "");
             OkHttpHelper.getInstance().post(API.scoreMonthList(), map, new BaseCallback<ScoreMonthListBean>() {

@@ -670,9 +670,9 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                         showError(2, msg);
                         return;
                     }
-                    // The id is read as an int and widened to long for the QRScanSuccessActivity
-                    // extra. A JSON error is only printed, and the user sees no message.
-                    long data = json.getInt("data");
+                    // The id is read as an int, as QRScanSuccessActivity reads its extra. A JSON
+                    // error is only printed, and the user sees no message.
+                    int data = json.getInt("data");
                     if (success) {
                         Intent intent = new Intent(context, QRScanSuccessActivity.class);
                         intent.putExtra("msg", msg);

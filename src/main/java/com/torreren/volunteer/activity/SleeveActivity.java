@@ -31,7 +31,7 @@ public class SleeveActivity extends Activity {
         backImg.setOnClickListener((v) -> SleeveActivity.this.finish());
         // Without a bean, both text views keep whatever text the layout defines.
         if (bean != null) {
-            integralNumber.setText(bean.score_value);
+            integralNumber.setText(String.valueOf(bean.score_value));
             pointData.setText(bean.event_name);
         }
     }

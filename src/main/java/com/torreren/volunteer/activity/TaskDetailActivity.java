@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -294,7 +295,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             try {
                 object.put("token", token);
                 object.put("ApiVersion", BuildConfig.ApiVersion + "");
-                object.put("schedules", selectedList);
+                object.put("schedules", new JSONArray(selectedList));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

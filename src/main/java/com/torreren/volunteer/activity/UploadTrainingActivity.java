@@ -776,7 +776,6 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
                     if (success) {
                         showError(3, "上报成功");
 
-                        yjList.clear();
                         iavb = null;
                         type="";
                         deleteFile();
@@ -891,7 +890,6 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
             @Override
             public void doConfirm() {
 
-                yjList.clear();
                 iavb = null;
                 type="";
                 deleteFile();

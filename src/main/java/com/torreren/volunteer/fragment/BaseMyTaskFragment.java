@@ -92,7 +92,7 @@ public class BaseMyTaskFragment extends BaseFragment implements RefreshListView.
 			Intent intent=new Intent(getActivity(),MyTaskDetailActivity.class);
 			// List positions run one ahead of data indexes, so position 1 maps to data.get(0).
 			// Changing how many header rows the list has breaks this offset.
-			intent.putExtra("scheduleId", data.get(position-1).getScheduleId());
+			intent.putExtra("scheduleId", (int) data.get(position-1).getScheduleId());
 			startActivityForResult(intent, 567);
 		});
 		getdata(type, 1, 10, false);

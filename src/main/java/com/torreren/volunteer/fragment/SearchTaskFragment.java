@@ -294,6 +294,7 @@ public class SearchTaskFragment extends BaseFragment implements
 	public void onRefresh() {
 		// Both reloads run after a fixed 1 s delay on the main thread.
 		handler.postDelayed(() -> {
+			page = 1;
 			getSquadron();
 			getAllTask(1, 10,true);
 		}, 1000);

@@ -21,7 +21,7 @@ import com.torreren.volunteer.activity.MessageDetailActivity;
 public class Util {
     private Context context;
 
-    private PopupWindow reportVideoPopwindow;
+    private static PopupWindow reportVideoPopwindow;
     private float startY;
     private String title;
     private String summary;
