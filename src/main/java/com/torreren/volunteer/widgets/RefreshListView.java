@@ -53,7 +53,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private LinearLayout footerContent;
     private TextView footerText;
     private ProgressBar footerProgress;
-    private int footerState = STATE_NORMAL;
     private boolean pullLoadEnable = false;
     private boolean loadingMore = false;
 
@@ -193,7 +192,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 footerText.setText("加载更多");
                 break;
         }
-        footerState = state;
     }
 
     private int getHeaderVisibleHeight() {

@@ -3,7 +3,6 @@ package com.torreren.volunteer.widgets;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.LongSparseArray;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,8 +25,6 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
     private final StickyRecyclerHeadersAdapter<?> adapter;
     private final OrientationProvider orientationProvider = new LinearLayoutOrientationProvider();
     private final LongSparseArray<View> headerViews = new LongSparseArray<>();
-    /** Where each header was last drawn, by the adapter position it was drawn for. */
-    private final SparseArray<Rect> headerRects = new SparseArray<>();
 
     public StickyRecyclerHeadersDecoration(StickyRecyclerHeadersAdapter<?> adapter) {
         this.adapter = adapter;
@@ -51,7 +48,6 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
     @Override
     public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(canvas, parent, state);
-        headerRects.clear();
         int childCount = parent.getChildCount();
         if (childCount == 0 || adapter.getItemCount() == 0) {
             return;
@@ -77,7 +73,6 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
             canvas.translate(bounds.left, bounds.top);
             header.draw(canvas);
             canvas.restore();
-            headerRects.put(position, bounds);
         }
     }
 
@@ -143,7 +138,7 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
     /**
      * The measured and laid-out header view of the section the position belongs to.
      */
-    public View getHeaderView(RecyclerView parent, int position) {
+    private View getHeaderView(RecyclerView parent, int position) {
         long headerId = adapter.getHeaderId(position);
         View header = headerViews.get(headerId);
         if (header == null) {
@@ -177,19 +172,6 @@ public class StickyRecyclerHeadersDecoration extends RecyclerView.ItemDecoration
         VH holder = adapter.onCreateHeaderViewHolder(parent);
         adapter.onBindHeaderViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    /**
-     * The adapter position whose header was drawn under the point (in the RecyclerView's
-     * coordinates), or -1 when no header is there.
-     */
-    public int findHeaderPositionUnder(int x, int y) {
-        for (int i = 0; i < headerRects.size(); i++) {
-            if (headerRects.valueAt(i).contains(x, y)) {
-                return headerRects.keyAt(i);
-            }
-        }
-        return -1;
     }
 
     /**
