@@ -1,0 +1,13 @@
+// Stand-in for the Alibaba Cloud push SDK's OppoRegister (vendor push channel, not served here).
+// There is no vendor channel in this build: register only logs that it is skipped.
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+import android.util.Log;
+
+public class OppoRegister {
+
+    public static void register(Context context, String appKey, String appSecret) {
+        Log.i("MPS", "OppoRegister: no vendor push channel in this build, registration skipped");
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Alibaba Cloud push SDK's VivoRegister (vendor push channel, not served here).
+// There is no vendor channel in this build: register only logs that it is skipped.
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+import android.util.Log;
+
+public class VivoRegister {
+
+    public static void register(Context context) {
+        Log.i("MPS", "VivoRegister: no vendor push channel in this build, registration skipped");
+    }
+}
