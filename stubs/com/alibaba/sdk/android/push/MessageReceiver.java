@@ -20,8 +20,10 @@
 //         onNotificationClickedWithNoAction(context, title, summary, extras)
 //   action com.alibaba.push2.action.NOTIFICATION_REMOVED
 //     messageId → onNotificationRemoved(context, messageId)
-// Example (adb): am broadcast -n <package>/com.torreren.volunteer.push.MyMessageReceiver
-//   -a com.alibaba.sdk.android.push.RECEIVE --es title T --es summary S --es extras '{"type":"1"}'
+// A manifest receiver only gets explicit broadcasts (API 26+), so a sender names the package or
+// the receiver, e.g. context.sendBroadcast(new Intent("com.alibaba.sdk.android.push.RECEIVE")
+//   .setPackage(context.getPackageName()).putExtra("title", "T").putExtra("summary", "S")
+//   .putExtra("extras", "{\"type\":\"1\",\"id\":\"42\"}"));
 package com.alibaba.sdk.android.push;
 
 import android.content.BroadcastReceiver;
