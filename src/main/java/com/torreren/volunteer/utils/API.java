@@ -5,7 +5,7 @@ public class API {
     /**
      * Every endpoint is this base plus a fixed path, so changing it redirects all requests.
      */
-    public static final String BASE_URL = "https://www.volunteer-service.example";
+    public static final String BASE_URL = System.getProperty("volunteer.server", "https://www.volunteer-service.example");
 
     public static String PostLogin() {
         // Paths ending in "?" expect the caller to append the query string straight after. Paths
