@@ -1,3 +1,6 @@
+// Stand-in for the volunteer app's backend (utils/API.java BASE_URL, https://www.volunteer-service.example),
+// which cannot be reached from here; a small working replacement written from the app's callers.
+// This file: the home screen endpoints (update infos, banner, version, notifications, check-in, lessons).
 package server.volunteer;
 
 import java.time.LocalDate;
@@ -267,10 +270,11 @@ final class HomeApi {
         d.put("detail", l.detail);
         d.put("date", l.date);
         d.put("type", "video".equals(l.type) ? 1 : 2);
-        d.put("like", l.like + l.likedBy.size());
+        d.put("like", l.like);
         d.put("state", state(a, l));
         d.put("url", s.url(l.media));
-        d.put("liked", l.likedBy.contains(a.id));
+        // no endpoint records likes, so no user has liked a lesson
+        d.put("liked", false);
         return Reply.ok(d);
     }
 
@@ -314,7 +318,8 @@ final class HomeApi {
     Reply weekReportPage(Req req) {
         Store.Account a = s.sessions.get(req.param("token"));
         if (a == null) {
-            return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><p>登录已失效，请重新登录</p></body></html>");
+            return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+                    + "<p>登录已失效，请重新登录</p></body></html>");
         }
         LocalDate from;
         try {
@@ -345,7 +350,8 @@ final class HomeApi {
             }
         }
         return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>本周成就</title></head><body>"
-                + "<h2>" + esc(a.nick != null && !a.nick.isEmpty() ? a.nick : a.name) + " " + from + " 至 " + to.minusDays(1) + "</h2>"
+                + "<h2>" + esc(a.nick != null && !a.nick.isEmpty() ? a.nick : a.name) + " " + from + " 至 "
+                + to.minusDays(1) + "</h2>"
                 + "<p>签到 " + checkins + " 天</p><p>完成任务 " + tasks + " 次</p><p>上报事件 " + reports + " 条</p>"
                 + "<p>获得积分 " + score + "</p></body></html>");
     }

@@ -1,3 +1,6 @@
+// Stand-in for the volunteer app's backend (utils/API.java BASE_URL, https://www.volunteer-service.example),
+// which cannot be reached from here; a small working replacement written from the app's callers.
+// This file: the Alibaba OSS bucket the app uploads media to.
 package server.volunteer;
 
 import com.sun.net.httpserver.Headers;
@@ -45,10 +48,6 @@ final class ObjectStore {
 
     boolean has(String key) {
         return objects.containsKey(key);
-    }
-
-    StoredObject get(String key) {
-        return objects.get(key);
     }
 
     /** Handles a request under /<bucket>/; the caller holds the store's lock. */
@@ -149,12 +148,14 @@ final class ObjectStore {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(c.accessKeySecret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            expected = Base64.getEncoder().encodeToString(mac.doFinal(toSign.toString().getBytes(StandardCharsets.UTF_8)));
+            byte[] sig = mac.doFinal(toSign.toString().getBytes(StandardCharsets.UTF_8));
+            expected = Base64.getEncoder().encodeToString(sig);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
         if (!expected.equals(signature)) {
-            return error(403, "SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided.");
+            return error(403, "SignatureDoesNotMatch",
+                    "The request signature we calculated does not match the signature you provided.");
         }
         return null;
     }

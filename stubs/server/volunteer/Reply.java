@@ -1,3 +1,6 @@
+// Stand-in for the volunteer app's backend (utils/API.java BASE_URL, https://www.volunteer-service.example),
+// which cannot be reached from here; a small working replacement written from the app's callers.
+// This file: replies.
 package server.volunteer;
 
 import com.google.gson.Gson;

@@ -1,3 +1,6 @@
+// Stand-in for the volunteer app's backend (utils/API.java BASE_URL, https://www.volunteer-service.example),
+// which cannot be reached from here; a small working replacement written from the app's callers.
+// This file: the in-memory state and its seed.
 package server.volunteer;
 
 import com.google.gson.Gson;
@@ -216,7 +219,6 @@ final class Store {
         String media;
         long date;
         int like;
-        final Set<Long> likedBy = new TreeSet<>();
     }
 
     static final class Notification {
