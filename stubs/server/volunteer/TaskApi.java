@@ -175,8 +175,8 @@ final class TaskApi {
     }
 
     /**
-     * getMyTaskList by "view": 0 all, 1 current (00/10/11), 2 finished (12/13/14/15),
-     * 3 cancelled or refused (20/30); latest schedule first, pageNum from 1.
+     * getMyTaskList by "view", the app's my-task tabs: 0 all, 1 not started (00/10), 2 under way
+     * (11/12/13), 3 ended (14/15/20/30); latest schedule first, pageNum from 1.
      */
     Reply myTasks(Req req) {
         Store.Account a = s.user(req);
@@ -190,13 +190,13 @@ final class TaskApi {
             boolean in;
             switch (view) {
                 case 1:
-                    in = "00".equals(st) || "10".equals(st) || "11".equals(st);
+                    in = "00".equals(st) || "10".equals(st);
                     break;
                 case 2:
-                    in = "12".equals(st) || "13".equals(st) || "14".equals(st) || "15".equals(st);
+                    in = "11".equals(st) || "12".equals(st) || "13".equals(st);
                     break;
                 case 3:
-                    in = "20".equals(st) || "30".equals(st);
+                    in = "14".equals(st) || "15".equals(st) || "20".equals(st) || "30".equals(st);
                     break;
                 default:
                     in = true;
