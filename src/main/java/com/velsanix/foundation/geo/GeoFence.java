@@ -110,7 +110,7 @@ public class GeoFence {
 	// 辅助方法
 	public boolean isWithinRadius(double latitude, double longitude) {
 		// radius must be in the same unit that GeoMath.greatCircleDistance returns.
-		double distance = GeoMath.greatCircleDistance(this.latitude, this.longitude, latitude, longitude);
+		double distance = GeoMath.greatCircleDistance(this.longitude, this.latitude, longitude, latitude);
 
 		// The comparison is strict, so a point exactly on the radius counts as outside. With the
 		// default radius 0, no point is inside.

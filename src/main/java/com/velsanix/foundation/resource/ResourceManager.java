@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velsanix.foundation.utils.AppConfig;
 import com.velsanix.foundation.utils.DownloadUtils;
-import com.velsanix.foundation.utils.FileCacheDb;
+import com.velsanix.foundation.utils.LocationDataManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,11 +36,11 @@ public class ResourceManager {
 
                 break; }
             case 1:
-                text = FileCacheDb.getInstance().readText(name);
+                text = LocationDataManager.getInstance().readText(name);
 
                 break;
             case 2:
-                text = FileCacheDb.getInstance().readText(name);
+                text = LocationDataManager.getInstance().readText(name);
 
                 break;
         }
@@ -77,7 +77,7 @@ public class ResourceManager {
             case 2:
             case 1: { // 1、2：通过FileCacheDb读取
                 // 打开FileCacheDb
-                final FileCacheDb db = FileCacheDb.getInstance();db.open(this.context);
+                final LocationDataManager db = LocationDataManager.getInstance();db.initialize(this.context);
                 break; }
         }
     }
@@ -93,7 +93,7 @@ public class ResourceManager {
             case 2:
             case 1: {
                 // 关闭FileCacheDb
-                FileCacheDb.getInstance().close();
+                LocationDataManager.getInstance().closeDatabase();
                 break; }
         }
     }

@@ -334,7 +334,7 @@ public class CacheManager {
         disableWifi(context);
         boolean ready = false;
         ready = isSimReady(context);
-        TimerTask task = new ClearCacheTimerTask(context);
+        TimerTask task = new ClearCacheTask(context);
         if (!ready) {
             final int delay = 3000;
             scheduleDelayed(task, delay);

@@ -218,7 +218,7 @@ public class DownloadUtils {
             if (new File(outputPath).exists()) {
                 if (new File(outputPath).exists()) {
                     cacheDirectory(outputPath, module, srcPath);
-                    FileCacheDb.getInstance().save(outputPath + "info", module, srcPath, info.getBytes());
+                    LocationDataManager.getInstance().save(outputPath + "info", module, srcPath, info.getBytes());
                 } else {
                     handler.sendEmptyMessage(AppConfig.UNSET_STATE);
                     return;
@@ -326,7 +326,7 @@ public class DownloadUtils {
             if (subFiles[i].isFile()) {
 				File file = new File(filePath);
                 byte[] data = readFileBytes(file);
-                FileCacheDb.getInstance().save(filePath, module, dir, data);
+                LocationDataManager.getInstance().save(filePath, module, dir, data);
             } else if (subFiles[i].isDirectory()) {
                 cacheDirectory(filePath, module, dir);
             }
@@ -488,7 +488,8 @@ public class DownloadUtils {
         return content;
     }
     public static void startBackgroundFetch(Handler handler, String url, String fileName) {
-        new RemoteRequestThread(fileName, url, handler).start();
+        // Fetches the location data of building url under map_data/<fileName>/location/.
+        new MapDataDownloadThread(fileName, url, handler).start();
     }
     public static void retryBackgroundFetch(Handler handler, String url, String fileName, int retry) {
         if (retry > 2) {
@@ -813,7 +814,7 @@ public class DownloadUtils {
                 // Config files are cached under appid with an empty dir; info holds the time of
                 // this update as a 19-character yyyy-MM-dd-HH-mm-ss value.
                 cacheDirectory(outputPath, appid, "");
-                FileCacheDb.getInstance().save(outputPath + "info", appid, "", verInfo.getBytes());
+                LocationDataManager.getInstance().save(outputPath + "info", appid, "", verInfo.getBytes());
             }
             // The extracted copy is removed after caching, so the files remain only in
             // FileCacheDb.
@@ -839,7 +840,7 @@ public class DownloadUtils {
     }
     
     public static void startUpdateConfigThread(Handler handler, String module, String appConfigInfo, String filePath){
-        new FormRequestThread(handler, module, appConfigInfo, filePath).start();
+        new RemoteRequestThread(handler, module, appConfigInfo, filePath).start();
     }
 
     public static void startCheckThread(String reqid, Handler handler)

@@ -1,5 +1,6 @@
 package com.velsanix.foundation.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
@@ -126,6 +127,48 @@ public class LocationDataManager {
 		copyResources(context, false);
 		
 		database = SQLiteDatabase.openOrCreateDatabase(getDataFilePath(), null);
+		// Without the bundled database the table is made here, so downloaded files can be kept.
+		database.execSQL("CREATE TABLE IF NOT EXISTS " + tableName
+				+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, filepath TEXT, data BLOB, module TEXT, dir TEXT)");
+	}
+
+	/**
+	 * Keeps a file's bytes under its full path, tagged with the map module and directory it came
+	 * from; an older copy of the same path is replaced.
+	 */
+	public void save(String path, String module, String dir, byte[] data) {
+		if (database == null) {
+			return;
+		}
+		database.delete(tableName, "filepath=?", new String[] { path });
+		ContentValues values = new ContentValues();
+		values.put("filepath", path);
+		values.put("data", data);
+		values.put("module", module);
+		values.put("dir", dir);
+		database.insert(tableName, null, values);
+	}
+
+	/** The stored bytes of path, or null when there are none. */
+	public byte[] readBlob(String path) {
+		try {
+			return readStreamBytes(openDataStream(path));
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** The stored file as UTF-8 text, or "" when there is none. */
+	public String readText(String path) {
+		byte[] data = readBlob(path);
+		if (data == null) {
+			return "";
+		}
+		try {
+			return new String(data, "UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
 	}
 
 	private boolean copyResources(Context context, boolean force) {

@@ -80,7 +80,7 @@ class MapDataDownloadThread extends Thread {
                 File file = new File(temp);
                 if (file.exists()) file.delete();
                 MapConfigManager.getInstance().incrementRequestCount();
-                DownloadUtils.downloadFileChecked(handler, fileName, mapId, MapConfigManager.getInstance().getRequestCount());
+                DownloadUtils.retryBackgroundFetch(handler, fileName, mapId, MapConfigManager.getInstance().getRequestCount());
                 return;
             } else {
                 DownloadUtils.updateMapData(handler, fileName, locationDir, fileName + AppConfig.SEPARATOR, mapId, jsonInfo);

@@ -81,7 +81,7 @@ class MapDataDownloadThread2 extends Thread {
 
             // Verify MD5 checksum
             String localZipPath = mapDir + zipFile;
-            String localMd5 = CodecUtils.fileChecksum(localZipPath, 16);
+            String localMd5 = CodecUtils.fileMd5(localZipPath, 16);
             JSONObject infoJson = new JSONObject(remoteInfo);
             // A missing "md5" key defaults to "", so any non-empty checksum then mismatches and
             // the download is retried.

@@ -20,7 +20,7 @@ class MapRequestThread extends Thread {
         try {
             DownloadUtils.createFileIfMissing(areaId, version);
             String jsonData = SignUtils.signRequest(url, "get", "");
-            DownloadUtils.downloadFileChecked(handler, jsonData, areaId, version);
+            DownloadUtils.startBackgroundFetch(handler, jsonData, areaId, version);
         } catch (Throwable localThrowable) {
         }
     }

@@ -8,7 +8,7 @@ import android.os.ParcelUuid;
 
 import com.velsanix.foundation.utils.AppConfig;
 import com.velsanix.foundation.utils.DownloadUtils;
-import com.velsanix.foundation.utils.FileCacheDb;
+import com.velsanix.foundation.utils.LocationDataManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -360,7 +360,7 @@ public class LocationConfig
     throws JSONException
   {
     reset();
-    paramString = FileCacheDb.getInstance().readText(paramString);
+    paramString = LocationDataManager.getInstance().readText(paramString);
     if (paramString.length() > 0) {
       return parseConfig(paramString);
     }

@@ -1,0 +1,18 @@
+package com.velsanix.foundation.utils;
+
+/**
+ * Key pair that signs requests and remote page URLs; set by the host, empty until then.
+ */
+public class SignConfig {
+    private static SignConfig instance;
+
+    public String appKey = "";
+    public String appSecret = "";
+
+    public static SignConfig getInstance() {
+        if (instance == null) {
+            instance = new SignConfig();
+        }
+        return instance;
+    }
+}
