@@ -45,6 +45,7 @@ public class AppConfig {
     /** Device id reply of the track-login server; empty until it has answered. */
     public String captureResult = "";
 
+    private Context context = null;
     private String indoorNaviDir = "";
     private String configUrl = "";
     private String mapDataUrl = "";
@@ -65,6 +66,7 @@ public class AppConfig {
      * private files directory when there is no external storage.
      */
     public void init(Context context) {
+        this.context = context.getApplicationContext();
         File base = context.getExternalFilesDir(null);
         if (base == null) {
             base = context.getFilesDir();
@@ -84,6 +86,11 @@ public class AppConfig {
         autoNavigation = Boolean.parseBoolean(settings.getProperty("autoNavigation", String.valueOf(autoNavigation)));
         webDebug = Boolean.parseBoolean(settings.getProperty("webDebug", String.valueOf(webDebug)));
         captureActivity = settings.getProperty("captureActivity", captureActivity);
+    }
+
+    /** The application context given to init; null before. */
+    public Context getContext() {
+        return context;
     }
 
     /** Ends with a separator once init has run; "" before. */

@@ -884,12 +884,12 @@ public class DownloadUtils {
         handler.sendEmptyMessage(AppConfig.ERROR_NETWORK);
     }	
 	
-	public byte[] truncateBytes(byte[] buffer, int numOfBytes) 
+	public static byte[] truncateBytes(byte[] buffer, int numOfBytes) 
 	{
 		// Returns the first numOfBytes bytes, zero-padded when the buffer is shorter.
 		return copyRange(buffer, 0, numOfBytes);
 	}
-	public byte[] copyRange(byte[] buffer, int start, int end)
+	public static byte[] copyRange(byte[] buffer, int start, int end)
 	{
 		// An end below start throws NegativeArraySizeException here.
 		byte[] newBytes = new byte[end - start];

@@ -44,7 +44,8 @@ public class MapConfigManager {
      * appended), trackLoginUrl, trackServer, trackServerPort, appKey, appSecret, routeService,
      * searchUrl, dataDir, sensorLogFile, replaySensorLog, simulatorEnabled, ttsEnabled, provider,
      * version, serverUrl, buildingListUrl, detailRouteUrl, poiDetailUrl, sharePositionGroupUrl,
-     * dxttsServerUrl, dxttsAppId, dxttsAppKey, dxttsApiSecret, dxttsVersion. dataDir defaults to
+     * dxttsServerUrl, dxttsAppId, dxttsAppKey, dxttsApiSecret, dxttsVersion, fingerServerUrl (base
+     * of the fingerprint version and download requests). dataDir defaults to
      * "map_data/<appKey>/" under AppConfig's storage root.
      */
     public void load(Properties values) {
@@ -121,6 +122,10 @@ public class MapConfigManager {
 
     public String getPoiDetailUrl() {
         return get("poiDetailUrl");
+    }
+
+    public String getFingerServerUrl() {
+        return get("fingerServerUrl");
     }
 
     public String getSharePositionGroupUrl() {

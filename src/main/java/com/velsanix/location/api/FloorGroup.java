@@ -1,5 +1,7 @@
 package com.velsanix.location.api;
 
+import com.velsanix.foundation.utils.FloorInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -7,8 +7,7 @@ import com.velsanix.foundation.utils.GeoMath;
 import com.velsanix.foundation.utils.MapConfigManager;
 import com.velsanix.location.engine.LocationResultLogger;
 import com.velsanix.location.entity.JniWorldPoint;
-import com.velsanix.location.entity.LocationResult;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.lang.ref.WeakReference;
 
@@ -50,7 +49,7 @@ class LocationMessageHandler
       // 222 hands the listener a new LocationState in its reset state.
       case 222: 
       {
-        LocationResult localLocationResult = (LocationResult)paramMessage.obj;
+        LocationState localLocationResult = (LocationState)paramMessage.obj;
         LocationState localLocationState = new LocationState();
         localDXIntegratedLocationManager.mLocationListener.onLocationChanged(localLocationState);
         return;
@@ -59,8 +58,8 @@ class LocationMessageHandler
       // The listener receives the same object on every update.
       case 210: 
       {
-        LocationResult localLocationResult = (LocationResult)paramMessage.obj;
-        JniWorldPoint localJniWorldPoint = localDXIntegratedLocationManager.mRouteMatcher.matchLocation(localLocationResult.localX, localLocationResult.localY, localLocationResult.floor, localLocationResult.mode, localLocationResult.heading, localLocationResult.timestamp);
+        LocationState localLocationResult = (LocationState)paramMessage.obj;
+        JniWorldPoint localJniWorldPoint = localDXIntegratedLocationManager.mRouteMatcher.matchLocation(localLocationResult.longitude, localLocationResult.latitude, localLocationResult.floor, localLocationResult.positionMode, localLocationResult.heading, System.currentTimeMillis());
         LocationState localLocationState = localDXIntegratedLocationManager.mLocationResult;
         double d1 = localJniWorldPoint.x;
         double d2 = localJniWorldPoint.y;
@@ -75,8 +74,8 @@ class LocationMessageHandler
         localLocationState.resultName = localLocationResult.resultName;
         // routeX/routeY keep the engine's local coordinates from before matching. rawX/rawY keep
         // the matched x and y.
-        localLocationState.routeX = localLocationResult.localX;
-        localLocationState.routeY = localLocationResult.localY;
+        localLocationState.routeX = localLocationResult.longitude;
+        localLocationState.routeY = localLocationResult.latitude;
         localLocationState.rawX = d1;
         localLocationState.rawY = d2;
         localLocationState.sourceType = 1;
@@ -84,7 +83,7 @@ class LocationMessageHandler
         localDXIntegratedLocationManager.mLocationListener.onLocationChanged(localLocationState);
         // Results are recorded only when the configured log level is 10 or higher.
         if (MapConfigManager.getInstance().getLogLevel() >= 10) {
-          LocationResultLogger.getInstance().record(localLocationState, 0);
+          LocationResultLogger.getInstance().logResult(localLocationState, 0);
         }
         return;
       }
@@ -95,7 +94,7 @@ class LocationMessageHandler
     catch (Throwable localThrowable)
     {
       // Any throwable, including a failed cast of obj, is logged here and not rethrown.
-      Logger.logError(localThrowable);
+      DebugLog.logException(localThrowable);
     }
   }
 }

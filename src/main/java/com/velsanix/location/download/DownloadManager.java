@@ -6,13 +6,13 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.autonavi.indoor.location.JNIWrapper;
 import com.velsanix.location.constant.Configuration;
 import com.velsanix.location.constant.NetworkType;
 import com.velsanix.location.constant.SegmentSize;
 import com.velsanix.location.entity.BleDeviceRecord;
 import com.velsanix.location.entity.MacInfoList;
-import com.velsanix.location.util.Logger;
+import com.velsanix.location.locator.JNIWrapper;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -96,12 +96,12 @@ public class DownloadManager
      */
     public static String dumpState(String buildingId)
     {
-        if (Logger.isDebug())
+        if (DebugLog.isEnabled())
         {
-            Logger.log("DebugString");
+            DebugLog.log("DebugString");
             return "";
         }
-        Logger.log("mInstance=" + sInstance);
+        DebugLog.log("mInstance=" + sInstance);
         StringBuffer stringBuffer = new StringBuffer();
         if (sInstance == null)
         {
@@ -149,18 +149,18 @@ public class DownloadManager
             }
             for (final DownloadTask data: (ArrayList<DownloadTask>) sInstance.waitingTasks)
             {
-                Logger.log(data.toString());
+                DebugLog.log(data.toString());
                 stringBuffer.append("\n" + data);
             }
             for (final DownloadTask data: (ArrayList<DownloadTask>) sInstance.runningTasks)
             {
-                Logger.log(data.toString());
+                DebugLog.log(data.toString());
                 stringBuffer.append("\n" + data);
             }
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
             stringBuffer.append("\n" + t.toString());
         }
         return stringBuffer.toString();
@@ -175,7 +175,7 @@ public class DownloadManager
                 // The download side marks itself done; teardown happens only if the location side
                 // has already released too.
                 destroyByDownload = true;
-                Logger.log("mDestroyByDownload:" + destroyByDownload + ", mDestroyByLocation:" + destroyByLocation);
+                DebugLog.log("mDestroyByDownload:" + destroyByDownload + ", mDestroyByLocation:" + destroyByLocation);
                 if (destroyByLocation)
                 {
                     if (sInstance != null)
@@ -195,13 +195,13 @@ public class DownloadManager
                     }
                     // Native storage is stopped only on this path, and only once both sides have
                     // released.
-                    JNIWrapper.stopJni(false);
+                    JNIWrapper.stop(false);
                 }
             }
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
         }
     }
 
@@ -216,7 +216,7 @@ public class DownloadManager
             synchronized (DownloadManager.class)
             {
                 destroyByLocation = true;
-                Logger.log("mDestroyByDownload:" + destroyByDownload + ", mDestroyByLocation:" + destroyByLocation);
+                DebugLog.log("mDestroyByDownload:" + destroyByDownload + ", mDestroyByLocation:" + destroyByLocation);
                 if (destroyByDownload)
                 {
                     if (sInstance != null)
@@ -232,14 +232,14 @@ public class DownloadManager
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
         }
         return destroyByDownload;
     }
 
     static void reset()
     {
-        Logger.log("mInstance:" + sInstance + ", mDestroyByDownload:" + destroyByDownload + ", mDestroyByLocation:" + destroyByLocation);
+        DebugLog.log("mInstance:" + sInstance + ", mDestroyByDownload:" + destroyByDownload + ", mDestroyByLocation:" + destroyByLocation);
         if (sInstance != null)
         {
             sInstance.cancel();
@@ -289,14 +289,14 @@ public class DownloadManager
 
     DownloadManager()
     {
-        Logger.log("DownloadManager ctor");
+        DebugLog.log("DownloadManager ctor");
     }
 
     public DownloadResult notifyFinish(Handler handler)
     {
         if (sInstance == null)
         {
-            Logger.log("mInstance == null");
+            DebugLog.log("mInstance == null");
             return DownloadResult.ERROR;
         }
         // Dropping any pending MSG_FINISH means repeated calls leave one queued notification.
@@ -318,7 +318,7 @@ public class DownloadManager
     {
         if (sInstance == null)
         {
-            Logger.log("mInstance == null");
+            DebugLog.log("mInstance == null");
             return DownloadResult.ERROR;
         }
         // A task is dropped only if all of these hold: cancelled, LOW priority, and work type
@@ -333,7 +333,7 @@ public class DownloadManager
         }
         else
         {
-            Logger.log("mCancelDownload=" + cancelled + ", mPriority=" + task.priority +
+            DebugLog.log("mCancelDownload=" + cancelled + ", mPriority=" + task.priority +
                     ", mWorkType=" + task.workType);
         }
         return DownloadResult.OK;
@@ -352,7 +352,7 @@ public class DownloadManager
             // A state other than Downloading is only logged; decoding goes on.
             if (task.buildingFinger.versionStatus != DownloadStatus.Downloading)
             {
-                Logger.log("" + task.buildingFinger.versionStatus);
+                DebugLog.log("" + task.buildingFinger.versionStatus);
             }
             if (task.responseType != ResponseType.RESPONSE_ALL)
             {
@@ -365,7 +365,7 @@ public class DownloadManager
             if (!(task.fingerType == NetworkType.WIFI && action == WIFI_VERSION_ACTION) &&
                 !(task.fingerType == NetworkType.BLE && action == BLE_VERSION_ACTION))
             {
-                Logger.log("action:" + action);
+                DebugLog.log("action:" + action);
                 task.buildingFinger.versionStatus = DownloadStatus.DownloadError;
                 return DownloadResult.ERROR;
             }
@@ -374,7 +374,7 @@ public class DownloadManager
             int status = byteBuffer.getInt();
             if (status != 0)
             {
-                Logger.log("status:" + status);
+                DebugLog.log("status:" + status);
                 task.buildingFinger.versionStatus = DownloadStatus.DownloadError;
                 return DownloadResult.ERROR;
             }
@@ -385,7 +385,7 @@ public class DownloadManager
             // Downloaded, with an empty map and version 0.
             if (online == 0)
             {
-                Logger.log("There is no versioninfos. online:" + online);
+                DebugLog.log("There is no versioninfos. online:" + online);
                 task.buildingFinger.versionStatus     = DownloadStatus.Downloaded;
                 task.buildingFinger.downloadStatusMap.clear();
                 task.buildingFinger.serverVersion      = 0;
@@ -394,7 +394,7 @@ public class DownloadManager
 
             if (online != 1)
             {
-                Logger.log("online:" + online);
+                DebugLog.log("online:" + online);
                 task.buildingFinger.versionStatus = DownloadStatus.DownloadError;
                 return DownloadResult.ERROR;
             }
@@ -402,7 +402,7 @@ public class DownloadManager
             String bid = com.velsanix.location.util.DataUtils.readString(byteBuffer);
             if (!bid.equals(task.buildingId))
             {
-                Logger.log("bid:" + bid + ", mBuildingId:" + task.buildingId);
+                DebugLog.log("bid:" + bid + ", mBuildingId:" + task.buildingId);
                 task.buildingFinger.versionStatus = DownloadStatus.DownloadError;
                 return DownloadResult.ERROR;
             }
@@ -415,7 +415,7 @@ public class DownloadManager
             // the old list.
             if (task.buildingFinger.serverVersion != task.buildingFinger.clientVersion)
             {
-                Logger.log("mClientVersion:" + task.buildingFinger.clientVersion + ", mServerVersion:" + task.buildingFinger.serverVersion);
+                DebugLog.log("mClientVersion:" + task.buildingFinger.clientVersion + ", mServerVersion:" + task.buildingFinger.serverVersion);
                 task.buildingFinger.downloadStatusMap.clear();
             }
             // One byte here, although saveFingerVersion and loadFingerFromDb store sceneId as an
@@ -449,11 +449,11 @@ public class DownloadManager
                 }
             }
 
-            task.data = com.velsanix.location.util.DataUtils.slice(task.data, val_off, byteBuffer.position());
+            task.data = com.velsanix.foundation.utils.DownloadUtils.copyRange(task.data, val_off, byteBuffer.position());
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
             task.buildingFinger.versionStatus = DownloadStatus.DownloadError;
             return DownloadResult.ERROR;
         }
@@ -467,11 +467,11 @@ public class DownloadManager
             // arg2 is 1 for BLE and 2 for WIFI, and obj is the building id. Exceptions such as a
             // null handler are logged and swallowed.
             task.handler.obtainMessage(result, 0, task.fingerType == NetworkType.BLE?1:2, task.buildingId).sendToTarget();
-            Logger.log(task.toString() + ",result:" + result);
+            DebugLog.log(task.toString() + ",result:" + result);
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
         }
         return DownloadResult.OK;
     }
@@ -500,11 +500,11 @@ public class DownloadManager
         try
         {
             task.handler.obtainMessage(result, reason, task.fingerType == NetworkType.BLE?1:2, task.buildingId).sendToTarget();
-            Logger.log(task.toString() + ",result:" + result + ",reason:" + reason);
+            DebugLog.log(task.toString() + ",result:" + result + ",reason:" + reason);
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
         }
         return DownloadResult.OK;
     }
@@ -518,7 +518,7 @@ public class DownloadManager
     {
         if (data.buildingFinger != null)
         {
-            Logger.log("mBuildingFinger had been loaded, task.mBuildingFinger != null");
+            DebugLog.log("mBuildingFinger had been loaded, task.mBuildingFinger != null");
             return DownloadResult.CANCEL;
         }
 
@@ -528,12 +528,12 @@ public class DownloadManager
             data.buildingFinger = fingers.get(data.fingerType);
             if (data.buildingFinger != null)
             {
-                Logger.log(data.buildingFinger.toString());
+                DebugLog.log(data.buildingFinger.toString());
             }
         }
         else if (create)
         {
-            Logger.log("create ");
+            DebugLog.log("create ");
             fingers = new HashMap<NetworkType, BuildingFinger>();
             buildingFingers.put(data.buildingId, fingers);
         }
@@ -542,7 +542,7 @@ public class DownloadManager
         // branch.
         if (data.buildingFinger == null && create)
         {
-            Logger.log("task.mBuildingFinger == null && create");
+            DebugLog.log("task.mBuildingFinger == null && create");
             data.buildingFinger = new BuildingFinger(this);
             fingers.put(data.fingerType, data.buildingFinger);
         }
@@ -551,7 +551,7 @@ public class DownloadManager
 
     public DownloadResult downloadBuilding(String buildingId, int downloadNetwork, Handler handler)
     {
-        Logger.log("download building data:" + buildingId);
+        DebugLog.log("download building data:" + buildingId);
         checkInitialized();
         // Queued ahead of both download tasks on the same FIFO handler, so cached states are
         // marked unloaded and reread from storage before the BLE and WIFI tasks run.
@@ -569,7 +569,7 @@ public class DownloadManager
         {
             if (sInstance == null)
             {
-                Logger.log("mInstance == null");
+                DebugLog.log("mInstance == null");
                 return DownloadResult.ERROR;
             }
             // Clearing these means a later releaseByLocation won't tear down, and new LOW tasks
@@ -577,7 +577,7 @@ public class DownloadManager
             destroyByDownload = false;
             if (TextUtils.isEmpty(buildingId))
             {
-                Logger.log("bid is empty");
+                DebugLog.log("bid is empty");
                 return DownloadResult.ERROR;
             }
 
@@ -593,7 +593,7 @@ public class DownloadManager
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
             return DownloadResult.ERROR;
         }
         return DownloadResult.OK;
@@ -609,12 +609,12 @@ public class DownloadManager
         {
             if (sInstance == null)
             {
-                Logger.log("mInstance == null");
+                DebugLog.log("mInstance == null");
                 return DownloadResult.ERROR;
             }
             if (com.velsanix.location.util.DataUtils.isEmpty(bid))
             {
-                Logger.log("bid is empty:" + bid);
+                DebugLog.log("bid is empty:" + bid);
                 return DownloadResult.ERROR;
             }
             final DownloadTask task = new DownloadTask(this);
@@ -631,7 +631,7 @@ public class DownloadManager
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
             return DownloadResult.ERROR;
         }
         return DownloadResult.OK;
@@ -646,7 +646,7 @@ public class DownloadManager
         {
             throw new IllegalArgumentException("OnlineLocator onlineConfiguration can not be initialized with null");
         }
-        Logger.log("Initialize DownloadManager..." + configuration.describe());
+        DebugLog.log("Initialize DownloadManager..." + configuration.describe());
         this.configuration = configuration;
         waitingTasks = new ArrayList();
         runningTasks = new ArrayList();
@@ -657,7 +657,7 @@ public class DownloadManager
         httpThread  = new HandlerThread("DownloadHttp");
         httpThread.start();
         httpHandler = new Handler(httpThread.getLooper(), httpCallback);
-        Logger.log(" DownloadManager was Initialized");
+        DebugLog.log(" DownloadManager was Initialized");
     }
 
     /**
@@ -666,7 +666,7 @@ public class DownloadManager
      */
     public DownloadResult checkStatus(DownloadTask data)
     {
-        Logger.log("mCheckStatus=" + data.buildingFinger.versionStatus);
+        DebugLog.log("mCheckStatus=" + data.buildingFinger.versionStatus);
         if (data.buildingFinger.versionStatus == DownloadStatus.Downloaded)
         {
             return DownloadResult.OK;
@@ -689,10 +689,10 @@ public class DownloadManager
             data.buildingFinger.versionStatus = DownloadStatus.Downloading;
             data.configKey = getConfigKey(data);
             data.url = DownloadUrls.build(data.buildingId, data.fingerType == NetworkType.WIFI, data.buildingFinger.serverVersion);
-            Logger.log("checkBuildingFinger" + data.toString());
+            DebugLog.log("checkBuildingFinger" + data.toString());
             return DownloadResult.PROGRESS;
         }
-        Logger.log("mServerVersion=" + data.buildingFinger.serverVersion + ", mDownloadNetwork=" + data.network + ", " + com.velsanix.location.util.NetworkUtils.isNetworkAllowed(data.network) + ", " + com.velsanix.location.util.NetworkUtils.getNetworkType());
+        DebugLog.log("mServerVersion=" + data.buildingFinger.serverVersion + ", mDownloadNetwork=" + data.network + ", " + com.velsanix.location.util.NetworkUtils.isNetworkAllowed(data.network) + ", " + com.velsanix.location.util.NetworkUtils.getNetworkType());
         return DownloadResult.CANCEL;
     }
 
@@ -701,7 +701,7 @@ public class DownloadManager
         prepareFinger(data, true);
         loadFingerFromDb(data);
         DownloadResult result = checkStatus(data);
-        Logger.log(data.toString());
+        DebugLog.log(data.toString());
         if (result == DownloadResult.PROGRESS)
         {
             postTask(httpHandler, data);
@@ -733,7 +733,7 @@ public class DownloadManager
         else if (data.buildingFinger.versionStatus != DownloadStatus.Downloading)
         {
             // Reached with NotDownload or DownloadError when no request could start.
-            Logger.log("task.mBuildingFinger.mCheckStatus != DownloadStatus.Downloading :  " + data.buildingFinger.versionStatus);
+            DebugLog.log("task.mBuildingFinger.mCheckStatus != DownloadStatus.Downloading :  " + data.buildingFinger.versionStatus);
             sendResultWithReason(data, 601, DownloadManager.REASON_AUTO);
         }
 
@@ -742,7 +742,7 @@ public class DownloadManager
 
     public DownloadResult clearCache(DownloadTask task)
     {
-        Logger.log(task.toString());
+        DebugLog.log(task.toString());
         Iterator<HashMap<NetworkType, BuildingFinger>> iterator = buildingFingers.values().iterator();
         while (iterator.hasNext())
         {
@@ -754,7 +754,7 @@ public class DownloadManager
                 // versionStatus are left as they are.
                 buildingFinger.loaded = false;
                 buildingFinger.downloadStatusMap.clear();
-                Logger.log(buildingFinger.toString());
+                DebugLog.log(buildingFinger.toString());
             }
         }
         return DownloadResult.OK;
@@ -766,14 +766,14 @@ public class DownloadManager
     public DownloadResult cancel()
     {
         cancelled = true;
-        Logger.log("mCancelDownload=" + cancelled);
+        DebugLog.log("mCancelDownload=" + cancelled);
         return DownloadResult.OK;
     }
 
     public DownloadResult decodeFinger(DownloadTask task)
     {
         decodeFingerData(task);
-        Logger.log(task.toString());
+        DebugLog.log(task.toString());
 
         // Requested macs that the response did not return as Downloaded go back to NotDownload, so
         // they can be picked again.
@@ -813,14 +813,14 @@ public class DownloadManager
             }
             else
             {
-                Logger.log("mRetryTimes:" + task.retryCount);
+                DebugLog.log("mRetryTimes:" + task.retryCount);
             }
             // Sent on every failure, retried or not, with the retry count as the reason.
             sendResultWithReason(task, 603, task.retryCount);
         }
         else
         {
-            Logger.log("DownloadStatus:" + task.buildingFinger.fingerStatus);
+            DebugLog.log("DownloadStatus:" + task.buildingFinger.fingerStatus);
         }
         return DownloadResult.OK;
     }
@@ -831,20 +831,20 @@ public class DownloadManager
         {
             if (DownloadManager.sInstance == null)
             {
-                Logger.log("mInstance == null");
+                DebugLog.log("mInstance == null");
                 return DownloadResult.ERROR;
             }
             DownloadTask task = new DownloadTask(this);
             task.originWorkType    = WorkType.CLEARCACHE;
             task.workType          = task.originWorkType;
             task.priority          = Priority.HIGH;
-            Logger.log(task.toString());
+            DebugLog.log(task.toString());
             postTask(taskHandler, task);
             return DownloadResult.OK;
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
         }
         return DownloadResult.ERROR;
     }
@@ -863,7 +863,7 @@ public class DownloadManager
                 // versions are zeroed and CHECKVERSION reruns at once, without counting a retry.
                 if (data.buildingFinger.clientVersion > data.buildingFinger.serverVersion)
                 {
-                    Logger.log("Finger version confused. Client Version:" + data.buildingFinger.clientVersion + ", Server Version:" + data.buildingFinger.serverVersion);
+                    DebugLog.log("Finger version confused. Client Version:" + data.buildingFinger.clientVersion + ", Server Version:" + data.buildingFinger.serverVersion);
                     data.workType = WorkType.CHECKVERSION;
                     data.buildingFinger.serverVersion = 0;
                     data.buildingFinger.clientVersion = 0;
@@ -900,14 +900,14 @@ public class DownloadManager
             }
             else
             {
-                Logger.log("mRetryTimes:" + data.retryCount);
+                DebugLog.log("mRetryTimes:" + data.retryCount);
             }
-            Logger.log("task.mBuildingFinger.mCheckStatus == DownloadStatus.DownloadError" + data);
+            DebugLog.log("task.mBuildingFinger.mCheckStatus == DownloadStatus.DownloadError" + data);
             sendResultWithReason(data, 601, data.retryCount);
         }
         else
         {
-            Logger.log("CheckStatus:" + data.buildingFinger.versionStatus);
+            DebugLog.log("CheckStatus:" + data.buildingFinger.versionStatus);
         }
         return DownloadResult.OK;
     }
@@ -927,7 +927,7 @@ public class DownloadManager
         {
             return DownloadResult.PROGRESS;
         }
-        Logger.log(data.toString());
+        DebugLog.log(data.toString());
         data.configKey = getConfigKey(data);
         // Example: with the small segment and 10 eligible requested macs, up to 54 more are taken
         // from the map. Enough requested macs can push count to zero or below, which adds none.
@@ -976,7 +976,7 @@ public class DownloadManager
         // gives OK; an empty map gives NOTHING.
         if (macinfos.size() == 0)
         {
-            Logger.log("Nothing to download. Count=" + data.buildingFinger.downloadStatusMap.size() + ", All=" + downloaded);
+            DebugLog.log("Nothing to download. Count=" + data.buildingFinger.downloadStatusMap.size() + ", All=" + downloaded);
             if (!downloaded)
             {
                 return DownloadResult.PROGRESS;
@@ -1017,18 +1017,18 @@ public class DownloadManager
      */
     public DownloadResult decodeFingerData(DownloadTask data)
     {
-        Logger.log("downloadBuildingFingerDecode" + data.toString());
+        DebugLog.log("downloadBuildingFingerDecode" + data.toString());
         try
         {
             if (data.buildingFinger.versionStatus != DownloadStatus.Downloaded || data.buildingFinger.fingerStatus != DownloadStatus.Downloading)
             {
-                Logger.log(data.buildingFinger.versionStatus + "," + data.buildingFinger.fingerStatus);
+                DebugLog.log(data.buildingFinger.versionStatus + "," + data.buildingFinger.fingerStatus);
             }
 
             if (com.velsanix.location.util.DataUtils.isEmpty(data.data))
             {
                 data.buildingFinger.fingerStatus = DownloadStatus.DownloadError;
-                Logger.log("DownloadCode.ERROR");
+                DebugLog.log("DownloadCode.ERROR");
                 return DownloadResult.ERROR;
             }
 
@@ -1037,7 +1037,7 @@ public class DownloadManager
             if (!(data.fingerType == NetworkType.WIFI && action == WIFI_DOWNLOAD_ACTION) &&
                 !(data.fingerType == NetworkType.BLE && action == BLE_DOWNLOAD_ACTION))
             {
-                Logger.log("action:" + action);
+                DebugLog.log("action:" + action);
                 data.buildingFinger.fingerStatus = DownloadStatus.DownloadError;
                 return DownloadResult.ERROR;
             }
@@ -1045,7 +1045,7 @@ public class DownloadManager
             int status = byteBuffer.getInt();
             if (status != 0)
             {
-                Logger.log("status:" + status);
+                DebugLog.log("status:" + status);
                 data.buildingFinger.fingerStatus = DownloadStatus.DownloadError;
                 return DownloadResult.ERROR;
             }
@@ -1055,7 +1055,7 @@ public class DownloadManager
             // A version mismatch is only logged.
             if (serverVersion != data.buildingFinger.serverVersion)
             {
-                Logger.log("version:" + serverVersion + ",task.mBuildingFinger.mServerVersion:" + data.buildingFinger.serverVersion);
+                DebugLog.log("version:" + serverVersion + ",task.mBuildingFinger.mServerVersion:" + data.buildingFinger.serverVersion);
             }
             // Set before the entries are parsed, so a truncated body still counts as Downloaded
             // with whichever entries were complete.
@@ -1063,7 +1063,7 @@ public class DownloadManager
             int count = byteBuffer.getInt();
             if (count == 0)
             {
-                Logger.log("count=" + count);
+                DebugLog.log("count=" + count);
                 return DownloadResult.OK;
             }
 
@@ -1080,7 +1080,7 @@ public class DownloadManager
                 min_len += 5;
                 if (byteBuffer.remaining() < min_len)
                 {
-                    Logger.log("remainging:" + byteBuffer.remaining());
+                    DebugLog.log("remainging:" + byteBuffer.remaining());
                     break;
                 }
                 mac = com.velsanix.location.util.DataUtils.readString(byteBuffer);
@@ -1094,7 +1094,7 @@ public class DownloadManager
                 }
                 else
                 {
-                    Logger.log("remainging:" + byteBuffer.remaining());
+                    DebugLog.log("remainging:" + byteBuffer.remaining());
                     break;
                 }
                 // The value bytes are skipped; only the mac is marked.
@@ -1105,16 +1105,16 @@ public class DownloadManager
             // whole response.
             if (val_end > 0)
             {
-                data.data = com.velsanix.location.util.DataUtils.slice(data.data, val_off, val_end);
+                data.data = com.velsanix.foundation.utils.DownloadUtils.copyRange(data.data, val_off, val_end);
             }
             else
             {
-                Logger.log("to=" + val_end);
+                DebugLog.log("to=" + val_end);
             }
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
             data.buildingFinger.fingerStatus = DownloadStatus.DownloadError;
             return DownloadResult.ERROR;
         }
@@ -1141,7 +1141,7 @@ public class DownloadManager
         {
             sendResultWithReason(data, 603, DownloadManager.REASON_AUTO);
         }
-        Logger.log(data.toString());
+        DebugLog.log(data.toString());
         return result;
     }
 
@@ -1171,10 +1171,10 @@ public class DownloadManager
         prepareFinger(task, true);
         loadFingerFromDb(task);
 
-        Logger.log(task.toString());
+        DebugLog.log(task.toString());
         if (com.velsanix.location.util.DataUtils.isEmpty(task.buildingFinger.downloadStatusMap))
         {
-            Logger.log("DownloadCode.ERROR: task.mBuildingFinger.mDownloadStatusMap isEmpty! There is no fingerprints in local");
+            DebugLog.log("DownloadCode.ERROR: task.mBuildingFinger.mDownloadStatusMap isEmpty! There is no fingerprints in local");
             _ret = DownloadResult.ERROR;
         }
         else
@@ -1207,26 +1207,26 @@ public class DownloadManager
                 if (entry.getValue() == DownloadStatus.Downloaded)
                     ++buildingDownloaded;
             }
-            Logger.log("download progress :" + task.fingerType + ", downloadedCount=" + downloadedCount + "/valideCount=" + downloadAllCount + ", invalidCount=" + invalidCount + ",buildingDownloaded=" + buildingDownloaded + "/allCount=" + task.buildingFinger.downloadStatusMap.size());
+            DebugLog.log("download progress :" + task.fingerType + ", downloadedCount=" + downloadedCount + "/valideCount=" + downloadAllCount + ", invalidCount=" + invalidCount + ",buildingDownloaded=" + buildingDownloaded + "/allCount=" + task.buildingFinger.downloadStatusMap.size());
 
             if (downloadAllCount == 0)
             {
-                Logger.log("findCount == 0");
+                DebugLog.log("findCount == 0");
                 _ret = DownloadResult.NOTHING;
             }
             else if (downloadAllCount < 3)
             {
-                Logger.log("findCount =" + downloadAllCount + "< 3");
+                DebugLog.log("findCount =" + downloadAllCount + "< 3");
                 _ret = DownloadResult.CANCEL;
             }
             else if (downloadedCount*100 < downloadAllCount * ratio)
             {
-                Logger.log("DownloadCode.PARTIAL: findCount=" + downloadAllCount + ", ratio:" + downloadedCount*100 / downloadAllCount +
+                DebugLog.log("DownloadCode.PARTIAL: findCount=" + downloadAllCount + ", ratio:" + downloadedCount*100 / downloadAllCount +
                            " < " + ratio);
                 // Example: with ratio 80, 10 matches and 7 downloaded, 700 < 800 gives PARTIAL.
                 _ret = DownloadResult.PARTIAL;
             }
-            Logger.log("infosCount:" + task.macInfos.size()
+            DebugLog.log("infosCount:" + task.macInfos.size()
                                + ", findCount:" + downloadAllCount
                                + ", downloadedCount:" + downloadedCount
                                + ", ret:" + _ret);
@@ -1241,11 +1241,11 @@ public class DownloadManager
             task.handler.obtainMessage(1605, _ret.ordinal(),
                                     task.fingerType == NetworkType.BLE?1:2, new Object[] {task.macInfos, _ret})
                                 .sendToTarget();
-            Logger.log(task.toString() + ",ret:" + _ret);
+            DebugLog.log(task.toString() + ",ret:" + _ret);
         }
         catch (Throwable t)
         {
-            Logger.log(t);
+            DebugLog.logException(t);
         }
         return DownloadResult.OK;
     }
@@ -1266,9 +1266,9 @@ public class DownloadManager
         }
         instance.buildingFinger.loaded = true;
         instance.buildingFinger.downloadStatusMap.clear();
-        Logger.log("loadBuildingFingerFromSqlite, cleared:" + instance.toString());
+        DebugLog.log("loadBuildingFingerFromSqlite, cleared:" + instance.toString());
 
-        JNIWrapper.startJni(configuration.storagePath, false);
+        JNIWrapper.start(configuration.storagePath, false);
         int type = (instance.fingerType == NetworkType.BLE) ? 1 : 2;
         byte[] buffer = JNIWrapper.jniLoadFingerVersion(type, instance.buildingId);
         // Layout mirrors saveFingerVersion: int version, int sceneId, int (written as 1), int
@@ -1287,8 +1287,8 @@ public class DownloadManager
                 byte value = byteBuffer.get();
                 instance.buildingFinger.downloadStatusMap.put(mac, value > 0 ? DownloadStatus.Downloaded : DownloadStatus.NotDownload);
             }
-            Logger.log("Load maclist from sqlite. count:" + count + ", mFingerType:" + (instance.fingerType == NetworkType.BLE ? "ble" : "wifi"));
-            Logger.log(instance.buildingFinger.toString());
+            DebugLog.log("Load maclist from sqlite. count:" + count + ", mFingerType:" + (instance.fingerType == NetworkType.BLE ? "ble" : "wifi"));
+            DebugLog.log(instance.buildingFinger.toString());
         }
 
         // A non-empty buffer with version 0 and no macs still counts as nothing stored.
@@ -1309,7 +1309,7 @@ public class DownloadManager
         {
             instance.buildingFinger.fingerStatus = DownloadStatus.NotDownload;
         }
-        Logger.log("buffer.length:" + buffer.length);
+        DebugLog.log("buffer.length:" + buffer.length);
         return DownloadResult.ERROR;
     }
 
@@ -1317,10 +1317,10 @@ public class DownloadManager
     {
         if (data == null)
         {
-            Logger.log("task is null,mCancelDownload=" + cancelled);
+            DebugLog.log("task is null,mCancelDownload=" + cancelled);
             return DownloadResult.ERROR;
         }
-        Logger.log(data.toString());
+        DebugLog.log(data.toString());
         if (data.workType == WorkType.DOWNLOADFINGER)
         {
             downloadFingerTask(data);
@@ -1356,26 +1356,26 @@ public class DownloadManager
         }
         else
         {
-            Logger.log(data.toString());
+            DebugLog.log(data.toString());
         }
         return DownloadResult.OK;
     }
 
     public DownloadResult saveFingerToDb(DownloadTask data)
     {
-        Logger.log(data.toString());
-        JNIWrapper.startJni(configuration.storagePath, false);
+        DebugLog.log(data.toString());
+        JNIWrapper.start(configuration.storagePath, false);
         int type = (data.fingerType == NetworkType.BLE) ? 1 : 2;
         // Saves the span that decodeFingerData trimmed. Returns OK only when the native call
         // returns 0.
         int _ret = JNIWrapper.jniSaveFinger(type, data.buildingId, "", data.data);
-        Logger.log("jniSaveFingerVersion:" + _ret);
+        DebugLog.log("jniSaveFingerVersion:" + _ret);
         return _ret == 0 ? DownloadResult.OK : DownloadResult.ERROR;
     }
 
     public DownloadResult saveFingerVersion(DownloadTask data)
     {
-        Logger.log(data.toString());
+        DebugLog.log(data.toString());
         // Writes only a non-negative version that differs from clientVersion.
         if (data.buildingFinger.serverVersion >= 0 && data.buildingFinger.serverVersion != data.buildingFinger.clientVersion)
         {
@@ -1389,7 +1389,7 @@ public class DownloadManager
             // The handler is notified with 509, and the empty list is still saved.
             if (data.buildingFinger.downloadStatusMap.isEmpty())
             {
-                Logger.log("InnerMessageCode.MSG_BUILDING_NOT_SUPPORTED");
+                DebugLog.log("InnerMessageCode.MSG_BUILDING_NOT_SUPPORTED");
                 sendResult(data, 509);
             }
 
@@ -1404,15 +1404,15 @@ public class DownloadManager
                 byte status = (byte) ((entry.getValue() == DownloadStatus.Downloaded) ? 1 : 0);
                 buffer.put(status);
             }
-            JNIWrapper.startJni(configuration.storagePath, false);
-            Logger.log(String.format("正在保存%s MacList到底层Sqlite数据库, size:%d", (data.fingerType == NetworkType.BLE ? "BLE" : "WIFI"), data.buildingFinger.downloadStatusMap.size()));
+            JNIWrapper.start(configuration.storagePath, false);
+            DebugLog.log(String.format("正在保存%s MacList到底层Sqlite数据库, size:%d", (data.fingerType == NetworkType.BLE ? "BLE" : "WIFI"), data.buildingFinger.downloadStatusMap.size()));
             int type = (data.fingerType == NetworkType.BLE) ? 1 : 2;
             // The slice at the current position drops the unused tail of the allocated buffer.
-            int _ret = JNIWrapper.jniSaveFingerVersion(type, data.buildingId, com.velsanix.location.util.DataUtils.slice(buffer.array(), buffer.position()));
-            Logger.log("jniSaveFingerVersion:" + _ret);
+            int _ret = JNIWrapper.jniSaveFingerVersion(type, data.buildingId, com.velsanix.foundation.utils.DownloadUtils.truncateBytes(buffer.array(), buffer.position()));
+            DebugLog.log("jniSaveFingerVersion:" + _ret);
             return _ret == 0 ? DownloadResult.OK : DownloadResult.ERROR;
         }
-        Logger.log("Version:" + data.buildingFinger.serverVersion + ", Ver:" + data.buildingFinger.clientVersion);
+        DebugLog.log("Version:" + data.buildingFinger.serverVersion + ", Ver:" + data.buildingFinger.clientVersion);
         return DownloadResult.ERROR;
     }
 }

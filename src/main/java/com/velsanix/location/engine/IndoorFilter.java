@@ -2,10 +2,10 @@ package com.velsanix.location.engine;
 
 import com.velsanix.location.api.DXIntegratedLocationManager;
 import com.velsanix.location.api.GeoPoint;
-import com.velsanix.location.api.GeofenceRegion;
+import com.velsanix.location.api.Geofence;
 import com.velsanix.location.api.LocationConfig;
 import com.velsanix.location.api.LocationState;
-import com.velsanix.location.util.RssiAverager;
+import com.velsanix.foundation.utils.GeoMath;
 
 /**
  * 室内升级为室外过滤器
@@ -59,7 +59,7 @@ public class IndoorFilter extends StateFilter {
 
             // Fences are looked up by floor number as a string; a floor without a fence never
             // passes.
-            GeofenceRegion fence = LocationConfig.getInstance().geofenceById.get(String.valueOf(result.floor));
+            Geofence fence = LocationConfig.getInstance().geofenceById.get(String.valueOf(result.floor));
             boolean fencePass = false;
             if (null != fence) {
                 GeoPoint goepoint = new GeoPoint();
@@ -79,7 +79,7 @@ public class IndoorFilter extends StateFilter {
         } else {
             GeoPoint centor = LocationConfig.getInstance().center;
             // 中心点距离
-            double dist = RssiAverager.distance(centor.longitude, centor.latitude, result.longitude,
+            double dist = GeoMath.greatCircleDistance(centor.longitude, centor.latitude, result.longitude,
                     result.latitude);
             double range = LocationConfig.getInstance().range;
             double toCenter = dist - range;

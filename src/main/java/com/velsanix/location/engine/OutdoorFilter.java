@@ -2,10 +2,10 @@ package com.velsanix.location.engine;
 
 import com.velsanix.location.api.DXIntegratedLocationManager;
 import com.velsanix.location.api.GeoPoint;
-import com.velsanix.location.api.GeofenceRegion;
+import com.velsanix.location.api.Geofence;
 import com.velsanix.location.api.LocationConfig;
 import com.velsanix.location.api.LocationState;
-import com.velsanix.location.util.RssiAverager;
+import com.velsanix.foundation.utils.GeoMath;
 
 /**
  * 室外升级为室内过滤器
@@ -60,7 +60,7 @@ public class OutdoorFilter extends StateFilter {
 
             // A floor without a fence never passes, and the sample falls back to the default
             // status.
-            GeofenceRegion fence = LocationConfig.getInstance().geofenceById.get(String.valueOf(result.floor));
+            Geofence fence = LocationConfig.getInstance().geofenceById.get(String.valueOf(result.floor));
             boolean fencePass = false;
             if (null != fence) {
                 GeoPoint goepoint = new GeoPoint();
@@ -78,7 +78,7 @@ public class OutdoorFilter extends StateFilter {
         } else {
             GeoPoint centor = LocationConfig.getInstance().center;
             // 中心点距离
-            double dist = RssiAverager.distance(centor.longitude, centor.latitude, result.longitude,
+            double dist = GeoMath.greatCircleDistance(centor.longitude, centor.latitude, result.longitude,
                     result.latitude);
             double range = LocationConfig.getInstance().range;
             double toCenter = dist - range;

@@ -1,10 +1,10 @@
 package com.velsanix.location.engine;
 
 import com.velsanix.location.api.GeoPoint;
-import com.velsanix.location.api.GeofenceRegion;
+import com.velsanix.location.api.Geofence;
 import com.velsanix.location.api.LocationConfig;
 import com.velsanix.location.api.LocationState;
-import com.velsanix.location.util.RssiAverager;
+import com.velsanix.foundation.utils.GeoMath;
 
 /**
  * 定位结果过滤器
@@ -24,14 +24,14 @@ public class ThresholdFilter extends StateFilter {
         // 定位位置是否在中心点范围内
         if (s.getLocationType() == 100) {
             GeoPoint center = LocationConfig.getInstance().center;
-            double dist = RssiAverager.distance(center.longitude, center.latitude, s.longitude, s.latitude) - LocationConfig.getInstance().range - s.accuracy;
+            double dist = GeoMath.greatCircleDistance(center.longitude, center.latitude, s.longitude, s.latitude) - LocationConfig.getInstance().range - s.accuracy;
 
             if (!(dist <= 0))
                 return false;
         }
 
         // A floor without a fence fails even after the distance check has passed.
-        GeofenceRegion fence = LocationConfig.getInstance().geofenceById.get(String.valueOf(s.floor));
+        Geofence fence = LocationConfig.getInstance().geofenceById.get(String.valueOf(s.floor));
         boolean fencePass = false;
         if (null != fence) {
             GeoPoint goepoint = new GeoPoint();

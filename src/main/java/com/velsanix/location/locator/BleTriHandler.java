@@ -8,7 +8,7 @@ import com.velsanix.location.entity.BearingEvent;
 import com.velsanix.location.entity.MacInfoList;
 import com.velsanix.location.entity.SpeedEvent;
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.lang.ref.WeakReference;
 
@@ -33,13 +33,13 @@ class BleTriHandler extends Handler{
 			return;
 		}
 		if (!localIndoorLocator.mIsLocating) {
-			Logger.log("OnlineLocation is not running, can't process any message!please start locating");
+			DebugLog.log("OnlineLocation is not running, can't process any message!please start locating");
 			return;
 		}
 		try {
 			// Codes 714 to 721 reach the outer handlers before the switch.
 			if ((paramMessage.what >= 714) && (paramMessage.what <= 721)) {
-				HandlerUtils.notifyCode(localIndoorLocator.mOutterHandlers, paramMessage.what);
+				HandlerUtils.sendEmptyMessage(localIndoorLocator.mOutterHandlers, paramMessage.what);
 			}
 			int i = paramMessage.what;
 
@@ -49,16 +49,16 @@ class BleTriHandler extends Handler{
 				break;
 			case 503:
 			case 506:
-				Logger.log(new StringBuilder().append("WIFI/BLE Scan Error! set HasScan=false").append(paramMessage.what).toString());
+				DebugLog.log(new StringBuilder().append("WIFI/BLE Scan Error! set HasScan=false").append(paramMessage.what).toString());
 				// With hasScan false, the 1200 timer skips onRequestLocate until a later scan sets
 				// it again.
 				localIndoorLocator.scanErrors = 0;
 				localIndoorLocator.hasScan = false;
-				HandlerUtils.notifyCode(localIndoorLocator.mOutterHandlers, paramMessage.what);
+				HandlerUtils.sendEmptyMessage(localIndoorLocator.mOutterHandlers, paramMessage.what);
 				break;
 			case 212:
-				Logger.log(new StringBuilder().append("WIFI/BLE Scan Error!").append(paramMessage.what).toString());
-				HandlerUtils.notifyCode(localIndoorLocator.mOutterHandlers, paramMessage.what);
+				DebugLog.log(new StringBuilder().append("WIFI/BLE Scan Error!").append(paramMessage.what).toString());
+				HandlerUtils.sendEmptyMessage(localIndoorLocator.mOutterHandlers, paramMessage.what);
 				break;
 			case 101:
 				// obj must be a BearingEvent. A null or other object throws, and the catch below
@@ -75,7 +75,7 @@ class BleTriHandler extends Handler{
 			case 1200:
 				if (localIndoorLocator.mIsLocating) {
 					if (!localIndoorLocator.hasScan) {
-						Logger.log("we have not recived any wifi/ble scan, don't request online locate");
+						DebugLog.log("we have not recived any wifi/ble scan, don't request online locate");
 					} else {
 						// A locate is requested only after a scan has arrived. The timer re-arms
 						// every 2000 ms either way.
@@ -92,7 +92,7 @@ class BleTriHandler extends Handler{
 
 			}
 		} catch (Throwable localThrowable) {
-			Logger.error(localThrowable);
+			DebugLog.logException(localThrowable);
 		}
 	}
 }

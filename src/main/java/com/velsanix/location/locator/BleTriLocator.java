@@ -6,7 +6,7 @@ import android.os.Message;
 import com.autonavi.indoor.location.ILocator;
 import com.velsanix.location.entity.MacInfoList;
 import com.velsanix.location.provider.ProviderManager;
-import com.velsanix.navigation.location.services.main.offline.LocalizationHandler;
+import com.velsanix.navigation.location.services.main.offline.SimulationHandler;
 import com.velsanix.navigation.location.services.main.offline.LocationEvaluator;
 
 /**
@@ -52,7 +52,7 @@ public class BleTriLocator extends ILocator {
 
     /**
      * Must run before start: applyConfig reads the context assets, and start uses provider. The
-     * config options are set before LocalizationHandler.initialize.
+     * config options are set before SimulationHandler.initialize.
      */
     public int init(final Context context,
                     final ProviderManager provider) {
@@ -61,7 +61,7 @@ public class BleTriLocator extends ILocator {
 
         applyConfig();
 
-        LocalizationHandler.initialize("");
+        SimulationHandler.initialize("");
         return 0;
     }
 
@@ -111,17 +111,17 @@ public class BleTriLocator extends ILocator {
 
     @Override
     public boolean start() {
-        LocalizationHandler.launch();
+        SimulationHandler.launch();
         // Each getProvider result is used without a null check, so gps, wifi, wifi_ap, ble and ped
         // must all be registered.
-        provider.getProvider("gps").setEnabled(true);
+        provider.getProvider("gps").setActive(true);
 
-        provider.getProvider("wifi").setEnabled(true);
-        provider.getProvider("wifi_ap").setEnabled(false);
+        provider.getProvider("wifi").setActive(true);
+        provider.getProvider("wifi_ap").setActive(false);
 
-        provider.getProvider("ble").setEnabled(true);
+        provider.getProvider("ble").setActive(true);
 
-        provider.getProvider("ped").setEnabled(true);
+        provider.getProvider("ped").setActive(true);
         return true;
     }
 

@@ -15,17 +15,17 @@ import com.velsanix.location.api.LocationConfig;
 import com.velsanix.location.api.LocationState;
 import com.velsanix.location.constant.Configuration;
 import com.velsanix.location.engine.FilterListener;
+import com.velsanix.location.engine.IndoorFilter;
 import com.velsanix.location.engine.ListenerHub;
-import com.velsanix.location.engine.ResultDispatcher;
+import com.velsanix.location.engine.StateFilter;
 import com.velsanix.location.entity.BearingEvent;
 import com.velsanix.location.entity.GpsEvent;
-import com.velsanix.location.entity.LocationResult;
 import com.velsanix.location.entity.MacInfoList;
 import com.velsanix.location.provider.LocationProvider;
 import com.velsanix.location.provider.LocationStatus;
 import com.velsanix.location.provider.ProviderManager;
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 import com.velsanix.navigation.location.services.main.offline.LocationEvaluator;
 
 /**
@@ -65,7 +65,7 @@ public class IndoorLocator extends ILocator implements FilterListener {
     OnlineLocationHandler providerListener = null;
     ListenerHub listenerHub = null;
 
-    ResultDispatcher resultDispatcher = null;
+    StateFilter resultDispatcher = null;
 
     /**
      * Evaluated when the instance is constructed, so AppConfig must be ready before the first
@@ -99,7 +99,7 @@ public class IndoorLocator extends ILocator implements FilterListener {
         this.providerManager = providerManager2;
         this.listenerHub = new ListenerHub();
         this.listenerHub.setListener(this);
-        this.resultDispatcher = new ResultDispatcher();
+        this.resultDispatcher = new IndoorFilter();
         this.resultDispatcher.setListener(this);
         this.providerListener = new OnlineLocationHandler(this, this);
         return 0;
@@ -115,13 +115,13 @@ public class IndoorLocator extends ILocator implements FilterListener {
         if (isLocating()) {
             this.angle = bearing;
 
-            WorldPoint p = com.autonavi.indoor.location.JNIWrapper.jniLocGetLocationResult();
+            WorldPoint p = JNIWrapper.jniLocGetLocationResult();
             // A layerId above -100 is taken as a fix. Anything else skips output but still reaches
             // the error check below.
             if (p.layerId > -100) {
-                Logger.log("offline success: WP : x = " + p.x + ",p.y = " + p.y + ",layer = " + p.layerId + ", angle:" + bearing);
+                DebugLog.log("offline success: WP : x = " + p.x + ",p.y = " + p.y + ",layer = " + p.layerId + ", angle:" + bearing);
                 if (!this.firstFixLogged) {
-                    Logger.log(String.format("初次定位耗时:%d", (System.currentTimeMillis() - this.startTime) / 1000));
+                    DebugLog.log(String.format("初次定位耗时:%d", (System.currentTimeMillis() - this.startTime) / 1000));
                     this.firstFixLogged = true;
                 }
                 this.lastLocTime = currentTime;
@@ -180,8 +180,8 @@ public class IndoorLocator extends ILocator implements FilterListener {
      * and positionMode are not copied.
      */
     @Override
-    public void notifyResult(LocationState locationState) {  //定位成功，返回定位数据
-        LocationResult result = new LocationResult();
+    public void onLocation(LocationState locationState) {  //定位成功，返回定位数据
+        LocationState result = new LocationState();
         result.longitude = locationState.longitude;
         result.latitude = locationState.latitude;
         result.floor = locationState.floor;
@@ -198,17 +198,17 @@ public class IndoorLocator extends ILocator implements FilterListener {
         // to the native side.
         StringBuffer scanResult = new StringBuffer();
 
-        for (int i = 0; i < list.count(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             if (i > 0) {
                 scanResult.append("$");
             }
-            scanResult.append(list.macInfos.get(i).mac + "#" + list.macInfos.get(i).rssi);
+            scanResult.append(list.records.get(i).mac + "#" + list.records.get(i).rssi);
         }
 
-        Logger.log("onWiFiScaned and jniLocUpdateScan:" + list.count() + ", " + scanResult.toString());
+        DebugLog.log("onWiFiScaned and jniLocUpdateScan:" + list.size() + ", " + scanResult.toString());
         this.lastScanTime = list.scanTime;
         this.wifiScanned = true;
-        com.autonavi.indoor.location.JNIWrapper.jniLocUpdateScan(scanResult.toString());
+        JNIWrapper.jniLocUpdateScan(scanResult.toString());
     }
 
     public void setIndoorLocType(String type) {
@@ -247,9 +247,9 @@ public class IndoorLocator extends ILocator implements FilterListener {
         if (isLocating()){
             BearingEvent bearingEvent = (BearingEvent) message.obj;
             if (bearingEvent != null) {
-                com.autonavi.indoor.location.JNIWrapper.jniLocUpdateStep(bearingEvent.stepCount, bearingEvent.bearing);
+                JNIWrapper.jniLocUpdateStep(bearingEvent.step, bearingEvent.angle);
             }
-            onOfflineResult(bearingEvent.timestamp, (float) bearingEvent.bearing);
+            onOfflineResult(bearingEvent.time, (float) bearingEvent.angle);
         }
 
     }
@@ -260,11 +260,11 @@ public class IndoorLocator extends ILocator implements FilterListener {
      */
     public void onGpsData(Message message) {
         GpsEvent gpsEvent = (GpsEvent) message.obj;
-        Logger.log("onGPSDataUpdate:" + gpsEvent.longitude + ", " + gpsEvent.latitude + ",acc:" + gpsEvent.accuracy);
+        DebugLog.log("onGPSDataUpdate:" + gpsEvent.longitude + ", " + gpsEvent.latitude + ",acc:" + gpsEvent.accuracy);
 
         this.listenerHub.updateGps(gpsEvent.longitude, gpsEvent.latitude, gpsEvent.accuracy, gpsEvent.positionMode);
 
-        LocationResult result = new LocationResult();
+        LocationState result = new LocationState();
         result.longitude =  gpsEvent.longitude;
         result.latitude =  gpsEvent.latitude;
         result.floor = 0;
@@ -400,7 +400,7 @@ public class IndoorLocator extends ILocator implements FilterListener {
         unregisterListener(this.listenerHub.locatorListener);
 
 
-        this.mIsLocating = true;
+        this.mIsLocating = false;
         this.mIsEnable = false;
     }
 }

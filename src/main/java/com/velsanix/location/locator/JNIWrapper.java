@@ -1,7 +1,7 @@
 package com.velsanix.location.locator;
 
 import com.autonavi.indoor.entity.WorldPoint;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -92,18 +92,18 @@ public class JNIWrapper {
         // attempted.
         try {
             System.loadLibrary("gnustl_shared");
-            Logger.log("System.loadLibrary: gnustl_shared");
+            DebugLog.log("System.loadLibrary: gnustl_shared");
         } catch (Throwable e) {
-            Logger.logError(e);
+            DebugLog.logException(e);
         }
         try {
             System.loadLibrary("indoorlocation_wifi");
-            Logger.log("System.loadLibrary:indoorlocation_wifi");
+            DebugLog.log("System.loadLibrary:indoorlocation_wifi");
             // Runs only after indoorlocation_wifi has loaded. Native debug is on exactly when
             // Logger is not in release mode.
-            jniSetDebug(!Logger.isRelease());
+            jniSetDebug(!!DebugLog.isEnabled());
         } catch (Throwable e) {
-            Logger.logError(e);
+            DebugLog.logException(e);
         }
     }
 
@@ -111,7 +111,7 @@ public class JNIWrapper {
         int result = jniSaveFinger(buildingType, bdid, fingerVersion, byteBuffer);
         // A non-zero result means the save failed. It is logged and returned unchanged.
         if (result != 0) {
-            Logger.log("保存指纹数据到Sqlite失败");
+            DebugLog.log("保存指纹数据到Sqlite失败");
         }
         return result;
     }
@@ -128,7 +128,7 @@ public class JNIWrapper {
             primaryHold = false;
         }
         jniStart(binFilePath);
-        Logger.log("jniStart:" + binFilePath);
+        DebugLog.log("jniStart:" + binFilePath);
         return 0;
     }
 
@@ -163,8 +163,8 @@ public class JNIWrapper {
         for (int i = 0; i < j; i++)
         {
             LocatorData lr = new LocatorData();
-            lr.x = localByteBuffer.getFloat();
-            lr.y = localByteBuffer.getFloat();
+            lr.xCoord = localByteBuffer.getFloat();
+            lr.yCoord = localByteBuffer.getFloat();
             lr.heading = localByteBuffer.getFloat();
             lr.score = localByteBuffer.getFloat();
             lr.floor = localByteBuffer.getInt();

@@ -40,11 +40,11 @@ class LocatingHandler extends Handler {
             // reads it for throttling.
             this.owner.configuration = builder.build();
             DownloadManager.getInstance().init(this.owner.configuration);
-            DownloadManager.getInstance().downloadBuilding(this.owner.sceneId,0, this.owner.providerListener);
+            DownloadManager.getInstance().downloadBuilding(this.owner.buildingId,0, this.owner.providerListener);
             // startJni runs with the built data path before jniLocStart selects the scene and
             // location mode.
-            com.autonavi.indoor.location.JNIWrapper.startJni(this.owner.configuration.dataPath, true);
-            com.autonavi.indoor.location.JNIWrapper.jniLocStart(this.owner.sceneId, LocationStatus.getInstance().getLocationMode(), true);
+            JNIWrapper.start(this.owner.configuration.dataPath, true);
+            JNIWrapper.jniLocStart(this.owner.sceneId, LocationStatus.getInstance().getLocationMode(), true);
         } else if (msg.what == AppConfig.STATUS_DONE) {
         }
     }

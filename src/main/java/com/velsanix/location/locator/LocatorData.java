@@ -9,5 +9,6 @@ public class LocatorData {
 	public double xCoord;
 	public double yCoord;
 	public double zCoord;
+	public double score;
 	public String label;
 }

@@ -13,16 +13,16 @@ import com.velsanix.location.api.LocationConfig;
 import com.velsanix.location.api.LocationState;
 import com.velsanix.location.constant.Configuration;
 import com.velsanix.location.engine.FilterListener;
-import com.velsanix.location.engine.ResultDispatcher;
+import com.velsanix.location.engine.IndoorFilter;
+import com.velsanix.location.engine.StateFilter;
 import com.velsanix.location.entity.BearingEvent;
-import com.velsanix.location.entity.LocationResult;
 import com.velsanix.location.provider.LocationProvider;
 import com.velsanix.location.provider.LocationStatus;
 import com.velsanix.location.provider.ProviderManager;
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 import com.velsanix.navigation.location.common.PositionResult;
-import com.velsanix.navigation.location.services.main.offline.LocalizationHandler;
+import com.velsanix.navigation.location.services.main.offline.SimulationHandler;
 import com.velsanix.navigation.location.services.main.offline.LocationEvaluator;
 
 /**
@@ -62,7 +62,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
     long outputIntervalMs = 1000;
     Configuration configuration = null;
 
-    ResultDispatcher positionSink = null;
+    StateFilter positionSink = null;
 
     float angle = 0;
     ProviderManager providers = null;
@@ -111,12 +111,12 @@ public class OfflineLocator extends ILocator implements FilterListener{
         this.providers = provider;
 
         handler = new OfflineLocatorHandler(this, this);
-        positionSink = new ResultDispatcher();
+        positionSink = new IndoorFilter();
         positionSink.setListener(this);
 
         applyConfig();
 
-        LocalizationHandler.initialize("");
+        SimulationHandler.initialize("");
         return 0;
     }
 
@@ -129,13 +129,13 @@ public class OfflineLocator extends ILocator implements FilterListener{
         PositionResult localPositionResult = LocationEvaluator.getLocalizationResultFlatBuffer(0);
         // A layer above -1 marks a fix. Anything else is reported to the outer handlers as code
         // 1801 with value 0.
-        if (localPositionResult.layer > -1.0D) {
-            Logger.log(new StringBuilder().append("offline success: WP : x = ").append(localPositionResult.x).append(",p.y = ").append(localPositionResult.y).append(",layer = ").append(localPositionResult.layer).append(", angle:").append(paramFloat).toString());
+        if (localPositionResult.floor > -1.0D) {
+            DebugLog.log(new StringBuilder().append("offline success: WP : x = ").append(localPositionResult.x).append(",p.y = ").append(localPositionResult.y).append(",layer = ").append(localPositionResult.floor).append(", angle:").append(paramFloat).toString());
 
             long deltaT = System.currentTimeMillis() - startTime;
 
             if (!this.firstFixLogged) {
-                Logger.log(String.format("初次定位耗时:%d", Long.valueOf(deltaT / 1000)));
+                DebugLog.log(String.format("初次定位耗时:%d", Long.valueOf(deltaT / 1000)));
                 this.firstFixLogged = true;
             }
 
@@ -149,7 +149,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
 
                 // The layer is truncated to an integer level for the geofence name lookup, e.g.
                 // 2.7 gives level 2.
-                int levelFromV2 = new Double(localPositionResult.layer).intValue();
+                int levelFromV2 = new Double(localPositionResult.floor).intValue();
                 LocationState localLocationState = new LocationState();
                 // The state stays invalid while its fields are filled and is marked valid only
                 // once they are complete.
@@ -170,7 +170,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
             }
         } else {
             // report location fail
-            HandlerUtils.notifyObject(mOutterHandlers, 1801, 0);
+            HandlerUtils.sendMessage(mOutterHandlers, 1801, 0);
         }
 
 
@@ -188,7 +188,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
                 if (err != 0) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("errno", err);
-                    HandlerUtils.notifyObject(mOutterHandlers, 1109, bundle);
+                    HandlerUtils.sendMessage(mOutterHandlers, 1109, bundle);
                 }
             }
         }
@@ -205,29 +205,28 @@ public class OfflineLocator extends ILocator implements FilterListener{
     }
 
     @Override
-    public void onOnlineResult(LocationState state) {
+    public void onLocation(LocationState state) {
         if (this.bdid != state.resultId) {
             this.bdid = state.resultId;
-            LocalizationHandler.stop();
-            LocalizationHandler.shutdown();
+            SimulationHandler.stop();
+            SimulationHandler.shutdown();
             // The option is set between shutdown and launch, so the relaunched engine starts with
             // the new building id.
             LocationEvaluator.setConfigOptionsText("main", "bdid", this.bdid);
-            LocalizationHandler.launch();
-            LocalizationHandler.start();
+            SimulationHandler.launch();
+            SimulationHandler.start();
         }
-        LocationResult result = new LocationResult();
+        LocationState result = new LocationState();
 
         result.longitude = state.longitude;
         result.latitude = state.latitude;
 
-        result.altitude = 0;
         result.accuracy = ((float) state.accuracy);
         result.angle = state.angle;
         result.sourceType = 1;
         result.resultId = state.resultId;
         result.resultName = state.resultName;
-        HandlerUtils.notifyLocation(mOutterHandlers, false, result, "");
+        HandlerUtils.sendLocation(mOutterHandlers, false, result, "");
     }
 
     public void switchMapData(Message msg) {
@@ -237,7 +236,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
             // bdid is updated before the download starts because MapDataHandler builds the config
             // path from it.
             this.bdid = localGeoFence.getName();
-            DownloadUtils.downloadMapData(new MapDataHandler(this, str), this.bdid, str);
+            DownloadUtils.startBackgroundFetch(new MapDataHandler(this, str), this.bdid, str);
         }
     }
 
@@ -249,7 +248,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
             BearingEvent stepEvent = (com.velsanix.location.entity.BearingEvent) msg.obj;
 
             if (stepEvent != null) {
-                Logger.log(new StringBuilder().append("AddStepAngle, step").append(stepEvent.step).append(" angle:").append(stepEvent.angle).append("time:").append(stepEvent.time).toString());
+                DebugLog.log(new StringBuilder().append("AddStepAngle, step").append(stepEvent.step).append(" angle:").append(stepEvent.angle).append("time:").append(stepEvent.time).toString());
                 LocationEvaluator.putPedDataJni(stepEvent.angle, stepEvent.step, stepEvent.time);
             }
 
@@ -260,35 +259,35 @@ public class OfflineLocator extends ILocator implements FilterListener{
 
     @Override
     public boolean start() {
-        LocalizationHandler.launch();
+        SimulationHandler.launch();
 
         LocationProvider positionProvider = providers.getProvider("position");
         // The handler is added before each provider is enabled, and mIsLocating is set before the
         // engine starts, so the handler does not drop the first messages.
-        positionProvider.addHandler(this.handler);
-        positionProvider.setEnabled(true);
+        positionProvider.addListener(this.handler);
+        positionProvider.setActive(true);
 
         LocationProvider providerpedOffline = this.providers.getProvider("ped");
-        providerpedOffline.addHandler(this.handler);
-        providerpedOffline.setEnabled(true);
+        providerpedOffline.addListener(this.handler);
+        providerpedOffline.setActive(true);
 
         mIsLocating = true;
-        LocalizationHandler.start();
+        SimulationHandler.start();
 
         return true;
     }
 
     @Override
     public void stop() {
-        LocalizationHandler.stop();
+        SimulationHandler.stop();
 
         // Each provider is looked up again with a null check, so stop does not throw if one is not
         // registered.
         if (this.providers.getProvider("position") != null) {
-            this.providers.getProvider("position").removeHandler(this.handler);
+            this.providers.getProvider("position").removeListener(this.handler);
         }
         if (this.providers.getProvider("ped") != null) {
-            this.providers.getProvider("ped").removeHandler(this.handler);
+            this.providers.getProvider("ped").removeListener(this.handler);
         }
 
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.lang.ref.WeakReference;
 
@@ -29,14 +29,14 @@ class OfflineLocatorHandler extends Handler {
             return;
         }
         if (!localIndoorLocator.mIsLocating) {
-            Logger.log("OnlineLocation is not running, can't process any message!please start locating");
+            DebugLog.log("OnlineLocation is not running, can't process any message!please start locating");
             return;
         }
 
         try {
             // Codes 714 to 721 are forwarded to the outer handlers before the switch.
             if (msg.what >= 714 && msg.what <= 721) {
-                HandlerUtils.notifyCode(localIndoorLocator.mOutterHandlers, msg.what);
+                HandlerUtils.sendEmptyMessage(localIndoorLocator.mOutterHandlers, msg.what);
             }
 
             switch (msg.what) {
@@ -48,13 +48,13 @@ class OfflineLocatorHandler extends Handler {
                     // building switch starts one more 2000 ms chain.
                     if (localIndoorLocator.mIsLocating) {
                         if (!localIndoorLocator.hasScan) {
-                            Logger.log("we have not recived any wifi/ble scan, don't request online locate");
+                            DebugLog.log("we have not recived any wifi/ble scan, don't request online locate");
                         }
                         sendEmptyMessageDelayed(1200, 2000L);
                     }
                     break;
                 case 1218:
-                    Logger.log("InnerMessageCode.MSG_TIMER2");
+                    DebugLog.log("InnerMessageCode.MSG_TIMER2");
                     // The 100 ms chain ends at the first firing after locating stops.
                     if (localIndoorLocator.mIsLocating) {
                         sendEmptyMessageDelayed(1218, 100L);
@@ -71,7 +71,7 @@ class OfflineLocatorHandler extends Handler {
 
 
         } catch (Throwable throwable) {
-            Logger.error(throwable);
+            DebugLog.logException(throwable);
         }
     }
 }

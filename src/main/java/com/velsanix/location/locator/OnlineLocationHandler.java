@@ -6,7 +6,7 @@ import android.os.Message;
 import com.velsanix.location.entity.MacInfoList;
 import com.velsanix.location.entity.SpeedEvent;
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.lang.ref.WeakReference;
 
@@ -34,32 +34,32 @@ class OnlineLocationHandler extends Handler {
 			return;
 		}
 		if (!localIndoorLocator.mIsLocating) {
-			Logger.log("OnlineLocation is not running, can't process any message!please start locating");
+			DebugLog.log("OnlineLocation is not running, can't process any message!please start locating");
 			return;
 		}
 		try {
 			// Codes 714 to 721 are forwarded to the outer handlers before the switch, in addition
 			// to any case below.
 			if ((paramMessage.what >= 714) && (paramMessage.what <= 721)) {
-				HandlerUtils.notifyCode(localIndoorLocator.mOutterHandlers, paramMessage.what);
+				HandlerUtils.sendEmptyMessage(localIndoorLocator.mOutterHandlers, paramMessage.what);
 			}
 			int i = paramMessage.what;
 			switch (i) {
 			case 503:
 			case 506:
-				Logger.log(new StringBuilder().append("WIFI/BLE Scan Error! set HasScan=false").append(paramMessage.what).toString());
+				DebugLog.log(new StringBuilder().append("WIFI/BLE Scan Error! set HasScan=false").append(paramMessage.what).toString());
 				localIndoorLocator.scanCount = 0;
 				// Clearing the flag makes the 1200 timer log "no scan" until a new scan sets it
 				// again.
 				localIndoorLocator.wifiScanned = false;
-				HandlerUtils.notifyCode(localIndoorLocator.mOutterHandlers, paramMessage.what);
+				HandlerUtils.sendEmptyMessage(localIndoorLocator.mOutterHandlers, paramMessage.what);
 				break;
 			case 277:
 				localIndoorLocator.onBuildingChanged(paramMessage);
 				// falls through to the scan error report
 			case 212:
-				Logger.log(new StringBuilder().append("WIFI/BLE Scan Error!").append(paramMessage.what).toString());
-				HandlerUtils.notifyCode(localIndoorLocator.mOutterHandlers, paramMessage.what);
+				DebugLog.log(new StringBuilder().append("WIFI/BLE Scan Error!").append(paramMessage.what).toString());
+				HandlerUtils.sendEmptyMessage(localIndoorLocator.mOutterHandlers, paramMessage.what);
 				break;
 			case 101:
 				localIndoorLocator.onStepMessage(paramMessage);
@@ -70,7 +70,7 @@ class OnlineLocationHandler extends Handler {
 			case 1200:
 				if (localIndoorLocator.mIsLocating) {
 					if (!localIndoorLocator.wifiScanned) {
-						Logger.log("we have not recived any wifi/ble scan, don't request online locate");
+						DebugLog.log("we have not recived any wifi/ble scan, don't request online locate");
 					}
 					// The timer re-arms every 2000 ms. The chain ends at the first firing that
 					// finds the locator gone, paused or not locating.
@@ -84,17 +84,17 @@ class OnlineLocationHandler extends Handler {
 				localIndoorLocator.onWifiAck((MacInfoList) paramMessage.obj);
 				break;
 			case 1605:
-				Logger.log("msg.what == MSG_ISDOWNLOADED");
+				DebugLog.log("msg.what == MSG_ISDOWNLOADED");
 				localIndoorLocator.onIdle(paramMessage);
 				break;
 			case 214:
 				localIndoorLocator.onEmptyMessage(paramMessage);
 				break;
 			case 1150:
-				localIndoorLocator.onTimerMessage(paramMessage);
+				localIndoorLocator.onGpsData(paramMessage);
 				break;
 			case 1218:
-				Logger.log("InnerMessageCode.MSG_TIMER2");
+				DebugLog.log("InnerMessageCode.MSG_TIMER2");
 				if (localIndoorLocator.mIsLocating) {
 					// The 100 ms chain ends the same way as the 1200 timer.
 					sendEmptyMessageDelayed(1218, 100L);
@@ -106,7 +106,7 @@ class OnlineLocationHandler extends Handler {
 		} catch (Throwable localThrowable) {
 			// Any throw from a callback is logged and swallowed, so one bad message does not stop
 			// later ones.
-			Logger.error(localThrowable);
+			DebugLog.logException(localThrowable);
 		}
 	}
 }

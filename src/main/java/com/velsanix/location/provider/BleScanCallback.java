@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import com.velsanix.location.entity.BleDeviceRecord;
 import com.velsanix.location.entity.MacInfoList;
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 import com.velsanix.location.util.RssiAverager;
 
 import java.lang.ref.WeakReference;
@@ -39,7 +39,7 @@ class BleScanCallback implements BluetoothAdapter.LeScanCallback {
             // Keys of length 0 or 1 are rejected, and so are RSSI values of 0 or above. Valid
             // readings are negative dBm.
             if (key.length() <= 1 || rssi >= 0) {
-                Logger.log("Invalid mac id or rssi");
+                DebugLog.log("Invalid mac id or rssi");
                 return;
             }
 

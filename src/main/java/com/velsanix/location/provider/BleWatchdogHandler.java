@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.lang.ref.WeakReference;
 
@@ -27,9 +27,9 @@ class BleWatchdogHandler extends Handler {
                 // A lastLeScanTime of 0 means no callback yet, so nothing is reported before the
                 // first scan. An alarm fires after a gap of 3002 ms or more.
                 if (outer.lastLeScanTime != 0 && System.currentTimeMillis() - outer.lastLeScanTime > WATCH_DOG_INTERVAL + 1) {
-                    Logger.log("there is no ble scan in " + WATCH_DOG_INTERVAL/1000 + "s. LastLeScanCallbackTime=" + outer.lastLeScanTime +
+                    DebugLog.log("there is no ble scan in " + WATCH_DOG_INTERVAL/1000 + "s. LastLeScanCallbackTime=" + outer.lastLeScanTime +
                             ", currentTimeMillis=" + System.currentTimeMillis());
-                    HandlerUtils.sendMessage(outer.listeners, 506);
+                    HandlerUtils.sendEmptyMessage(outer.listeners, 506);
                 }
 
                 // Clearing queued 1200 messages first keeps a single tick pending even if 1200 was

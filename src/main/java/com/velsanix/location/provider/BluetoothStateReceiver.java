@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 class BluetoothStateReceiver extends BroadcastReceiver {
     final BleProvider provider;
@@ -33,12 +33,11 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             if ((state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_ON)
                     && state != provider.previousBtState) {
                 if (state == BluetoothAdapter.STATE_ON) {
-                    Logger.log("BLE opend, we should restart LeScanCallback");
+                    DebugLog.log("BLE opend, we should restart LeScanCallback");
                     provider.restartLeScan();
                 } else {
-                    Logger.log("BLE closed, no ble LeScanCallback recived");
-                    HandlerUtils.sendMessage(provider.listeners,
-                            504);
+                    DebugLog.log("BLE closed, no ble LeScanCallback recived");
+                    HandlerUtils.sendEmptyMessage(provider.listeners, 504);
                 }
                 // Recorded after acting, so a second broadcast of the same state does nothing.
                 provider.previousBtState = state;

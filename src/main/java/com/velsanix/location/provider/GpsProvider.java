@@ -10,7 +10,7 @@ import com.velsanix.foundation.utils.MapConfigManager;
 import com.velsanix.location.api.LocationConfig;
 import com.velsanix.location.entity.GpsEvent;
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 /**
  * Lazily created singleton over the platform GPS provider. Listeners are Handlers that receive
@@ -85,7 +85,7 @@ public class GpsProvider extends LocationProvider {
             }
             this.updating = false;
         } else {
-            Logger.log("Try to initialize GPSProvider which had already been initialized before. To re-init GPSProvider with new mConfiguration call GPSProvider.destroy() at first.");
+            DebugLog.log("Try to initialize GPSProvider which had already been initialized before. To re-init GPSProvider with new mConfiguration call GPSProvider.destroy() at first.");
         }
         return 0;
     }
@@ -95,16 +95,16 @@ public class GpsProvider extends LocationProvider {
             synchronized (this) {
                 synchronized (this.listeners) {
                     if (!this.listeners.contains(handler)) {
-                        Logger.log("Add a Handler" + handler);
+                        DebugLog.log("Add a Handler" + handler);
                         this.listeners.add(handler);
                     } else {
-                        Logger.log("Handler already exist");
+                        DebugLog.log("Handler already exist");
                     }
 
                     if (this.listeners.size() > 0 && !this.updating) {
                         int status = this.startLocationUpdates();
                         if (status != 0) {
-                            HandlerUtils.broadcastEmpty(this.listeners, status);
+                            HandlerUtils.sendEmptyMessage(this.listeners, status);
                         }
                     }
 
@@ -122,7 +122,7 @@ public class GpsProvider extends LocationProvider {
                 location.longitude, location.altitude, location.accuracy);
         this.lastLocation.speed = location.speed;
 
-        HandlerUtils.broadcast(this.listeners, 1150, this.lastLocation);
+        HandlerUtils.sendMessage(this.listeners, 1150, this.lastLocation);
     }
 
     @Override
@@ -133,6 +133,7 @@ public class GpsProvider extends LocationProvider {
         if (isGpsEnabled()) {
             activateGps();
         } else {
+            this.configuration.addActivityListener(this.settingsResultListener);
             ((Activity) this.context).runOnUiThread(new ShowDialogTask(this));
         }
 

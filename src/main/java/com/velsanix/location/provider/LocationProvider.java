@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.util.ArrayList;
 
@@ -40,17 +40,17 @@ public class LocationProvider {
                 synchronized (this.listeners) {
                     if (!this.listeners.contains(handler)) {
 
-                        Logger.log("Add a Handler" + handler);
+                        DebugLog.log("Add a Handler" + handler);
 
                         this.listeners.add(handler);
                     } else {
-                        Logger.log("Handler already exist");
+                        DebugLog.log("Handler already exist");
                     }
 
                     if (this.listeners.size() > 0 && !this.updating) {
                         int status = this.startLocationUpdates();
                         if (status != 0) {
-                            HandlerUtils.broadcastEmpty(this.listeners, status);
+                            HandlerUtils.sendEmptyMessage(this.listeners, status);
                         }
                     }
 

@@ -8,7 +8,7 @@ import com.velsanix.location.entity.BleDeviceRecord;
 import com.velsanix.location.entity.MacInfoList;
 import com.velsanix.location.entity.SpeedEvent;
 import com.velsanix.location.model.GpsFix;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ class SimulateHandler extends Handler {
                     int replayMagnify = sensorsEngine.fast ? 10 : 100;
                     // Past the last record no further 1200 is scheduled, so replay ends here.
                     if (sensorsEngine.index >= sensorsEngine.records.size()) {
-                        Logger.log("Simulate file is end!");
+                        DebugLog.log("Simulate file is end!");
                         return;
                     }
 
@@ -154,7 +154,7 @@ class SimulateHandler extends Handler {
                             type = 1;
                         }
 
-                        Logger.log("type:" + (what == 1201 ? "WIFI" : "BLE") + ", mScandataList:" + record.scanList.size());
+                        DebugLog.log("type:" + (what == 1201 ? "WIFI" : "BLE") + ", mScandataList:" + record.scanList.size());
                         broadcast(sensorsEngine, what, new MacInfoList(record.time, type, record.scanList));
 
                         delayedSendTime = replayMagnify * 10;
@@ -172,7 +172,7 @@ class SimulateHandler extends Handler {
             } catch (Throwable error) {
                 // A throw before the reschedule ends the replay chain, since no further 1200 is
                 // sent.
-                Logger.error(error);
+                DebugLog.logException(error);
             }
         }
     }

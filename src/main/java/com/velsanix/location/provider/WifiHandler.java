@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.velsanix.foundation.utils.MapConfigManager;
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,9 +44,8 @@ class WifiHandler extends Handler {
                         // and 3 pass; the fifth sees 4 > 3, restarts scanning, notifies 503 and
                         // resets the count.
                         outer.restartScanning();
-                        HandlerUtils.sendMessage(outer.listeners,
-                                503);
-                        Logger.log("WIFI not recieved in 3*2 s");
+                        HandlerUtils.sendEmptyMessage(outer.listeners, 503);
+                        DebugLog.log("WIFI not recieved in 3*2 s");
                         reporter.idleCount = 0;
                     }
                     // Reposting every scanInterval keeps the check alive; setting outer.handler to
@@ -62,7 +61,7 @@ class WifiHandler extends Handler {
                     }
                 }
             } catch (Throwable e) {
-                Logger.log(e);
+                DebugLog.logException(e);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.net.wifi.ScanResult;
 import android.util.Log;
 
 import com.velsanix.foundation.utils.MapConfigManager;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ class WifiScanReceiver extends BroadcastReceiver {
         // Broadcasts that arrive after scanning stopped, or before the handler exists, are
         // dropped. No new scan is requested, so the receiver-driven scan loop ends here.
         if (!provider.updating || provider.handler == null) {
-            Logger.log("wifi scan has been stoped");
+            DebugLog.log("wifi scan has been stoped");
             return;
         }
 
@@ -51,9 +51,9 @@ class WifiScanReceiver extends BroadcastReceiver {
             }
 
             Log.d("WifiProvider", "wifi onReceive:" + scanResultList.size());
-            Logger.log("wifi onReceive:" + scanResultList.size());
+            DebugLog.log("wifi onReceive:" + scanResultList.size());
         } catch (Throwable e) {
-            Logger.log(e);
+            DebugLog.logException(e);
         }
     }
 }

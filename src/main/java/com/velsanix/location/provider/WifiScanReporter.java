@@ -5,7 +5,7 @@ import android.net.wifi.ScanResult;
 import com.velsanix.location.entity.BleDeviceRecord;
 import com.velsanix.location.entity.MacInfoList;
 import com.velsanix.location.util.HandlerUtils;
-import com.velsanix.location.util.Logger;
+import com.velsanix.foundation.utils.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,13 +85,13 @@ public class WifiScanReporter
             // the last report, an empty list is still sent.
             scanBatches.clear();
 
-            Logger.log("send wifi to host, combined wifi size:" + sensorHint.records.size() + ", LastReportTime=" + lastReportTime);
+            DebugLog.log("send wifi to host, combined wifi size:" + sensorHint.records.size() + ", LastReportTime=" + lastReportTime);
             HandlerUtils.sendMessage(listeners, 1201, sensorHint);
             // The next window is measured from this send, not from the first buffered batch.
             lastReportTime = recivedTime;
         }
         else{
-            Logger.log("wifi recived.but dont sent to host for elasped:" + elapsed);
+            DebugLog.log("wifi recived.but dont sent to host for elasped:" + elapsed);
         }
     }
 }

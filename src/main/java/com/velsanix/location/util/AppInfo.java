@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.velsanix.foundation.utils.DebugLog;
+
 import java.security.MessageDigest;
 
 /**
@@ -32,7 +34,7 @@ public class AppInfo {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
             appName = (String) packageManager.getApplicationLabel(applicationInfo);
         } catch (Exception e) {
-            Logger.logError(e);
+            DebugLog.logException(e);
         }
         return appName;
     }
@@ -46,7 +48,7 @@ public class AppInfo {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
-            Logger.logError(e);
+            DebugLog.logException(e);
         }
         return versionName;
     }
@@ -61,7 +63,7 @@ public class AppInfo {
             str = paramContext.getApplicationContext().getPackageName();
             packageName = str;
         } catch (Throwable e) {
-            Logger.logError(e);
+            DebugLog.logException(e);
 
         }
         return packageName;
@@ -99,11 +101,11 @@ public class AppInfo {
                 str += data.substring(data.length() - 2) + ":";
             }
             ret = str;
-            Logger.log("MY KEY HASH:" + ret);
+            DebugLog.log("MY KEY HASH:" + ret);
             // The log line above shows lower case. The returned value is upper case.
             ret = ret.toUpperCase();
         } catch (Exception e) {
-            Logger.logError(e);
+            DebugLog.logException(e);
         }
         return ret;
     }

@@ -418,8 +418,8 @@ public class SimulationHandler extends Handler {
     }
 
     /**
-     * Only initialize, simulated data and destroy are acted on. Every other code, including start,
-     * stop, launch and shutdown, falls through with no effect.
+     * Runs the engine life cycle (initialize, launch, start, stop, shutdown, destroy) and the
+     * simulated data on this handler's thread. Every other code is ignored.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -440,7 +440,18 @@ public class SimulationHandler extends Handler {
                 innerDestory(msg);
             }
             break;
+            case MSG_RUNTIME_LAUNCH:
+                innerLaunch(msg);
+                break;
+            case MSG_RUNTIME_START:
+                innerStart(msg);
+                break;
+            case MSG_RUNTIME_STOP:
+                innerStop(msg);
+                break;
             case MSG_RUNTIME_SHUTDOWN:
+                innerShutdown(msg);
+                break;
             default:
                 break;
         }

@@ -25,7 +25,7 @@ public class BeaconRecordParser {
         // record reaches it before being returned.
         DXIntegratedLocationManager.getInstance().mLocationListener.onBeaconDataUpdated(beaconScanData);
         //是否开启定位日志
-        if (LocationConfig.getInstance().debugLogEnabled) {
+        if (LocationConfig.getInstance().reservedFlag2) {
             Log.d("onScanResult", beaconScanData.getMac() + ";" + beaconScanData.getRssi() + ";" + paramInt);
         }
         return beaconMacRssRecord;
