@@ -70,7 +70,7 @@ public class DXGenericWebViewFactory extends ViewFactory {
             ((DXWebViewController) pvc).enabled = enabled;
             MapViewController.getInstance().cacheFragment(cacheName, pvc);
         } else {
-            ((DXWebViewController) pvc).pageUrl = url;
+            ((DXWebViewController) pvc).pageName = url;
         }
         return pvc;
     }

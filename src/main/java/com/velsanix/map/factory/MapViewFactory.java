@@ -35,7 +35,7 @@ public class MapViewFactory extends DXGenericWebViewFactory {
             pvc.enabled = enabled;
             fragmentCache.put(name, pvc0);
         } else {
-            ((DXWebViewController)pvc0).pageUrl = url;
+            ((DXWebViewController)pvc0).pageName = url;
         }
         return pvc0;
     }

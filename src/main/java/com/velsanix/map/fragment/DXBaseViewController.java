@@ -109,6 +109,31 @@ public class DXBaseViewController extends Fragment {
         // override by subclass to handle pending message
     }
 
+    /** Hook: the page is bound to a view state. */
+    public void onBind(ViewState vs) {
+    }
+
+    /** Hook: the page is unbound from a view state. */
+    public void onUnbind(ViewState vs) {
+    }
+
+    /**
+     * Asked before a kept-alive page is popped; a native page has nothing to finish, so the pop
+     * goes on at once. Web pages answer through their page.
+     */
+    public void onBind(Callback2 callback) {
+        if (callback != null) {
+            callback.run(null);
+        }
+    }
+
+    /** Like onBind(Callback2), for a pop that hands a result back. */
+    public void handleResult(boolean silent, Callback2 callback) {
+        if (callback != null) {
+            callback.run(null);
+        }
+    }
+
     protected void setupViews() {
         this.buildLayout();
     }

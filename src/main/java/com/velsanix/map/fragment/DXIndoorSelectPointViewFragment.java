@@ -15,7 +15,7 @@ public class DXIndoorSelectPointViewFragment extends DXWebViewController {
         floatTopMargin = 62;
         floatRightBottomMargin = 150;
 
-        pageUrl = url;
+        pageName = url;
     }
 
     @Override

@@ -195,7 +195,7 @@ public class DXNavigationViewControler extends Fragment {
             return;
         }
         if (listener!=null) {
-            listener.onFragmentPresented(currentFragment);
+            listener.onFragmentAttached(currentFragment);
         }
     }
 
@@ -269,7 +269,7 @@ public class DXNavigationViewControler extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (listener != null) {
-            listener.onDestroyed();
+            listener.onDestroy();
         }
     }
 
@@ -281,7 +281,7 @@ public class DXNavigationViewControler extends Fragment {
         fragmentStack.clear();
         super.onDestroyView();
         if (listener != null) {
-            listener.onViewDestroyed();
+            listener.onRelease();
         }
     }
 

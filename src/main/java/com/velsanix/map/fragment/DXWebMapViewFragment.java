@@ -46,6 +46,8 @@ public class DXWebMapViewFragment extends DXWebViewController
     public String floorId = "";
     public String currentFloorId = "";
     public boolean mapReady = false;
+    /** Whether MapCommandDispatcher shows this map page. */
+    protected boolean showing = true;
 
     /**
      * onReceiveCommand posts each incoming command to this handler as message 0 instead of
@@ -152,6 +154,14 @@ public class DXWebMapViewFragment extends DXWebViewController
 
     public void setMapListener(MapViewCallback l) {
         mapListener = l;
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    public void setShowing(boolean showing) {
+        this.showing = showing;
     }
 
     public void setMapReady(boolean ready) {
@@ -422,7 +432,7 @@ public class DXWebMapViewFragment extends DXWebViewController
             rootView2.addView(webContainer, glp);
 
             cordovaFragment = CordovaFragment.newInstance(getArguments());
-            cordovaFragment.mTag = pageTag;
+            cordovaFragment.mTag = viewName;
             cordovaFragment.setBackgroundColorString("#c6efad");
             cordovaFragment.initFragment(
                     com.velsanix.map.interfaces.MapViewController.getInstance().activity,

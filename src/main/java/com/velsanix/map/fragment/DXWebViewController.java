@@ -71,7 +71,7 @@ implements com.velsanix.wktinterface.CordovaFragment.OnPageInitListener {
 	 */
 	@Override
 	public void addPendingCall(com.velsanix.map.interfaces.MapCommand command) {
-		command.put("view", pageTag);
+		command.put("view", viewName);
 		command.put("pushToStack", "false");
 		super.addPendingCall(command);
 	}
@@ -226,7 +226,7 @@ implements com.velsanix.wktinterface.CordovaFragment.OnPageInitListener {
 			rootView2.addView(webContainer, glp);
 
 			cordovaFragment = CordovaFragment.newInstance(getArguments());
-			cordovaFragment.mTag = pageTag;
+			cordovaFragment.mTag = viewName;
 			cordovaFragment.initFragment(com.velsanix.map.interfaces.MapViewController.getInstance().activity, getArguments(), webContainer, com.velsanix.map.interfaces.MapViewController.getInstance());
 			cordovaFragment.setPageInitListener(this);
 		} else {
@@ -268,7 +268,7 @@ implements com.velsanix.wktinterface.CordovaFragment.OnPageInitListener {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (hidden && "NavigationPage".equalsIgnoreCase(pageTag)) {
+		if (hidden && "NavigationPage".equalsIgnoreCase(viewName)) {
 			this.stopNavigation();
 		}
 	}

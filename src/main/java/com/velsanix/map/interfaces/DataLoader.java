@@ -29,22 +29,20 @@ public class DataLoader {
    }
 
    /**
-    * Loads the key's io_navi.json under the data directory into MapConfig. JSON and IO errors are
-    * printed and not reported to the caller.
+    * Loads the key's io_navi.json under the data directory into MapConfig. JSON errors are printed
+    * and not reported to the caller.
     */
    final void loadNaviJson(String key) {
       try {
          MapConfig.getInstance().load(MapConfigManager.getInstance().dataDir + key + "/io_navi.json");
       } catch (JSONException e) {
          e.printStackTrace();
-      } catch (IOException e) {
-         e.printStackTrace();
       }
 
    }
 
    private void requestData(String key, DataLoadListener listener) {
-      MapManager manager = MapManager.getInstance();
+      com.velsanix.map.interfaces.MapConfig manager = com.velsanix.map.interfaces.MapConfig.getInstance();
       Handler DataLoadHandler = new DataLoadHandler(this, key, listener);
       DownloadUtils.startFetchThread(DataLoadHandler, key, manager.getToken());
    }
@@ -72,7 +70,7 @@ public class DataLoader {
     * into MapConfig.
     */
    public void refreshData(String key, DataLoadListener listener) {
-      MapManager manager = MapManager.getInstance();
+      com.velsanix.map.interfaces.MapConfig manager = com.velsanix.map.interfaces.MapConfig.getInstance();
       Handler DataLoadHandler = new CachedDataHandler(this, key, listener);
       DownloadUtils.startFetchThread(DataLoadHandler, key, manager.getToken());
    }

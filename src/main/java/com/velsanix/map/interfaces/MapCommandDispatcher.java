@@ -83,7 +83,7 @@ public class MapCommandDispatcher implements MapViewCallback {
         // setWebFragment.
         if (!this.webFragment.isMapReady()) {
             this.webFragment.setMapReady(true);
-            this.webFragment.setCallback(this);
+            this.webFragment.setMapListener(this);
             beginTransaction.add(MapConstants.VIEW_ID_CONTAINER, this.webFragment, "IndoorMap").commitAllowingStateLoss();
         } else if (!this.webFragment.isShowing()) {
             beginTransaction.show(this.webFragment).commitAllowingStateLoss();
@@ -470,7 +470,7 @@ public class MapCommandDispatcher implements MapViewCallback {
                 command.put("showFullFloorList", Boolean.valueOf(showFullFloorList));
                 // Outdoor mode is sent under the key ccb.
                 command.put("ccb", Boolean.valueOf(outdoorMode));
-                this.webFragment.sendCommand(command);
+                this.webFragment.addPendingCall(command);
             }
         }
         this.commands.clear();

@@ -146,14 +146,14 @@ public class MapViewController extends NavigationController implements NavListen
                   }
 
                   keys.add(key);
-                  this.navViewController.detachFragment(f);
+                  this.navViewController.removeFromStack(f);
                   // Fragment transactions are skipped once the activity is finishing or destroyed.
                   // The fragment is still detached.
                   if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
                      this.navViewController.getChildFragmentManager().beginTransaction().remove(f).commit();
                   }
                } else if (f instanceof DXBaseViewController) {
-                  this.navViewController.detachFragment(f);
+                  this.navViewController.removeFromStack(f);
                   if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
                      this.navViewController.getChildFragmentManager().beginTransaction().remove(f).commit();
                   }
@@ -232,7 +232,7 @@ public class MapViewController extends NavigationController implements NavListen
    }
 
    public void detachFragment(Fragment frag) {
-      this.navViewController.removeFragment(frag);
+      this.navViewController.removeFromStack(frag);
    }
 
    public void popPage(boolean isRelease, Callback2 callBack) {
@@ -410,8 +410,8 @@ public class MapViewController extends NavigationController implements NavListen
                   this.startLat = lm.mLocationResult.latitude;
                   this.startFloorId = MapConfig.getInstance().getFloorName(lm.mLocationResult.floor);
                } else {
-                  this.startLon = MapConfig.getInstance().startPosition.a;
-                  this.startLat = MapConfig.getInstance().startPosition.b;
+                  this.startLon = MapConfig.getInstance().startPosition.lng;
+                  this.startLat = MapConfig.getInstance().startPosition.lat;
                   this.startFloorId = MapConfig.getInstance().startFloor;
                }
 
@@ -422,8 +422,8 @@ public class MapViewController extends NavigationController implements NavListen
          } else if (this.startPosMode != null && this.startPosMode.equals("defaultPosition")) {
             this.startBuildingId = MapConfig.getInstance().buildingId;
             this.startId = "";
-            this.startLon = MapConfig.getInstance().center.a;
-            this.startLat = MapConfig.getInstance().center.b;
+            this.startLon = MapConfig.getInstance().center.lng;
+            this.startLat = MapConfig.getInstance().center.lat;
             this.startFloorId = MapConfig.getInstance().startFloor;
             this.startName = "默认位置";
             this.startAddress = "";
@@ -470,8 +470,8 @@ public class MapViewController extends NavigationController implements NavListen
          } else if (this.targetPosMode != null && this.targetPosMode.equals("defaultPosition")) {
             this.targetBuildingId = MapConfig.getInstance().buildingId;
             this.targetId = "";
-            this.targetLon = MapConfig.getInstance().center.a;
-            this.targetLat = MapConfig.getInstance().center.b;
+            this.targetLon = MapConfig.getInstance().center.lng;
+            this.targetLat = MapConfig.getInstance().center.lat;
             this.targetFloorId = MapConfig.getInstance().startFloor;
             this.targetName = "默认位置";
             this.targetAddress = "";

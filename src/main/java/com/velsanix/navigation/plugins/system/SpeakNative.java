@@ -36,11 +36,11 @@ public class SpeakNative extends CordovaPlugin {
                 JSONObject jsonObject = args.getJSONObject(0);
                 String ruleText = jsonObject.getString("text");
 
-                MapViewController.getInstance().getViewListener().speak(ruleText);
+                MapViewController.getInstance().getViewListener().onPageTitleChanged(ruleText);
             }
         }else if(action.equals("cancel")){
 
-            MapViewController.getInstance().getViewListener().cancelSpeak();
+            MapViewController.getInstance().getViewListener().onPageHidden();
         }else if (action.equals("silence")) {
             JSONObject jsonObject = args.getJSONObject(0);
             silence(jsonObject);

@@ -1,0 +1,13 @@
+package com.velsanix.map.interfaces;
+
+/**
+ * A callback that receives a MapCommand. beforeCallback runs first when a handler prepares the
+ * call; it does nothing unless overridden.
+ */
+public abstract class Callback2 {
+
+    public abstract void run(MapCommand command);
+
+    public void beforeCallback(MapCommand command) {
+    }
+}
