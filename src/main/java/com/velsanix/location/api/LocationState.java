@@ -47,7 +47,7 @@ public class LocationState
     resultId = paramPositionResult.resultId;
     latitude = paramPositionResult.latitude;
     longitude = paramPositionResult.longitude;
-    floor = ((int)paramPositionResult.floor);
+    floor = ((int)paramPositionResult.layer);
     routeX = paramPositionResult.routeX;
     routeY = paramPositionResult.routeY;
     rawX = paramPositionResult.rawX;

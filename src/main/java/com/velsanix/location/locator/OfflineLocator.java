@@ -129,8 +129,8 @@ public class OfflineLocator extends ILocator implements FilterListener{
         PositionResult localPositionResult = LocationEvaluator.getLocalizationResultFlatBuffer(0);
         // A layer above -1 marks a fix. Anything else is reported to the outer handlers as code
         // 1801 with value 0.
-        if (localPositionResult.floor > -1.0D) {
-            DebugLog.log(new StringBuilder().append("offline success: WP : x = ").append(localPositionResult.x).append(",p.y = ").append(localPositionResult.y).append(",layer = ").append(localPositionResult.floor).append(", angle:").append(paramFloat).toString());
+        if (localPositionResult.layer > -1.0D) {
+            DebugLog.log(new StringBuilder().append("offline success: WP : x = ").append(localPositionResult.x).append(",p.y = ").append(localPositionResult.y).append(",layer = ").append(localPositionResult.layer).append(", angle:").append(paramFloat).toString());
 
             long deltaT = System.currentTimeMillis() - startTime;
 
@@ -149,7 +149,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
 
                 // The layer is truncated to an integer level for the geofence name lookup, e.g.
                 // 2.7 gives level 2.
-                int levelFromV2 = new Double(localPositionResult.floor).intValue();
+                int levelFromV2 = new Double(localPositionResult.layer).intValue();
                 LocationState localLocationState = new LocationState();
                 // The state stays invalid while its fields are filled and is marked valid only
                 // once they are complete.

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * One result of the offline locating engine, or a fix handed to the page's IndoorLocation plugin.
- * x/y and longitude/latitude are degrees; floor is the engine's floor layer, -1 or below when the
+ * x/y and longitude/latitude are degrees; layer is the engine's floor layer, -1 or below when the
  * engine has no fix.
  */
 public class PositionResult {
@@ -16,7 +16,7 @@ public class PositionResult {
     public double radius;
     public int accuracy;
     public int weight;
-    public double floor = -1;
+    public double layer = -1;
     public int locationType;
     public long timestamp;
     public double matchedX;
@@ -56,7 +56,7 @@ public class PositionResult {
         this.latitude = latitude;
         this.x = longitude;
         this.y = latitude;
-        this.floor = floor;
+        this.layer = floor;
         this.angle = angle;
         this.heading = angle;
         this.accuracy = accuracy;

@@ -46,7 +46,7 @@ public class IndoorLocation extends CordovaPlugin {
             JSONObject json = new JSONObject();
             json.put("lon", result.longitude);
             json.put("lat", result.latitude);
-            json.put("floor", (int) result.floor);
+            json.put("floor", (int) result.layer);
             json.put("floorId", result.floorId);
             json.put("angle", result.angle);
             json.put("accuracy", result.accuracy);

@@ -119,7 +119,7 @@ public class LocationEvaluator {
         locationData.radius = root.radius();
         locationData.accuracy = root.accuracy();
         locationData.weight = root.weight();
-        locationData.floor = root.floor();
+        locationData.layer = root.floor();
         locationData.locationType = root.locationType();
         locationData.timestamp = root.timestamp();
         locationData.matchedX = root.matchedX();
