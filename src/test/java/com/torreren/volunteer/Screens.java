@@ -9,7 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.torreren.volunteer.activity.LoginActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,15 +32,42 @@ import server.volunteer.VolunteerServer;
  * real intents, lets the main looper and the network settle, and reads what a screen shows.
  */
 public final class Screens {
-    public static final VolunteerServer SERVER = startServer();
+    /** The seeded volunteer (stubs/server/volunteer/seed.json). */
+    public static final String MOBILE = "13800138000";
+    public static final String PASSWORD = "abc123";
+
+    private static VolunteerServer server = startServer(0);
 
     private Screens() {
     }
 
-    private static VolunteerServer startServer() {
-        VolunteerServer server = VolunteerServer.start(0);
-        System.setProperty("volunteer.server", server.baseUrl());
+    private static VolunteerServer startServer(int port) {
+        VolunteerServer started = VolunteerServer.start(port);
+        System.setProperty("volunteer.server", started.baseUrl());
+        return started;
+    }
+
+    /** The backend stand-in the app talks to. */
+    public static VolunteerServer server() {
         return server;
+    }
+
+    /** Restarts the backend on the same port with its seeded state, so a test starts from the seed. */
+    public static VolunteerServer freshServer() {
+        int port = server.port();
+        server.stop();
+        server = startServer(port);
+        return server;
+    }
+
+    /** Logs in through the login screen as a user does; returns the screen it opens (home). */
+    public static Activity login(String account, String password) {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.username)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        settle(1500);
+        return next(login);
     }
 
     /** Starts the activity the launcher intent names, as the home screen does. */

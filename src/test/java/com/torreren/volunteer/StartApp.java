@@ -25,7 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("backend stand-in: " + Screens.SERVER.baseUrl());
+        System.out.println("backend stand-in: " + Screens.server().baseUrl());
         Activity guide = Screens.launch();
         show("first launch", guide);
         guide.findViewById(R.id.iv_start).performClick();
