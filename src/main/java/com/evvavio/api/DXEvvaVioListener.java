@@ -2,7 +2,9 @@ package com.evvavio.api;
 
 import android.content.Context;
 
+import com.velsanix.foundation.geo.GeoFence;
 import com.velsanix.location.api.DXIntegratedLocationManager;
+import com.velsanix.location.api.LocationState;
 import com.velsanix.map.factory.DXFactoryManager;
 
 import java.util.HashMap;
@@ -14,9 +16,9 @@ import java.util.List;
  */
 public interface DXEvvaVioListener {
 
-    void onBuildingDecided(List<DXBuildingInfo> d);
+    void onBuildingDecided(List<GeoFence> d);
 
-    void onPositionChanged(DXLocationPoint d);
+    void onPositionChanged(LocationState d);
 
     void onMatchBuilding(boolean isPosInBuilding);
 

@@ -322,7 +322,7 @@ public class DXMapApi {
 
     public void onLocationChanged(LocationState l) {
         if (m_curMapState != null)
-            m_curMapState.setMapType(l);
+            m_curMapState.updateLocation(l);
 
         if (null != mLocationChangedListener){
             mLocationChangedListener.onLocationChanged(l);
@@ -463,7 +463,8 @@ public class DXMapApi {
     }
 
     public void showMapToLocation(String floorId, double x, double y, String name, int accuracy) {
-        MapViewController.getInstance().getMapFragment().showLocation(x,y,floorId,name,accuracy);
+        // Flies to (x, y) in the building set through setBDID, with the accuracy as the view range.
+        MapViewController.getInstance().getMapFragment().setLocation(x,y,bdid,floorId,accuracy);
     }
 
 
@@ -472,7 +473,7 @@ public class DXMapApi {
         // type=1 searches by department ids.
         String url = MapConfig.getInstance().transferSearchUrl+"bdid="+bdid+"&type=1&deptids="+targetids;
 
-        DownloadUtils.request(url, new Handler() {
+        DownloadUtils.startRequestThread(url, new Handler() {
             public void handleMessage(Message msg) {
                 parseSearchResult(d,msg);
             }
@@ -504,7 +505,7 @@ public class DXMapApi {
         // type=2 searches by name, but the name is still sent in the deptids parameter.
         String url = MapConfig.getInstance().transferSearchUrl+"bdid="+bdid+"&type=2&deptids="+targetName;
 
-        DownloadUtils.request(url,new Handler() {
+        DownloadUtils.startRequestThread(url,new Handler() {
             public void handleMessage(Message msg) {
                 parseSearchResult(d,msg);
             }

@@ -50,7 +50,7 @@ public class DXNextTrainManager {
             // recent request is acted on.
             lastTime = System.currentTimeMillis();
             final long currentTime = lastTime;
-            DownloadUtils.startPostThread(new Handler() {
+            DownloadUtils.postForm(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
 
@@ -178,7 +178,7 @@ public class DXNextTrainManager {
                     }
 
                 }
-            }, REQUEST_NEXT_TRAIN_URL, reqmap, "UTF-8'");
+            }, REQUEST_NEXT_TRAIN_URL, reqmap, "UTF-8");
         }
 
     }

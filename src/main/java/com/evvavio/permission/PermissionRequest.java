@@ -16,7 +16,7 @@ final class PermissionRequest {
 
     PermissionOptions options;
 
-    PermissionHandler handler;
+    PermissionCallback handler;
 
     String tag;
 

@@ -20,7 +20,7 @@ class PermissionRequestHandler implements PermissionCallback {
     public void requestPermissions(Activity activity, List<String> permissions, PermissionCallback2 callback) {
         // Passes a copy of the list, so later changes by the caller do not reach the pending
         // request.
-        PermissionHelper2.requestPermissions(activity, new ArrayList<String>(permissions), this, callback);
+        PermissionHelper2.request(activity, new ArrayList<String>(permissions), this, callback);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class MapMarker
 		double scale = this.selected? 1.0D : this.scale;
 		AMap map = this.mapFragment.getMap();
 		MarkerOptions options = new MarkerOptions().snippet(this.snippet).alpha(this.alpha).anchor(this.anchorX, this.anchorY).position(MapUtils.toLatLng(this.position));
-		this.amapMarker = map.addMarker(options.icon(MapUtils.createIcon(iconName, (int)((double)this.width * scale), (int)((double)this.height * scale))).title(this.title));
+		this.amapMarker = map.addMarker(options.icon(MapUtils.loadBitmapDescriptor(iconName, (int)((double)this.width * scale), (int)((double)this.height * scale))).title(this.title));
 	}
 	public void setSelected(boolean selected) {
 		// Repeating the same state does nothing. Before the marker is added only the flag changes,
@@ -112,7 +112,7 @@ public class MapMarker
 			// A selected marker is lifted to z-index 100, above the normal 1.
 			this.amapMarker.setZIndex(this.selected ? 100.0F : 1.0F);
 			double scale = this.selected ? 1.0D : this.scale;
-			this.amapMarker.setIcon(MapUtils.createIcon(iconName, (int)((double)this.width * scale), (int)((double)this.height * scale)));
+			this.amapMarker.setIcon(MapUtils.loadBitmapDescriptor(iconName, (int)((double)this.width * scale), (int)((double)this.height * scale)));
 		}
 	}
 

@@ -96,8 +96,8 @@ public class OverlayFactory
 		WalkRouteOverlay overlay = new WalkRouteOverlay(this.amapFragment.getContext(), this.amapFragment.getMap(), null, ((WalkNaviPath)routeResult).walkPath, start, end);
 		overlay.setObjectId(objectId);
 		overlay.setName(objectName);
-		overlay.setColor(routeResult.color);
-		overlay.setDetails(routeResult.details);
+		overlay.setStartType(routeResult.color);
+		overlay.setEndType(routeResult.details);
 		overlay.setLineWidth(UiUtils.dpToPx(20));
 		overlay.setMarkersVisible(true);
 		return overlay;
@@ -120,8 +120,8 @@ public class OverlayFactory
 		overlay.setObjectId(objectId);
 		overlay.setName(objectName);
 		overlay.setMarkersVisible(true);
-		overlay.setColor(routeResult.color);
-		overlay.setDetails(routeResult.details);
+		overlay.setStartType(routeResult.color);
+		overlay.setEndType(routeResult.details);
 		overlay.setLineWidth(UiUtils.dpToPx(13));
 		return overlay;
 	}
@@ -143,8 +143,8 @@ public class OverlayFactory
 		overlay.setObjectId(objectId);
 		overlay.setName(objectName);
 		overlay.setMarkersVisible(true);
-		overlay.setColor(routeResult.color);
-		overlay.setDetails(routeResult.details);
+		overlay.setStartType(routeResult.color);
+		overlay.setEndType(routeResult.details);
 		overlay.setLineWidth(UiUtils.dpToPx(13));
 		return overlay;
 	}

@@ -79,7 +79,7 @@ public class SceneMarker extends SceneObject
         if (this.layer == SceneObject.defaultLayer) {
             baseAlpha = 0.5F;
             if (this.fragment.getMapController() != null)
-                this.pinMarker = this.fragment.getMapController().addPinMarker(this.objectId, this.category, this.position, this.iconName, this.bdId, this.title, this.snippet, this.width, this.height, "1");
+                this.pinMarker = this.fragment.getMapController().addMarker(this.objectId, this.category, this.position, this.iconName, this.bdId, this.title, this.snippet, this.width, this.height, "1");
         }
         if (this.fragment.getFragment() != null) {
             this.mapMarker = new MapMarker();
@@ -103,15 +103,15 @@ public class SceneMarker extends SceneObject
         super.setFragment(fragment);
     }
     @Override
-    public void setVisible2(boolean visible) {
-        super.setVisible2(visible);
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
         if (this.mapMarker != null) {
             this.mapMarker.setVisible(visible);
         }
         // A pin marker only exists on the default layer, and its visibility goes through the map
         // controller.
         if (this.pinMarker != null) {
-            this.fragment.getMapController().setPinMarkerVisible(this.pinMarker, visible);
+            this.fragment.getMapController().setMarkerVisible(this.pinMarker, visible);
         }
     }
     public float getAnchorY() {
@@ -133,7 +133,7 @@ public class SceneMarker extends SceneObject
         }
         // Only selecting is forwarded to the pin marker; deselecting does not reach it.
         if (this.pinMarker != null && selected) {
-            this.fragment.getMapController().selectPinMarker(this.pinMarker);
+            this.fragment.getMapController().selectMarker(this.pinMarker);
         }
     }
     public SceneMarker setScale(float scale) {
@@ -181,7 +181,7 @@ public class SceneMarker extends SceneObject
         if (this.layer == SceneObject.defaultLayer) {
             baseAlpha = 0.5F;
             if (this.fragment.getMapController() != null)
-                this.pinMarker = this.fragment.getMapController().addPinMarker(this.objectId, this.category, this.position, this.iconName, this.bdId, this.title, this.snippet, this.width, this.height, "0");
+                this.pinMarker = this.fragment.getMapController().addMarker(this.objectId, this.category, this.position, this.iconName, this.bdId, this.title, this.snippet, this.width, this.height, "0");
         }
         if (this.fragment.getFragment() != null) {
             this.mapMarker = ((DXAMapViewFragment)this.fragment.getFragment()).buildSearchRequest(this.objectId, this.category, this.position, this.title, this.snippet, this.width, this.height, this.scale, this.alpha, this.anchorY);
@@ -195,7 +195,7 @@ public class SceneMarker extends SceneObject
     @Override
     public void render() {
         if (this.pinMarker != null) {
-            this.fragment.getMapController().removePinMarker(this.pinMarker);
+            this.fragment.getMapController().removeMarker(this.pinMarker);
             this.pinMarker = null;
         }
         if (this.mapMarker != null) {

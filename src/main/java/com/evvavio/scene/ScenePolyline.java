@@ -60,8 +60,8 @@ public class ScenePolyline extends SceneObject{
 	}
 
 	@Override
-	public void setVisible2(boolean visible) {
-		super.setVisible2(visible);
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
 		// The polyline must exist already, so update() must have run.
 		polyline.setVisible(this.visible);
 	}

@@ -6,7 +6,7 @@ import com.velsanix.scene.SceneObject;
 public class VisibilityVisitor {
     public void applyVisibility(SceneGroup group, boolean flag) {
         for(SceneObject child : group.children) {
-            child.setVisible2(flag);
+            child.setVisible(flag);
             // Groups are recognised by type name. Each group is set itself before its children
             // are.
             if (child.getTypeName().equals("DXSceneNode"))

@@ -104,8 +104,8 @@ public class MapCameraController {
    */
   public void animateToBounds(final BoundingBox bbox, final int left, final int top, final int right, final int bottom) {
     try {
-      final LatLng min = new LatLng(bbox.min.lat, bbox.min.lon);
-      final LatLng max = new LatLng(bbox.max.lat, bbox.max.lon);
+      final LatLng min = new LatLng(bbox.min.lat, bbox.min.lng);
+      final LatLng max = new LatLng(bbox.max.lat, bbox.max.lng);
       final LatLngBounds bounds = new LatLngBounds(min, max);
       this.map.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds,UiUtils.dpToPx(left), UiUtils.dpToPx(right),UiUtils.dpToPx(top), UiUtils.dpToPx(bottom)));
     }
@@ -119,8 +119,8 @@ public class MapCameraController {
    */
   public void animateToBoundsWithCallback(final BoundingBox bbox, final int left, final int right, final int top, final int bottom, final boolean animated, final CameraCallback callback) {
     try {
-      final LatLng min = new LatLng(bbox.min.lat, bbox.min.lon);
-      final LatLng max = new LatLng(bbox.max.lat, bbox.max.lon);
+      final LatLng min = new LatLng(bbox.min.lat, bbox.min.lng);
+      final LatLng max = new LatLng(bbox.max.lat, bbox.max.lng);
       final LatLngBounds bounds = new LatLngBounds(min, max);
       this.map.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds,UiUtils.dpToPx(left), UiUtils.dpToPx(right),UiUtils.dpToPx(top), UiUtils.dpToPx(bottom)));
     }

@@ -1,11 +1,14 @@
 package com.velsanix.foundation.utils;
 
+import java.util.Random;
+
 /**
  * Distances on the earth and rounding of coordinates.
  */
 public class GeoMath {
 
     private static final double EARTH_RADIUS_M = 6378137.0;
+    private static final Random RANDOM = new Random();
 
     /** Great-circle (haversine) distance in metres between two points given as (lon, lat). */
     public static double greatCircleDistance(double lon1, double lat1, double lon2, double lat2) {
@@ -21,5 +24,10 @@ public class GeoMath {
     /** Cuts the value to 1/factor steps toward zero: factor 1000000 keeps six decimals. */
     public static double truncateDecimals(double value, int factor) {
         return ((long) (value * factor)) / (double) factor;
+    }
+
+    /** A random whole number in [0, bound), taken modulo modulus: (1000, 255) gives a colour channel. */
+    public static int randomModulo(int bound, int modulus) {
+        return RANDOM.nextInt(bound) % modulus;
     }
 }

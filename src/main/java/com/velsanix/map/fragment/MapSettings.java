@@ -25,7 +25,7 @@ public class MapSettings {
 	public double heading = 0;
     public double tilt = 0;
     public double scale = 0;
-    public boolean showIndoorLayer = true;
+    public boolean restoreCamera = true;
 
     public MapSettings() {
 
@@ -55,6 +55,6 @@ public class MapSettings {
 		this.heading = r.heading;
         this.tilt = r.tilt;
         this.scale = r.scale;
-        this.showIndoorLayer = r.showIndoorLayer;
+        this.restoreCamera = r.restoreCamera;
     }
 }
