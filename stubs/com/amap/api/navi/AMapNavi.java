@@ -222,7 +222,7 @@ public class AMapNavi {
         }
         final int routeId = ++lastRouteId;
         routePoints.put(routeId, points);
-        routePaths.put(routeId, new AMapNaviPath((int) Math.round(length), (int) Math.round(length / speed), ""));
+        routePaths.put(routeId, new AMapNaviPath((int) Math.round(length), (int) Math.round(length / speed), "", points));
         selectedRouteId = routeId;
         final AMapCalcRouteResult success = new AMapCalcRouteResult(0, "");
         post(l -> {

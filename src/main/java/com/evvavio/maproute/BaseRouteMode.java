@@ -60,8 +60,8 @@ public class BaseRouteMode {
       RoutePoint wPoint = this.routeData.end;
       // funcName becomes <mode>(Id|Pos)With(Id|Pos), depending on whether each end has an id
       if (rPoint.id == null || rPoint.id.length() == 0) {
-         p.put("startLon", rPoint.position.getLongitude());
-         p.put("startLat", rPoint.position.getLatitude());
+         p.put("startLon", rPoint.point.getLongitude());
+         p.put("startLat", rPoint.point.getLatitude());
          p.put("startFloorId", rPoint.floorId);
          mode = mode + "Pos";
       } else {
@@ -71,8 +71,8 @@ public class BaseRouteMode {
 
       mode = mode + "With";
       if (wPoint.id == null || wPoint.id.length() == 0) {
-         p.put("targetLon", wPoint.position.getLongitude());
-         p.put("targetLat", wPoint.position.getLatitude());
+         p.put("targetLon", wPoint.point.getLongitude());
+         p.put("targetLat", wPoint.point.getLatitude());
          p.put("targetFloorId", wPoint.floorId);
          mode = mode + "Pos";
       } else {

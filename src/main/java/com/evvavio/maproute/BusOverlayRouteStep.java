@@ -6,7 +6,7 @@ import com.velsanix.map.interfaces.TripMode;
 import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneManager;
 import com.evvavio.scene.OverlayFactory;
-import com.evvavio.scene.FloorLookup;
+import com.evvavio.scene.SceneVisitors;
 import com.evvavio.overlay.WalkRouteOverlay;
 
 /**
@@ -27,7 +27,7 @@ public class BusOverlayRouteStep extends BaseRouteMode {
 
     @Override
     public void show() {
-        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getSceneManager();
+        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getLocationManager();
         OverlayFactory factory = OverlayFactory.getInstance();
         // The overlay is created and attached only once; every show refreshes it.
         if (routeOverlay==null) {
@@ -35,7 +35,7 @@ public class BusOverlayRouteStep extends BaseRouteMode {
             // routeData must be non-null here, because show does not check it the way start does.
             routeOverlay.setPointFlags(routeData.flags);
             sceneManager.addChild(
-                    FloorLookup.find(sceneManager.getRoot(), "路算结果"),
+                    SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(), "路算结果"),
                     routeOverlay);
         }
         routeOverlay.update();
@@ -44,7 +44,7 @@ public class BusOverlayRouteStep extends BaseRouteMode {
     @Override
     public void hide() {
         if (routeOverlay !=null) {
-            routeOverlay.clear();
+            routeOverlay.render();
             // The reference is dropped after clearing, so the next show builds and attaches a
             // fresh overlay.
             routeOverlay = null;

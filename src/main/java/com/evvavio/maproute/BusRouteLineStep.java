@@ -6,7 +6,7 @@ import com.velsanix.map.interfaces.TripMode;
 import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneManager;
 import com.evvavio.scene.OverlayFactory;
-import com.evvavio.scene.FloorLookup;
+import com.evvavio.scene.SceneVisitors;
 import com.evvavio.overlay.TransitRouteOverlay;
 
 /**
@@ -30,7 +30,7 @@ public class BusRouteLineStep extends BaseRouteMode {
 
     @Override
     public void show() {
-        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getSceneManager();
+        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getLocationManager();
         OverlayFactory factory = OverlayFactory.getInstance();
         // The overlay is created and attached once; every show refreshes it.
         if (routeOverlay == null) {
@@ -41,7 +41,7 @@ public class BusRouteLineStep extends BaseRouteMode {
             routeOverlay.setPointFlags(routeData.flags);
             routeOverlay.setMarkersVisible(true);
             sceneManager.addChild(
-                    FloorLookup.find(sceneManager.getRoot(), "路算结果"),
+                    SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(), "路算结果"),
                     routeOverlay);
         }
         routeOverlay.update();
@@ -52,7 +52,7 @@ public class BusRouteLineStep extends BaseRouteMode {
         // Clears the drawing but keeps the overlay, so the next show reuses it without adding it
         // to the scene again.
         if (routeOverlay != null)
-            routeOverlay.clear();
+            routeOverlay.render();
     }
 
     @Override

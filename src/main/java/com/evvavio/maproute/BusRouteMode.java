@@ -32,7 +32,7 @@ public class BusRouteMode extends BaseRouteMode {
 
    @Override
    public void show() {
-      SceneManager sm = MapViewController.getInstance().getMapFragment().getSceneManager();
+      SceneManager sm = MapViewController.getInstance().getMapFragment().getLocationManager();
       OverlayFactory f = OverlayFactory.getInstance();
       // The overlay is created only once. Later calls keep the overlay built from the routeData
       // present at that time.
@@ -43,7 +43,7 @@ public class BusRouteMode extends BaseRouteMode {
          this.overlay.setLineWidth((float)UiUtils.dpToPx(7));
          // The overlay is attached under the floor node that the lookup finds by this name under
          // the scene root.
-         sm.addChild(SceneVisitors.FloorLookup.find(sm.getRoot(), "路算结果"), this.overlay);
+         sm.addChild(SceneVisitors.nodeFinder.findNodeByName(sm.getRoot(), "路算结果"), this.overlay);
       }
 
    }

@@ -2,11 +2,11 @@ package com.evvavio.maproute;
 
 import com.velsanix.foundation.utils.BoundingBox;
 import com.velsanix.map.interfaces.MapViewController;
-import com.velsanix.map.interfaces.TripModeType;
+import com.velsanix.map.interfaces.TripMode;
 import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneManager;
 import com.evvavio.scene.OverlayFactory;
-import com.evvavio.scene.FloorLookup;
+import com.evvavio.scene.SceneVisitors;
 import com.evvavio.overlay.TransitRouteOverlay;
 
 /**
@@ -16,7 +16,7 @@ public class BusRouteStep extends BaseRouteMode {
     public TransitRouteOverlay routeOverlay = null;
 
     public BusRouteStep() {
-        this.tripMode = TripModeType.TripModeTypeBus;
+        this.tripMode = TripMode.TripModeTypeBus;
     }
 
     @Override
@@ -29,12 +29,12 @@ public class BusRouteStep extends BaseRouteMode {
 
     @Override
     public void show() {
-        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().onChanged();
+        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getLocationManager();
         OverlayFactory overlayFactory = OverlayFactory.getInstance();
         if (this.routeOverlay == null) {
             this.routeOverlay = overlayFactory.createGroundOverlay(IdGenerator.generateId(), "subway", this.routeData);
             this.routeOverlay.setCallback(this.routeData.callback);
-            sceneManager.addChild(FloorLookup.findByName(sceneManager.getRoot(), "\u8def\u7b97\u7ed3\u679c"), this.routeOverlay);
+            sceneManager.addChild(SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(), "\u8def\u7b97\u7ed3\u679c"), this.routeOverlay);
         }
 
         // The overlay is refreshed on every show(), not only when it is created.

@@ -10,7 +10,7 @@ import com.velsanix.map.interfaces.TripMode;
 import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneManager;
 import com.evvavio.scene.OverlayFactory;
-import com.evvavio.scene.FloorLookup;
+import com.evvavio.scene.SceneVisitors;
 import com.evvavio.overlay.NaviEvent;
 import com.evvavio.overlay.TransitRouteOverlay;
 
@@ -52,14 +52,14 @@ public class BusStopTrackingStep extends BaseRouteMode {
                 MapViewController.getInstance().activity.runOnUiThread(new BusRouteFinishedNotifier(this));
                 return;
             }
-            NaviEvent nearestStop = routeOverlay.addSubwayMarkers(new GeoPoint3(current.latitude, current.longitude));
+            NaviEvent nearestStop = routeOverlay.findNearNode(new GeoPoint3(current.latitude, current.longitude));
             if (nearestStop!=null) {
                 // Identity comparison, so repeated fixes near the same stop object trigger no new
                 // toast or announcement.
                 if (currentStop!=nearestStop) {
-                    Log.d("DXMapBusRouteStep", "Current Stop is:" + nearestStop.stopName);
+                    Log.d("DXMapBusRouteStep", "Current Stop is:" + nearestStop.name);
                     currentStop=nearestStop;
-                    boolean arrived = currentStop.arrived;
+                    boolean arrived = currentStop.endpoint;
                     // arrived is captured now, but the runnable reads currentStop later, when it
                     // runs on the UI thread.
                     MapViewController.getInstance().activity.runOnUiThread(new StopChangedToast(this, arrived));
@@ -68,12 +68,12 @@ public class BusStopTrackingStep extends BaseRouteMode {
                     // Announces only when a next stop exists and it is not destinationStop.
                     // destinationStop must be set before this point, because its name is read.
                     if ((next!=null) && (next!=this.destinationStop)) {
-                        String tip = "即将到达"+this.destinationStop.stopName+"，请在此站换乘。";
+                        String tip = "即将到达"+this.destinationStop.name+"，请在此站换乘。";
                         if (this.getOff)
-                            tip="即将到达"+this.destinationStop.stopName+"，请在此站下车。";
+                            tip="即将到达"+this.destinationStop.name+"，请在此站下车。";
                         // Speech is issued on the calling thread, while the toast is posted to the
                         // UI thread.
-                        MapViewController.getInstance().getViewListener().speak(tip);
+                        MapViewController.getInstance().getViewListener().onPageTitleChanged(tip);
                         MapViewController.getInstance().activity.runOnUiThread(new StopAnnouncementToast(this, tip));
                     }
                 }
@@ -89,7 +89,7 @@ public class BusStopTrackingStep extends BaseRouteMode {
 
     @Override
     public void show() {
-        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getSceneManager();
+        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getLocationManager();
         OverlayFactory factory = OverlayFactory.getInstance();
         // Creation, attaching, refresh and the start of matching happen only once; later show
         // calls leave the overlay untouched.
@@ -97,7 +97,7 @@ public class BusStopTrackingStep extends BaseRouteMode {
             routeOverlay = factory.createGroundOverlay(IdGenerator.generateId(),"bus", routeData);
             routeOverlay.setPointFlags(routeData.flags);
             sceneManager.addChild(
-                    FloorLookup.find(sceneManager.getRoot(), "导航路线"),
+                    SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(), "导航路线"),
                     routeOverlay);
             routeOverlay.update();
             routeOverlay.startMatching();
@@ -106,7 +106,7 @@ public class BusStopTrackingStep extends BaseRouteMode {
     @Override
     public void hide() {
         if (routeOverlay !=null) {
-            routeOverlay.clear();
+            routeOverlay.render();
             // Dropping the reference also turns off stop matching in updateLocation until the next
             // show.
             routeOverlay = null;

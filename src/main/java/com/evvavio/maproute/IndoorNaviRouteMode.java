@@ -30,12 +30,12 @@ public class IndoorNaviRouteMode extends BaseRouteMode {
          p.put("routeState", this.routeState);
          RoutePoint rPoint = path.start;
          RoutePoint wPoint = path.end;
-         p.put("startLon", rPoint.position.getLongitude());
-         p.put("startLat", rPoint.position.getLatitude());
+         p.put("startLon", rPoint.point.getLongitude());
+         p.put("startLat", rPoint.point.getLatitude());
          p.put("startFloorId", rPoint.floorId);
          p.put("startName", rPoint.name);
-         p.put("targetLon", wPoint.position.getLongitude());
-         p.put("targetLat", wPoint.position.getLatitude());
+         p.put("targetLon", wPoint.point.getLongitude());
+         p.put("targetLat", wPoint.point.getLatitude());
          p.put("targetFloorId", wPoint.floorId);
          p.put("targetName", wPoint.name);
          p.put("funcName", "showRoutePosWithPos");

@@ -100,7 +100,7 @@ public class RouteModeManager implements RouteUpdateListener {
          }
 
          if (box.isValid()) {
-            MapViewController.getInstance().getMapFragment().zoomToBounds(box, "", "");
+            MapViewController.getInstance().getMapFragment().onRouteResult(box, "", "");
             MapViewController.getInstance().getMapFragment().refresh();
          }
       }

@@ -3,7 +3,7 @@ package com.evvavio.maproute;
 import com.evvavio.api.DXMapApi;
 
 /**
- * Posted to the UI thread by finishSimulation() to report the end of the route.
+ * Posted to the UI thread by onNavigationEnd() to report the end of the route.
  */
 class SimulationFinishedNotifier implements Runnable {
     final SubwaySimulationStep owner;

@@ -19,7 +19,7 @@ class StationToast implements Runnable {
     @Override
     public void run() {
         Toast msg = Toast.makeText(MapViewController.getInstance().activity, null, Toast.LENGTH_SHORT);
-        msg.setText("当前站点:" + stop.stopName);
+        msg.setText("当前站点:" + stop.name);
         msg.show();
     }
 }

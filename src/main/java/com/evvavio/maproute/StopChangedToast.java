@@ -23,7 +23,7 @@ class StopChangedToast implements Runnable {
         Toast msg = Toast.makeText(MapViewController.getInstance().activity, null, Toast.LENGTH_SHORT);
         // Reads owner.currentStop when it runs, which may already be a newer stop than the one
         // that posted it.
-        msg.setText("当前站点:" + owner.currentStop.stopName);
+        msg.setText("当前站点:" + owner.currentStop.name);
         msg.show();
     }
 }

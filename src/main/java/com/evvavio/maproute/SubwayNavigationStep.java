@@ -6,11 +6,11 @@ import com.velsanix.foundation.utils.GeoPoint3;
 import com.velsanix.location.api.LocationState;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
-import com.velsanix.map.interfaces.TripModeType;
+import com.velsanix.map.interfaces.TripMode;
 import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneManager;
 import com.evvavio.scene.OverlayFactory;
-import com.evvavio.scene.FloorLookup;
+import com.evvavio.scene.SceneVisitors;
 import com.evvavio.overlay.NaviEvent;
 import com.evvavio.overlay.TransitRouteOverlay;
 
@@ -26,7 +26,7 @@ public class SubwayNavigationStep extends BaseRouteMode {
     NaviEvent nextStop = null;
 
     public SubwayNavigationStep() {
-        this.tripMode = TripModeType.TripModeTypeSubway;
+        this.tripMode = TripMode.TripModeTypeSubway;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SubwayNavigationStep extends BaseRouteMode {
             }
 
             GeoPoint3 pt = new GeoPoint3(location.latitude, location.longitude);
-            NaviEvent node = this.routeOverlay.addSubwayMarkers(pt);
+            NaviEvent node = this.routeOverlay.findNearNode(pt);
             // Reference comparison: a stop is announced only when the matched node changes, so
             // repeated fixes at one stop show no new toast.
             if (node != null && this.currentStop != node) {
@@ -59,7 +59,7 @@ public class SubwayNavigationStep extends BaseRouteMode {
 
                 // When this stop is flagged arrived, the toast runnable also ends the route on the
                 // UI thread.
-                boolean finished = node.arrived;
+                boolean finished = node.endpoint;
                 MapViewController.getInstance().activity.runOnUiThread(new StopArrivalToast(this, finished));
                 node = this.routeOverlay.findNode(this.currentStop);
                 // The next stop is announced once per change, so the message is not repeated on
@@ -75,7 +75,7 @@ public class SubwayNavigationStep extends BaseRouteMode {
                     }
 
                     // The message goes both to the view listener and to a toast.
-                    MapViewController.getInstance().getViewListener().showMessage(msg);
+                    MapViewController.getInstance().getViewListener().onPageTitleChanged(msg);
                     MapViewController.getInstance().activity.runOnUiThread(new SubwayMessageToast(this, msg));
                 }
             }
@@ -95,7 +95,7 @@ public class SubwayNavigationStep extends BaseRouteMode {
 
     @Override
     public void show() {
-        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().onChanged();
+        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getLocationManager();
         OverlayFactory overlayFactory = OverlayFactory.getInstance();
         // The overlay is created and attached once. Later show() calls leave it untouched and do
         // not call update() again.
@@ -103,7 +103,7 @@ public class SubwayNavigationStep extends BaseRouteMode {
             this.routeOverlay = overlayFactory.createGroundOverlay(IdGenerator.generateId(), "subway", this.routeData);
             this.routeOverlay.setCallback(this.routeData.callback);
 
-            sceneManager.addChild(FloorLookup.findByName(sceneManager.getRoot(), "\u5bfc\u822a\u8def\u7ebf"), this.routeOverlay);
+            sceneManager.addChild(SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(), "\u5bfc\u822a\u8def\u7ebf"), this.routeOverlay);
             this.routeOverlay.update();
             this.routeOverlay.startMatching();
         }

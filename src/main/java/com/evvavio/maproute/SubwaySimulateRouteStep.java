@@ -9,7 +9,7 @@ import com.velsanix.map.interfaces.TripMode;
 import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneManager;
 import com.evvavio.scene.OverlayFactory;
-import com.evvavio.scene.FloorLookup;
+import com.evvavio.scene.SceneVisitors;
 import com.evvavio.overlay.NaviCallback;
 import com.evvavio.overlay.NaviEvent;
 import com.evvavio.overlay.TransitRouteOverlay;
@@ -40,7 +40,7 @@ public class SubwaySimulateRouteStep extends BaseRouteMode implements NaviCallba
     }
 
     @Override
-    public void onPositionChanged(GeoPoint3 nearestPoint) {
+    public void onLocationChanged(GeoPoint3 nearestPoint) {
 
     }
 
@@ -48,13 +48,13 @@ public class SubwaySimulateRouteStep extends BaseRouteMode implements NaviCallba
     public void onStationChanged(NaviEvent nearestStop) {
 
             // nearestStop must be non-null, because its name is read for the log and the toast.
-            Log.d("OnStationChanged", "Current Stop is:" + nearestStop.stopName);
+            Log.d("OnStationChanged", "Current Stop is:" + nearestStop.name);
             MapViewController.getInstance().activity.runOnUiThread(new StationToast(this, nearestStop));
 
     }
 
     @Override
-    public void onSpeechMessage(String message) {
+    public void onTipChanged(String message) {
 
     }
 
@@ -65,14 +65,14 @@ public class SubwaySimulateRouteStep extends BaseRouteMode implements NaviCallba
 
     @Override
     public void show() {
-        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getSceneManager();
+        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getLocationManager();
         OverlayFactory factory = OverlayFactory.getInstance();
         // Created and attached once; refreshed on every show.
         if (routeOverlay==null) {
             routeOverlay = factory.createGroundOverlay(IdGenerator.generateId(),"subway", routeData);
             routeOverlay.setPointFlags(routeData.flags);
             sceneManager.addChild(
-                    FloorLookup.find(sceneManager.getRoot(), "导航路线"),
+                    SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(), "导航路线"),
                     routeOverlay);
         }
         routeOverlay.update();
@@ -85,7 +85,7 @@ public class SubwaySimulateRouteStep extends BaseRouteMode implements NaviCallba
     }
 
     @Override
-    public void onRouteFinished() {
+    public void onNavigationEnd() {
             // The finish notice is posted to the UI thread.
             MapViewController.getInstance().activity.runOnUiThread(new SubwayRouteFinishedNotifier(this));
     }

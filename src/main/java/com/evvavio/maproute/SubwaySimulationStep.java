@@ -6,11 +6,11 @@ import android.widget.Toast;
 import com.velsanix.foundation.utils.GeoPoint3;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
-import com.velsanix.map.interfaces.TripModeType;
+import com.velsanix.map.interfaces.TripMode;
 import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneManager;
 import com.evvavio.scene.OverlayFactory;
-import com.evvavio.scene.FloorLookup;
+import com.evvavio.scene.SceneVisitors;
 import com.evvavio.overlay.NaviCallback;
 import com.evvavio.overlay.NaviEvent;
 import com.evvavio.overlay.TransitRouteOverlay;
@@ -28,7 +28,7 @@ public class SubwaySimulationStep extends BaseRouteMode implements NaviCallback 
     NaviEvent currentStop = null;
 
     public SubwaySimulationStep() {
-        this.tripMode = TripModeType.TripModeTypeSubway;
+        this.tripMode = TripMode.TripModeTypeSubway;
     }
 
     @Override
@@ -47,10 +47,10 @@ public class SubwaySimulationStep extends BaseRouteMode implements NaviCallback 
     }
 
     @Override
-    public void updateLocation(GeoPoint3 point) {
+    public void onLocationChanged(GeoPoint3 point) {
         // Points that arrive before show() has created the overlay are ignored.
         if (this.routeOverlay == null) return;
-        NaviEvent node = this.routeOverlay.addSubwayMarkers(point);
+        NaviEvent node = this.routeOverlay.findNearNode(point);
         // Only a change of matched stop triggers the stop and next-stop toasts.
         if (node != null && this.currentStop != node) {
             Log.d("DXMapSubwayRouteStep", "Current Stop is:" + node.name);
@@ -75,11 +75,11 @@ public class SubwaySimulationStep extends BaseRouteMode implements NaviCallback 
     }
 
     @Override
-    public void onStopArrived(NaviEvent stop) {
+    public void onStationChanged(NaviEvent stop) {
     }
 
     @Override
-    public void onRouteMessage(String message) {
+    public void onTipChanged(String message) {
     }
 
     @Override
@@ -89,13 +89,13 @@ public class SubwaySimulationStep extends BaseRouteMode implements NaviCallback 
 
     @Override
     public void show() {
-        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().onChanged();
+        SceneManager sceneManager = MapViewController.getInstance().getMapFragment().getLocationManager();
         OverlayFactory overlayFactory = OverlayFactory.getInstance();
         if (this.routeOverlay == null) {
             this.routeOverlay = overlayFactory.createGroundOverlay(IdGenerator.generateId(), "subway", this.routeData);
             // The callback starts as the route data's; start() later swaps in this step.
             this.routeOverlay.setCallback(this.routeData.callback);
-            sceneManager.addChild(FloorLookup.findByName(sceneManager.getRoot(), "\u5bfc\u822a\u8def\u7ebf"), this.routeOverlay);
+            sceneManager.addChild(SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(), "\u5bfc\u822a\u8def\u7ebf"), this.routeOverlay);
         }
 
         // update() runs on every show() call, not only when the overlay is first created.
@@ -111,7 +111,7 @@ public class SubwaySimulationStep extends BaseRouteMode implements NaviCallback 
     }
 
     @Override
-    public void finishSimulation() {
+    public void onNavigationEnd() {
         // Route completion is reported on the UI thread.
         MapViewController.getInstance().activity.runOnUiThread(new SimulationFinishedNotifier(this));
     }

@@ -1,7 +1,7 @@
 package com.evvavio.maproute;
 
 import com.velsanix.map.interfaces.MapCommand;
-import com.velsanix.map.interfaces.TripModeType;
+import com.velsanix.map.interfaces.TripMode;
 
 /**
  * Opens the taxi navigation page only. Unlike the subway steps, the step itself is not put into
@@ -9,7 +9,7 @@ import com.velsanix.map.interfaces.TripModeType;
  */
 public class TaxiNavigationStep extends BaseRouteMode {
     public TaxiNavigationStep() {
-        this.tripMode = TripModeType.TripModeTypeTaxi;
+        this.tripMode = TripMode.TripModeTypeTaxi;
     }
 
     @Override

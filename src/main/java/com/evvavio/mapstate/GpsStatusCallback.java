@@ -1,6 +1,6 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.location.api.GpsStatusListener;
+import com.velsanix.location.api.LocationStateCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.evvavio.api.DXMapApi;
@@ -9,7 +9,7 @@ import com.evvavio.api.DXMapApi;
  * Starts navigation with the given route parameters once GPS is usable. Otherwise it shows why GPS
  * cannot be used.
  */
-class GpsStatusCallback implements GpsStatusListener {
+class GpsStatusCallback implements LocationStateCallback {
     final RouteMapState outer;
     final MapCommand naviParams;
 
@@ -20,7 +20,7 @@ class GpsStatusCallback implements GpsStatusListener {
 
     // status 0: GPS is ready, otherwise the reason it cannot be used
     @Override
-    public void onGpsStatus(int status) {
+    public void onLocationState(int status) {
         // A nonzero status other than 1, 2 or 3 shows no message and does not start navigation.
         if (status != 0) {
             if (status == 1) {

@@ -45,7 +45,7 @@ public class IndoorRouteNavigationState extends MapState {
 	
 	@Override
 	public void onEnter(MapCommand cmd) {
-		SceneManager sceneMgr = MapViewController.getInstance().getMapFragment().getSceneManager();
+		SceneManager sceneMgr = MapViewController.getInstance().getMapFragment().getLocationManager();
 		SceneGroup node = OverlayFactory.getInstance().createSceneNode(IdGenerator.generateId(),"导航路线");
 		sceneMgr.addChild(sceneMgr.getRoot(), node);
 		
@@ -100,7 +100,7 @@ public class IndoorRouteNavigationState extends MapState {
 		
 		((DXDualMapViewFragment)MapViewController.getInstance().getMapFragment()).setCityName("导航路线");
 		NavigationSession.getInstance().trackingEnabled = false;
-		MapViewController.getInstance().getViewListener().reset();
+		MapViewController.getInstance().getViewListener().onPageHidden();
 	}
 	
 	public void onNavigationFinished(MapCommand cmd) {
@@ -121,7 +121,7 @@ public class IndoorRouteNavigationState extends MapState {
 			MapCommand notify = MapCommand.create("onNavigationFinished");
 			this.runInPage(notify);
 			
-			MapViewController.getInstance().getViewListener().notifyMessage("到达目的地，导航结束");
+			MapViewController.getInstance().getViewListener().onPageTitleChanged("到达目的地，导航结束");
 			
 			this.navigator.reset();
 		}

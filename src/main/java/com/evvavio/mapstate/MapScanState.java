@@ -14,6 +14,7 @@ import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.map.interfaces.UserTrackingMode;
 import com.evvavio.api.DXMapApi;
 import com.evvavio.api.EvvaVio;
+import com.velsanix.location.api.LocationConfig;
 
 /**
  * Default browsing state. It picks the indoor or outdoor page by map type, hands UI commands on to
@@ -21,7 +22,7 @@ import com.evvavio.api.EvvaVio;
  */
 public class MapScanState extends MapState {
 	/**
-	 * Cleared after the first switch to follow mode, in either setMapType or onEnter, so later
+	 * Cleared after the first switch to follow mode, in either updateLocation or onEnter, so later
 	 * fixes do not apply follow mode again.
 	 */
 	protected boolean initialFollow = true;
@@ -38,13 +39,12 @@ public class MapScanState extends MapState {
 		// getCurrentPageName is used.
 		pageNames.set(MapType.DXMapTypeIndoor.getCode(), "MapPage");
 		pageNames.set(MapType.DXMapTypeOutdoor.getCode(), "amap");
-		boolean showAmapIndoor = MapConfig.getInstance().showAmapIndoor;
 		// Starts outdoor, and onEnter sets outdoor again on every entry.
 		mapType = MapType.DXMapTypeOutdoor;
 	}
 	
 	@Override
-	public void setMapType(LocationState locationState){
+	public void updateLocation(LocationState locationState){
 		//首次获得有效定位时切换为跟随模式
 		if (initialFollow) {
 			DXMapViewFragment mapViewFragment = MapViewController.getInstance().getMapFragment();
@@ -57,12 +57,11 @@ public class MapScanState extends MapState {
 			}
 		}
 		// Runs on every update, whether or not follow mode was applied.
-		super.setMapType(locationState);
+		super.updateLocation(locationState);
 	}
 	
 	@Override
 	public void onEnter(MapCommand command){
-		boolean showAmapIndoor = MapConfig.getInstance().showAmapIndoor;
 		this.mapType = MapType.DXMapTypeOutdoor;
 		DXIntegratedLocationManager locationManager = DXIntegratedLocationManager.getInstance();
 		String currentFloorId = MapConfig.getInstance().getFloorName(locationManager.mLocationResult.floor);
@@ -80,17 +79,17 @@ public class MapScanState extends MapState {
 			nc.put("level", 20);
 			nc.put("userTrackingMode", mode.getCode());
 			MapViewController.getInstance().openPage2(getCurrentPageName(), nc);
-			// Stops setMapType from applying follow mode a second time.
+			// Stops updateLocation from applying follow mode a second time.
 			this.initialFollow = false;
 		}else{
 			// With showAmapIndoor the caller's command is replaced by a lookat on the configured
 			// center with tracking off. Otherwise the incoming command is passed through
 			// unchanged.
-			if(MapConfig.getInstance().showAmapIndoor){
+			if(LocationConfig.getInstance().showAmapIndoor){
 				command = MapCommand.create("initPage");
 				command.put("type", "lookat");
-				command.put("lon", MapConfig.getInstance().center.longitude);
-				command.put("lat", MapConfig.getInstance().center.latitude);
+				command.put("lon", MapConfig.getInstance().center.lng);
+				command.put("lat", MapConfig.getInstance().center.lat);
 				command.put("level", 19);
 				command.put("userTrackingMode", UserTrackingMode.DXUserTrackingModeNone.getCode());
 			}
@@ -113,7 +112,7 @@ public class MapScanState extends MapState {
 			mapType = MapType.DXMapTypeOutdoor;
 
 		// showAmapIndoor forces outdoor even when the location manager reports indoor.
-		if(MapConfig.getInstance().showAmapIndoor)
+		if(LocationConfig.getInstance().showAmapIndoor)
 			mapType = MapType.DXMapTypeOutdoor;
 		// this.mapType is the state's field. The local of the same name holds the wanted type.
 		if(this.mapType != mapType){
@@ -125,7 +124,7 @@ public class MapScanState extends MapState {
 			nc.put("floorId", currentFloorId);
 			nc.put("level", 20);
 			nc.put("userTrackingMode", trackingMode.getCode());
-			MapViewController.getInstance().getMapFragment().setLocationWithMode(locationManager.mLocationResult.longitude, locationManager.mLocationResult.latitude, locationManager.mLocationResult.resultId, locationManager.mLocationResult.floorCode, 300, trackingMode);
+			MapViewController.getInstance().getMapFragment().setLocationWithMode(locationManager.mLocationResult.longitude, locationManager.mLocationResult.latitude, locationManager.mLocationResult.resultId, locationManager.mLocationResult.resultName, 300, trackingMode);
 		}else{
 			MapCommand nc = MapCommand.create("initPage");
 			nc.put("type", "lookat");
@@ -188,7 +187,7 @@ public class MapScanState extends MapState {
 			boolean forceGoBack = param == null ? false : (Boolean)param;
 			// Nothing is left until the user answers. GoBackDialogListener does the actual
 			// go-back.
-			MessageDialog dlg = new MessageDialog(MapViewController.getInstance().context, "确定退出地图？", "确定", "取消", new GoBackDialogListener(this, forceGoBack));
+			MessageDialog dlg = new MessageDialog(MapViewController.getInstance().activity, "确定退出地图？", "确定", "取消", new GoBackDialogListener(this, forceGoBack));
 			dlg.show();
 		}else{
 			super.onMessage(command);
@@ -228,16 +227,18 @@ public class MapScanState extends MapState {
 	}
 
 	protected void showPoiById(MapCommand command){
+		String poiIds = command.getString("poiIds", "");
+		String keyword = command.getString("keyword", "");
 		command = MapCommand.create("invokeCallback");
 		command.put("arealType", "indoor");
 		command.put("dataType", "1");
-		command.put("poiIds", "DX0000350310200064");
+		command.put("poiIds", poiIds);
 		command.put("sort", "1");
 		command.put("type", "0");
 		command.put("filter", "");
 		command.put("retVal", "OK");
-		command.put("keyword", "西进口");
-		command.put("value", "西进口");
+		command.put("keyword", keyword);
+		command.put("value", keyword);
 		DXMapApi.getInstance().runCommand(command);
 	}
 	

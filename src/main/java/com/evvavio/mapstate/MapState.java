@@ -180,7 +180,7 @@ public class MapState {
 	}
 	
 	protected void checkVolume() {
-		AudioManager audio = (AudioManager)MapViewController.getInstance().context.getSystemService(
+		AudioManager audio = (AudioManager)MapViewController.getInstance().activity.getSystemService(
 				Context.AUDIO_SERVICE);
 		
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

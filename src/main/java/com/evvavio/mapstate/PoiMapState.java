@@ -9,6 +9,7 @@ import com.velsanix.map.interfaces.UserTrackingMode;
 import com.evvavio.api.DXMapApi;
 import com.evvavio.dialog.DXPopupWindowManager;
 import com.evvavio.views.DXDualMapViewFragment;
+import com.velsanix.location.api.LocationConfig;
 
 /**
  * Result list for POI searches. Both map types use the page name "amapPoi".
@@ -33,13 +34,13 @@ public class PoiMapState  extends MapState {
 		// With showAmapIndoor set, an indoor result opens as a look-at on the configured center at
 		// level 18 with tracking off. The change is made on a copy, so the caller's command is
 		// left unchanged.
-		if (MapConfig.getInstance().showAmapIndoor) {
+		if (LocationConfig.getInstance().showAmapIndoor) {
 			// arealType must be present; a missing value throws when compared.
 			String arealType = (String) cmd.get("arealType");
 			if (arealType.equals("indoor")) {
 				cmd = cmd.copy();
 				cmd.put("type", (Object) "lookat");
-				cmd.put("lon", MapConfig.getInstance().center.lon);
+				cmd.put("lon", MapConfig.getInstance().center.lng);
 				cmd.put("lat", MapConfig.getInstance().center.lat);
 				cmd.put("level", 18);
 				cmd.put("userTrackingMode", UserTrackingMode.DXUserTrackingModeNone.getCode());
@@ -104,12 +105,12 @@ public class PoiMapState  extends MapState {
 		String arealType = (String)command.get("arealType");
 		// With showAmapIndoor set, the map stays outdoor. Otherwise "indoor" selects the indoor
 		// map, and the type is set only when it differs from the current one.
-		if (MapConfig.getInstance().showAmapIndoor) {
+		if (LocationConfig.getInstance().showAmapIndoor) {
 			setMapType(MapType.DXMapTypeOutdoor);
 			if (arealType.equals("indoor")) {
 				MapCommand cmd = command.copy();
 				cmd.put("type", (Object) "lookat");
-				cmd.put("lon", MapConfig.getInstance().center.lon);
+				cmd.put("lon", MapConfig.getInstance().center.lng);
 				cmd.put("lat", MapConfig.getInstance().center.lat);
 				cmd.put("level", 18);
 				cmd.put("userTrackingMode", UserTrackingMode.DXUserTrackingModeNone.getCode());

@@ -58,7 +58,7 @@ public class RouteMapState  extends MapState {
 		// Once navigating has been cleared, openPage dismisses all popups and goes back on the map
 		// state stack instead of showing the route again.
 		if (!navigating) {
-			DXPopupWindowManager.getInstance().dismissAll();
+			DXPopupWindowManager.getInstance().dismiss();
 			DXMapApi.getInstance().goBackOnlyMapStateStack();
 		} else {
 			// Cleared before opening, so only the first openPage after entry shows the page.
@@ -161,7 +161,7 @@ public class RouteMapState  extends MapState {
 		if (route != null) {
 
 			// With no current route in the session, nothing is drawn and false is returned.
-			BusStepFactory.getInstance().buildRoute(route,this).show(0);
+			BusStepFactory.getInstance().buildRoute(route,this).showAll();
 			return true;
 		}
 		return false;

@@ -31,7 +31,7 @@ public class RouteNavigationState extends MapState {
 	
 	@Override
 	public void onEnter(MapCommand cmd) {
-		SceneManager sceneMgr = MapViewController.getInstance().getMapFragment().getSceneManager();
+		SceneManager sceneMgr = MapViewController.getInstance().getMapFragment().getLocationManager();
 		// Every entry adds a new route scene node under the scene root.
 		SceneGroup node = OverlayFactory.getInstance().createSceneNode(IdGenerator.generateId(),"导航路线");
 		sceneMgr.addChild(sceneMgr.getRoot(), node);
@@ -90,7 +90,7 @@ public class RouteNavigationState extends MapState {
 		
 		((DXDualMapViewFragment)MapViewController.getInstance().getMapFragment()).setCityName("导航路线");
 		NavigationSession.getInstance().emulatorEnabled = false;
-		MapViewController.getInstance().getViewListener().reset();
+		MapViewController.getInstance().getViewListener().onPageHidden();
 	}
 	
 	public void onNavigationFinished(MapCommand cmd) {
@@ -112,7 +112,7 @@ public class RouteNavigationState extends MapState {
 			MapCommand notify = MapCommand.create("onNavigationFinished");
 			this.runInPage(notify);
 			
-			MapViewController.getInstance().getViewListener().notifyMessage("到达目的地，导航结束");
+			MapViewController.getInstance().getViewListener().onPageTitleChanged("到达目的地，导航结束");
 			this.navigator.reset();
 		}
 	}

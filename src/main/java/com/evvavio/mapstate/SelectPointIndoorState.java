@@ -5,6 +5,7 @@ import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.map.interfaces.UserTrackingMode;
+import com.velsanix.location.api.LocationConfig;
 
 /**
  * Same entry logic as SelectPointState, but both map types use the SelectPoint page.
@@ -29,7 +30,7 @@ public class SelectPointIndoorState extends MapState {
 		if (command == null) {
 			return;
 		}
-		if(MapConfig.getInstance().showAmapIndoor){
+		if(LocationConfig.getInstance().showAmapIndoor){
 			// arealType must be a String. A missing value throws, and anything other than "indoor"
 			// counts as outdoor.
 			MapType mapType = ((String)command.get("arealType")).equals("indoor") ? MapType.DXMapTypeIndoor : MapType.DXMapTypeOutdoor;
@@ -37,8 +38,8 @@ public class SelectPointIndoorState extends MapState {
 				// A copy, so the lookat keys stay off the caller's command.
 				command = command.copy();
 				command.put("type", "lookat");
-				command.put("lon", MapConfig.getInstance().center.longitude);
-				command.put("lat", MapConfig.getInstance().center.latitude);
+				command.put("lon", MapConfig.getInstance().center.lng);
+				command.put("lat", MapConfig.getInstance().center.lat);
 				command.put("level", 18);
 				command.put("userTrackingMode", UserTrackingMode.DXUserTrackingModeNone.getCode());
 			}else{

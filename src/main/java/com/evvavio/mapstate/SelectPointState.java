@@ -8,6 +8,7 @@ import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.map.interfaces.UserTrackingMode;
 import com.evvavio.api.DXMapApi;
 import com.evvavio.dialog.DXPopupWindowManager;
+import com.velsanix.location.api.LocationConfig;
 
 /**
  * Point picker. The page follows arealType, or is always the outdoor one when showAmapIndoor is
@@ -32,7 +33,7 @@ public class SelectPointState extends MapState {
 		if (command == null) {
 			return;
 		}
-		if(MapConfig.getInstance().showAmapIndoor){
+		if(LocationConfig.getInstance().showAmapIndoor){
 			// arealType must be a String. A missing value throws, and anything other than "indoor"
 			// counts as outdoor.
 			MapType mapType = ((String)command.get("arealType")).equals("indoor") ? MapType.DXMapTypeIndoor : MapType.DXMapTypeOutdoor;
@@ -40,8 +41,8 @@ public class SelectPointState extends MapState {
 				// A copy, so the lookat keys stay off the caller's command.
 				command = command.copy();
 				command.put("type", "lookat");
-				command.put("lon", MapConfig.getInstance().center.longitude);
-				command.put("lat", MapConfig.getInstance().center.latitude);
+				command.put("lon", MapConfig.getInstance().center.lng);
+				command.put("lat", MapConfig.getInstance().center.lat);
 				command.put("level", 18);
 				command.put("userTrackingMode", UserTrackingMode.DXUserTrackingModeNone.getCode());
 			}else{
@@ -61,7 +62,7 @@ public class SelectPointState extends MapState {
 	@Override
     public void openPage(boolean animated, Callback2 callback){
 		// While a popup window is open, this call only dismisses it and the page is not opened.
-		if(DXPopupWindowManager.getInstance().currentWindow != null){
+		if(DXPopupWindowManager.getInstance().currentPopup != null){
 			DXPopupWindowManager.getInstance().dismiss();
 		}else{
 			super.openPage(animated, callback);

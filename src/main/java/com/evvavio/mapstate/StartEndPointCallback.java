@@ -118,7 +118,7 @@ class StartEndPointCallback extends Callback2 {
 
 
             // User tracking is switched off before the page re-runs with the new endpoints.
-            mapController.getMapFragment().setUserTrackingMode(UserTrackingMode.DXUserTrackingModeNone);
+            mapController.getMapFragment().applyTrackingMode(UserTrackingMode.DXUserTrackingModeNone);
 
             this.outer.runInPage(naviParams);
         }

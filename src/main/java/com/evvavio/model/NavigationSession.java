@@ -37,9 +37,9 @@ public class NavigationSession
 	protected OverlayListener callback = null;
 	protected StatusListener navigationListener = null;
 
-	public boolean naviStarted = false;
-	public boolean naviPaused = false;
-	public boolean naviEmulated = false;
+	public boolean trackingEnabled = false;
+	public boolean rerouteEnabled = false;
+	public boolean emulatorEnabled = false;
 
 	/**
 	 * 选择路径方案。

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.velsanix.foundation.utils.AppConfig;
 import com.velsanix.foundation.utils.JsonUtils;
-import com.evvavio.utlis.ErrorMessages;
+import com.evvavio.utlis.MessageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ class ResponseHandler extends Handler{
 		else if(msg.what == AppConfig.STATUS_FAILED){
 			// Reads the listener from the singleton rather than owner.
 			if (RouteService.getInstance().listener != null){
-				RouteService.getInstance().listener.onRouteError(ErrorMessages.getMessage(20));
+				RouteService.getInstance().listener.onRouteError(MessageUtils.getMessage(20));
 			}
 		}
 	}

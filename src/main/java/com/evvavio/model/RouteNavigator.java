@@ -29,12 +29,12 @@ import com.velsanix.map.interfaces.MapViewListener;
 import com.velsanix.map.interfaces.TripMode;
 import com.evvavio.api.DXMapApi;
 import com.evvavio.api.DXMapApi.DXLocationChangedListener;
-import com.evvavio.overlay.DriveNaviPath;
+import com.evvavio.overlay.NaviBusPath;
+import com.evvavio.overlay.NaviPath;
 import com.evvavio.overlay.RouteJsonParser;
 import com.evvavio.overlay.RouteOption;
 import com.evvavio.overlay.RouteOptionList;
 import com.evvavio.overlay.RoutePath;
-import com.evvavio.overlay.TaxiNaviPath;
 import com.evvavio.overlay.WalkNaviPath;
 import com.evvavio.utlis.MapUtils;
 
@@ -83,8 +83,8 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 			result.addPath(copy);
 			// The totals come from the engine path, not the fragment, so every pass writes the
 			// same values.
-			result.length = naviPath.getAllLength();
-			result.labels = naviPath.getLabels();
+			result.score = naviPath.getAllLength();
+			result.title = naviPath.getLabels();
 			result.duration = naviPath.getAllTime();
 
 			// fragment.index is used as an ordinal of TripMode; a value outside that range throws
@@ -92,13 +92,13 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 			switch(TripMode.values()[fragment.index])
 			{
 			case TripModeTypeDrive: {
-				DriveNaviPath drivePath = (DriveNaviPath) copy;
+				NaviPath drivePath = (NaviPath) copy;
 				drivePath.naviPath = naviPath;
 				drivePath.routeId = routeId;
 				break;
 			}
 			case TripModeTypeTaxi: {
-				TaxiNaviPath taxiPath = (TaxiNaviPath) copy;
+				NaviBusPath taxiPath = (NaviBusPath) copy;
 				taxiPath.naviPath = naviPath;
 				taxiPath.routeId = routeId;
 				break;
@@ -106,7 +106,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 			case TripModeTypeWalk: {
 				WalkNaviPath walkPath = (WalkNaviPath) copy;
 				walkPath.naviPath = naviPath;
-				walkPath.naviRouteId = routeId;
+				walkPath.routeId = routeId;
 				break;
 			}
 			default:

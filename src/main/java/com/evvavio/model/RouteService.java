@@ -131,10 +131,10 @@ public class RouteService {
 	
 	public RouteCallback listener = null;
 	public void sendRequest(Map<String, String> params, String charset){
-		String url = MapConfig.getInstance().routeServiceUrl;
-		String query = HttpUtils.buildQuery(params, "utf-8");
+		String url = MapConfig.getInstance().routeService;
+		String query = HttpUtils.buildQuery(params, "utf-8").toString();
 		
-		// The query is appended directly, so routeServiceUrl must already end where a query string
+		// The query is appended directly, so routeService must already end where a query string
 		// may begin.
 		url += query;
 		// 对URL和参数进行签名

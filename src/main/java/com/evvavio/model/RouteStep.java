@@ -1,6 +1,6 @@
 package com.evvavio.model;
 
-import com.evvavio.utlis.RoutePoint;
+import com.evvavio.overlay.RoutePoint;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -98,12 +98,12 @@ public class VoicePlayer implements MapViewListener {
             return;
         }
         // Null or empty titles are skipped. The cache file name comes from the title via
-        // CodecUtils.toFileKey.
+        // CodecUtils.hashString.
         if (title == null || title.length() < 1) {
             return;
         }
         Log.e("speak", title + (loadedSoundId + 1));
-        String key = CodecUtils.toFileKey(title);
+        String key = CodecUtils.hashString(title);
         downloadAndPlay(title, key);
     }
 

@@ -141,9 +141,9 @@ public class DXRouteOverlay extends SceneObject {
     }
 
     @Override
-    public void setVisible2(boolean visible) {
+    public void setVisible(boolean visible) {
         // The base class is updated first, then every map object this overlay tracks.
-        super.setVisible2(visible);
+        super.setVisible(visible);
         if (!visible) {
             if (polylines != null && polylines.size() > 0) {
                 for (int i = 0; i < polylines.size(); ++i) {
@@ -200,7 +200,7 @@ public class DXRouteOverlay extends SceneObject {
             return;
         try {
             BoundingBox bound = getBounds();
-            MapViewController.getInstance().getMapFragment().zoomToBounds(bound, "", "");
+            MapViewController.getInstance().getMapFragment().onRouteResult(bound, "", "");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class DXRouteOverlay extends SceneObject {
      * */
     public void setMarkersVisible(final boolean isVisible) {
         try {
-            // The flag is stored so that setVisible2(true) honours it later.
+            // The flag is stored so that setVisible(true) honours it later.
             markersVisible = isVisible;
 
             if (markers != null && markers.size() > 0) {
@@ -279,14 +279,14 @@ public class DXRouteOverlay extends SceneObject {
 
 
     protected BitmapDescriptor createEmptyIcon() {
-        return MapUtils.getBitmapDescriptor("icon_kong.png",20,20);
+        return MapUtils.loadBitmapDescriptor("icon_kong.png",20,20);
     }
     protected BitmapDescriptor createDestIcon() {
-        return MapUtils.getBitmapDescriptor("icon_dest.png",20,20);
+        return MapUtils.loadBitmapDescriptor("icon_dest.png",20,20);
     }
-    protected BitmapDescriptor createBusIcon(){  return MapUtils.getBitmapDescriptor("amap_bus.png",20,20);    }
-    protected BitmapDescriptor createManIcon(){  return MapUtils.getBitmapDescriptor("amap_man.png",20,20);    }
-    protected BitmapDescriptor createSubwayIcon() {    return  MapUtils.getBitmapDescriptor("icon_subway.png",20,20);  }
+    protected BitmapDescriptor createBusIcon(){  return MapUtils.loadBitmapDescriptor("amap_bus.png",20,20);    }
+    protected BitmapDescriptor createManIcon(){  return MapUtils.loadBitmapDescriptor("amap_man.png",20,20);    }
+    protected BitmapDescriptor createSubwayIcon() {    return  MapUtils.loadBitmapDescriptor("icon_subway.png",20,20);  }
 
     private Bitmap walkIcon,viaIcon,startIcon,endIcon,transitIcon;
 
@@ -320,7 +320,7 @@ public class DXRouteOverlay extends SceneObject {
             // they overlap.
             startMarker = aMap.addMarker(new MarkerOptions()
                     .position(startLatLng)
-                    .icon(MapUtils.getBitmapDescriptor(picName,32,32))
+                    .icon(MapUtils.loadBitmapDescriptor(picName,32,32))
                     .title("起点")
                     .zIndex(200.0f));
         }
@@ -350,7 +350,7 @@ public class DXRouteOverlay extends SceneObject {
             // coordinates.
             endMarker = aMap.addMarker(new MarkerOptions()
                     .position(endPoint)
-                    .icon(MapUtils.getBitmapDescriptor(picName,32,32))
+                    .icon(MapUtils.loadBitmapDescriptor(picName,32,32))
                     .title("终点")
                     .zIndex(201.0f));
         }

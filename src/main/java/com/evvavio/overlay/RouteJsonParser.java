@@ -167,26 +167,26 @@ public class RouteJsonParser {
      * Adds one BusLine per segment even when the segment is null or has no "bus" object. This
      * keeps lines index-aligned with the JSON segments.
      */
-    public static boolean parseBusSegments(JSONArray segments, RouteSegment2 steps) {
+    public static boolean parseBusSegments(JSONArray segments, TransitLine steps) {
         if (segments == null) return false;
         for (int i = 0; i < segments.length(); i++) {
             JSONObject segment = segments.optJSONObject(i);
             BusLine busLine = new BusLine();
             parseBusSegment(segment, busLine);
-            steps.lines.add(busLine);
+            steps.busLines.add(busLine);
         }
         return true;
     }
 
     /**
-     * Every ride is appended to the same BusLine, so lastSegment ends as the final ride. An empty
-     * array leaves lastSegment unchanged.
+     * Every ride is appended to the same BusLine, so busSegment ends as the final ride. An empty
+     * array leaves busSegment unchanged.
      */
     public static boolean parseBusLines(JSONArray navSegments, BusLine busLine) {
         if (navSegments == null) return false;
         for (int i = 0; i < navSegments.length(); i++) {
             JSONObject navSegment = navSegments.optJSONObject(i);
-            RouteSegment3 step = new RouteSegment3();
+            RouteStep step = new RouteStep();
 
             // 公交车线路名称
             step.instruction = navSegment.optString("name", "");
@@ -211,7 +211,7 @@ public class RouteJsonParser {
             // 本次公交乘坐的路径点
             step.points = parsePolylinePoints(navSegment, "polyline");
             busLine.segments.add(step);
-            busLine.lastSegment = step;
+            busLine.busSegment = step;
         }
         return true;
     }
@@ -221,7 +221,7 @@ public class RouteJsonParser {
      * end, so n via stops give n + 2 entries. A null array returns before anything is added, so
      * subSteps stays without start and end.
      */
-    public static boolean parseViaStops(JSONArray navStops, RouteSegment3 segment) {
+    public static boolean parseViaStops(JSONArray navStops, RouteStep segment) {
         if (navStops == null) return false;
         segment.subSteps.add(segment.startNode);
         for (int i = 0; i < navStops.length(); i++) {
@@ -278,11 +278,11 @@ public class RouteJsonParser {
 
     /**
      * path.busLine is replaced before any field is read, so a detail without "segments" still
-     * leaves a new, empty RouteSegment2.
+     * leaves a new, empty TransitLine.
      */
     public static boolean parseBusDetail(JSONObject detail, BusPath path) {
         if (detail == null) return false;
-        RouteSegment2 busLine = new RouteSegment2();
+        TransitLine busLine = new TransitLine();
         path.busLine = busLine;
         // 路线花费
         busLine.cost = (float) detail.optDouble("cost", 0);
@@ -347,7 +347,7 @@ public class RouteJsonParser {
     }
 
     /**
-     * Builds one RouteSegment2 holding one BusLine with a single ride. The ride reuses the block's
+     * Builds one TransitLine holding one BusLine with a single ride. The ride reuses the block's
      * duration and distance. Colours are hex without '#' and default to ff00cc; Color.parseColor
      * throws IllegalArgumentException on a malformed value. via_stops is parsed after startNode
      * and endNode are set, because parseViaStops reads both.
@@ -355,16 +355,16 @@ public class RouteJsonParser {
     public static boolean parseBusBlock(JSONObject bus, BusPath path) {
         if (bus == null) return false;
 
-        RouteSegment2 line = new RouteSegment2();
+        TransitLine line = new TransitLine();
         path.busLine = line;
         line.cost = (float) bus.optDouble("cost", 0);
         line.distance = (float) bus.optDouble("distance", 0);
         line.duration = bus.optInt("duration", 0);
 
         BusLine busLine = new BusLine();
-        line.getLines().add(busLine);
+        line.getBusLines().add(busLine);
 
-        RouteSegment3 step = new RouteSegment3();
+        RouteStep step = new RouteStep();
         // 公交车线路名称
         step.instruction = bus.optString("name", "");
         // 线路 ID
@@ -395,7 +395,7 @@ public class RouteJsonParser {
         parseViaStops(bus.optJSONArray("via_stops"), step);
 
         busLine.segments.add(step);
-        busLine.lastSegment = step;
+        busLine.busSegment = step;
 
         return true;
     }
@@ -445,7 +445,7 @@ public class RouteJsonParser {
     }
 
     public static RoutePath parseTaxiSegment(JSONObject segment) {
-        FootSegment path = new FootSegment();
+        RoutePath path = new RoutePath();
         parseRouteBase(segment, path);
         return path;
     }
@@ -567,9 +567,9 @@ public class RouteJsonParser {
         RoutePoint point = new RoutePoint();
         double lon = jo.optDouble("lon", 0);
         double lat = jo.optDouble("lat", 0);
-        point.location = new DXLatLonPoint(lat, lon);
+        point.point = new DXLatLonPoint(lat, lon);
         point.floorId = jo.optString("floorId", "");
-        point.targetId = jo.optString("targetId", "");
+        point.id = jo.optString("targetId", "");
         point.idType = jo.optInt("idtype", 3);
         point.name = jo.optString("name", "");
         return point;

@@ -30,6 +30,7 @@ public class RoutePath implements Serializable {
   public int flags;
   public boolean selected;
   public RouteOption route;
+  public NaviCallback callback;
   public int routeId;
   
   public RoutePath() {

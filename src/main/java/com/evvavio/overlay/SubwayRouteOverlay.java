@@ -14,13 +14,13 @@ import com.evvavio.utlis.MapUtils;
 public class SubwayRouteOverlay extends TransitRouteOverlay implements MapOverlayListener {
 
 
-    public SubwayRouteOverlay(Context context, AMap aMap, RouteSegment2 path,
+    public SubwayRouteOverlay(Context context, AMap aMap, TransitLine path,
                               LatLonPoint start, LatLonPoint end) {
         super(context, aMap, path, start, end);
     }
 
     @Override
     protected BitmapDescriptor createBusIcon() {
-        return MapUtils.getScaledIcon("amap_subway.png", 20, 20);
+        return MapUtils.loadBitmapDescriptor("amap_subway.png", 20, 20);
     }
 }

@@ -27,7 +27,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
      * The route whose bus lines update() draws and recycleBitmaps() turns into navigation
      * segments; it is read, never replaced, after construction.
      */
-    private RouteSegment2 route;
+    private TransitLine route;
     /**
      * End of the most recently drawn walk step; update() draws from here to endPoint for a bus
      * line that has no bus, subway or taxi part.
@@ -51,7 +51,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
      * Start and end are converted to LatLng once here; segments stays empty until recycleBitmaps()
      * runs.
      */
-    public TransitRouteOverlay(Context context, AMap amap, RouteSegment2 path,
+    public TransitRouteOverlay(Context context, AMap amap, TransitLine path,
                                LatLonPoint start, LatLonPoint end) {
         super(context);
         this.route = path;
@@ -148,7 +148,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
     }
 
     private LatLonPoint getFirstBusPoint(BusLine transit) {
-        RouteSegment3 bus = transit.getBusSegment();
+        RouteStep bus = transit.getBusSegment();
         List<DXLatLonPoint> pointList = bus.getPoints();
         return pointList.get(0);
     }
@@ -162,7 +162,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
     }
 
     private LatLonPoint getLastBusPoint(BusLine transit) {
-        RouteSegment3 bus = transit.getBusSegment();
+        RouteStep bus = transit.getBusSegment();
         List<DXLatLonPoint> pointList = bus.getPoints();
         LatLonPoint Last = pointList.get(pointList.size() - 1);
         return Last;
@@ -280,7 +280,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
     /**
      * 绘制交通段导航路径
      */
-    private void drawBusPath(RouteSegment3 busPath) {
+    private void drawBusPath(RouteStep busPath) {
         List<DXLatLonPoint> points = busPath.getPoints();
         // The segment's type is passed as the inner fill color and turnType as the outer color.
         drawRoutePolyline(points, busPath.type, busPath.turnType);
@@ -291,7 +291,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
      */
     private void drawSubwayPath(RouteDetail detail) {
        List<LatLng> pathPoint = new ArrayList<LatLng>();
-       List<RouteWaypoint> allPath=new ArrayList<RouteWaypoint>();
+       List<RouteLocation> allPath=new ArrayList<RouteLocation>();
        // The subway line runs origin, then the waypoints in order, then the destination.
        allPath.add(detail.getOrigin());
        allPath.addAll(detail.getWaypoints());
@@ -306,7 +306,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
     /**
      * 在公交的起点添加站点图标，气泡显示乘车的线路及经过的站数
      */
-    private void addBusStopMarker(RouteSegment3 busPath) {
+    private void addBusStopMarker(RouteStep busPath) {
         LatLng position = com.evvavio.utlis.MapUtils.toLatLng(busPath
                 .getStartNode().getPoint());
         String instruction = busPath.getInstruction();
@@ -393,7 +393,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
     /**
      * The station count is priority plus one, so a priority of 4 shows "经过5站".
      */
-    private String buildBusSnippet(RouteSegment3 seg) {
+    private String buildBusSnippet(RouteStep seg) {
         return "(" + seg.getStartNode().getName() + "-->"
                 + seg.getEndNode().getName() + ") " + "经过" + (seg.getPriority() + 1) + "站";
     }
@@ -468,7 +468,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
 
                 //  画公交路径
                 if (transit.getBusSegment() != null) {
-                    RouteSegment3 busPath = transit.getBusSegment();
+                    RouteStep busPath = transit.getBusSegment();
                     drawBusPath(busPath);
                     addBusStopMarker(busPath);
                         // Only the final bus line closes the route with a dotted line from its
@@ -555,7 +555,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
         // The message is shown only when bit 0 of pointFlags is set.
         if((pointFlags & 1)!=0){
             // 通知外面，已经开始了导航
-            MapViewController.getInstance().getViewListener().showMessage("开始为您导航");
+            MapViewController.getInstance().getViewListener().onPageTitleChanged("开始为您导航");
         }
         if (segments.size() > 0) {
             currentSegment = segments.get(segmentIndex);
@@ -571,7 +571,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
         // Only the bus segment of the first bus line is searched. The first sub-step in list order
         // under 300 is returned, which is not necessarily the closest; null means none.
         NaviEvent near = null;
-        RouteSegment3 routeSegment3=route.busLines.get(0).busSegment;
+        RouteStep routeSegment3=route.busLines.get(0).busSegment;
         for(int i =0;i<routeSegment3.subSteps.size();i++){
             NaviEvent second = routeSegment3.subSteps.get(i);
             double distance = GeoMath.greatCircleDistance(second.location.getLongitude(),second.location.getLatitude(),location.getLongitude(),location.getLatitude());
@@ -590,7 +590,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
         // id matches one of the last two; otherwise null. For 5 sub-steps, a match at index 3
         // returns index 4, and a match at index 2 returns null. With two or fewer, the last
         // sub-step is always returned.
-        RouteSegment3 routeSegment3=route.busLines.get(0).busSegment;
+        RouteStep routeSegment3=route.busLines.get(0).busSegment;
         if(routeSegment3.subSteps.size()>2){
             for(int i =0;i<routeSegment3.subSteps.size();i++){
                 NaviEvent second = routeSegment3.subSteps.get(i);
@@ -632,7 +632,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
             }
             // 公交段
             if (transit.getBusSegment() != null) {
-                RouteSegment3 bus = transit.getBusSegment();
+                RouteStep bus = transit.getBusSegment();
                 ArrayList<LatLng> points = com.evvavio.utlis.MapUtils.toLatLngList(bus.getPoints());
                 String tip1=bus.getInstruction();
                 // The tip keeps only the instruction text before the first "(", so "1路(A--B)"
@@ -648,7 +648,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
             // 地铁段
             if (transit.getSubwayDetail() != null) {
                 List<LatLng> pathPoint = new ArrayList<LatLng>();
-                List<RouteWaypoint> allPath=new ArrayList<RouteWaypoint>();
+                List<RouteLocation> allPath=new ArrayList<RouteLocation>();
                 allPath.add(transit.getSubwayDetail().getOrigin());
                 allPath.addAll(transit.getSubwayDetail().getWaypoints());
                 allPath.add(transit.getSubwayDetail().getDestination());
@@ -675,7 +675,7 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
         String geometry = "[";
         for (int i = 0; i < transits.size(); i++) {
 
-            RouteSegment3 bus = transits.get(i).getBusSegment();
+            RouteStep bus = transits.get(i).getBusSegment();
             if (bus != null) {
                 List<DXLatLonPoint> allPath = bus.getPoints();
                 pointSize = allPath.size();

@@ -94,23 +94,23 @@ public class WalkRouteOverlay extends DXRouteOverlay implements MapOverlayListen
      * stepIndex keeps growing.
      */
     @Override
-    public void onNextStep() {
+    public void advanceSegment() {
         stepIndex++;
         if (stepIndex < walkSegments.size()) {
             WalkSegmentOverlay seg = walkSegments.get(stepIndex);
             if (null != listener) {
-                listener.onTip(seg.tip);
+                listener.onTipChanged(seg.tip);
             }
-            seg.start();
+            seg.startMatching();
         } else if (null != listener) {
-            listener.onTip("到达目的地，导航结束");
-            listener.onNaviFinished();
+            listener.onTipChanged("到达目的地，导航结束");
+            listener.onNavigationEnd();
         }
 
     }
 
     @Override
-    public void onNavigationEvent(GeoPoint3 loc) {
+    public void onLocationChanged(GeoPoint3 loc) {
 
     }
 
@@ -148,14 +148,14 @@ public class WalkRouteOverlay extends DXRouteOverlay implements MapOverlayListen
         recycleBitmaps();
 
         if ((pointFlags & 1) != 0) {  // 提示开始分段导航
-            MapViewController.getInstance().getNaviPrompter().prompt("开始为您导航");
+            MapViewController.getInstance().getViewListener().onPageTitleChanged("开始为您导航");
         }
 
         if (walkSegments.size() > 0) {
             WalkSegmentOverlay seg = walkSegments.get(stepIndex);
             if (null != listener)
-                listener.onTip(seg.tip);
-            seg.start();
+                listener.onTipChanged(seg.tip);
+            seg.startMatching();
         }
     }
 
@@ -201,7 +201,7 @@ public class WalkRouteOverlay extends DXRouteOverlay implements MapOverlayListen
         polylineOptions = new PolylineOptions();
         polylineOptions.color(getWalkColor()).width(getLineWidth());
 
-        BitmapDescriptor desc = MapUtils.getTexture("amap_route_color_texture_6_arrow.png");
+        BitmapDescriptor desc = MapUtils.loadBitmapDescriptor("amap_route_color_texture_6_arrow.png");
         polylineOptions.setCustomTexture(desc);
     }
 

@@ -35,7 +35,6 @@ import com.amap.api.maps.model.animation.TranslateAnimation;
 import com.velsanix.foundation.utils.AppConfig;
 import com.velsanix.foundation.utils.BitmapManager;
 import com.velsanix.foundation.utils.BoundingBox;
-import com.velsanix.foundation.utils.FileCacheDb;
 import com.velsanix.foundation.utils.GeoPoint;
 import com.velsanix.foundation.utils.GeoPoint3;
 import com.velsanix.foundation.utils.MapConfig;
@@ -45,7 +44,6 @@ import com.velsanix.foundation.utils.UiUtils;
 import com.velsanix.location.api.LocationState;
 import com.velsanix.map.fragment.DXBaseViewController;
 import com.velsanix.map.interfaces.MapCommand;
-import com.velsanix.map.interfaces.MapSettings;
 import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.map.interfaces.UserTrackingMode;
 import com.velsanix.scene.SceneManager;
@@ -55,6 +53,9 @@ import com.evvavio.utlis.MapCameraController;
 import com.evvavio.utlis.MapUtils;
 
 import java.io.File;
+import com.velsanix.location.api.LocationConfig;
+import com.amap.api.maps.model.IndoorBuildingInfo;
+import com.velsanix.foundation.utils.LocationDataManager;
 
 /**
  * Map screen built on an AMap TextureMapView. It is also its own info-window adapter, info-window
@@ -145,10 +146,10 @@ public class DXAMapViewFragment extends DXBaseViewController implements AMap.Inf
     private void loadStyleFromBytes() {
         String d = MapConfigManager.getInstance().dataDir + "appConfig" + AppConfig.SEPARATOR + "style" + AppConfig.SEPARATOR;
 
-        // The keys are the same paths as in loadStyleFromFiles; here they index FileCacheDb
+        // The keys are the same paths as in loadStyleFromFiles; here they index LocationDataManager
         // entries instead of files on disk.
-        byte[] style = FileCacheDb.getInstance().readBlob(d + "style.data");
-        byte[] style_extra = FileCacheDb.getInstance().readBlob(d + "style_extra.data");
+        byte[] style = LocationDataManager.getInstance().readBlob(d + "style.data");
+        byte[] style_extra = LocationDataManager.getInstance().readBlob(d + "style_extra.data");
         // An empty blob for either part skips styling entirely.
         if (style.length > 0 && style_extra.length > 0) {
             map.setCustomMapStyle(new CustomMapStyleOptions()
@@ -159,7 +160,7 @@ public class DXAMapViewFragment extends DXBaseViewController implements AMap.Inf
     }
 
     private void applyCustomStyle() {
-        // A nonzero config version takes the style from FileCacheDb; version 0 takes it from loose
+        // A nonzero config version takes the style from LocationDataManager; version 0 takes it from loose
         // files.
         int version = Integer.valueOf(AppConfig.getInstance().getVersion());
         if(version!=0){
@@ -399,6 +400,15 @@ public class DXAMapViewFragment extends DXBaseViewController implements AMap.Inf
     }
 
     public void onFlagChanged(boolean enable) {
+    }
+
+    /* 室外地图中激活该建筑的室内图 */
+    public void setBuildingId(String bdid) {
+        if (map != null) {
+            IndoorBuildingInfo info = new IndoorBuildingInfo();
+            info.poiid = bdid;
+            map.setIndoorBuildingInfo(info);
+        }
     }
 
     /* 如果有上层的兄弟节点，可调整bottomPanel的高度 */
@@ -642,10 +652,10 @@ public class DXAMapViewFragment extends DXBaseViewController implements AMap.Inf
             // Initial zoom level before any command moves the camera.
             map.moveCamera(CameraUpdateFactory.zoomTo(11)); // 设置启动后地图所含的级别
             map.showBuildings(false);
-            int sdkMode = MapSettings.getInstance().getSdkMode();
+            int sdkMode = com.velsanix.map.interfaces.MapConfig.getInstance().getSdkMode();
             // The SDK mode value is passed straight through as the AMap map type.
             map.setMapType(sdkMode);
-            if (MapConfig.getInstance().showAmapIndoor) {
+            if (LocationConfig.getInstance().showAmapIndoor) {
                 map.showIndoorMap(true);
             }
 

@@ -40,13 +40,9 @@ import com.evvavio.api.DXMapApi;
 import com.evvavio.api.EvvaVio;
 import com.evvavio.scene.GeoJsonLoader;
 import com.evvavio.scene.OverlayFactory;
-import com.evvavio.scene.visitors.NodeFinder;
-import com.evvavio.scene.visitors.PointVisitor;
-import com.evvavio.scene.visitors.ScaleVisitor;
-import com.evvavio.scene.visitors.SelectVisitor;
-import com.evvavio.scene.visitors.VisibilityVisitor;
-import com.evvavio.scene.visitors.ZIndexVisitor;
+import com.evvavio.scene.SceneVisitors;
 import com.evvavio.views.navigation.AMapViewFragmentFactory;
+import com.velsanix.location.api.LocationConfig;
 
 public class DXDualMapViewFragment extends DXMapViewFragment {
     // 根布局
@@ -135,7 +131,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     /**
      * 切换地图追踪模式(不跟随 -> 跟随 -> 跟随并朝向 -> 跟随)
      */
-    private void toggleTrackingMode(TrackingModeListener trackingModeListener) {
+    void toggleTrackingMode(TrackingModeListener trackingModeListener) {
         UserTrackingMode mode = getTrackingMode();
         // The cycle is None → Follow → FollowWithHeading → Follow, so this toggle never returns to
         // None. Any other mode is left unchanged.
@@ -157,7 +153,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
      * 记录当前建筑并加载该建筑的数据。
      */
     private void openBuilding(String bdid) {
-        currentBuildingId = bdid;
+        cityCode = bdid;
         DataLoader.getInstance().loadData(bdid, new DataLoadCallback(this));
     }
 
@@ -171,11 +167,11 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     public BoundingBox queryPoi(String groupId, String labelId) {
         SceneManager scene = getLocationManager();
         SceneGroup root = scene.getRoot();
-        SceneGroup group = NodeFinder.findFloor(root, groupId);
+        SceneGroup group = SceneVisitors.nodeFinder.findNodeByName(root, groupId);
         // A floor id with no matching scene group returns null.
         if (group == null)
             return null;
-        BoundingBox bounds = PointVisitor.pointBounds(scene, group, labelId);
+        BoundingBox bounds = SceneVisitors.pointVisitor.collectMarkers(scene, group, labelId);
         return bounds;
     }
 
@@ -253,10 +249,10 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     public void onRouteResult(BoundingBox bounds, String bdid, String floorId) {
         if (bounds != null && bounds.isValid()) {
             MapCommand cmd = MapCommand.create("flyToBoundary");
-            cmd.put("minLon", bounds.min.latitude);
-            cmd.put("minLat", bounds.min.longitude);
-            cmd.put("maxLon", bounds.max.latitude);
-            cmd.put("maxLat", bounds.max.longitude);
+            cmd.put("minLon", bounds.min.lng);
+            cmd.put("minLat", bounds.min.lat);
+            cmd.put("maxLon", bounds.max.lng);
+            cmd.put("maxLat", bounds.max.lat);
             cmd.put("left", leftMargin);
             cmd.put("right", rightMargin);
             cmd.put("top", topMargin);
@@ -298,7 +294,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
             if (bdid.length() == 0) {
                 // 如果是室外地图，同步更新
                 if (mapType == MapType.DXMapTypeOutdoor && outdoorMap != null) {
-                    outdoorMap.executeCommand(cmd);
+                    outdoorMap.addPendingCall(cmd);
                 }
             } else {
                 // 如果是室内地图，同步更新
@@ -331,7 +327,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     protected void setMapType(MapType newType) {
         if (mapType != newType) {
             mapType = newType;
-            overlayHelper.setMapType(mapType);
+            overlayHelper.notifyFloorChanged(mapType);
             // 更新按钮图标（根据切换方向）
             if (typeButton != null) {
                 // The icon shows the target of the next switch. The outdoor map shows "to indoor"
@@ -360,8 +356,8 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
         // start floor from MapConfig.
         if (bdid.equals(MapConfig.getInstance().buildingId)) {
             MapCommand cmd = MapCommand.create("toIndoorMap");
-            cmd.put("lon", MapConfig.getInstance().center.latitude);
-            cmd.put("lat", MapConfig.getInstance().center.longitude);
+            cmd.put("lon", MapConfig.getInstance().center.lng);
+            cmd.put("lat", MapConfig.getInstance().center.lat);
             cmd.put("floorId", MapConfig.getInstance().startFloor);
             cmd.put("heading", 0);
             cmd.put("tilt", 40);
@@ -427,7 +423,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
             // 执行命令（如果有）
             setMapType(MapType.DXMapTypeOutdoor);
             // A null command, as sent by onLocateStart, only brings the outdoor map to the front.
-            if (command != null) outdoorMap.executeCommand(command);
+            if (command != null) outdoorMap.addPendingCall(command);
             // switching is cleared only after the command has run. Until then every
             // dispatchCommand call is ignored.
             switching = false;
@@ -441,12 +437,12 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     public void loadCity(String groupId, boolean selected) {
         SceneManager scene = getLocationManager();
         SceneGroup root = scene.getRoot();
-        SceneGroup group = NodeFinder.findFloor(root, groupId);
+        SceneGroup group = SceneVisitors.nodeFinder.findNodeByName(root, groupId);
         if (group == null)
             return;
         // 标记更新
         onCreateMap();
-        VisibilityVisitor.setFloorVisible(group, selected);
+        SceneVisitors.visibilityVisitor.applyVisibility(group, selected);
         onDestroyMap();
     }
 
@@ -481,9 +477,9 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     @Override
     public void removeParams(MapCommand cmd) {
         String bdid = cmd.getString("bdid", "");
-        // Commands for any building other than currentBuildingId are dropped. An empty bdid passes
-        // only while currentBuildingId is empty too.
-        if (!bdid.equals(currentBuildingId)) return;
+        // Commands for any building other than cityCode are dropped. An empty bdid passes
+        // only while cityCode is empty too.
+        if (!bdid.equals(cityCode)) return;
         cmd.put("left", leftMargin);
         cmd.put("right", rightMargin);
         cmd.put("top", topMargin);
@@ -497,7 +493,6 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
         updateLocationIcon(mode);
     }
 
-    @Override
     public void setOutdoorBuildingId(String bdid) {
         outdoorBdidChanged = true;
         if (outdoorMap != null) {
@@ -524,7 +519,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
         // Sent straight to both maps, whatever the current type, without going through
         // dispatchCommand. This never switches fragments.
         if (outdoorMap != null)
-            outdoorMap.executeCommand(cmd);
+            outdoorMap.addPendingCall(cmd);
         if (indoorMap != null)
             indoorMap.enqueueCommand(cmd);
     }
@@ -549,19 +544,19 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     public void setCityName(String groupId) {
         SceneManager scene = getLocationManager();
         SceneGroup root = scene.getRoot();
-        SceneGroup group = NodeFinder.findFloor(root, groupId);
+        SceneGroup group = SceneVisitors.nodeFinder.findNodeByName(root, groupId);
         if (group == null)
             return;
         // Same bracketing as loadCity. The two calls must stay paired around the scene change.
         onCreateMap();
-        ZIndexVisitor.removeFloor(scene, group);
+        SceneVisitors.zIndexVisitor.removeNodes(scene, group);
         onDestroyMap();
     }
 
     @Override
     public void setZoomEnabled(boolean visible) {
         locateVisible = visible;
-        if (typeButton != null) {
+        if (locateButton != null) {
             locateButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
         if (indoorMap != null) {
@@ -573,10 +568,10 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     public BoundingBox getRoute(String groupId) {
         SceneManager scene = getLocationManager();
         SceneGroup root = scene.getRoot();
-        SceneGroup group = NodeFinder.findFloor(root, groupId);
+        SceneGroup group = SceneVisitors.nodeFinder.findNodeByName(root, groupId);
         if (group == null)
             return null;
-        BoundingBox bounds = SelectVisitor.floorBounds(scene, group);
+        BoundingBox bounds = SceneVisitors.selectVisitor.collectOverlays(scene, group);
         return bounds;
     }
 
@@ -595,7 +590,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     protected void locateToCurrent(UserTrackingMode trackingMode) {
         DXIntegratedLocationManager manager = DXIntegratedLocationManager.getInstance();
         MapType type = manager.isIndoor() ? MapType.DXMapTypeIndoor : MapType.DXMapTypeOutdoor;
-        if (MapConfig.getInstance().showAmapIndoor)
+        if (LocationConfig.getInstance().showAmapIndoor)
             type = MapType.DXMapTypeOutdoor;
 
         // 应用缩放
@@ -627,10 +622,10 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     public MapRegion getPoi(String groupId) {
         SceneManager scene = getLocationManager();
         SceneGroup root = scene.getRoot();
-        SceneGroup group = NodeFinder.findFloor(root, groupId);
+        SceneGroup group = SceneVisitors.nodeFinder.findNodeByName(root, groupId);
         if (group == null)
             return null;
-        return ScaleVisitor.regionOf(scene, group);
+        return SceneVisitors.scaleVisitor.collectRouteInfo(scene, group);
     }
 
     @Override
@@ -645,43 +640,43 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
         MapSettings setting = new MapSettings();
         setting.restoreCamera = restoreCamera;
 
-        // Each call pushes a new entry on stack, and maybeRestoreState pops one. The calls must
+        // Each call pushes a new entry on stack, and onMarkerTap pops one. The calls must
         // stay balanced or old entries pile up.
         if (mapType == MapType.DXMapTypeOutdoor) {
             setting.bdid = "";
             setting.floorId = "";
-            setting.centerLon = outdoorMap.centerLon;
-            setting.centerLat = outdoorMap.centerLat;
-            setting.centerBearing = outdoorMap.centerBearing;
-            setting.centerTilt = outdoorMap.centerTilt;
+            setting.lon = outdoorMap.centerLon;
+            setting.lat = outdoorMap.centerLat;
+            setting.heading = outdoorMap.centerBearing;
+            setting.tilt = outdoorMap.centerTilt;
             setting.scale = outdoorMap.zoomLevel;
         } else {
             if (indoorMap != null && indoorMap.webFragment != null) {
                 setting.bdid = indoorMap.webFragment.bdid;
                 setting.floorId = indoorMap.webFragment.floorId;
-                setting.centerLon = indoorMap.webFragment.cameraMinLon;
-                setting.centerLat = indoorMap.webFragment.cameraMaxLon;
-                setting.centerBearing = indoorMap.webFragment.cameraMinLat;
-                setting.centerTilt = indoorMap.webFragment.cameraMaxLat;
+                setting.lon = indoorMap.webFragment.cameraMinLon;
+                setting.lat = indoorMap.webFragment.cameraMaxLon;
+                setting.heading = indoorMap.webFragment.cameraMinLat;
+                setting.tilt = indoorMap.webFragment.cameraMaxLat;
                 setting.scale = indoorMap.webFragment.cameraZoom;
             }
         }
         setting.mapType = mapType;
         // This overwrites the floor id taken from the web fragment above with currentFloorId.
         setting.floorId = currentFloorId;
-        // level stores topHeight and minLevel stores bottomHeight. maybeRestoreState feeds them to
+        // level stores topHeight and minLevel stores bottomHeight. onMarkerTap feeds them to
         // setFloor and setFloorIndex.
         setting.level = topHeight;
         setting.minLevel = bottomHeight;
-        // maxLevel carries the left margin. maybeRestoreState reads it back as the left padding.
+        // maxLevel carries the left margin. onMarkerTap reads it back as the left padding.
         setting.maxLevel = leftMargin;
-        setting.rightMargin = rightMargin;
-        setting.topMargin = topMargin;
-        setting.bottomMargin = bottomMargin;
-        setting.scaleEnabled = scaleEnabled;
+        setting.offsetX = rightMargin;
+        setting.offsetY = topMargin;
+        setting.padding = bottomMargin;
+        setting.animated = scaleEnabled;
         setting.rotateEnabled = rotateEnabled;
-        setting.typeButtonVisible = typeButtonVisible;
-        setting.locateVisible = locateVisible;
+        setting.touchEnabled = typeButtonVisible;
+        setting.zoomEnabled = locateVisible;
         stack.push(setting);
         return setting;
     }
@@ -768,7 +763,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
         rootLayout.addView(mapContainer);
 
         // 创建室内 Web 地图
-        currentBuildingId = MapConfig.getInstance().buildingId;
+        cityCode = MapConfig.getInstance().buildingId;
         ViewFactory factory = factoryManager.getFactory("MapPage");
         indoorMap.webFragment = (DXWebMapViewFragment)factory.createFragment();
 
@@ -779,27 +774,27 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
     }
 
     @Override
-    public void maybeRestoreState() {
+    public void onMarkerTap() {
         // 弹出栈顶的地图状态并还原
         MapSettings setting = stack.pop();
         if (setting != null) {
             // Only values that differ from the current ones are reapplied, so unchanged settings
             // do not resend commands.
-            if (setting.maxLevel != leftMargin || setting.rightMargin != rightMargin
-                    || setting.topMargin != topMargin || setting.bottomMargin != bottomMargin) {
-                setPadding(setting.maxLevel, setting.topMargin, setting.rightMargin, setting.bottomMargin);
+            if (setting.maxLevel != leftMargin || setting.offsetX != rightMargin
+                    || setting.offsetY != topMargin || setting.padding != bottomMargin) {
+                setPadding(setting.maxLevel, setting.offsetY, setting.offsetX, setting.padding);
             }
             if (setting.rotateEnabled != rotateEnabled) {
                 setRotateEnabled(setting.rotateEnabled);
             }
-            if (setting.typeButtonVisible != typeButtonVisible) {
-                setTouchEnabled(setting.typeButtonVisible);
+            if (setting.touchEnabled != typeButtonVisible) {
+                setTouchEnabled(setting.touchEnabled);
             }
-            if (setting.exitVisible != exitVisible) {
-                setCompass(setting.exitVisible);
+            if (setting.compassEnabled != exitVisible) {
+                setCompass(setting.compassEnabled);
             }
-            if (setting.locateVisible != locateVisible) {
-                setZoomEnabled(setting.locateVisible);
+            if (setting.zoomEnabled != locateVisible) {
+                setZoomEnabled(setting.zoomEnabled);
             }
             if (setting.level != topHeight) {
                 setFloor(setting.level);
@@ -807,15 +802,15 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
             if (setting.minLevel != bottomHeight) {
                 setFloorIndex(setting.minLevel);
             }
-            if (setting.scaleEnabled != scaleEnabled) {
-                setAnimated(setting.scaleEnabled);
+            if (setting.animated != scaleEnabled) {
+                setAnimated(setting.animated);
             }
             if (setting.restoreCamera) {
                 if (setting.mapType != mapType) {
                     // A zero longitude or latitude counts as "no stored camera". A real center on
                     // either zero line is therefore never restored.
-                    if (setting.centerLon != 0 && setting.centerLat != 0) {
-                        setLocationWithMode(setting.centerLon, setting.centerLat, setting.bdid, setting.floorId, setting.scale, UserTrackingMode.DXUserTrackingModeNone);
+                    if (setting.lon != 0 && setting.lat != 0) {
+                        setLocationWithMode(setting.lon, setting.lat, setting.bdid, setting.floorId, setting.scale, UserTrackingMode.DXUserTrackingModeNone);
                     } else if (setting.mapType == MapType.DXMapTypeIndoor) {
                         // 设置室内建筑图[使用默认的楼层]
                         if (setting.bdid.length() > 0)
@@ -827,8 +822,8 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
                     }
                 } else {
                     // With the same map type, the camera moves only when a center was stored.
-                    if (setting.centerLon != 0 && setting.centerLat != 0)
-                        setLocationWithMode(setting.centerLon, setting.centerLat, setting.bdid, setting.floorId, setting.scale, UserTrackingMode.DXUserTrackingModeNone);
+                    if (setting.lon != 0 && setting.lat != 0)
+                        setLocationWithMode(setting.lon, setting.lat, setting.bdid, setting.floorId, setting.scale, UserTrackingMode.DXUserTrackingModeNone);
                 }
             }
         }
@@ -866,6 +861,13 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
             if (outdoorMap != null)
                 outdoorMap.zoomOut();
         }
+    }
+
+    @Override
+    public void refresh() {
+        // 重绘室外地图（室内 Web 地图自行绘制）
+        if (outdoorMap != null && outdoorMap.getMap() != null)
+            outdoorMap.getMap().runOnDrawFrame();
     }
 
     // =================== 初始化方法 ===================

@@ -23,12 +23,11 @@ class DataLoadCallback implements DataLoadListener {
 
     @Override
     public void onDataLoadedSucceed() {
-        // Stores the building ID where FragmentMapCallback.onStart reads it back. The map type
-        // then becomes outdoor before the listener is told.
-        this.fragment.indoorMap.loadListener = this.fragment.buildingId;
+        // The building opened is fragment.cityCode. The map type becomes outdoor before the
+        // listener is told.
         this.fragment.setMapType(MapType.DXMapTypeOutdoor);
-        if (this.fragment.buildingListener != null) {
-            this.fragment.buildingListener.onBuildingSelected(this.fragment.buildingId);
+        if (this.fragment.mapListener != null) {
+            this.fragment.mapListener.onRouteResult(this.fragment.cityCode);
         }
 
     }

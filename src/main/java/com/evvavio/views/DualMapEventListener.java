@@ -17,22 +17,22 @@ class DualMapEventListener implements DXMapEventListener {
 
     @Override
     public void onMapInitFinished() {
-        if (fragment.eventListener != null) {
-            fragment.eventListener.onMapInitFinished();
+        if (fragment.cameraListener != null) {
+            fragment.cameraListener.onMapInitFinished();
         }
     }
 
     @Override
     public void onMarkerTapped(SceneObject sceneObject) {
-        if (fragment.markerListener != null) {
-            fragment.markerListener.onMarkerTapped(sceneObject);
+        if (fragment.loadListener != null) {
+            fragment.loadListener.onResult(sceneObject);
         }
     }
 
     @Override
     public void onFloorSelected(GeoPoint3 geoPoint3) {
         // The selected floor point becomes the current location.
-        fragment.locationSource.updateLocation(geoPoint3);
+        fragment.gestureHandler.notifyStatus(geoPoint3);
     }
 
     @Override

@@ -18,8 +18,8 @@ class ExitBuildingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!ViewUtils.isFastClick()) {
-            if (this.fragment.eventListener != null) {
-                this.fragment.eventListener.onExitBuildingButtonClick();
+            if (this.fragment.cameraListener != null) {
+                this.fragment.cameraListener.onExitBuildingButtonClick();
             }
 
         }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.velsanix.foundation.utils.GeoPoint3;
 import com.velsanix.map.fragment.MapViewCallback;
 import com.velsanix.map.interfaces.MapCommand;
-import com.velsanix.map.interfaces.MapEnvironment;
+import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.UserTrackingMode;
 import com.velsanix.scene.SceneObject;
@@ -28,15 +28,14 @@ class FragmentMapCallback implements MapViewCallback {
     @Override
     public void onStart() {
         this.fragment.setZoomVisible(true);
-        // The indoor map becomes the current one. The building ID is read back from
-        // indoorMap.loadListener, where DataLoadCallback stored it.
-        this.fragment.currentFragment = this.fragment.indoorMap.bottomMargin;
-        this.fragment.buildingId = this.fragment.indoorMap.loadListener;
+        // The indoor map becomes the current one, and its open page names the building.
+        this.fragment.currentFragment = this.fragment.indoorMap.webFragment;
+        this.fragment.cityCode = this.fragment.indoorMap.currentPage;
         // Clears the switching flag that onFloorChanged set.
         this.fragment.switching = false;
         this.fragment.setMapType(MapType.DXMapTypeIndoor);
-        if (this.fragment.buildingListener != null) {
-            this.fragment.buildingListener.onBuildingSelected(this.fragment.buildingId);
+        if (this.fragment.mapListener != null) {
+            this.fragment.mapListener.onRouteResult(this.fragment.cityCode);
         }
 
         // Hides the loading image that onFloorChanged showed.
@@ -53,7 +52,7 @@ class FragmentMapCallback implements MapViewCallback {
         // Errors and warnings are handled the same way: clear switching, show the message, hide
         // the loading image and allow rerouting again.
         fragment.switching = false;
-        Toast.makeText(MapEnvironment.getInstance().context, errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MapViewController.getInstance().activity, errorMessage, Toast.LENGTH_SHORT).show();
         EvvaVio.getInstance().dismissGifWindow();
         NavigationSession.getInstance().rerouteEnabled = true;
 
@@ -66,7 +65,7 @@ class FragmentMapCallback implements MapViewCallback {
     @Override
     public void onWarning(int warningCode, String warningMessage) {
         fragment.switching = false;
-        Toast.makeText(MapEnvironment.getInstance().context, warningMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MapViewController.getInstance().activity, warningMessage, Toast.LENGTH_SHORT).show();
         EvvaVio.getInstance().dismissGifWindow();
         NavigationSession.getInstance().rerouteEnabled = true;
 
@@ -78,15 +77,15 @@ class FragmentMapCallback implements MapViewCallback {
 
     @Override
     public void onCommandResult(com.velsanix.map.interfaces.MapCommand mapCommand) {
-        if (this.fragment.resultListener != null) {
-            this.fragment.resultListener.onResult();
+        if (this.fragment.statusListener != null) {
+            this.fragment.statusListener.onReady();
         }
 
     }
 
     @Override
     public void onCommand(com.velsanix.map.interfaces.MapCommand mapCommand) {
-        this.fragment.eventListener.onMapRouteFinished(mapCommand);
+        this.fragment.cameraListener.onMapRouteFinished(mapCommand);
     }
 
     @Override
@@ -99,9 +98,9 @@ class FragmentMapCallback implements MapViewCallback {
 
     @Override
     public void onUrlLoaded(String url) {
-        SceneObject sceneObject = this.fragment.dataSource.getSceneObject(url);
-        if (sceneObject != null && sceneObject.getTypeName().equals("DXMarker") && this.fragment.markerListener != null) {
-            this.fragment.markerListener.onMarkerTapped(sceneObject);
+        SceneObject sceneObject = this.fragment.getLocationManager().findById(url);
+        if (sceneObject != null && sceneObject.getTypeName().equals("DXMarker") && this.fragment.loadListener != null) {
+            this.fragment.loadListener.onResult(sceneObject);
         }
 
     }
@@ -116,8 +115,8 @@ class FragmentMapCallback implements MapViewCallback {
     public void onPoiSelected(String poiID) {
         // An empty POI ID is ignored, and the listener is optional.
         if (poiID.length() != 0) {
-            if (this.fragment.poiListener != null) {
-                this.fragment.poiListener.onPoiSelected(poiID);
+            if (this.fragment.tapListener != null) {
+                this.fragment.tapListener.onPoiResult(poiID);
             }
 
         }
@@ -126,7 +125,7 @@ class FragmentMapCallback implements MapViewCallback {
     @Override
     public void onBuildingChanged(String buildingID) {
         fragment.setMapType(MapType.DXMapTypeIndoor);
-        fragment.currentFragment = fragment.indoorMap.bottomMargin;
+        fragment.currentFragment = fragment.indoorMap.webFragment;
     }
 
     @Override
@@ -140,7 +139,7 @@ class FragmentMapCallback implements MapViewCallback {
         // Every acknowledged command opens the building list for the current building ID, whatever
         // that command was.
         MapCommand command = MapCommand.create("openBuildList");
-        command.put("bdid", (Object) this.fragment.buildingId);
+        command.put("bdid", (Object) this.fragment.cityCode);
         DXMapApi.getInstance().runCommand(command);
     }
 
@@ -154,8 +153,8 @@ class FragmentMapCallback implements MapViewCallback {
             this.fragment.applyTrackingMode(mode);
         }
 
-        if (this.fragment.trackingResetListener != null) {
-            this.fragment.trackingResetListener.onTrackingModeReset();
+        if (this.fragment.floorListener != null) {
+            this.fragment.floorListener.onClose();
         }
 
     }
@@ -173,6 +172,6 @@ class FragmentMapCallback implements MapViewCallback {
 
     @Override
     public void onLocationChanged(GeoPoint3 location) {
-        fragment.locationSource.updateLocation(location);
+        fragment.gestureHandler.notifyStatus(location);
     }
 }

@@ -1,9 +1,9 @@
 package com.evvavio.views;
 
-import com.velsanix.location.api.GpsStateListener;
+import com.velsanix.location.api.LocationStateCallback;
 import com.evvavio.api.DXMapApi;
 
-class GpsStatusCallback implements GpsStateListener {
+class GpsStatusCallback implements LocationStateCallback {
     final DXDualMapViewFragment fragment;
 
     GpsStatusCallback(DXDualMapViewFragment parent) {
@@ -11,12 +11,12 @@ class GpsStatusCallback implements GpsStateListener {
     }
 
     @Override
-    public void onGpsStateChecked(int state) {
+    public void onLocationState(int state) {
         // State 0 starts tracking. States 1 to 3 each post a user message with code 0. Any other
         // state is ignored.
         switch (state) {
             case 0:
-                this.fragment.startToTrackingMode(new GpsTrackingCallback(this));
+                this.fragment.toggleTrackingMode(new GpsTrackingCallback(this));
                 break;
             case 1:
                 DXMapApi.getInstance().nofityMessageUpdate(0, "GPS模块没有初始化");

@@ -18,7 +18,7 @@ class MarkerClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The marker's snippet is the key used to look up its scene object.
-        SceneObject sceneObject = fragment.dataSource.getSceneObject(marker.getSnippet());
+        SceneObject sceneObject = fragment.dataSource.findById(marker.getSnippet());
         // Only DXMarker and DXIndoorScene objects are reported. An unknown key or a missing
         // listener means the tap does nothing.
         if (sceneObject != null && (sceneObject.getTypeName().equals("DXMarker") || sceneObject.getTypeName().equals("DXIndoorScene"))

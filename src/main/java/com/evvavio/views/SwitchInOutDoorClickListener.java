@@ -14,10 +14,10 @@ class SwitchInOutDoorClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!ViewUtils.isFastClick()) {
-            if (this.fragment.eventListener != null) {
+            if (this.fragment.cameraListener != null) {
                 // Reports the map type at the moment of the tap. Fast repeated taps are dropped,
                 // and a missing listener leaves the tap unhandled.
-                this.fragment.eventListener.onSwitchInOutDoorButtonClick(this.fragment.mapType);
+                this.fragment.cameraListener.onSwitchInOutDoorButtonClick(this.fragment.mapType);
             }
 
         }

@@ -19,8 +19,8 @@ class TrackingResetHandler implements OnTrackingModeResetListener {
             this.fragment.applyTrackingMode(mode);
         }
 
-        if (this.fragment.trackingResetListener != null) {
-            this.fragment.trackingResetListener.onTrackingModeReset();
+        if (this.fragment.floorListener != null) {
+            this.fragment.floorListener.onClose();
         }
 
     }

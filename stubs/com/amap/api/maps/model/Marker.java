@@ -46,6 +46,7 @@ public final class Marker {
         this.anchorV = options.anchorV;
         this.alpha = options.alpha;
         this.visible = options.visible;
+        this.zIndex = options.zIndex;
     }
 
     public LatLng getPosition() {

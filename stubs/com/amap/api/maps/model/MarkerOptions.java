@@ -15,6 +15,7 @@ public final class MarkerOptions {
     float alpha = 1.0f;
     boolean visible = true;
     boolean draggable;
+    float zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -54,6 +55,11 @@ public final class MarkerOptions {
 
     public MarkerOptions draggable(boolean draggable) {
         this.draggable = draggable;
+        return this;
+    }
+
+    public MarkerOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 }

@@ -34,7 +34,7 @@ public class ContentScrollView extends ScrollView {
             // The walk stops at the first match, so only the nearest DXScrollLayout receives this
             // view.
             if (parent instanceof DXScrollLayout) {
-                ((DXScrollLayout)parent).setContentScrollView(this);
+                ((DXScrollLayout)parent).attachContentView(this);
                 break;
             }
         }

@@ -63,7 +63,7 @@ public class DXNaviEndInfoView extends RelativeLayout {
         }
 
         String strDistance = UiUtils.formatDistance(dis);
-        String strDuration = UiUtils.formatDuration(duration);
+        String strDuration = UiUtils.formatTime(duration);
         TextView tvTitle1 = new TextView(getContext());
         // Duration is placed before distance in this sentence, so swapping the two strings changes
         // the meaning of the text.
@@ -126,7 +126,7 @@ public class DXNaviEndInfoView extends RelativeLayout {
         LinearLayout layout5 = new LinearLayout(getContext());
         layout5.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(1));
-        layout5.setBackgroundColor(UiUtils.colorLightGray);
+        layout5.setBackgroundColor(UiUtils.colorLightAsh);
         lp6.setMargins(0, 0, UiUtils.dpToPx(15), 0);
         layout5.setLayoutParams(lp6);
         layout4.addView(layout5);

@@ -22,14 +22,14 @@ public class DXPoiDetailViewJsBridge extends JsModule {
             double lng = jsonMap.getDouble("lon");
             double lat = jsonMap.getDouble("lat");
             String name = jsonMap.getString("text");
-            String floorId = jsonMap.getString("floodId");
+            String floorId = jsonMap.getString("floorId");
             String poiId = jsonMap.getString("poiId");
             String bdid = jsonMap.getString("bdid");
             MapCommand map = MapCommand.create("showPoi");
             map.put("lon", jsonMap.getDouble("lon"));
             map.put("lat", jsonMap.getDouble("lat"));
             map.put("text", (Object) jsonMap.getString("text"));
-            map.put("floodId", (Object) jsonMap.getString("floodId"));
+            map.put("floorId", (Object) jsonMap.getString("floorId"));
             map.put("poiId", (Object) jsonMap.getString("poiId"));
             map.put("bdid", (Object) jsonMap.getString("bdid"));
 

@@ -52,6 +52,7 @@ private static final int MIN_SCROLL_DURATION = 100;   // ms
     private float   startY = 0f;              // ACTION_DOWN 时 Y
     // 为 true 时 scrollTo(...) 只在到达 panelState 对应位置时才更新状态并通知
     private boolean snapPending = false;
+    private boolean flingEnabled = true;
     private SlidingState state=SlidingState.OPENED;
     private final GestureDetector.OnGestureListener flingListener =
             new ScrollFlingListener(this);
@@ -176,6 +177,18 @@ private static final int MIN_SCROLL_DURATION = 100;   // ms
     }
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
+    }
+
+    /** 是否响应快速滑动（关闭时松手只吸附到最近位置） */
+    public void setFlingEnabled(boolean enabled) {
+        flingEnabled = enabled;
+    }
+
+    /** 显示或隐藏附着的内容滚动视图 */
+    public void setContentVisible(boolean visible) {
+        if (contentScrollView != null) {
+            contentScrollView.setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
     }
 
     /**
@@ -556,8 +569,9 @@ private static final int MIN_SCROLL_DURATION = 100;   // ms
     public boolean onTouchEvent(MotionEvent event) {
         // 若 intercept 阶段未触发拖拽，整体忽略
         if (!dragging) return false;
-        // The gesture detector sees every event of a drag, including DOWN and UP.
-        gestureDetector.onTouchEvent(event);
+        // The gesture detector sees every event of a drag, including DOWN and UP, unless flings
+        // are turned off.
+        if (flingEnabled) gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = event.getY();
@@ -666,7 +680,7 @@ private static final int MIN_SCROLL_DURATION = 100;   // ms
      * An empty list counts as at top. Otherwise row 0 must be first visible with its top at the
      * list's padding top.
      */
-    private void updateListAtTop(AbsListView absListView) {
+    void updateListAtTop(AbsListView absListView) {
         if( absListView.getChildCount() == 0 )
         {
             setListAtTop(true);

@@ -90,7 +90,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
         this.initViews();
     }
 
-    private void updateHeader(String title, String iconPath) {
+    void updateHeader(String title, String iconPath) {
         this.setTitle(title);
         this.setIconImage(iconPath);
     }
@@ -145,12 +145,12 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
         // Starting heights; updateScrollHeights later converts them into offsets once the layout
         // has a measured height.
         this.scrollLayout.getViewTreeObserver().addOnGlobalLayoutListener(new InitLayoutListener(this));
-        this.scrollLayout.setExpandedOffset(UiUtils.dpToPx(0));
-        this.scrollLayout.setMiddleHeight(UiUtils.dpToPx(310));
-        this.scrollLayout.setCollapsedHeight(UiUtils.dpToPx(170));
-        this.scrollLayout.setDragEnabled(true);
-        this.scrollLayout.updateOffsets();
-        this.scrollLayout.setPanelListener(this.scrollListener);
+        this.scrollLayout.setClosedHeight(UiUtils.dpToPx(0));
+        this.scrollLayout.setOpenedOffset(UiUtils.dpToPx(310));
+        this.scrollLayout.setExitOffsetFromBottom(UiUtils.dpToPx(170));
+        this.scrollLayout.setPointerInterceptAllowed(true);
+        this.scrollLayout.jumpToOpenedLayout();
+        this.scrollLayout.setSlidingListener(this.scrollListener);
         this.scrollLayout.setId(this.scrollLayoutId);
         RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(-1, -1);
         // The id is resolved at layout time, so adding bottomBar after this view still places the
@@ -266,7 +266,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
             startParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             startParams.addRule(RelativeLayout.CENTER_VERTICAL);
             startParams.setMargins(UiUtils.dpToPx(3), UiUtils.dpToPx(2), UiUtils.dpToPx(13), UiUtils.dpToPx(2));
-            GradientDrawable startBg = UiUtils.createFilledBackground(UiUtils.colorBlue, (float) (UiUtils.dpToPx(20)));
+            GradientDrawable startBg = UiUtils.createRoundedBackground(UiUtils.colorBlue, (float) (UiUtils.dpToPx(20)));
             this.startNaviButton.setBackground(startBg);
             ImageView startIcon = new ImageView(this.getContext());
             startIcon.setId(this.startIconId);
@@ -304,7 +304,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
             exitTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
             exitTextParams.setMargins(UiUtils.dpToPx(13), UiUtils.dpToPx(6), UiUtils.dpToPx(13), UiUtils.dpToPx(6));
             this.simulateNaviButton.addView(exitText, exitTextParams);
-            this.simulateNaviButton.setOnClickListener(new NaviButtonClickListener(this));
+            this.simulateNaviButton.setOnClickListener(new LocateClickListener(this));
             this.bottomBar.addView(this.simulateNaviButton, exitParams);
         }
 
@@ -315,7 +315,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
         // autoLoad is read only here, while the views are built. setAutoLoad after construction
         // does not move the panel.
         if (this.autoLoad) {
-            this.scrollLayout.collapse();
+            this.scrollLayout.exit();
         }
 
     }
@@ -328,9 +328,9 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
      */
     final void updateScrollHeights() {
         int measuredHeight = this.scrollLayout.getMeasuredHeight();
-        this.scrollLayout.setExpandedOffset(UiUtils.dpToPx(0));
-        this.scrollLayout.setMiddleOffset(measuredHeight - UiUtils.dpToPx(310));
-        this.scrollLayout.setCollapsedOffset(measuredHeight - UiUtils.dpToPx(170));
+        this.scrollLayout.setClosedHeight(UiUtils.dpToPx(0));
+        this.scrollLayout.setOpenHeight(measuredHeight - UiUtils.dpToPx(310));
+        this.scrollLayout.setExitOffset(measuredHeight - UiUtils.dpToPx(170));
     }
 
     /**
@@ -430,7 +430,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
         routeNameParams.setMargins(UiUtils.dpToPx(7), 0, UiUtils.dpToPx(5), 0);
         summaryRow.addView(routeNameText, routeNameParams);
         DXWarpLayout segmentWarpLayout = new DXWarpLayout(this.getContext());
-        segmentWarpLayout.setChildGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        segmentWarpLayout.setAlignment(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         segmentWarpLayout.setPadding(UiUtils.dpToPx(5), 0, UiUtils.dpToPx(5), 0);
 
         for (int i = 0; i < segments.size(); ++i) {
@@ -462,7 +462,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
         DXWarpLayout stationWarpLayout = new DXWarpLayout(this.getContext());
         stationWarpLayout.setPadding(UiUtils.dpToPx(5), 0, UiUtils.dpToPx(5), 0);
         stationWarpLayout.setMinimumHeight(UiUtils.dpToPx(60));
-        stationWarpLayout.setChildGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        stationWarpLayout.setAlignment(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         stations.size();
 
         // Station rows depend on getOrder. 0 and 4 add nothing. 1 adds blue text on a white
@@ -627,7 +627,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
         this.buildPages();
         this.setupAdapter();
         this.updateScrollHeights();
-        this.scrollLayout.scrollToMiddle();
+        this.scrollLayout.open();
         this.statusText.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.GONE);
         this.contentLayout.setVisibility(View.VISIBLE);
@@ -647,15 +647,15 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
     @Override
     public void onStateChanged(boolean expanded, boolean collapsed) {
         if (expanded) {
-            this.scrollLayout.setInnerScrollEnabled(true);
-            this.scrollLayout.setAllowScrollUp(true);
-            this.scrollLayout.setAllowScrollDown(false);
+            this.scrollLayout.setPointerInterceptAllowed(true);
+            this.scrollLayout.setUpAllowed(true);
+            this.scrollLayout.setDownAllowed(false);
         }
 
         if (collapsed) {
-            this.scrollLayout.setInnerScrollEnabled(true);
-            this.scrollLayout.setAllowScrollUp(false);
-            this.scrollLayout.setAllowScrollDown(true);
+            this.scrollLayout.setPointerInterceptAllowed(true);
+            this.scrollLayout.setUpAllowed(false);
+            this.scrollLayout.setDownAllowed(true);
         }
 
     }
@@ -723,7 +723,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
         GradientDrawable enabledBg;
         if (!this.transitEnabled) {
             this.startNaviButton.setClickable(false);
-            enabledBg = UiUtils.createFilledBackground(UiUtils.colorGray, (float) (UiUtils.dpToPx(20)));
+            enabledBg = UiUtils.createRoundedBackground(UiUtils.colorGray, (float) (UiUtils.dpToPx(20)));
             this.startNaviButton.setBackground(enabledBg);
             this.simulateNaviButton.setClickable(false);
             GradientDrawable simulateBg = UiUtils.createRoundedBackground(UiUtils.colorWhite,
@@ -737,7 +737,7 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
             this.simulateNaviButton.setBackground(enabledBg);
             this.simulateText.setTextColor(UiUtils.colorBlue);
             this.startNaviButton.setClickable(this.startNaviEnabled);
-            GradientDrawable startBg = UiUtils.createFilledBackground(
+            GradientDrawable startBg = UiUtils.createRoundedBackground(
                     this.startNaviEnabled ? UiUtils.colorBlue : UiUtils.colorGray,
                     (float) (UiUtils.dpToPx(20)));
             this.startNaviButton.setBackground(startBg);

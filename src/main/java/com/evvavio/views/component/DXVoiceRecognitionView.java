@@ -189,7 +189,7 @@ public class DXVoiceRecognitionView extends RelativeLayout implements Recognitio
     @Override
     public void onFailure() {
         if (listener != null) {
-            listener.onStart();
+            listener.onVoiceStart();
         }
         hideWithAnimation(new FailureHideListener(this));
     }

@@ -19,7 +19,7 @@ class InitLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // setup to one pass.
         if (!view.initialized) {
             view.updateScrollHeights();
-            view.scrollLayout.applyOffsets();
+            view.scrollLayout.jumpToOpenedLayout();
             view.initialized = true;
         }
     }

@@ -16,20 +16,20 @@ class ScrollFlingListener extends GestureDetector.SimpleOnGestureListener {
         // branch and the fling is not consumed.
         float velocity = 80.0f;
         if (y > velocity) {
-            // A negative scrollY means the content is shifted down. For example, maxOffset 300 and
+            // A negative scrollY means the content is shifted down. For example, openHeight 300 and
             // scrollY -400 give an offset of 400, past the threshold.
-            if (layout.panelState.equals(PanelState.OPENED) && -layout.getScrollY() > layout.maxOffset) {
-                layout.scrollToExit();
+            if (layout.panelState.equals(PanelState.OPENED) && -layout.getScrollY() > layout.openHeight) {
+                layout.exit();
 
-            } else if (-layout.getScrollY() <= layout.maxOffset) {
-                layout.scrollToOpen();
+            } else if (-layout.getScrollY() <= layout.openHeight) {
+                layout.open();
             }
             return true;
-        } else if (y < velocity && layout.getScrollY() <= -layout.maxOffset) {
-            layout.scrollToOpen();
+        } else if (y < velocity && layout.getScrollY() <= -layout.openHeight) {
+            layout.open();
             return true;
-        } else if (y < velocity && layout.getScrollY() > -layout.maxOffset) {
-            layout.scrollToClose();
+        } else if (y < velocity && layout.getScrollY() > -layout.openHeight) {
+            layout.close();
             return true;
         }
         return false;

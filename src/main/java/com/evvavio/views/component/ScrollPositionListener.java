@@ -9,13 +9,13 @@ class ScrollPositionListener implements OnPaddingChangeListener {
 
     @Override
     public void onPaddingChanged(int left, int top, int right, int bottom) {
-        // Padding changes that arrive before contentView exists are dropped without notifying
+        // Padding changes that arrive before contentScrollView exists are dropped without notifying
         // anyone.
-        if (layout.contentView == null)
+        if (layout.contentScrollView == null)
             return;
-        if (layout.scrollChangedListener != null)
-            layout.scrollChangedListener.onScrollChanged(bottom);
+        if (layout.slidingListener != null)
+            layout.slidingListener.onScrollPosition(bottom);
         // Only bottom padding is reported. Content counts as at the top when its scrollY is 0.
-        layout.updateContentAtTop(layout.contentView.getScrollY() == 0);
+        layout.setListAtTop(layout.contentScrollView.getScrollY() == 0);
     }
 }

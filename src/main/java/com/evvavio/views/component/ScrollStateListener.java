@@ -13,11 +13,11 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Position changes and state changes both run the same handler, so it runs during
         // scrolling and when scrolling starts or stops.
-        layout.handleListScroll(listView);
+        layout.updateListAtTop(listView);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView listView, int scrollState) {
-        layout.handleListScroll(listView);
+        layout.updateListAtTop(listView);
     }
 }

@@ -36,21 +36,21 @@ class ScrollStatusListener implements SlidingPanelListener {
         if (panelState.equals(PanelState.EXIT)) {
             view.updateHeader("路线详情", "route_detailed_3x.png");
             if (view.selectionListener != null) view.selectionListener.onIndexSelected(0);
-            view.scrollLayout.setExitState(true);
-            view.scrollLayout.setClosedState(false);
-            view.scrollLayout.setDragEnabled(true);
+            view.scrollLayout.setExitEnabled(true);
+            view.scrollLayout.setUpAllowed(true);
+            view.scrollLayout.setPointerInterceptAllowed(true);
             return;
         }
         if (panelState.equals(PanelState.OPENED)) {
-            view.scrollLayout.setExitState(false);
-            view.routeDetailView.setBottomSpace(UiUtils.dpToPx(140));
+            view.scrollLayout.setExitEnabled(false);
+            view.routeDetailView.setHeight(UiUtils.dpToPx(140));
             index = 1;
         }
         if (panelState.equals(PanelState.CLOSED)) {
-            view.scrollLayout.setExitState(false);
-            view.scrollLayout.setClosedState(true);
-            view.scrollLayout.setDragEnabled(false);
-            view.routeDetailView.setBottomSpace(-1);
+            view.scrollLayout.setExitEnabled(false);
+            view.scrollLayout.setUpAllowed(false);
+            view.scrollLayout.setPointerInterceptAllowed(false);
+            view.routeDetailView.setHeight(-1);
             index = 2;
         }
         view.updateHeader("显示地图", "route_show_map_3x.png");

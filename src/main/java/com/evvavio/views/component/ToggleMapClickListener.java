@@ -20,13 +20,13 @@ class ToggleMapClickListener implements View.OnClickListener {
         // closed states, or every tap exits.
         boolean showHalf = view.getTitle().equals("显示地图");
         // Auto-scrolling is flagged before either scroll starts.
-        view.scrollLayout.setAutoScrolling(true);
+        view.scrollLayout.setSnapPending(true);
         if (showHalf) {
             index = 1;
-            view.scrollLayout.scrollToOpen();
+            view.scrollLayout.open();
         } else {
             index = 0;
-            view.scrollLayout.scrollToExit();
+            view.scrollLayout.exit();
         }
         if (view.selectionListener != null) view.selectionListener.onIndexSelected(index);
     }

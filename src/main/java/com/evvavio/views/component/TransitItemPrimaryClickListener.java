@@ -12,8 +12,8 @@ class TransitItemPrimaryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Reports the owner's currently selected item as removed, not the item of the tapped view.
-        if (owner.itemListener != null) {
-            owner.itemListener.onItemRemoved(owner.selectedItemView.getItem());
+        if (owner.listener != null) {
+            owner.listener.onItemRemoved(owner.selectedView.getItem());
         }
     }
 }

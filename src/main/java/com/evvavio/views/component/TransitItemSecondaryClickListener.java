@@ -12,8 +12,8 @@ class TransitItemSecondaryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Reports the owner's currently selected item, whichever view received the tap.
-        if (owner.itemListener != null) {
-            owner.itemListener.onItemSelected(owner.selectedItemView.getItem());
+        if (owner.listener != null) {
+            owner.listener.onItemSelected(owner.selectedView.getItem());
         }
     }
 }

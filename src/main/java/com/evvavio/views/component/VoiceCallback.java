@@ -5,9 +5,9 @@ package com.evvavio.views.component;
  */
 public interface VoiceCallback {
 
-    void onStart();
+    void onVoiceStart();
 
-    void onStop();
+    void onVoiceStop();
 
     void onResult(String text);
 

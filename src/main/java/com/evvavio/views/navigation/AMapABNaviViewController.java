@@ -66,7 +66,7 @@ public class AMapABNaviViewController extends AMapBusNaviViewController {
 
         polylineOptions.width(UiUtils.dpToPx(16))
                 .geodesic(true)
-                .setCustomTexture(MapUtils.loadTexture("map_alr.png"));
+                .setCustomTexture(MapUtils.loadBitmapDescriptor("map_alr.png"));
 
         aMap.addPolyline(polylineOptions);
 
@@ -75,26 +75,26 @@ public class AMapABNaviViewController extends AMapBusNaviViewController {
         startPoint = new LatLng(list.get(0).getLatitude(), list.get(0).getLongitude());
         MarkerOption.draggable(false);
         MarkerOption.position(startPoint);
-        MarkerOption.icon(MapUtils.createIcon("icon_huan_2x.png", 24, 24));
+        MarkerOption.icon(MapUtils.loadBitmapDescriptor("icon_huan_2x.png", 24, 24));
         aMap.addMarker(MarkerOption);
 
         endPoint = new LatLng(list.get(count - 1).getLatitude(), list.get(count - 1).getLongitude());
         MarkerOption = new MarkerOptions();
         MarkerOption.draggable(false);
         MarkerOption.position(endPoint);
-        MarkerOption.icon(MapUtils.createIcon("icon_huan_2x.png", 24, 24));
+        MarkerOption.icon(MapUtils.loadBitmapDescriptor("icon_huan_2x.png", 24, 24));
         aMap.addMarker(MarkerOption);
 
-        tipView.showMessage("此区域定位信号弱，请自行前往\n" + message);
+        tipView.setTipText("此区域定位信号弱，请自行前往\n" + message);
 
-        naviButton.setButtonText(buttonText);
+        naviButton.setLabelText(buttonText);
 
-        naviButton.setBackListener(new ABNaviBackAdapter(this));
+        naviButton.setNavListener(new ABNaviBackAdapter(this));
 
         // Fits the route with insets of 100dp left, 100dp right, 200dp top and 220dp bottom.
         aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(latlngBounds.build(), UiUtils.dpToPx(100), UiUtils.dpToPx(100), UiUtils.dpToPx(200), UiUtils.dpToPx(220)));
 
-        MapViewController.getInstance().getViewListener().showMessage("此区域内无定位，请自行前往" + message + "，当进入可定位区域，系统会重新为您导航");
+        MapViewController.getInstance().getViewListener().onPageTitleChanged("此区域内无定位，请自行前往" + message + "，当进入可定位区域，系统会重新为您导航");
     }
 
 

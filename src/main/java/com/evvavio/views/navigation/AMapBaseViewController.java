@@ -28,6 +28,7 @@ import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.utlis.MapCameraController;
 import com.evvavio.utlis.MapUtils;
 import com.evvavio.views.component.IndoorFloorSwitchView;
+import com.velsanix.location.api.LocationConfig;
 
 /**
  *
@@ -127,7 +128,7 @@ public class AMapBaseViewController extends DXBaseViewController {
             // Location updates arrive every 2000 ms.
             myLocationStyle.interval(2000L);
             myLocationStyle.myLocationType(5);
-            myLocationStyle.myLocationIcon(MapUtils.createIcon("my_location_3x.png", 28, 28));
+            myLocationStyle.myLocationIcon(MapUtils.loadBitmapDescriptor("my_location_3x.png", 28, 28));
             // Alpha 0 makes both the accuracy circle fill and its outline invisible.
             myLocationStyle.radiusFillColor(Color.argb(0, 128, 128, 255));
             myLocationStyle.strokeColor(Color.argb(0, 128, 128, 255));
@@ -136,7 +137,7 @@ public class AMapBaseViewController extends DXBaseViewController {
             aMap.setOnPOIClickListener(new PoiClickListener(this));
             // The indoor layer shows only when the config flag is set. The SDK's own floor
             // switcher stays off.
-            if (MapConfig.getInstance().showAmapIndoor) {
+            if (LocationConfig.getInstance().showAmapIndoor) {
                 aMap.showIndoorMap(true);
                 aMap.getUiSettings().setIndoorSwitchEnabled(false);
                 aMap.setOnIndoorBuildingActiveListener(new IndoorBuildingListener(this));
@@ -155,11 +156,11 @@ public class AMapBaseViewController extends DXBaseViewController {
         aMap.setOnCameraChangeListener(new CameraRotationListener(this));
 
 
-        LatLng center = new LatLng(MapConfig.getInstance().center.latitude, MapConfig.getInstance().center.longitude);
+        LatLng center = new LatLng(MapConfig.getInstance().center.lat, MapConfig.getInstance().center.lng);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.draggable(false);
         markerOptions.position(center);
-        markerOptions.icon(MapUtils.createIcon("station_icon_default.png", 32, 32));
+        markerOptions.icon(MapUtils.loadBitmapDescriptor("station_icon_default.png", 32, 32));
         aMap.addMarker(markerOptions);
 
         // The camera helper gets the map only after it has been fully configured.

@@ -73,11 +73,11 @@ public class AMapBusNaviViewController extends AMapBaseNaviViewController implem
     Handler handler2 = new BusNaviHandler(this);
 
     @Override
-    public void onRouteStepChanged(NaviEvent event){}
+    public void onStationChanged(NaviEvent event){}
     @Override
-    public void onTipChanged(GeoPoint3 info){}
+    public void onLocationChanged(GeoPoint3 info){}
     @Override
-    public void sendNaviInfo(String s){
+    public void onTipChanged(String s){
         Message message = new Message();
         message.what = 0;
         Bundle bundle = new Bundle();
@@ -193,7 +193,7 @@ public class AMapBusNaviViewController extends AMapBaseNaviViewController implem
 
             RouteSegment segment =  routeStep.busLine;
             naviOverlay = new TransitRouteOverlay(getActivity()
-                    , aMap, routeStep.busLine, routeStep.start.toLatLng(), routeStep.end.toLatLng());
+                    , aMap, routeStep.busLine, routeStep.start.point, routeStep.end.point);
             naviOverlay.setMarkersVisible(true);
             naviOverlay.setLineWidth(UiUtils.dpToPx(7));
             naviOverlay.zoomToRoute();
@@ -217,7 +217,7 @@ public class AMapBusNaviViewController extends AMapBaseNaviViewController implem
 
             RouteSegment segment =  routeStep.busLine;
             naviOverlay = new TransitRouteOverlay(getActivity()
-                    , aMap, routeStep.busLine, routeStep.start.toLatLng(), routeStep.end.toLatLng());
+                    , aMap, routeStep.busLine, routeStep.start.point, routeStep.end.point);
             naviOverlay.setMarkersVisible(true);
             naviOverlay.setLineWidth(UiUtils.dpToPx(7));
             naviOverlay.zoomToRoute();
@@ -229,7 +229,7 @@ public class AMapBusNaviViewController extends AMapBaseNaviViewController implem
     }
 
     @Override
-    public void onNaviEnd() {
+    public void onNavigationEnd() {
         // Code 1 tells handler2 that the overlay reported the end of navigation.
         handler2.sendEmptyMessage(1);
     }
@@ -305,8 +305,8 @@ public class AMapBusNaviViewController extends AMapBaseNaviViewController implem
             duration = option.duration;
             destination = option.summary;
         }
-        String distance_str = UiUtils.getRouteDistanceText(distance);
-        String duration_str = UiUtils.getRouteTimeText(duration);
+        String distance_str = UiUtils.formatDistance(distance);
+        String duration_str = UiUtils.formatTime(duration);
         TextView tv2 = new TextView(getActivity());
         tv2.setText("总耗时"+ duration_str + "，" + "距离" + distance_str);
         tv2.setTextSize(14);
@@ -378,7 +378,7 @@ public class AMapBusNaviViewController extends AMapBaseNaviViewController implem
         layout2.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 UiUtils.dpToPx(1));
-        layout2.setBackgroundColor(UiUtils.colorLightGray);
+        layout2.setBackgroundColor(UiUtils.colorLightAsh);
         params2.setMargins(0, 0, UiUtils.dpToPx(15), 0);
         layout2.setLayoutParams(params2);
         label_layout.addView(layout2);

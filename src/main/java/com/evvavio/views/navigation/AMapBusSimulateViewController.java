@@ -12,7 +12,7 @@ import com.evvavio.overlay.NaviCallback;
 public class AMapBusSimulateViewController extends AMapBusNaviViewController implements NaviCallback {
 
     @Override
-    public void sendNaviInfo(String s){
+    public void onTipChanged(String s){
         Message message = new Message();
         message.what = 0;
         Bundle bundle = new Bundle();
@@ -22,7 +22,7 @@ public class AMapBusSimulateViewController extends AMapBusNaviViewController imp
     }
 
     @Override
-    public void onNaviEnd(){
+    public void onNavigationEnd(){
         handler2.sendEmptyMessage(1);
     }
 

@@ -116,13 +116,13 @@ public class AMapDriveNaviViewController extends AMapBaseNaviViewController impl
         float dis = 1000;
         long time = 100;
         try{
-        	dis = NavigationSession.getInstance().getCurrentRoute().distance;
+        	dis = NavigationSession.getInstance().getCurrentRoute().score;
         	time = NavigationSession.getInstance().getCurrentRoute().duration;
         }catch(Exception ex){
         	ex.printStackTrace();
         }
         String distanceText = UiUtils.formatDistance(dis);
-		String timeText = UiUtils.formatDuration(time);
+		String timeText = UiUtils.formatTime(time);
         TextView timeText2 = new TextView(getActivity());
         timeText2.setText("总耗时"+timeText+"，距离"+distanceText);
         timeText2.setTextSize(14);
@@ -186,7 +186,7 @@ public class AMapDriveNaviViewController extends AMapBaseNaviViewController impl
 		split.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams splitParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,UiUtils.dpToPx(1));
-		split.setBackgroundColor(UiUtils.colorLightGray);
+		split.setBackgroundColor(UiUtils.colorLightAsh);
 		splitParams.setMargins(0, 0, UiUtils.dpToPx(15), 0);
 		split.setLayoutParams(splitParams);
 		trackTextLayout.addView(split);

@@ -20,7 +20,7 @@ class BusNaviHandler extends Handler {
         // other value is ignored.
         int i = msg.what;
         if (i == 0) {
-            controller.tipView.setInfo(msg.getData().getString("navi_info"));
+            controller.tipView.setTipText(msg.getData().getString("navi_info"));
             return;
         }
         if (i == 1) {
@@ -30,7 +30,7 @@ class BusNaviHandler extends Handler {
             // 2 bit set.
             if ((controller.routeState & 2) != 0) {
                 controller.arrivedLayout.setVisibility(View.VISIBLE);
-                controller.naviButton.setText("\u5bfc\u822a\u7ed3\u675f");
+                controller.naviButton.setLabelText("\u5bfc\u822a\u7ed3\u675f");
             }
         }
     }

@@ -13,6 +13,6 @@ class BusSimulateInfoTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        controller.tipView.setInfo(this.info);
+        controller.tipView.setTipText(this.info);
     }
 }

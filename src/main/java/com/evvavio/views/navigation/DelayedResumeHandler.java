@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handler that restarts the walk controller's timer for every message, whatever its what value.
+ * Handler that finishes the walk controller's simulation for every message, whatever its what value.
  */
 class DelayedResumeHandler extends Handler {
     final WalkResumeCallback owner;
@@ -15,6 +15,6 @@ class DelayedResumeHandler extends Handler {
 
     @Override // android.os.Handler
     public void handleMessage(Message msg) {
-        owner.listener.controller.restartTimer();
+        owner.listener.controller.finishWalkSimulate();
     }
 }

@@ -1,20 +1,20 @@
 package com.evvavio.views.navigation;
 
 import com.velsanix.foundation.utils.CacheManager;
-import com.evvavio.views.component.MapTouchCallback;
+import com.evvavio.views.component.Callback2;
 
 /**
  * Map touch callback. While mapLocked is set, each touch moves the return to lock mode
  * timeoutMillis past that touch.
  */
-class DriveTimerListener implements MapTouchCallback {
+class DriveTimerListener implements Callback2 {
     final AMapDriveNaviViewController controller;
 
     DriveTimerListener(AMapDriveNaviViewController controller) {
         this.controller = controller;
     }
 
-    @Override // com.evvavio.views.component.MapTouchCallback
+    @Override // com.evvavio.views.component.Callback2
     public void onDone() {
         if (controller.mapLocked) {
             // Restart the delay after which the navi view returns to lock mode

@@ -25,7 +25,7 @@ class IndoorBuildingListener implements AMap.OnIndoorBuildingActiveListener {
             controller.handler.post(new IndoorBuildingUpdateTask(this, buildingInfo));
         } else {
             Log.i("amap", "indoor OnIndoorBuilding  indoor disappear");
-            controller.floorSwitchView.setVisible(false);
+            controller.floorSwitchView.setShown(false);
         }
         // The external callback hears about every change, including null when the building
         // disappears.

@@ -16,11 +16,11 @@ class IndoorBuildingUpdateTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        owner.controller.floorSwitchView.setVisible(true);
+        owner.controller.floorSwitchView.setShown(true);
         // Refill the floor list only when a different building became active
         if (owner.controller.buildingInfo == null || !owner.controller.buildingInfo.poiid.equals(info.poiid)) {
-            owner.controller.floorSwitchView.setFloorNames(info.floor_names);
-            owner.controller.floorSwitchView.setActiveFloorName(info.activeFloorName);
+            owner.controller.floorSwitchView.setItemArray(info.floor_names);
+            owner.controller.floorSwitchView.scrollToItem(info.activeFloorName);
         }
         // This is stored after the comparison, so the poiid check above sees the previous
         // building.

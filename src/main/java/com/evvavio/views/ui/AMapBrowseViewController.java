@@ -34,6 +34,7 @@ import com.evvavio.views.component.DXVoiceRecognitionView;
 import com.evvavio.views.component.VoiceCallback;
 
 import java.util.List;
+import com.velsanix.foundation.utils.BoundingBox;
 
 /**
  *  内部地图页面
@@ -96,7 +97,7 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
         // The shortcut list is picked from the current map type: indoor or outdoor shortcuts.
         List<ShortcutItem> items = (MapViewController.getInstance().getMapFragment().getMapType() == MapType.DXMapTypeIndoor
                 ? MapConfig.getInstance().indoorShortcuts
-                : MapConfig.getInstance().outdoorShortcuts).getItems();
+                : MapConfig.getInstance().outdoorShortcuts).getShortcuts();
 
         poiShortcutView.setItems(items);
     }
@@ -128,7 +129,7 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
         mapFragment.setTouchEnabled(MapConfig.getInstance().hasIndoorMap);
         // The compass starts off. updateMapMode and onRouteResult turn it on later where allowed.
         mapFragment.setCompass(false);
-        mapFragment.overlayHelper.register(this);
+        mapFragment.overlayHelper.addListener(this);
 
         super.setupViews();
 
@@ -205,13 +206,13 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
      * 语音识别结果回调，按识别文字搜索POI
      */
     @Override
-    public void onVoiceResult(String text) {
+    public void onResult(String text) {
         MapCommand command = MapCommand.create("showPois");
         command.put("name", text);
         command.put("keyword", text);
 
         // Indoor searches always send dataType 1. Outdoor searches take dataType from
-        // searchCenter.
+        // searchCenterType.
         if (mapFragment.getMapType() == MapType.DXMapTypeIndoor) {
             command.put("arealType", "indoor");
             command.put("dataType", 1);
@@ -220,7 +221,7 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
             // The search center type is the text before the first "_", e.g. "city_x" gives "city".
             // A value with no "_" is used whole. Types other than city, station and myLocation
             // leave dataType unset.
-            String[] parts = MapConfig.getInstance().searchCenter.split("_");
+            String[] parts = MapConfig.getInstance().searchCenterType.split("_");
             if (parts != null && parts.length > 0) {
                 String centerType = parts[0];
                 command.put("searchCenterType", centerType);
@@ -369,7 +370,7 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
             // Map teardown runs only while the controller is not destroyed. The listener detaching
             // above it runs in both cases.
             if (destroyed == false) {
-                mapFragment.overlayHelper.unregister(this);
+                mapFragment.overlayHelper.removeListener(this);
                 mapFragment.loadCity("地铁路线", false);
 
                 mapFragment.getHistory(false);
@@ -410,12 +411,12 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
                     if (!MapConfig.getInstance().buildingId.equals("B000A00001")
                             && !MapConfig.getInstance().buildingId.equals("")) {
                         String text = "";
-                        String route = mapFragment.getRoute("地铁路线");
-                        mapFragment.queryPoi(route, text, "");
+                        BoundingBox route = mapFragment.getRoute("地铁路线");
+                        mapFragment.onRouteResult(route, text, "");
                     }
 
                     MapConfig.getInstance().buildingId = MapConfig.getInstance().defaultBuildingId;
-                    mapFragment.getMapController().text = "";
+                    mapFragment.getMapController().currentPage = "";
                 } else if (!MapConfig.getInstance().buildingId.equals(MapConfig.getInstance().defaultBuildingId)) {
                     String buildingId = MapConfig.getInstance().defaultBuildingId;
                     mapFragment.setCityCode(buildingId);
@@ -427,7 +428,7 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
             }
 
             DXIntegratedLocationManager.getInstance().setQRCodeLocationStateChangedListener(this);
-            mapFragment.overlayHelper.register(this);
+            mapFragment.overlayHelper.addListener(this);
             mapFragment.setOnLoadListener(this);
             mapFragment.setOnMapListener(this);
 
@@ -435,9 +436,9 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
             mapFragment.onMarkerTap();
 
             if (mapFragment.getMapType() == MapType.DXMapTypeOutdoor) {
-                String route = mapFragment.getRoute("地铁路线");
+                BoundingBox route = mapFragment.getRoute("地铁路线");
                 String text = "";
-                mapFragment.queryPoi(route, text, "");
+                mapFragment.onRouteResult(route, text, "");
             }
 
             updateBuildingView();

@@ -30,14 +30,13 @@ import com.velsanix.scene.SceneObject;
 import com.evvavio.scene.OverlayFactory;
 import com.evvavio.scene.SceneMarker;
 import com.evvavio.scene.ScenePolyline;
-import com.evvavio.scene.SceneVisitors.FloorLookup;
-import com.evvavio.scene.SceneVisitors.RouteLayerCleaner;
 import com.evvavio.views.DXDualMapViewFragment;
 import com.evvavio.views.component.DXMetroLine;
 import com.evvavio.views.component.DXSearchView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.evvavio.scene.SceneVisitors;
 
 public class AMapMetroLineController extends DXBaseViewController implements ResultListener {
 
@@ -70,7 +69,7 @@ public class AMapMetroLineController extends DXBaseViewController implements Res
     @Override
     protected void setupViews() {
         mapFragment = (DXDualMapViewFragment) MapViewController.getInstance().getMapFragment();
-        mapFragment.setResultListener(this);
+        mapFragment.setOnLoadListener(this);
 
         // The map tap listener is registered before the base views are built. The title bar must
         // exist before loadMetroLine runs, because loadMetroLine writes to titleText.
@@ -142,9 +141,9 @@ public class AMapMetroLineController extends DXBaseViewController implements Res
             if (jsonArray == null)
                 return;
 
-            SceneManager sm = mapFragment.getSceneManager();
+            SceneManager sm = mapFragment.getLocationManager();
             // The highlight layer is found by name and created only once. Later loads reuse it.
-            highlightLayer = FloorLookup.findLayer(sm.getRoot(), "高亮路线");
+            highlightLayer = SceneVisitors.nodeFinder.findNodeByName(sm.getRoot(), "高亮路线");
             if (highlightLayer == null) {
                 SceneGroup gg = OverlayFactory.getInstance().createSceneNode(IdGenerator.generateId(), "高亮路线");
                 sm.addChild(sm.getRoot(), gg);
@@ -152,7 +151,7 @@ public class AMapMetroLineController extends DXBaseViewController implements Res
             }
             // Clearing first removes the previous line and stations. A failure after this point
             // leaves the layer partly filled.
-            RouteLayerCleaner.clearLayer(mapFragment.getSceneManager(), highlightLayer);
+            SceneVisitors.removeVisitor.removeNodes(mapFragment.getLocationManager(), highlightLayer);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject featureJson = jsonArray.optJSONObject(i);
@@ -199,7 +198,7 @@ public class AMapMetroLineController extends DXBaseViewController implements Res
                     }
                     titleText.setText(name);
                     ScenePolyline line = OverlayFactory.getInstance().createScenePolyline(IdGenerator.generateId(), name);
-                    line.setPoints(tempList).setWidth((float) UiUtils.dpToPx(13)).setZIndex(1000).setColor(Color.parseColor("#" + color)).commit();
+                    line.setPoints(tempList).setWidth((float) UiUtils.dpToPx(13)).setZIndex(1000).setColor(Color.parseColor("#" + color)).update();
                     sm.addChild(highlightLayer, line);
 
                     // Only the first feature with a matching id is drawn.
@@ -233,12 +232,12 @@ public class AMapMetroLineController extends DXBaseViewController implements Res
                             //生成点
                             marker = OverlayFactory.getInstance().createSceneMarker(IdGenerator.generateId(), stationBdId);//创建scene
                             marker.setScale(SceneObject.defaultWeight);
-                            marker.setPosition(stationLatLng).setTitle(stationIcon).setCategory(stationCnName).setSize(32, 32).commit();
+                            marker.setPosition(stationLatLng).setTitle(stationIcon).setCategory(stationCnName).setSize(32, 32).update();
                             sm.addChild(highlightLayer, marker);//把marker放入highlightLayer
                         } else {
                             marker = OverlayFactory.getInstance().createSceneMarker(IdGenerator.generateId(), stationBdId);//创建scene
                             marker.setScale(SceneObject.defaultWeight);
-                            marker.setPosition(stationLatLng).setTitle("unable_stop.png").setCategory(stationCnName).setSize(22, 22).setAnchorY(0.5f).commit();
+                            marker.setPosition(stationLatLng).setTitle("unable_stop.png").setCategory(stationCnName).setSize(22, 22).setAnchorY(0.5f).update();
                             sm.addChild(highlightLayer, marker);//把marker放入highlightLayer
                         }
 
@@ -364,9 +363,9 @@ public class AMapMetroLineController extends DXBaseViewController implements Res
         //地铁面板高度
         metroLine = new DXMetroLine(getContext());
         // The panel height is set before initView, which builds the panel views.
-        metroLine.setPanelHeight(UiUtils.dpToPx(240));
+        metroLine.setMaxHeight(UiUtils.dpToPx(240));
 
-        metroLine.initView();
+        metroLine.setupChromeClient();
         panelLayout.addView(metroLine);
         // 此处写panelLayout 是显示出来的布局
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -396,7 +395,7 @@ public class AMapMetroLineController extends DXBaseViewController implements Res
         if (hidden) {
             // The listener is detached while hidden, so map taps do not reach this controller. The
             // highlight layer is also hidden.
-            mapFragment.setResultListener(null);
+            mapFragment.setOnLoadListener(null);
 
             mapFragment.loadCity("高亮路线", false);
             // History is requested only when the controller is being hidden, not torn down.
@@ -406,7 +405,7 @@ public class AMapMetroLineController extends DXBaseViewController implements Res
         } else {
             // When shown again, the listener is reattached and the highlight layer is made visible
             // again.
-            mapFragment.setResultListener(this);
+            mapFragment.setOnLoadListener(this);
             mapFragment.loadCity("高亮路线", true);
             mapFragment.onMarkerTap();
         }

@@ -20,7 +20,7 @@ import com.velsanix.foundation.utils.UiUtils;
 import com.velsanix.location.api.DXIntegratedLocationManager;
 import com.velsanix.map.fragment.DXBaseViewController;
 import com.velsanix.map.fragment.DXMapViewFragment;
-import com.velsanix.map.fragment.MapHistory;
+import com.velsanix.map.fragment.MapSettings;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
@@ -99,23 +99,23 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
             SceneMarker marker = factory.createSceneMarker(IdGenerator.generateId(), item.name);
             // poiType must be non-null. An "outdoor" item uses defaultWeight, and every other type
             // uses defaultLayer.
-            marker.setLayer(item.poiType.equals("outdoor") ? SceneObject.defaultWeight : SceneObject.defaultLayer);
+            marker.setLayer(item.type.equals("outdoor") ? SceneObject.defaultWeight : SceneObject.defaultLayer);
             int w = 23;
             int h = 32;
             marker.setSize(w, h);
-            marker.setLabel(item.bdid);
+            marker.setLabel(item.buildingId);
             marker.setIconName(item.floorId);
             marker.setBdId(item.address);
             marker.setTitle("poi_unselected.png");
             marker.setSnippet("poi_selected.png");
             marker.setCategory(item.name);
-            marker.setPosition(new GeoPoint3(item.location.lat, item.location.lon));
+            marker.setPosition(new GeoPoint3(item.location.lat, item.location.lng));
             // Markers start in the selected state.
             marker.setSelected(true);
             marker.update();
 
             // The item keeps a reference to its marker so the two can be matched later.
-            item.marker = marker;
+            item.tag = marker;
             manager.addChild(poiLayer, marker);
         }
     }
@@ -128,7 +128,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
         if(poiLayer != null)
         {
             SceneManager manager = mapFragment.getLocationManager();
-            SceneVisitors.removeVisitor.apply(manager, poiLayer);
+            SceneVisitors.removeVisitor.removeNodes(manager, poiLayer);
         }
     }
 
@@ -321,9 +321,9 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
         rootLayout.addView(listViewLayout, lp3);
 
         poiDetailView = new DXPoiDetailView(getContext());
-        poiDetailView.initView();
+        poiDetailView.setupChromeClient();
         // The detail content is fixed at 250 dp tall, whatever its content.
-        poiDetailView.setContentHeight(UiUtils.dpToPx(250));
+        poiDetailView.setMaxHeight(UiUtils.dpToPx(250));
         poiDetailView.setListener(this);
         listViewLayout.addView(poiDetailView);
 
@@ -371,8 +371,8 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
     @Override
     public void onPoiResult(MapCommand cmd) {
         DXIntegratedLocationManager locationManager = DXIntegratedLocationManager.getInstance();
-        double myLat = locationManager.mLocationResult.e();
-        double myLon = locationManager.mLocationResult.f();
+        double myLat = locationManager.mLocationResult.latitude;
+        double myLon = locationManager.mLocationResult.longitude;
 
         double lon = cmd.getDouble("lon", 0);
         double lat = cmd.getDouble("lat", 0);
@@ -430,8 +430,8 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
             String dis = cmd.getString("distance", "");
 
             DXIntegratedLocationManager locationManager = DXIntegratedLocationManager.getInstance();
-            double myLat = locationManager.mLocationResult.e();
-            double myLon = locationManager.mLocationResult.f();
+            double myLat = locationManager.mLocationResult.latitude;
+            double myLon = locationManager.mLocationResult.longitude;
 
             double targetDis = GeoMath.greatCircleDistance(myLat, myLon, targetLon, targetLat);
 
@@ -450,9 +450,9 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
             String poiType = cmd.getString("targetPoiType", "outdoor");
 
             PoiItem2 item = new PoiItem2(name, new GeoPoint(targetLon, targetLat), add, targetDis);
-            item.poiType = poiType;
+            item.type = poiType;
             item.floorId = targetFloorId;
-            item.bdid = targetBdid;
+            item.buildingId = targetBdid;
 
             if(poiType.equals("indoor"))
             {
@@ -546,12 +546,12 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
             // alive. Tilt and rotation are always stored as 0.
             if(!this.destroyed)
             {
-                MapHistory history = mapFragment.getHistory(true);
+                MapSettings history = mapFragment.getHistory(true);
 
                 history.lon = targetLon;
                 history.lat = targetLat;
                 history.tilt = 0;
-                history.rotation = 0;
+                history.heading = 0;
                 history.floorId = targetFloorId;
                 history.bdid = targetBdid;
                 history.scale = zoomLevel;

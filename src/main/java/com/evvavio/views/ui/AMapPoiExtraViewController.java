@@ -112,7 +112,7 @@ public class AMapPoiExtraViewController extends DXBaseViewController implements 
      */
     private void clearPoiLayer() {
         if (poiLayer != null) {
-            SceneVisitors.removeVisitor.visit(mapFragment.getLocationManager(), poiLayer);
+            SceneVisitors.removeVisitor.removeNodes(mapFragment.getLocationManager(), poiLayer);
         }
 
     }
@@ -346,21 +346,21 @@ public class AMapPoiExtraViewController extends DXBaseViewController implements 
             mapFragment.loadCity("PoiExtra", false);
             if (!destroyed){
                 MapSettings mapSettings = mapFragment.getHistory(true);
-                mapSettings.centerLon = targetLon;
-                mapSettings.centerLat = targetLat;
+                mapSettings.lon = targetLon;
+                mapSettings.lat = targetLat;
                 mapSettings.heading = 0;
-                mapSettings.pitch = 0;
+                mapSettings.tilt = 0;
                 mapSettings.floorId = targetFloorId;
-                mapSettings.bdId = targetBdId;
-                mapSettings.zoomLevel = zoomLevel;
+                mapSettings.bdid = targetBdId;
+                mapSettings.scale = zoomLevel;
             }
             if (voiceView != null){
                 voiceView.dismiss();
             }
         } else {
-            // On show, the "PoiExtra" city is loaded again and the map redrawn.
+            // On show, the "PoiExtra" city is loaded again and the map state saved on hide restored.
             mapFragment.loadCity("PoiExtra", true);
-            mapFragment.refresh();
+            mapFragment.onMarkerTap();
         }
     }
 
@@ -395,10 +395,10 @@ public class AMapPoiExtraViewController extends DXBaseViewController implements 
     }
 
     @Override
-    public void onRecognitionStart() {
+    public void onVoiceStart() {
     }
 
     @Override
-    public void onRecognitionStop() {
+    public void onVoiceStop() {
     }
 }

@@ -135,7 +135,7 @@ public class AMapRouteViewController extends DXBaseViewController
         mapFragment.setFloor(UiUtils.dpToPx(146));
         mapFragment.setFloorIndex(UiUtils.dpToPx(208));
         mapFragment.setAnimated(false);
-        mapFragment.setReadyListener(this);
+        mapFragment.setOnStatusListener(this);
     }
 
     @Override
@@ -188,15 +188,15 @@ public class AMapRouteViewController extends DXBaseViewController
             transitItem.number = i;
             transitItem.title = option.getTitle();
             transitItem.subtitle = UiUtils.formatDistance(option.getScore());
-            transitItem.value = UiUtils.formatDuration(option.getDuration());
+            transitItem.value = UiUtils.formatTime(option.getDuration());
             transitItem.extra = route;
             transitItems.add(transitItem);
         }
         if (transitItems.size() == 0) {
             this.routeListView.showMessage("无可通行路线，请选择其他交通方式。");
         } else {
-            this.routeListView.setRoutes(transitItems);
-            this.routeListView.selectPage(0);
+            this.routeListView.setItems(transitItems);
+            this.routeListView.selectItem(0);
         }
     }
 
@@ -213,15 +213,15 @@ public class AMapRouteViewController extends DXBaseViewController
             transitItem.number = i;
             transitItem.title = option.getTitle();
             transitItem.subtitle = UiUtils.formatDistance(option.getScore());
-            transitItem.value = UiUtils.formatDuration(option.getDuration());
+            transitItem.value = UiUtils.formatTime(option.getDuration());
             transitItem.extra = route;
             transitItems.add(transitItem);
         }
         if (transitItems.size() == 0) {
             this.routeListView.showMessage("无可通行路线，请选择其他交通方式。");
         } else {
-            this.routeListView.setRoutes(transitItems);
-            this.routeListView.selectPage(0);
+            this.routeListView.setItems(transitItems);
+            this.routeListView.selectItem(0);
         }
     }
 
@@ -246,12 +246,12 @@ public class AMapRouteViewController extends DXBaseViewController
                 polyline.show();
                 polyline.update();
                 polyline.build();
-                mapFragment.getSceneManager().addChild(this.routeLayer, polyline);
+                mapFragment.getLocationManager().addChild(this.routeLayer, polyline);
                 TransitItem transitItem = new TransitItem();
                 transitItem.number = i;
                 transitItem.title = option.getTitle();
                 transitItem.subtitle = UiUtils.formatDistance(option.getScore());
-                transitItem.value = UiUtils.formatDuration(option.getDuration());
+                transitItem.value = UiUtils.formatTime(option.getDuration());
                 transitItem.extra = polyline;
                 transitItems.add(transitItem);
             }
@@ -259,8 +259,8 @@ public class AMapRouteViewController extends DXBaseViewController
         if (transitItems.size() == 0) {
             this.routeListView.showMessage("无可通行路线，请选择其他交通方式。");
         } else {
-            this.routeListView.setRoutes(transitItems);
-            this.routeListView.selectPage(0);
+            this.routeListView.setItems(transitItems);
+            this.routeListView.selectItem(0);
         }
     }
 
@@ -310,7 +310,7 @@ public class AMapRouteViewController extends DXBaseViewController
             transitItem.direction = routeMode.extras;
 
             // routeColor carries the formatted distance for this list.
-            transitItem.routeColor = UiUtils.formatDistance(option.distance);
+            transitItem.routeColor = UiUtils.formatDistance(option.score);
             transitItem.routeName = MapUtils.getRouteName(option);
             transitItem.stations = MapUtils.getStations(option);
             transitItem.segments = MapUtils.getSegments(option);
@@ -476,7 +476,7 @@ public class AMapRouteViewController extends DXBaseViewController
         // hidden. The session index and the header text both come from oldRoute.
         NavigationSession.getInstance().selectRoute((int) oldRoute.routeId);
         if (oldRoute.segments != null && oldRoute.segments.size() > 0) {
-            text = oldRoute.segments.get(0).getDescription();
+            text = oldRoute.segments.get(0).getName();
         }
         this.sheetView.setOptionSelection(text, false);
     }
@@ -488,13 +488,13 @@ public class AMapRouteViewController extends DXBaseViewController
         // controller. History is requested only if it has not been destroyed.
         if (hidden) {
             this.mapFragment.loadCity("路算结果", false);
-            this.mapFragment.setReadyListener(null);
+            this.mapFragment.setOnStatusListener(null);
             if (!this.destroyed) {
                 this.mapFragment.getHistory(false);
             }
         } else {
             this.mapFragment.loadCity("路算结果", true);
-            this.mapFragment.setReadyListener(this);
+            this.mapFragment.setOnStatusListener(this);
             this.mapFragment.onMarkerTap();
             // Reapplies the transit list's selection after the fragment is shown again.
             this.subwayListView.refreshSelection();
@@ -546,7 +546,7 @@ public class AMapRouteViewController extends DXBaseViewController
         command.put("bdid", (Object) bdid);
         command.put("startLon", (Object) String.valueOf(MapViewController.getInstance().startLon));
         command.put("startLat", (Object) String.valueOf(MapViewController.getInstance().startLat));
-        command.put("arealType", (Object) MapViewController.getInstance().arealType);
+        command.put("arealType", (Object) MapViewController.getInstance().startType);
         command.put("startPosMode", (Object) MapViewController.getInstance().startPosMode);
         command.put("targetPosMode", (Object) MapViewController.getInstance().targetPosMode);
         DXMapApi.getInstance().runCommand(command);
@@ -562,7 +562,7 @@ public class AMapRouteViewController extends DXBaseViewController
         command.put("bdid", (Object) bdid);
         command.put("targetLon", (Object) String.valueOf(MapViewController.getInstance().targetLon));
         command.put("targetLat", (Object) String.valueOf(MapViewController.getInstance().targetLat));
-        command.put("arealType", (Object) MapViewController.getInstance().arealType);
+        command.put("arealType", (Object) MapViewController.getInstance().targetType);
         command.put("startPosMode", (Object) MapViewController.getInstance().startPosMode);
         command.put("targetPosMode", (Object) MapViewController.getInstance().targetPosMode);
         DXMapApi.getInstance().runCommand(command);
@@ -581,16 +581,16 @@ public class AMapRouteViewController extends DXBaseViewController
 
         // Start navigation is offered only when the start point is the user's own position.
         if ("myPosition".equals(MapViewController.getInstance().startPosMode)) {
-            this.routeListView.setStartNaviEnabled(true);
+            this.routeListView.setStartNavEnabled(true);
             this.subwayListView.setStartNaviEnabled(true);
         } else {
-            this.routeListView.setStartNaviEnabled(false);
+            this.routeListView.setStartNavEnabled(false);
             this.subwayListView.setStartNaviEnabled(false);
         }
         // Runs after the position check so QR-code mode always disables start navigation, even
         // when starting from myPosition.
         if (DXIntegratedLocationManager.getInstance().isEnableQRCode()) {
-            this.routeListView.setStartNaviEnabled(false);
+            this.routeListView.setStartNavEnabled(false);
             this.subwayListView.setStartNaviEnabled(false);
         }
 
@@ -642,12 +642,12 @@ public class AMapRouteViewController extends DXBaseViewController
         this.sheetView = sheetView;
 
         DXDualMapViewFragment fragment = (DXDualMapViewFragment) MapViewController.getInstance().getMapFragment();
-        SceneManager sceneManager = fragment.getSceneManager();
+        SceneManager sceneManager = fragment.getLocationManager();
         this.mapFragment = fragment;
 
         // An existing "路算結果" node is reused, so recreating views does not add a second route
         // layer.
-        SceneGroup targetParent = SceneVisitors.nodeFinder.findNode(sceneManager.getRoot(), "路算结果");
+        SceneGroup targetParent = SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(), "路算结果");
         if (targetParent == null) {
             SceneGroup group = OverlayFactory.getInstance().createSceneNode(IdGenerator.generateId(), "路算结果");
             sceneManager.addChild(sceneManager.getRoot(), group);
@@ -660,7 +660,7 @@ public class AMapRouteViewController extends DXBaseViewController
         this.routeContainer = content;
 
         DXRouteTransitListView listView = new DXRouteTransitListView(context);
-        listView.setSelectionListener(this);
+        listView.setListener(this);
         listView.setLayoutParams(UiUtils.createLayoutParams(-1, -1));
         // Both lists start hidden. onRouteSelected decides which one shows for the chosen trip
         // mode.
@@ -697,7 +697,7 @@ public class AMapRouteViewController extends DXBaseViewController
             if (region == null) {
                 return true;
             }
-            this.mapFragment.showRegion(region.bounds, region.code, region.name);
+            this.mapFragment.onRouteResult(region.bounds, region.code, region.name);
         } else if (title.equals("expand") || title.equals("full")) {
             this.mapFragment.setPadding(50, 50, 50, 380);
             this.mapFragment.setFloor(UiUtils.dpToPx(16));
@@ -706,7 +706,7 @@ public class AMapRouteViewController extends DXBaseViewController
             if (region == null) {
                 return true;
             }
-            this.mapFragment.showRegion(region.bounds, region.code, region.name);
+            this.mapFragment.onRouteResult(region.bounds, region.code, region.name);
         }
         return true;
     }
@@ -714,7 +714,7 @@ public class AMapRouteViewController extends DXBaseViewController
     protected void clearRouteLayer() {
         // Called before each new result set so overlays from earlier searches do not stay on the
         // map.
-        SceneVisitors.removeVisitor.removeFrom(this.mapFragment.getSceneManager(), this.routeLayer);
+        SceneVisitors.removeVisitor.removeNodes(this.mapFragment.getLocationManager(), this.routeLayer);
     }
 
     @Override

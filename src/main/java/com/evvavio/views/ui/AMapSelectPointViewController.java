@@ -80,7 +80,7 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
     }
 
     @Override
-    public void onLocationChanged(GeoPoint3 location) {
+    public void onMapStatusChanged(GeoPoint3 location) {
         this.selectedPoint = location;
         // A list tap moves the camera, which calls back here. Returning early keeps that move from
         // reverse-geocoding and replacing the list the user is choosing from. The flag stays set,
@@ -98,7 +98,7 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
 
     private boolean loadingShown = false;
 
-    private void showResults(List<PoiItem2> items) {
+    void showResults(List<PoiItem2> items) {
         resultAdapter.setButtonText(pointType==EdgeType.Start ? "设为起点" : "设为终点");
         resultAdapter.setItems(items);
         // Selection resets to row 0 even when items is empty.
@@ -219,8 +219,8 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
         invokeCmd.put("posMode",param2);
 
         //起点或者终点经纬度
-        double lon= item.location.latitude;
-        double lat = item.location.longitude;
+        double lon= item.location.lng;
+        double lat = item.location.lat;
         invokeCmd.put("lon",lon);
         invokeCmd.put("lat",lat);
         String param3 = "";
@@ -252,7 +252,7 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
     public void onItemClick2(int position) {
         pendingListSelect = true;
         PoiItem2 item = (PoiItem2) resultAdapter.getItem(position);
-        mapFragment.setLocationWithMode(item.location.latitude, item.location.longitude,
+        mapFragment.setLocationWithMode(item.location.lng, item.location.lat,
                 item.buildingId, item.floorId, 16, UserTrackingMode.DXUserTrackingModeNone);
         resultAdapter.setSelectedPosition(position);
         mapFragment.onFloorChanged();
@@ -362,7 +362,7 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
         if (position != this.resultAdapter.getSelectedPosition()) { // a click on the selected item does nothing
             PoiItem2 item = (PoiItem2) resultAdapter.getItem(position);
             pendingListSelect = true;
-            mapFragment.setLocationWithMode(item.location.latitude, item.location.longitude,
+            mapFragment.setLocationWithMode(item.location.lng, item.location.lat,
                     item.buildingId, item.floorId, 16, UserTrackingMode.DXUserTrackingModeNone);
             resultAdapter.setSelectedPosition(position);
             resultAdapter.notifyDataSetChanged();

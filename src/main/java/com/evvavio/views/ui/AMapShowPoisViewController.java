@@ -130,16 +130,16 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
         cornerBackground.setCornerRadii(new float[]{bgRadius, bgRadius, bgRadius, bgRadius, 0, 0, 0, 0});
         cornerBackground.setColor(Color.parseColor("#ffffff"));
 
-        scrollLayout.setMinOffset(UiUtils.dpToPx(0));
-        scrollLayout.setMaxOffset(UiUtils.dpToPx(280));
+        scrollLayout.setClosedHeight(UiUtils.dpToPx(0));
+        scrollLayout.setOpenedOffset(UiUtils.dpToPx(280));
         // The 40dp exit height equals the title row height, so when collapsed only the title row
         // shows.
         scrollLayout.setExitOffset(UiUtils.dpToPx(40));
         scrollLayout.setExitEnabled(true);
         // The panel starts collapsed at the exit offset until results arrive.
-        scrollLayout.scrollToExit();
-        scrollLayout.setScrollListener(scrollListener);
-        scrollLayout.setAllowHorizontalScroll(false);
+        scrollLayout.exit();
+        scrollLayout.setSlidingListener(scrollListener);
+        scrollLayout.setAllowHorizontal(false);
 
         contentLayout = new LinearLayout(getActivity());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -231,9 +231,9 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
         // of 280dp and 40dp are subtracted from it. Example: 1600px tall at density 3 gives a max
         // position of 1600 - 840 = 760 and an exit position of 1600 - 120 = 1480.
         int measuredHeight = scrollLayout.getMeasuredHeight();
-        scrollLayout.setMinOffset(UiUtils.dpToPx(0));
-        scrollLayout.setMaxOffsetPosition(measuredHeight - UiUtils.dpToPx(280));
-        scrollLayout.setExitOffsetPosition(measuredHeight - UiUtils.dpToPx(40));
+        scrollLayout.setClosedHeight(UiUtils.dpToPx(0));
+        scrollLayout.setOpenHeight(measuredHeight - UiUtils.dpToPx(280));
+        scrollLayout.setExitOffset(measuredHeight - UiUtils.dpToPx(40));
     }
 
     @Override
@@ -302,8 +302,8 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
             clearPoiLayer();
             resultListView.showLoading();
             // The panel is locked so the message cannot be dragged away.
-            scrollLayout.setDraggable(false);
-            scrollLayout.setScrollable(false);
+            scrollLayout.setPointerInterceptAllowed(false);
+            scrollLayout.setUpAllowed(false);
 
             List<PoiItem2> poiItems = new ArrayList<>();
             resultListView.setResultsWithMessage(poiItems, "本站站内无洗手间");
@@ -340,7 +340,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
                             // city-wide search (51), and the follow-up runs on the UI thread
                             // because this call may arrive off it.
                             dataType = 51;
-                            MapViewController.getInstance().activity.runOnUiThread(new SimulateNavClickListener(this));
+                            MapViewController.getInstance().activity.runOnUiThread(new ToastCitySearchRunnable(this));
                         } else {
                             center = new GeoPoint(state.getLongitude(), state.getLatitude());
                             start = state.resultName;
@@ -367,7 +367,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
                                 start = MapConfig.getInstance().startFloor;
                                 // Unlike the branch above, dataType stays unchanged here; only the
                                 // center falls back.
-                                MapViewController.getInstance().activity.runOnUiThread(new RouteDetailClickListener(this));
+                                MapViewController.getInstance().activity.runOnUiThread(new ToastStationSearchRunnable(this));
                             } else {
                                 center = new GeoPoint(state.getLongitude(), state.getLatitude());
                                 start = state.resultName;
@@ -428,18 +428,18 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
     SearchResultListener searchListener = new PoiSearchResultListener(this);
 
     @Override
-    public void onVoiceFinished() {
+    public void onVoiceStop() {
         // Content is shown only when the list already has items; the panel is locked in both
         // cases.
         if (resultListView.getListView().getAdapter().getCount() > 0) {
             scrollLayout.setContentVisible(true);
         }
-        scrollLayout.setDraggable(false);
-        scrollLayout.setScrollable(false);
+        scrollLayout.setPointerInterceptAllowed(false);
+        scrollLayout.setUpAllowed(false);
     }
 
     @Override
-    public void onVoiceStarted() {
+    public void onVoiceStart() {
     }
 
     @Override
@@ -472,7 +472,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
 
     SceneGroup poiLayer = null;
 
-    private void showPoiMarkers(List<PoiItem2> poiItems) {
+    void showPoiMarkers(List<PoiItem2> poiItems) {
         OverlayFactory overlayFactory = OverlayFactory.getInstance();
         SceneManager sceneManager = mapFragment.getLocationManager();
 
@@ -498,7 +498,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
             marker.setTitle("poi_unselected.png");
             marker.setSnippet("poi_selected.png");
             marker.setCategory(item.name);
-            marker.setPosition(new GeoPoint3(item.location.longitude, item.location.latitude));
+            marker.setPosition(new GeoPoint3(item.location.lat, item.location.lng));
 
             marker.setScale((float) 0.7);
             marker.update();
@@ -513,7 +513,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
 
     final void clearPoiLayer() {
         if (poiLayer != null) {
-            SceneVisitors.RouteLayerCleaner.clear(mapFragment.getLocationManager(), poiLayer);
+            SceneVisitors.removeVisitor.removeNodes(mapFragment.getLocationManager(), poiLayer);
         }
     }
 

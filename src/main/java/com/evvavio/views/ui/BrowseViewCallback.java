@@ -21,14 +21,14 @@ class BrowseViewCallback implements SearchViewListener {
     }
 
     @Override
-    public void goBack() {
+    public void onBackClick() {
         MapCommand cmd = new MapCommand();
         cmd.command = "goBack";
         DXMapApi.getInstance().runCommand(cmd);
     }
 
     @Override
-    public void openSearch() {
+    public void onClearClick() {
         MapCommand cmd = new MapCommand();
         MapConfig.getInstance().defaultBuildingId = MapConfig.getInstance().buildingId;
         cmd.command = "openSearchPage";
@@ -42,11 +42,11 @@ class BrowseViewCallback implements SearchViewListener {
     }
 
     @Override
-    public void openSelector() {
+    public void onSearchClick() {
         // Only requests audioPermissions here. Whatever follows is left to
         // LocationPermissionCallback.
         PermissionRequester.with((Context) MapViewController.getInstance().activity)
                 .permissions(AMapBrowseViewController.audioPermissions)
-                .callback(new LocationPermissionCallback(this));
+                .request(new LocationPermissionCallback(this));
     }
 }

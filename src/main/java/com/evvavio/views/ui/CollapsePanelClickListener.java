@@ -24,8 +24,8 @@ class CollapsePanelClickListener implements android.view.View.OnClickListener {
         controller.viewMembersText.setVisibility(android.view.View.GONE);
         controller.locationRow.setVisibility(android.view.View.VISIBLE);
         controller.divider.setVisibility(android.view.View.VISIBLE);
-        controller.scrollLayout.restore();
+        controller.scrollLayout.open();
         // 280dp matches the restored panel height. Expanding sets 40dp.
-        controller.mapFragment.setBottomOffset(UiUtils.dpToPx(280));
+        controller.mapFragment.setFloorIndex(UiUtils.dpToPx(280));
     }
 }

@@ -28,8 +28,8 @@ class CopyGroupCodeClickListener implements android.view.View.OnClickListener {
         }
         ClipboardManager cm = (ClipboardManager) controller.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
-            // Copies controller.groupCode as plain text under the label "text".
-            ClipData mClipData = ClipData.newPlainText("text", controller.groupCode);
+            // Copies controller.groupId as plain text under the label "text".
+            ClipData mClipData = ClipData.newPlainText("text", controller.groupId);
             // 将ClipData内容放到系统剪贴板里。
             cm.setPrimaryClip(mClipData);
         }

@@ -52,8 +52,8 @@ class CreateShareGroupClickListener implements View.OnClickListener {
         command.put("userId", userId);
         command.put("lng", DXIntegratedLocationManager.getInstance().mLocationResult.longitude);
         command.put("lat", DXIntegratedLocationManager.getInstance().mLocationResult.latitude);
-        command.put("bdid", DXIntegratedLocationManager.getInstance().mLocationResult.buildingId);
-        command.put("floorId", DXIntegratedLocationManager.getInstance().mLocationResult.floorId);
+        command.put("bdid", DXIntegratedLocationManager.getInstance().mLocationResult.resultId);
+        command.put("floorId", DXIntegratedLocationManager.getInstance().mLocationResult.resultName);
         DXMapApi.getInstance().runCommand(command);
     }
 }

@@ -121,7 +121,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
         // arrived button
         arrivedButton = new DXTextButtonView(getActivity(), LayoutParams.MATCH_PARENT, 0.9f, UiUtils.colorDarkText);
         arrivedButton.setText("我已到达终点，点击继续导航");
-        arrivedButton.setListener(new BusArrivedListener(this));
+        arrivedButton.setListener(new RouteFinishedListener(this));
         LayoutParams layoutParams = UiUtils.createRelativeLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // 376dp is the "expand" margin. setTitle("normal") lowers it to 236dp.
         layoutParams.bottomMargin = UiUtils.dpToPx(376);
@@ -228,7 +228,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
             arrivedButton.setLayoutParams(layoutParams);
 
             // "路算结果" is the same route key that loadCity uses elsewhere in this class.
-            mapFragment.queryPoi(mapFragment.getRoute("路算结果"), "", "");
+            mapFragment.onRouteResult(mapFragment.getRoute("路算结果"), "", "");
 
         } else if (title.equals("expand")){
             mapFragment.setPadding(50, 50, 50, 380);
@@ -274,7 +274,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
             // routeData must be a BusPath, or the cast throws. busPath.index is the station the
             // list starts highlighted on.
             BusPath busPath = (BusPath)stepInfo.routeData;
-            RouteOption option = busPath.getRouteOption();
+            RouteOption option = busPath.getRoute();
             List<TransitRouteInfo> routeInfos = new ArrayList<>();
             TransitRouteInfo info = new TransitRouteInfo();
             busStationIndex = busPath.index;
@@ -282,7 +282,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
             // Only one route is built, with id 0, which is why page 0 is selected.
             info.routeId = 0;
             info.direction = option.extra.toString();
-            info.routeColor = UiUtils.pxToDp(option.score);
+            info.routeColor = UiUtils.formatDistance(option.score);
             info.routeName = MapUtils.getRouteName(option);
             info.stations = MapUtils.getStations(option);
             info.segments = MapUtils.getSegments(option);
@@ -327,14 +327,14 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
 
             BusPath busPath = (BusPath)stepInfo.routeData;
             mapFragment.loadCity("路算结果", true);
-            RouteOption option = busPath.getRouteOption();
+            RouteOption option = busPath.getRoute();
             List<TransitRouteInfo> routeInfos = new ArrayList<>();
             TransitRouteInfo info = new TransitRouteInfo();
             busStationIndex = busPath.index;
 
             info.routeId = 0;
             info.direction = option.extra.toString();
-            info.routeColor = UiUtils.pxToDp(option.score);
+            info.routeColor = UiUtils.formatDistance(option.score);
             info.routeName = MapUtils.getRouteName(option);
             info.stations = MapUtils.getStations(option);
             info.segments = MapUtils.getSegments(option);
@@ -379,7 +379,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
                         "确定退出导航？",
                         "确定",
                         "取消",
-                        new BusExitConfirmListener(this, onComplete));
+                        new NaviDialogClickListener(this, onComplete));
                 exitDialog.show();
             }
         }
@@ -388,7 +388,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
     @Override
     public void onRefresh() {
         // A refresh is treated as an exit request that needs confirmation.
-        confirmExit(false, new ExitRequestListener(this));
+        confirmExit(false, new ReturnToRouteAction(this));
     }
 
     protected void addEndInfoView() {

@@ -126,7 +126,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
             navExited = true;
             DXMapApi.getInstance().goBack(true, null);
         } else {
-            Message m = new NaviExitHandler(this).obtainMessage(0, null);
+            Message m = new IndoorNaviHandler(this).obtainMessage(0, null);
             m.sendToTarget();
         }
     }
@@ -213,7 +213,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
                         "确定退出导航？",
                         "确定",
                         "取消",
-                        new NaviExitConfirmListener(this, onComplete));
+                        new IndoorNaviDialogListener(this, onComplete));
                 exitDialog.show();
             }
 
@@ -242,7 +242,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
         scanButton.setId(scanButtonId);
         scanButton.setBackground(UiUtils.createRoundedBackground(UiUtils.colorWhite, UiUtils.dpToPx(6), 1, UiUtils.colorGray));
         scanButton.setImageBitmap(BitmapManager.getInstance().getBitmap("icon_scan_3x.png"));
-        scanButton.setOnClickListener(new ScanClickListener(this));
+        scanButton.setOnClickListener(new QrScanClickListener(this));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(UiUtils.dpToPx(32), UiUtils.dpToPx(32));
         
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -264,7 +264,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
         exitScanButton.setText("退出扫码定位");
         exitScanButton.setTextColor(Color.BLACK);
         exitScanButton.setBackground(UiUtils.createRoundedBackground(UiUtils.colorWhite, UiUtils.dpToPx(6), 1, UiUtils.colorGray));
-        exitScanButton.setOnClickListener(new ExitScanClickListener(this));
+        exitScanButton.setOnClickListener(new QrCloseClickListener(this));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

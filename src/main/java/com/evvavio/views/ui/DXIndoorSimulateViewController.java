@@ -181,7 +181,7 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
                         "确定退出导航？",
                         "确定",
                         "取消",
-                        new SimulateExitConfirmListener(this, onComplete));
+                        new SimulateDialogListener(this, onComplete));
                 exitDialog.show();
             }
 

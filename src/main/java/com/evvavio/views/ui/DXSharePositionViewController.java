@@ -27,7 +27,7 @@ import com.velsanix.foundation.utils.MapConfigManager;
 import com.velsanix.foundation.utils.MessageDialog;
 import com.velsanix.foundation.utils.UiUtils;
 import com.velsanix.location.api.DXIntegratedLocationManager;
-import com.velsanix.location.api.SharePositionListener;
+import com.velsanix.location.api.ResponseListener;
 import com.velsanix.location.api.SharePositionManager;
 import com.velsanix.map.fragment.DXBaseViewController;
 import com.velsanix.map.fragment.DXMapViewFragment;
@@ -98,7 +98,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
     Handler handler =new ShareHandler(this);
 
     public DXSharePositionViewController() {
-        keepInstance = true;
+        keepAlive = true;
     }
 
     // Lets the helper classes of this package update the member list.
@@ -128,8 +128,8 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
         double lng = DXIntegratedLocationManager.getInstance().mLocationResult.longitude;
 
         PoiItem2 poi = new PoiItem2("[我的位置]",new GeoPoint(lat,lng),userId,0.0);
-        poi.floorId = DXIntegratedLocationManager.getInstance().mLocationResult.floorId;
-        poi.buildingId = DXIntegratedLocationManager.getInstance().mLocationResult.buildingId;
+        poi.floorId = DXIntegratedLocationManager.getInstance().mLocationResult.resultName;
+        poi.buildingId = DXIntegratedLocationManager.getInstance().mLocationResult.resultId;
         list.add(poi);
 
 
@@ -148,7 +148,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
         float defScale = SceneObject.defaultWeight;
         // A non-empty buildingId means an indoor fix, and that switches the scale to
         // SceneObject.defaultLayer.
-        if(DXIntegratedLocationManager.getInstance().mLocationResult.buildingId.length()!=0)
+        if(DXIntegratedLocationManager.getInstance().mLocationResult.resultId.length()!=0)
             defScale = SceneObject.defaultLayer;
 
         marker.setScale(defScale);
@@ -156,8 +156,8 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
         marker.setSize(30,34);
         // Building and floor ids go into the label and icon-name fields, and the image names go
         // into title and snippet. Readers of this marker depend on that layout.
-        marker.setLabel(DXIntegratedLocationManager.getInstance().mLocationResult.buildingId);
-        marker.setIconName(DXIntegratedLocationManager.getInstance().mLocationResult.floorId);
+        marker.setLabel(DXIntegratedLocationManager.getInstance().mLocationResult.resultId);
+        marker.setIconName(DXIntegratedLocationManager.getInstance().mLocationResult.resultName);
         marker.setBdId(userId);
 
 
@@ -256,7 +256,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
     {
         if(confirmDialog != null)
             return;
-        confirmDialog = new MessageDialog(getActivity(), "确定退出组队？", "确定", "取消", new QuitConfirmCallback(this, callback));
+        confirmDialog = new MessageDialog(getActivity(), "确定退出组队？", "确定", "取消", new ShareGroupDialogListener(this, callback));
         confirmDialog.show();
 
     }
@@ -298,9 +298,9 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
     {
 
         int height = scrollLayout.getMeasuredHeight();
-        scrollLayout.setMinHeight(UiUtils.dpToPx(0));
-        scrollLayout.setMidOffset(height-UiUtils.dpToPx(280));
-        scrollLayout.setMaxHeight(height-UiUtils.dpToPx(40));
+        scrollLayout.setClosedHeight(UiUtils.dpToPx(0));
+        scrollLayout.setOpenHeight(height-UiUtils.dpToPx(280));
+        scrollLayout.setExitOffset(height-UiUtils.dpToPx(40));
     }
     @Override
     protected void setupViews() {
@@ -339,7 +339,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
             SharePositionManager.getInstance().setGroupId(groupId);
             SharePositionManager.getInstance().setUserId(userId);
             SceneManager sceneManager = mapFragment.getLocationManager();
-            SceneGroup group = SceneVisitors.nodeFinder.findNode(sceneManager.getRoot(),"位置共享");
+            SceneGroup group = SceneVisitors.nodeFinder.findNodeByName(sceneManager.getRoot(),"位置共享");
             if(group == null) {
                 group = OverlayFactory.getInstance().createSceneNode(IdGenerator.generateId(),"位置共享");
                 sceneManager.addChild(sceneManager.getRoot(),group);
@@ -387,12 +387,12 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
 
         bgDrawable.setColor(Color.parseColor("#ffffff"));
 
-        scrollLayout.setMinHeight(UiUtils.dpToPx(0));
-        scrollLayout.setMidHeight(UiUtils.dpToPx(280));
+        scrollLayout.setClosedHeight(UiUtils.dpToPx(0));
+        scrollLayout.setOpenedOffset(UiUtils.dpToPx(280));
         // A 40dp peek shows exactly the 40dp location row added below.
-        scrollLayout.setPeekHeight(UiUtils.dpToPx(40));
-        scrollLayout.setDraggable(true);
-        scrollLayout.initialize();
+        scrollLayout.setExitOffsetFromBottom(UiUtils.dpToPx(40));
+        scrollLayout.setPointerInterceptAllowed(true);
+        scrollLayout.jumpToOpenedLayout();
         scrollLayout.setSlidingListener(scrollListener);
         scrollLayout.setFlingEnabled(false);
         contentLayout = new LinearLayout(getActivity());
@@ -524,7 +524,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
         Bitmap bitmap = BitmapManager.getInstance().getBitmap("go_back_gray_3x.png");
         backIcon.setImageBitmap(bitmap);
 
-        headerLayout.setOnClickListener(new BackClickListener(this));
+        headerLayout.setOnClickListener(new ShareBackClickListener(this));
 
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(UiUtils.dpToPx(20),UiUtils.dpToPx(20));
         iconLayoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -613,7 +613,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
         {
             Log.i("refreshThread", "hidden");
             running = false;
-            SharePositionManager.getInstance().setListener((SharePositionListener) null);
+            SharePositionManager.getInstance().setListener((ResponseListener) null);
 
             if(!destroyed) {
                 mapFragment.loadCity("位置共享", false);

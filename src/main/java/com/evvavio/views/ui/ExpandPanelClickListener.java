@@ -24,9 +24,9 @@ class ExpandPanelClickListener implements android.view.View.OnClickListener {
         controller.locationRow.setVisibility(android.view.View.GONE);
         controller.divider.setVisibility(android.view.View.GONE);
         controller.viewMembersText.setVisibility(android.view.View.VISIBLE);
-        controller.scrollLayout.minimize();
+        controller.scrollLayout.exit();
         // Keeps the map's bottom offset in step with the minimized panel: 40dp here, 280dp when
         // restored.
-        controller.mapFragment.setBottomOffset(UiUtils.dpToPx(40));
+        controller.mapFragment.setFloorIndex(UiUtils.dpToPx(40));
     }
 }

@@ -56,7 +56,7 @@ class GroupMemberUpdateListener implements ResponseListener {
             if (!controller.running) {
                 return;
             }
-            SceneGroup group = SceneVisitors.nodeFinder.find(overlay.getRoot(), "位置共享");
+            SceneGroup group = SceneVisitors.nodeFinder.findNodeByName(overlay.getRoot(), "位置共享");
             if (group == null) {
                 return;
             }
@@ -66,8 +66,8 @@ class GroupMemberUpdateListener implements ResponseListener {
             // The user's own entry is always first, at distance 0. Member distances are measured
             // from this lng/lat.
             PoiItem2 poi = new PoiItem2("[我的位置]", new GeoPoint(lng, lat), controller.userId, 0.0);
-            poi.floorId = DXIntegratedLocationManager.getInstance().mLocationResult.floorId;
-            poi.buildingId = DXIntegratedLocationManager.getInstance().mLocationResult.buildingId;
+            poi.floorId = DXIntegratedLocationManager.getInstance().mLocationResult.resultName;
+            poi.buildingId = DXIntegratedLocationManager.getInstance().mLocationResult.resultId;
             poiList.add(poi);
 
             JSONObject object = new JSONObject(json);
@@ -90,7 +90,7 @@ class GroupMemberUpdateListener implements ResponseListener {
                 Log.i("onLogSucceed", "onLogSucceed:" + userName);
                 // The existing marker is removed and a new one is created, so the name bubble
                 // always shows the latest userName.
-                SceneMarker marker = SceneVisitors.markerFinder.find(overlay, group, userId);
+                SceneMarker marker = SceneVisitors.markerFinder.findMarker(overlay, group, userId);
                 if (marker != null) {
                     marker.render();
                     overlay.removeObject(marker);
@@ -132,7 +132,7 @@ class GroupMemberUpdateListener implements ResponseListener {
                 overlay.addChild(group, marker);
                 // The user's own marker is moved to the current location on every pass. It uses
                 // the same (lat, lng) order as the member markers.
-                marker = SceneVisitors.markerFinder.find(overlay, group, controller.userId);
+                marker = SceneVisitors.markerFinder.findMarker(overlay, group, controller.userId);
                 if (marker != null) {
                     marker.setPosition(new GeoPoint3(DXIntegratedLocationManager.getInstance().mLocationResult.latitude, DXIntegratedLocationManager.getInstance().mLocationResult.longitude));
                 }
@@ -154,7 +154,7 @@ class GroupMemberUpdateListener implements ResponseListener {
                 }
 
                 if (!found) {
-                    SceneMarker marker = SceneVisitors.markerFinder.find(overlay, group, item.address);
+                    SceneMarker marker = SceneVisitors.markerFinder.findMarker(overlay, group, item.address);
                     if (marker != null) {
                         marker.render();
                         overlay.removeObject(marker);
@@ -165,7 +165,7 @@ class GroupMemberUpdateListener implements ResponseListener {
             // object.
             controller.members.clear();
             controller.members.addAll(poiList);
-            controller.updateMembers(controller.members);
+            DXSharePositionViewController.updateMemberList(controller, controller.members);
         } catch (Exception e) {
         }
     }

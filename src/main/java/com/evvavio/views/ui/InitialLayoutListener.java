@@ -19,7 +19,7 @@ class InitialLayoutListener implements android.view.ViewTreeObserver.OnGlobalLay
         // passes do nothing unless the controller clears it.
         if (!controller.pendingRefresh) {
             controller.resizeScrollLayout();
-            controller.scrollLayout.reset();
+            controller.scrollLayout.jumpToOpenedLayout();
             // The member list starts at 240dp.
             controller.memberListView.setListHeight(UiUtils.dpToPx(240));
             controller.pendingRefresh = true;

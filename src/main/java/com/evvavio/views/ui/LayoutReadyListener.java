@@ -19,9 +19,9 @@ class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // searchPending is set after the first run, so later layout passes skip opening the panel
         // and the 240dp cap.
         if (!this.controller.searchPending) {
-            this.controller.adjustScrollLayout();
-            this.controller.scrollLayout.setToOpen();
-            this.controller.resultListView.setMaxHeight(UiUtils.dpToPx(240));
+            this.controller.resetScrollOffsets();
+            this.controller.scrollLayout.jumpToOpened();
+            this.controller.resultListView.setListHeight(UiUtils.dpToPx(240));
             this.controller.searchPending = true;
         }
     }

@@ -5,8 +5,8 @@ import com.evvavio.permission.PermissionCallback2;
 import java.util.List;
 
 /**
- * Closes the browse panel once all requested permissions are granted. A denial or partial grant
- * leaves it as is.
+ * Starts voice input once all requested permissions are granted. A denial or partial grant
+ * leaves the browse screen as is.
  */
 class LocationPermissionCallback implements PermissionCallback2 {
     final BrowseViewCallback callback;
@@ -22,7 +22,7 @@ class LocationPermissionCallback implements PermissionCallback2 {
     @Override // com.evvavio.permission.PermissionCallback2
     public void onGranted(List<String> grantedPermissions, boolean allGranted) {
         if (allGranted) {
-            this.callback.browseController.scrollLayout.setToClosed();
+            this.callback.browseController.voiceView.show();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.evvavio.views.ui;
 import android.util.Log;
 
 import com.velsanix.location.api.DXIntegratedLocationManager;
-import com.velsanix.location.api.PositionReporter;
+import com.velsanix.location.api.SharePositionManager;
 
 /**
  * Background loop that reports the current location result every 5 seconds while running is true.
@@ -23,7 +23,7 @@ class LocationRefreshRunnable implements Runnable {
                 // running is rechecked after the sleep, so a stop during the wait skips the last
                 // report. An interrupt is printed and the loop goes on.
                 if (this.controller.running) {
-                    PositionReporter.getInstance().report(DXIntegratedLocationManager.getInstance().mLocationResult);
+                    SharePositionManager.getInstance().report(DXIntegratedLocationManager.getInstance().mLocationResult);
                     Log.i("refreshThread", "refreshThread");
                 }
             } catch (InterruptedException e) {

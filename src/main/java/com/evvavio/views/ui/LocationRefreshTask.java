@@ -3,7 +3,7 @@ package com.evvavio.views.ui;
 import android.util.Log;
 
 import com.velsanix.location.api.DXIntegratedLocationManager;
-import com.velsanix.location.api.LocationReporter;
+import com.velsanix.location.api.SharePositionManager;
 
 /**
  * 位置定时刷新任务
@@ -26,7 +26,7 @@ class LocationRefreshTask implements Runnable {
                 Thread.sleep(5000L);
                 // Rechecked after the sleep so a stop during the wait sends no further report.
                 if (controller.running) {
-                    LocationReporter.getInstance().report(DXIntegratedLocationManager.getInstance().mLocationResult);
+                    SharePositionManager.getInstance().report(DXIntegratedLocationManager.getInstance().mLocationResult);
                     Log.i("refreshThread", "refreshThread");
                 }
             } catch (InterruptedException e) {

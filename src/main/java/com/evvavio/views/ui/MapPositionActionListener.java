@@ -23,7 +23,7 @@ class MapPositionActionListener implements RouteStateListener {
      */
     @Override
     public void onOpened(PoiItem2 poiItem) {
-        controller.mapFragment.moveToPosition(poiItem.location.longitude, poiItem.location.latitude, poiItem.buildingId, poiItem.floorId, 14.0, UserTrackingMode.DXUserTrackingModeNone);
+        controller.mapFragment.setLocationWithMode(poiItem.location.lng, poiItem.location.lat, poiItem.buildingId, poiItem.floorId, 14.0, UserTrackingMode.DXUserTrackingModeNone);
         controller.memberListView.postInvalidate();
     }
 
@@ -43,13 +43,13 @@ class MapPositionActionListener implements RouteStateListener {
         command.put("endPosMode", "");
         command.put("targetBDID", poiItem.buildingId);
         command.put("targetFloorId", poiItem.floorId);
-        command.put("targetLon", poiItem.location.longitude);
-        command.put("targetLat", poiItem.location.latitude);
+        command.put("targetLon", poiItem.location.lng);
+        command.put("targetLat", poiItem.location.lat);
         command.put("targetName", poiItem.name);
         command.put("targetAddress", poiItem.address);
         command.put("targetPoiType", poiItem.type);
         DXMapApi.getInstance().runCommand(command);
-        controller.mapFragment.moveToPosition(poiItem.location.longitude, poiItem.location.latitude, poiItem.buildingId, poiItem.floorId, 14.0, UserTrackingMode.DXUserTrackingModeNone);
+        controller.mapFragment.setLocationWithMode(poiItem.location.lng, poiItem.location.lat, poiItem.buildingId, poiItem.floorId, 14.0, UserTrackingMode.DXUserTrackingModeNone);
     }
 
     @Override

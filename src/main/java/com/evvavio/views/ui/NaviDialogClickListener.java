@@ -24,7 +24,7 @@ class NaviDialogClickListener extends DialogClickCallback {
         // Button 0 confirms the exit: the route is cleared, then the optional callback runs. Any
         // other button resumes the route.
         if (which == 0) {
-            this.controller.exitConfirmed = true;
+            this.controller.endNavigation = true;
             this.controller.clearRoute();
             if (this.callback != null) {
                 this.callback.run(null);

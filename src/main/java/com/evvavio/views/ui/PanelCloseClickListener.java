@@ -20,7 +20,7 @@ class PanelCloseClickListener implements View.OnClickListener {
         this.controller.titleRow.setVisibility(8);
         this.controller.divider.setVisibility(8);
         this.controller.viewResultsButton.setVisibility(0);
-        this.controller.scrollLayout.scrollToExit();
-        this.controller.mapFragment.setBottomOffset(UiUtils.dpToPx(40));
+        this.controller.scrollLayout.exit();
+        this.controller.mapFragment.setFloorIndex(UiUtils.dpToPx(40));
     }
 }

@@ -20,7 +20,7 @@ class PanelOpenClickListener implements View.OnClickListener {
         this.controller.viewResultsButton.setVisibility(8);
         this.controller.titleRow.setVisibility(0);
         this.controller.divider.setVisibility(0);
-        this.controller.scrollLayout.scrollToOpen();
-        this.controller.mapFragment.setBottomOffset(UiUtils.dpToPx(280));
+        this.controller.scrollLayout.open();
+        this.controller.mapFragment.setFloorIndex(UiUtils.dpToPx(280));
     }
 }

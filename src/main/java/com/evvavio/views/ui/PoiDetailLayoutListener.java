@@ -24,9 +24,9 @@ class PoiDetailLayoutListener implements android.view.ViewTreeObserver.OnGlobalL
         int height = layout.getHeight();
         if (controller.maxResults != height) {
             controller.maxResults = height;
-            controller.mapFragment.setBottomOffset(controller.maxResults);
+            controller.mapFragment.setFloorIndex(controller.maxResults);
             // The panel height becomes the bottom padding so map content stays above the panel.
-            controller.mapFragment.setMapPadding(100, 100, 100, controller.maxResults);
+            controller.mapFragment.setPadding(100, 100, 100, controller.maxResults);
         }
     }
 }

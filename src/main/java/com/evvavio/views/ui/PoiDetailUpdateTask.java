@@ -59,7 +59,7 @@ class PoiDetailUpdateTask implements Runnable {
             if (name.length() == 0) {
                 name = "输入要查询位置";
             }
-            controller.searchView.setSearchText(name);
+            controller.searchView.setHint(name);
         }
 
         String url = controller.pendingCommand.getString("detailed", "");

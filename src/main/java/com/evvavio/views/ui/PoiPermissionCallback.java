@@ -26,7 +26,7 @@ class PoiPermissionCallback implements PermissionCallback2 {
     @Override
     public void onGranted(List<String> permissions, boolean immediate) {
         if (immediate) {
-            parent.controller.voiceView.start();
+            parent.controller.voiceView.show();
         }
     }
 }

@@ -23,10 +23,10 @@ class PoiSearchResultListener implements SearchResultListener {
         // message with no items.
         this.controller.contentLayout.setBackground(this.controller.cornerBackground);
         this.controller.clearPoiLayer();
-        this.controller.scrollLayout.setEnable(true);
-        this.controller.scrollLayout.setDraggable(false);
-        this.controller.scrollLayout.setScrollable(false);
-        this.controller.resultListView.showMessage(new ArrayList(), msg);
+        this.controller.scrollLayout.setTouchEnabled(true);
+        this.controller.scrollLayout.setPointerInterceptAllowed(false);
+        this.controller.scrollLayout.setUpAllowed(false);
+        this.controller.resultListView.setResultsWithMessage(new ArrayList(), msg);
     }
 
     @Override // com.evvavio.model.SearchResultListener
@@ -38,19 +38,19 @@ class PoiSearchResultListener implements SearchResultListener {
             this.controller.divider.setVisibility(0);
             this.controller.clearPoiLayer();
             this.controller.showPoiMarkers(results);
-            this.controller.mapFragment.setMapPadding(100, 100, 100, 300);
+            this.controller.mapFragment.setPadding(100, 100, 100, 300);
             this.controller.resultListView.setResults(results);
-            this.controller.scrollLayout.setEnable(true);
-            this.controller.scrollLayout.setDraggable(true);
-            this.controller.scrollLayout.setScrollable(true);
+            this.controller.scrollLayout.setTouchEnabled(true);
+            this.controller.scrollLayout.setPointerInterceptAllowed(true);
+            this.controller.scrollLayout.setUpAllowed(true);
             this.controller.resultListView.selectItem(0);
         } else {
             // Empty results close the panel and show the fixed no-results message.
             this.controller.clearPoiLayer();
-            this.controller.scrollLayout.setToClosed();
-            this.controller.scrollLayout.setDraggable(false);
-            this.controller.scrollLayout.setScrollable(false);
-            this.controller.resultListView.showMessage(results, "没有查到相关结果");
+            this.controller.scrollLayout.jumpToClosed();
+            this.controller.scrollLayout.setPointerInterceptAllowed(false);
+            this.controller.scrollLayout.setUpAllowed(false);
+            this.controller.resultListView.setResultsWithMessage(results, "没有查到相关结果");
         }
         // The rounded background is reapplied on both paths.
         this.controller.contentLayout.setBackground(this.controller.cornerBackground);

@@ -29,8 +29,8 @@ class PoisPanelSlideListener implements SlidingPanelListener {
     public void onSlideOffset(float offset) {
         // Dragging an opened panel replaces the 240dp list cap set on OPENED with the same -1
         // value used on CLOSED.
-        if (this.controller.scrollLayout.getState() == PanelState.OPENED && offset >= 0.0f) {
-            this.controller.resultListView.setMaxHeight(-1);
+        if (this.controller.scrollLayout.getPanelState() == PanelState.OPENED && offset >= 0.0f) {
+            this.controller.resultListView.setListHeight(-1);
         }
     }
 
@@ -41,8 +41,8 @@ class PoisPanelSlideListener implements SlidingPanelListener {
             this.controller.titleRow.setVisibility(8);
             this.controller.divider.setVisibility(8);
             this.controller.viewResultsButton.setVisibility(0);
-            this.controller.scrollLayout.setExitState(true);
-            this.controller.mapFragment.setBottomOffset(UiUtils.dpToPx(40));
+            this.controller.scrollLayout.setExitEnabled(true);
+            this.controller.mapFragment.setFloorIndex(UiUtils.dpToPx(40));
             return;
         }
         if (state.equals(PanelState.OPENED)) {
@@ -51,16 +51,16 @@ class PoisPanelSlideListener implements SlidingPanelListener {
             this.controller.divider.setVisibility(0);
             // The map's bottom offset is 280dp when open and 40dp on exit. CLOSED leaves the
             // offset unchanged.
-            this.controller.mapFragment.setBottomOffset(UiUtils.dpToPx(280));
-            this.controller.scrollLayout.setExitState(false);
-            this.controller.resultListView.setMaxHeight(UiUtils.dpToPx(240));
+            this.controller.mapFragment.setFloorIndex(UiUtils.dpToPx(280));
+            this.controller.scrollLayout.setExitEnabled(false);
+            this.controller.resultListView.setListHeight(UiUtils.dpToPx(240));
         }
         if (state.equals(PanelState.CLOSED)) {
             this.controller.viewResultsButton.setVisibility(8);
             this.controller.titleRow.setVisibility(0);
             this.controller.divider.setVisibility(0);
-            this.controller.scrollLayout.setExitState(false);
-            this.controller.resultListView.setMaxHeight(-1);
+            this.controller.scrollLayout.setExitEnabled(false);
+            this.controller.resultListView.setListHeight(-1);
         }
     }
 

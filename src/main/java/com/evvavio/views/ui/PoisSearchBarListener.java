@@ -45,6 +45,6 @@ class PoisSearchBarListener implements SearchViewListener {
     public void onSearchClick() {
         // Voice search starts only after the permission request reports all permissions granted;
         // see SearchPermissionCallback.
-        PermissionRequester.with((Context) MapViewController.getInstance().context).permission(AMapShowPoisViewController.permissions).request(new SearchPermissionCallback(this));
+        PermissionRequester.with((Context) MapViewController.getInstance().activity).permissions(AMapShowPoisViewController.permissions).request(new SearchPermissionCallback(this));
     }
 }

@@ -21,7 +21,7 @@ class QrScanClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
         if (!ViewUtils.isFastClick()) {
-            PermissionRequester.with((Context) MapViewController.getInstance().context).permission(DXIndoorNaviViewController.permissions).request(new QrScanPermissionCallback(this));
+            PermissionRequester.with((Context) MapViewController.getInstance().activity).permissions(DXIndoorNaviViewController.permissions).request(new QrScanPermissionCallback(this));
         }
     }
 }

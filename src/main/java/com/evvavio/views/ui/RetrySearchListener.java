@@ -22,8 +22,8 @@ class RetrySearchListener implements OnSearchResultHeaderClickListener {
             return;
         }
         this.controller.clearPoiLayer();
-        this.controller.scrollLayout.setDraggable(false);
-        this.controller.scrollLayout.setScrollable(false);
-        this.controller.resultListView.showMessage(new ArrayList(), "搜索失败，点击重试");
+        this.controller.scrollLayout.setPointerInterceptAllowed(false);
+        this.controller.scrollLayout.setUpAllowed(false);
+        this.controller.resultListView.setResultsWithMessage(new ArrayList(), "搜索失败，点击重试");
     }
 }

@@ -25,10 +25,10 @@ class SearchPermissionCallback implements PermissionCallback2 {
     @Override // com.evvavio.permission.PermissionCallback2
     public void onGranted(List<String> grantedPermissions, boolean allGranted) {
         if (allGranted) {
-            this.listener.controller.scrollLayout.setEnable(false);
-            this.listener.controller.scrollLayout.setDraggable(false);
-            this.listener.controller.scrollLayout.setScrollable(false);
-            this.listener.controller.voiceView.startListening();
+            this.listener.controller.scrollLayout.setTouchEnabled(false);
+            this.listener.controller.scrollLayout.setPointerInterceptAllowed(false);
+            this.listener.controller.scrollLayout.setUpAllowed(false);
+            this.listener.controller.voiceView.show();
         }
     }
 }

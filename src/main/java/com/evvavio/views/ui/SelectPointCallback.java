@@ -33,7 +33,7 @@ class SelectPointCallback extends Callback2 {
             callbackCmd.put("name", result.get("name"));
             callbackCmd.put("address", result.get("address"));
             callbackCmd.put("pointType", result.get("pointType"));
-            DXMapApi.getInstance().getCurrentState().handleCallback(callbackCmd);
+            DXMapApi.getInstance().getCurrentState().postMessage(callbackCmd);
         }
     }
 }

@@ -27,7 +27,7 @@ class SelectPointConfirmListener implements View.OnClickListener {
             controller.mapFragment.onFloorChanged();
             controller.pendingListSelect = false;
         } else {
-            AMapSelectPointViewController.showResults(controller, new ArrayList<>());
+            controller.showResults(new ArrayList<>());
         }
     }
 }

@@ -26,7 +26,7 @@ class SelectPointDataCallback implements DataLoadListener {
     public void onDataLoadedFailed() {
         // popupShown is cleared on failure too, and before the early return.
         controller.popupShown = false;
-        if (DXPopupWindowManager.getInstance().popupWindow == null) {
+        if (DXPopupWindowManager.getInstance().currentPopup == null) {
             return;
         }
         DXPopupWindowManager.getInstance().dismiss();
@@ -39,7 +39,7 @@ class SelectPointDataCallback implements DataLoadListener {
     public void onDataLoadedSucceed() {
         // Cleared before either early return, so the flag resets whatever happens next.
         controller.popupShown = false;
-        if (DXPopupWindowManager.getInstance().popupWindow == null) {
+        if (DXPopupWindowManager.getInstance().currentPopup == null) {
             return;
         }
         // A load for a building other than the one now in indoorSceneId is ignored, and its popup

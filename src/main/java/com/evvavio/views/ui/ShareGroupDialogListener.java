@@ -8,6 +8,7 @@ import com.velsanix.map.interfaces.Callback2;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.velsanix.map.interfaces.UserTrackingMode;
 
 /**
  * Confirmation dialog for joining position sharing. Any button clears confirmDialog.
@@ -31,8 +32,8 @@ class ShareGroupDialogListener extends DialogClickCallback {
             MapConfig.getInstance().recordingEnabled = true;
             if (this.callback != null) {
                 this.callback.run(null);
-                this.controller.mapFragment.setLocationEnabled(true);
-                this.controller.mapFragment.setFollowLocation(true);
+                this.controller.mapFragment.setZoomEnabled(true);
+                this.controller.mapFragment.applyTrackingMode(UserTrackingMode.DXUserTrackingModeFollow);
                 // The request carries the group id, the app key as "token", and the user id. It is
                 // sent on a new thread, not the dialog's.
                 Map<String, Object> params = new HashMap<>();

@@ -17,7 +17,7 @@ class ToastStationSearchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        Toast toast = Toast.makeText(MapViewController.getInstance().context, (CharSequence) null, 0);
+        Toast toast = Toast.makeText(MapViewController.getInstance().activity, (CharSequence) null, 0);
         toast.setText("定位未成功，将在站点周边内搜索");
         toast.show();
     }

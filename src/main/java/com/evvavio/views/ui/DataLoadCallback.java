@@ -1,0 +1,28 @@
+package com.evvavio.views.ui;
+
+import com.evvavio.model.PoiItem2;
+import com.evvavio.model.SearchCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Places found around the selected point fill the result list; a failed search leaves it empty.
+ */
+class DataLoadCallback implements SearchCallback {
+    final AMapSelectPointViewController controller;
+
+    DataLoadCallback(AMapSelectPointViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onPoisFound(List<PoiItem2> items) {
+        controller.showResults(items);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        controller.showResults(new ArrayList<PoiItem2>());
+    }
+}
