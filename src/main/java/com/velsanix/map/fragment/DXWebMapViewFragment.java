@@ -242,11 +242,13 @@ public class DXWebMapViewFragment extends DXWebViewController
             String state = command.getString("state", "");
             mapListener.onPoiSelected(state);
         } else if (command.command.equals("onCameraChangeFinish")) {
+            // The page's camera (lon, lat, heading, tilt, range), read back in this order by the
+            // map fragment's history.
             this.cameraMinLon = command.getDouble("lon", 0);
-            this.cameraMaxLon = command.getDouble("lon", 0);
-            this.cameraMinLat = command.getDouble("lon", 0);
-            this.cameraMaxLat = command.getDouble("lon", 0);
-            this.cameraZoom = command.getDouble("lon", 0);
+            this.cameraMaxLon = command.getDouble("lat", 0);
+            this.cameraMinLat = command.getDouble("heading", 0);
+            this.cameraMaxLat = command.getDouble("tilt", 0);
+            this.cameraZoom = command.getDouble("range", 0);
             this.cameraFloorId = command.getString("floorId", "");
         } else if (command.command.equals("showPoiDetail")) {
             String json =
