@@ -2,7 +2,7 @@
  * Stand-in for libindoorLocation, the offline locating engine behind
  * com.velsanix.navigation.location.services.main.offline.LocationEvaluator. The engine itself is
  * not part of this project. This library keeps the engine's life cycle, takes the positions and
- * steps the app feeds it, and answers with the last position given (its floor from the third
+ * steps the app feeds it, and answers with the last position given (its floor from the altitude
  * argument, its heading from the last step); before any position it answers "no fix" (floor -1).
  * It has no route model: matching returns the point unchanged. It replays a recorded sensor log
  * (one JSON record {"type":n,"data":[...]} per line) by handing each line to the static
@@ -65,40 +65,41 @@ JNIEXPORT jint JNICALL LE(launchJni)(JNIEnv *env, jclass cls, jstring path) { re
 JNIEXPORT jint JNICALL LE(startJni)(JNIEnv *env, jclass cls) { return 0; }
 JNIEXPORT jint JNICALL LE(stopJni)(JNIEnv *env, jclass cls) { return 0; }
 
-JNIEXPORT jint JNICALL LE(shutdownJni)(JNIEnv *env, jclass cls)
+/* A relaunch (shutdown, then launch and start) keeps the last position; finalizing drops it. */
+JNIEXPORT jint JNICALL LE(shutdownJni)(JNIEnv *env, jclass cls) { return 0; }
+
+JNIEXPORT jint JNICALL LE(finalizeJni)(JNIEnv *env, jclass cls)
 {
     pthread_mutex_lock(&lock);
     have_position = 0;
     pthread_mutex_unlock(&lock);
     return 0;
 }
-
-JNIEXPORT jint JNICALL LE(finalizeJni)(JNIEnv *env, jclass cls) { return LE(shutdownJni)(env, cls); }
 JNIEXPORT void JNICALL LE(setAssetManagerJni)(JNIEnv *env, jclass cls, jobject assets) { }
 JNIEXPORT jint JNICALL LE(createConfigOptionsJni)(JNIEnv *env, jclass cls, jstring key, jstring value) { return 0; }
 JNIEXPORT jint JNICALL LE(setConfigOptionsTextJni)(JNIEnv *env, jclass cls, jstring key, jstring sub, jstring value) { return 0; }
 
 /* ---- inputs ---- */
 
-/* As the app calls it: x (longitude), y (latitude), floor, accuracy, valid flag, time. */
-JNIEXPORT void JNICALL LE(putPositionDataJni)(JNIEnv *env, jclass cls, jdouble x, jdouble y, jdouble floor,
-                                              jdouble accuracy, jint valid, jlong time)
+/* latitude, longitude, altitude (the floor), heading, speed, time. */
+JNIEXPORT void JNICALL LE(putPositionDataJni)(JNIEnv *env, jclass cls, jdouble latitude, jdouble longitude,
+                                              jdouble altitude, jdouble direction, jint speed, jlong time)
 {
     pthread_mutex_lock(&lock);
-    pos_x = x;
-    pos_y = y;
-    pos_floor = floor;
-    pos_accuracy = accuracy;
+    pos_x = longitude;
+    pos_y = latitude;
+    pos_floor = altitude;
+    pos_accuracy = 0;
     pos_time = time;
-    have_position = valid == 1;
+    have_position = 1;
     pthread_mutex_unlock(&lock);
 }
 
-/* As the app calls it: heading (degrees), step number, time. */
-JNIEXPORT void JNICALL LE(putPedDataJni)(JNIEnv *env, jclass cls, jdouble angle, jint step, jlong time)
+/* step length, heading (whole degrees), time. */
+JNIEXPORT void JNICALL LE(putPedDataJni)(JNIEnv *env, jclass cls, jdouble length, jint direction, jlong time)
 {
     pthread_mutex_lock(&lock);
-    heading = angle;
+    heading = direction;
     pthread_mutex_unlock(&lock);
 }
 
@@ -202,6 +203,9 @@ JNIEXPORT jint JNICALL LE(loadSimulateDataJni)(JNIEnv *env, jclass cls, jstring 
     if (f == NULL) {
         return -1;
     }
+    /* a new log replaces the one loaded before */
+    for (int i = 0; i < sim_count; i++) free(sim_lines[i]);
+    sim_count = 0;
     char *line = NULL;
     size_t cap = 0;
     ssize_t n;

@@ -45,8 +45,9 @@ public class MapConfigManager {
      * searchUrl, dataDir, sensorLogFile, replaySensorLog, simulatorEnabled, ttsEnabled, provider,
      * version, serverUrl, buildingListUrl, detailRouteUrl, poiDetailUrl, sharePositionGroupUrl,
      * dxttsServerUrl, dxttsAppId, dxttsAppKey, dxttsApiSecret, dxttsVersion, fingerServerUrl (base
-     * of the fingerprint version and download requests). dataDir defaults to
-     * "map_data/<appKey>/" under AppConfig's storage root.
+     * of the fingerprint version and download requests), locator ("indoor", "offline" or
+     * "ble_tri"). dataDir defaults to "map_data/<appKey>/" under AppConfig's storage root. The app
+     * key pair also signs the requests (SignConfig).
      */
     public void load(Properties values) {
         settings.putAll(values);
@@ -57,6 +58,8 @@ public class MapConfigManager {
         simulatorEnabled = Boolean.parseBoolean(get("simulatorEnabled"));
         dataDir = settings.getProperty("dataDir", AppConfig.getInstance().getIndoorNaviDir() + "map_data"
                 + AppConfig.SEPARATOR + getAppKey() + AppConfig.SEPARATOR);
+        SignConfig.getInstance().appKey = getAppKey();
+        SignConfig.getInstance().appSecret = getAppSecret();
     }
 
     private String get(String key) {
@@ -126,6 +129,11 @@ public class MapConfigManager {
 
     public String getFingerServerUrl() {
         return get("fingerServerUrl");
+    }
+
+    /** The locator DXIntegratedLocationManager runs; "" means the indoor one. */
+    public String getLocator() {
+        return get("locator");
     }
 
     public String getSharePositionGroupUrl() {

@@ -1,7 +1,8 @@
 package com.velsanix.foundation.utils;
 
 /**
- * Key pair that signs requests and remote page URLs; set by the host, empty until then.
+ * Key pair that signs requests and remote page URLs; MapConfigManager.load sets it from the app key
+ * and secret, empty until then.
  */
 public class SignConfig {
     private static SignConfig instance;

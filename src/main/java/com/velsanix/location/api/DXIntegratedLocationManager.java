@@ -6,23 +6,37 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
+import com.autonavi.indoor.location.ILocator;
 import com.velsanix.foundation.utils.AppConfig;
+import com.velsanix.foundation.utils.MapConfig;
+import com.velsanix.foundation.utils.MapConfigManager;
+import com.velsanix.location.engine.LocationResultLogger;
+import com.velsanix.location.locator.BleTriLocator;
 import com.velsanix.location.locator.IndoorLocator;
 import com.velsanix.location.locator.LocatorManager;
+import com.velsanix.location.locator.OfflineLocator;
 import com.velsanix.location.provider.BasicProvider;
 import com.velsanix.location.provider.BleProvider;
 import com.velsanix.location.provider.GpsProvider;
+import com.velsanix.location.provider.PedProvider;
 import com.velsanix.location.provider.ProviderListener;
 import com.velsanix.location.provider.ProviderManager;
 import com.velsanix.location.provider.SimulatorProvider;
 import com.velsanix.location.provider.WifiProvider;
+import com.velsanix.navigation.location.services.LocationConstants;
+import com.velsanix.navigation.location.services.sensors.beacon.BeaconScanner;
+import com.velsanix.navigation.location.services.sensors.pressure.PressureSensorManager;
 
 /**
- * The location service of the map: it owns the providers (GPS, Wi-Fi, BLE, simulator) and the
- * locator, and delivers every fix to its LocationCallback as the shared mLocationResult.
+ * The location service of the map: it owns the providers (GPS, Wi-Fi, BLE, steps, simulator), the
+ * beacon scanner, the barometer and the locator, and delivers every fix to its LocationCallback as
+ * the shared mLocationResult.
  *
  * Use: init(context, callback) on the main thread, then start(); stop() ends locating. Activity
- * results of the enable-GPS/Wi-Fi/Bluetooth screens go to onActivityResult.
+ * results of the enable-GPS/Wi-Fi/Bluetooth screens go to onActivityResult. MapConfigManager's
+ * setting "locator" picks the locator: "indoor" (default, the AutoNavi engine), "offline" or
+ * "ble_tri" (the own engine). With a log level of 10 or more the fixes are also uploaded as a
+ * track, after the track-login at start.
  */
 public class DXIntegratedLocationManager {
 
@@ -54,7 +68,7 @@ public class DXIntegratedLocationManager {
 
     /**
      * Sets up the providers under the names the locators look up ("gps", "wifi", "wifi_ap", "ble",
-     * "ped", "simulator", "position") and the indoor locator, and takes the listener. An Activity
+     * "ped", "simulator", "position") and the chosen locator, and takes the listener. An Activity
      * as context lets the providers ask the user to switch GPS, Wi-Fi or Bluetooth on.
      */
     public synchronized void init(Context context, LocationCallback listener) {
@@ -90,19 +104,34 @@ public class DXIntegratedLocationManager {
         simulator.bind(providerManager, context);
         providerManager.addProvider("simulator", simulator);
 
-        // Access-point scans, steps and external positions have no source in the app, so those
-        // names get the provider that only records its manager.
+        PedProvider ped = PedProvider.getInstance();
+        ped.initialize(context);
+        ped.configuration = providerManager;
+        providerManager.addProvider("ped", ped);
+
+        // Access-point scans and external positions have no source in the app, so those names get
+        // the provider that only records its manager.
         BasicProvider basic = BasicProvider.getInstance();
         basic.bind(providerManager, context);
         providerManager.addProvider("wifi_ap", basic);
-        providerManager.addProvider("ped", basic);
         providerManager.addProvider("position", basic);
 
-        IndoorLocator indoor = IndoorLocator.getInstance();
-        indoor.init(context, providerManager);
-        indoor.registerListener(messageHandler);
-        locatorManager.addLocator("indoor", indoor);
-        locatorManager.setCurrentLocator(indoor);
+        ILocator locator;
+        String name = MapConfigManager.getInstance().getLocator();
+        if ("offline".equals(name)) {
+            OfflineLocator.getInstance().init(context, providerManager);
+            locator = OfflineLocator.getInstance();
+        } else if ("ble_tri".equals(name)) {
+            BleTriLocator.getInstance().init(context, providerManager);
+            locator = BleTriLocator.getInstance();
+        } else {
+            name = "indoor";
+            IndoorLocator.getInstance().init(context, providerManager);
+            locator = IndoorLocator.getInstance();
+        }
+        locator.registerListener(messageHandler);
+        locatorManager.addLocator(name, locator);
+        locatorManager.setCurrentLocator(locator);
     }
 
     /**
@@ -115,6 +144,15 @@ public class DXIntegratedLocationManager {
             return;
         }
         locatorManager.getCurrentLocator().start();
+        if (LocationConstants.enableBeacon) {
+            BeaconScanner.getInstance().start(context);
+        }
+        if (PressureSensorManager.getInstance().init(context) == 0) {
+            PressureSensorManager.getInstance().start();
+        }
+        if (MapConfigManager.getInstance().getLogLevel() >= 10) {
+            LocationResultLogger.getInstance().requestDeviceInfo(messageHandler, "", MapConfig.getInstance().buildingId);
+        }
         providerManager.start(new ProviderListener() {
             @Override
             public void onError(int errorCode) {
@@ -128,6 +166,8 @@ public class DXIntegratedLocationManager {
     public void stop() {
         if (locatorManager.getCurrentLocator() != null) {
             locatorManager.getCurrentLocator().stop();
+            BeaconScanner.getInstance().stop();
+            PressureSensorManager.getInstance().stop();
         }
     }
 

@@ -59,7 +59,7 @@ class LocationMessageHandler
       case 210: 
       {
         LocationState localLocationResult = (LocationState)paramMessage.obj;
-        JniWorldPoint localJniWorldPoint = localDXIntegratedLocationManager.mRouteMatcher.matchLocation(localLocationResult.longitude, localLocationResult.latitude, localLocationResult.floor, localLocationResult.positionMode, localLocationResult.heading, System.currentTimeMillis());
+        JniWorldPoint localJniWorldPoint = localDXIntegratedLocationManager.mRouteMatcher.matchLocation(localLocationResult.longitude, localLocationResult.latitude, localLocationResult.floor, localLocationResult.positionMode, localLocationResult.angle, System.currentTimeMillis());
         LocationState localLocationState = localDXIntegratedLocationManager.mLocationResult;
         double d1 = localJniWorldPoint.x;
         double d2 = localJniWorldPoint.y;

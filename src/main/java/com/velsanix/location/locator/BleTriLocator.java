@@ -1,6 +1,7 @@
 package com.velsanix.location.locator;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Message;
 
 import com.autonavi.indoor.location.ILocator;
@@ -28,6 +29,7 @@ public class BleTriLocator extends ILocator {
     boolean disabled = false;
 
     ProviderManager provider = null;
+    BleTriHandler handler = null;
 
     int scanErrors = 0;
 
@@ -58,6 +60,7 @@ public class BleTriLocator extends ILocator {
                     final ProviderManager provider) {
         this.context = context;
         this.provider = provider;
+        this.handler = new BleTriHandler(this, Looper.getMainLooper(), this);
 
         applyConfig();
 
@@ -91,7 +94,7 @@ public class BleTriLocator extends ILocator {
     public void addPedData(int step, double heading) {
         // The timestamp is the time of this call, not the time of the step event.
         long now = System.currentTimeMillis();
-        LocationEvaluator.putPedDataJni(heading, step, now);
+        LocationEvaluator.putPedDataJni(step, (int) heading, now);
     }
 
 
@@ -122,11 +125,19 @@ public class BleTriLocator extends ILocator {
         provider.getProvider("ble").setActive(true);
 
         provider.getProvider("ped").setActive(true);
+        for (String name : new String[] {"gps", "wifi", "ble", "ped"}) {
+            provider.getProvider(name).addListener(handler);
+        }
+        mIsLocating = true;
         return true;
     }
 
     @Override
     public void stop() {
+        for (String name : new String[] {"gps", "wifi", "ble", "ped"}) {
+            provider.getProvider(name).removeListener(handler);
+        }
+        mIsLocating = false;
     }
 
 }

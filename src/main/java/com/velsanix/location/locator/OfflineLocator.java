@@ -200,7 +200,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
         this.positionSink.dispatch(localLocationState, true);
         // resultTag must parse as a double. Null or non-numeric text throws, which the handler's
         // catch logs.
-        LocationEvaluator.putPositionDataJni(localLocationState.longitude, localLocationState.latitude, Double.parseDouble(localLocationState.resultTag), localLocationState.accuracy, localLocationState.validFlag, System.currentTimeMillis());
+        LocationEvaluator.putPositionDataJni(localLocationState.latitude, localLocationState.longitude, Double.parseDouble(localLocationState.resultTag), localLocationState.angle, 0, System.currentTimeMillis());
 
     }
 
@@ -249,7 +249,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
 
             if (stepEvent != null) {
                 DebugLog.log(new StringBuilder().append("AddStepAngle, step").append(stepEvent.step).append(" angle:").append(stepEvent.angle).append("time:").append(stepEvent.time).toString());
-                LocationEvaluator.putPedDataJni(stepEvent.angle, stepEvent.step, stepEvent.time);
+                LocationEvaluator.putPedDataJni(stepEvent.step, (int) stepEvent.angle, stepEvent.time);
             }
 
             onPositionUpdate(stepEvent.time, (float) stepEvent.angle);

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.velsanix.location.MapHost;
 import com.velsanix.navigation.location.common.SensorScanData;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.util.List;
 public class GpsFixTest {
     @Test
     public void gpsFixReachesTheListener() {
+        MapHost.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
