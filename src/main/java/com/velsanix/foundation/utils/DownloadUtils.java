@@ -196,8 +196,9 @@ public class DownloadUtils {
     }
     public static void startWithRetry(Handler handler, String filePath, String fileName, int retry) {
         // Retry counts 0, 1 and 2 start a fetch; from 3 on the handler gets UNSET_STATE instead,
-        // so there are at most three attempts.
+        // so there are at most three attempts. A refusal resets the count for the next download.
         if (retry > 2) {
+            MapConfigManager.getInstance().setRequestCount(0);
             handler.sendEmptyMessage(AppConfig.UNSET_STATE);
         } else {
             startFetchThread(handler, filePath, fileName);
@@ -493,6 +494,7 @@ public class DownloadUtils {
     }
     public static void retryBackgroundFetch(Handler handler, String url, String fileName, int retry) {
         if (retry > 2) {
+            MapConfigManager.getInstance().setRequestCount(0);
             handler.sendEmptyMessage(AppConfig.UNSET_STATE);
         } else {
             startBackgroundFetch(handler, url, fileName);

@@ -95,7 +95,8 @@ class MapDataDownloadThread2 extends Thread {
                     targetZip.delete();
                 }
                 // The request count grows with every retry; this path returns before the reset at
-                // the end of run, so the count keeps growing across consecutive retries.
+                // the end of run, so the count keeps growing across consecutive retries until an
+                // install or the refusal in startWithRetry resets it.
                 MapConfigManager.getInstance().incrementRequestCount();
                 DownloadUtils.startWithRetry(this.handler, this.mapName, this.mapId,
                         MapConfigManager.getInstance().getRequestCount());

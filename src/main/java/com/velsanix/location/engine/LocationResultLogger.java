@@ -142,7 +142,9 @@ public class LocationResultLogger {
                 buffer.append("1");
                 buffer.append("|");
 
-                lastResult = result;
+                // A copy, since the manager hands every fix in the same object.
+                lastResult = new LocationState();
+                lastResult.copyFrom(result);
                 lastAppendTime = now;
             }
         }
