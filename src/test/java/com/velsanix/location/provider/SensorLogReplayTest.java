@@ -21,7 +21,7 @@ import java.nio.file.Files;
 /**
  * L7: with replaySensorLog set, the location manager replays the recorded sensor log under the
  * map data folder instead of the live radios: its GPS records become the positions the map gets,
- * in the log's order, its Wi-Fi and motion records go to the locator and the sensor status.
+ * in the log's order, with its Wi-Fi and motion records replayed between them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorLogReplayTest {
