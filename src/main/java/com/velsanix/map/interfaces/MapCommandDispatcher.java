@@ -158,7 +158,7 @@ public class MapCommandDispatcher implements MapViewCallback {
         MapCommand command = MapCommand.create("setLocationResult");
         command.put("lon", Double.valueOf(locationResult.longitude));
         command.put("lat", Double.valueOf(locationResult.latitude));
-        command.put("r", Float.valueOf(locationResult.angle));
+        command.put("a", Float.valueOf(locationResult.angle));
 
         // validFlag 0 and 1 map to the codes "220" and "102". Any other value sends no code.
         if (locationResult.validFlag == 0) {
@@ -167,7 +167,7 @@ public class MapCommandDispatcher implements MapViewCallback {
             command.put("code", "102");
         }
         command.put("floorId", locationResult.resultName);
-        command.put("a", 5);
+        command.put("r", 5);
         command.put("pushToStack", "false");
         enqueueCommand(command);
     }
