@@ -11,8 +11,10 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -163,6 +165,35 @@ public final class VolunteerServer {
         synchronized (store) {
             Store.Schedule sc = store.schedules.get(scheduleId);
             return sc == null ? null : tasks.qrText(sc, checkIn);
+        }
+    }
+
+    /** The location fixes the app uploaded for this mobile's account, each {time ms, longitude, latitude}. */
+    public List<double[]> locations(String mobile) {
+        synchronized (store) {
+            Store.Account a = store.accountByMobile(mobile);
+            return a == null ? new ArrayList<>() : new ArrayList<>(a.locations);
+        }
+    }
+
+    /**
+     * Sets the status of this mobile's account as the back office does, e.g. US_014 (disabled)
+     * with the message given for it (blockmsg, null for none).
+     */
+    public void setStatus(String mobile, String status, String blockmsg) {
+        synchronized (store) {
+            Store.Account a = store.accountByMobile(mobile);
+            a.status = status;
+            a.blockmsg = blockmsg;
+        }
+    }
+
+    /** Publishes a new app build: getVersion then answers with this code, name and release notes. */
+    public void publishVersion(int code, String name, String description) {
+        synchronized (store) {
+            store.seed.version.put("code", code);
+            store.seed.version.put("name", name);
+            store.seed.version.put("description", description);
         }
     }
 

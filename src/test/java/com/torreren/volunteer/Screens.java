@@ -96,6 +96,17 @@ public final class Screens {
         return intent == null ? null : start(intent);
     }
 
+    /**
+     * Forgets the screens started so far (the record of started activities is app-wide), so that
+     * next() and getNextStartedActivity() see only what is started after this.
+     */
+    public static void forgetStarted() {
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        while (shadowOf(any).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
     /** Runs the main looper for about the given time, so delayed work and network replies land. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -117,6 +128,13 @@ public final class Screens {
         return out;
     }
 
+    /** The texts of the shown text views under a view (e.g. a dialog's decor view), in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
     private static void collect(View view, List<String> out) {
         if (!view.isShown()) {
             return;
@@ -133,6 +151,34 @@ public final class Screens {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Clicks the shown view with this text in a screen's or a dialog's view tree, as a user taps it. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shown reads \"" + text + "\"");
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws a screen into a PNG file (needs native graphics). */
