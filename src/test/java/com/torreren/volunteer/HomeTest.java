@@ -54,6 +54,7 @@ public class HomeTest {
         Screens.freshServer();
     }
 
+    /** Logged in: state, exam tiles, unread badge, cached station/rule data, banner page, check-in. */
     @Test
     public void homeShowsTheVolunteersStateAndChecksIn() {
         Activity home = Screens.login(Screens.MOBILE, Screens.PASSWORD);
@@ -63,6 +64,7 @@ public class HomeTest {
         assertEquals("张明", SharedPreferencesUtils.getValue(app, "user", "name", ""));
         UpdateInfo data = (UpdateInfo) SharedPreferencesUtils.readObject(app, "updateInfos");
         assertFalse(data.data.stationList.isEmpty());
+        assertFalse(data.data.ruleList.isEmpty());
 
         Screens.forgetStarted();
         ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.banners)).getChildAt(0);
@@ -80,6 +82,7 @@ public class HomeTest {
         assertFalse(later.findViewById(R.id.singe).isShown());
     }
 
+    /** The status label and a tile tap follow the stored status (no token, so nothing is fetched). */
     @Test
     public void tilesRouteByAccountStatusAndHotlineCalls() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -107,15 +110,14 @@ public class HomeTest {
             Intent next = shadowOf(home).getNextStartedActivity();
             if (c[2] instanceof Class) {
                 assertEquals(flag, ((Class<?>) c[2]).getName(), next.getComponent().getClassName());
+                if (c[2] == CameraActivity.class) {
+                    assertEquals("IDCardFront", next.getStringExtra("contentType"));
+                }
             } else {
                 assertNull(next);
                 assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             }
         }
-        SharedPreferencesUtils.putValue(app, "Setting", "loginFlag", "US_000");
-        home.findViewById(R.id.train_rl).performClick();
-        Intent camera = shadowOf(home).getNextStartedActivity();
-        assertEquals("IDCardFront", camera.getStringExtra("contentType"));
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         home.findViewById(R.id.hotline).performClick();
@@ -125,6 +127,7 @@ public class HomeTest {
         assertEquals("tel:010-55501234", call.getDataString());
     }
 
+    /** Code 3010 (the session is gone after a backend restart) logs out to the login screen. */
     @Test
     public void expiredSessionLogsOut() {
         Screens.login(Screens.MOBILE, Screens.PASSWORD);

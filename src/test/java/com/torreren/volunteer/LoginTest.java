@@ -32,6 +32,7 @@ public class LoginTest {
         Screens.freshServer();
     }
 
+    /** The seeded volunteer logs in: home opens, the session and status are kept, push is bound to the uuid. */
     @Test
     public void loginOpensHomeAndBindsThePushAccount() {
         Activity home = Screens.login(Screens.MOBILE, Screens.PASSWORD);
@@ -59,6 +60,7 @@ public class LoginTest {
         assertEquals("138****8000", ((EditText) login.findViewById(R.id.username)).getText().toString());
     }
 
+    /** Empty fields and the password rules are checked before any request; a wrong password shows the server's message. */
     @Test
     public void passwordRulesAndAWrongPasswordShowTheirMessages() {
         String[][] cases = {

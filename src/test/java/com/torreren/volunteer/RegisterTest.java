@@ -50,7 +50,7 @@ public class RegisterTest {
         fill(register, NEW_MOBILE, null, null);
         TextView send = register.findViewById(R.id.send_sms_code_btn);
         send.performClick();
-        Screens.settle(500);
+        Screens.settle(1000);
         assertFalse(send.isEnabled());
         assertTrue(send.getText().toString().matches("5\\ds后重发"));
         fill(register, NEW_MOBILE, Screens.server().lastSmsCode(NEW_MOBILE), "abc_123");
@@ -62,7 +62,7 @@ public class RegisterTest {
         assertEquals(WebViewActivity.class.getName(), term.getComponent().getClassName());
         assertEquals("https://terms.example/term2/gaozhishu.html", term.getStringExtra("webUrl"));
         assertFalse(Screens.texts(terms).contains("同意"));
-        Screens.settle(30500);
+        Screens.settle(31500);
         Screens.click(terms, "同意");
         Screens.settle(500);
 
@@ -76,6 +76,7 @@ public class RegisterTest {
         assertEquals(uuid, app.getSharedPreferences("alicloud_push", 0).getString("account", null));
     }
 
+    /** A known mobile, a bad number, missing or bad fields and a wrong SMS code each show their message. */
     @Test
     public void registerRulesShowTheirMessages() {
         Activity register = Screens.start(new Intent(app, RegisterActivity.class));

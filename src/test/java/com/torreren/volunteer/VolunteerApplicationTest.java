@@ -110,7 +110,7 @@ public class VolunteerApplicationTest {
                 ((TextView) form.findViewById(fields[i])).setText("x");
             }
             form.findViewById(R.id.submit_application).performClick();
-            Screens.settle(300);
+            Screens.settle(500);
             assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
         }
     }
