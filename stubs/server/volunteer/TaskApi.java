@@ -151,6 +151,44 @@ final class TaskApi {
         return list;
     }
 
+    /** A new task like another (its schedules at the same times), with the next free ids. */
+    Store.Task publish(Store.Task like, String name, String content) {
+        Store.Task t = new Store.Task();
+        t.taskId = s.tasks.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
+        t.name = name;
+        t.brief = like.brief;
+        t.content = content;
+        t.isEmergency = like.isEmergency;
+        t.score = like.score;
+        t.eventRule = like.eventRule;
+        t.ruleInfo = like.ruleInfo;
+        t.album = like.album;
+        t.coverImg = like.coverImg;
+        t.squadron = like.squadron;
+        t.demoPhoto = like.demoPhoto;
+        t.hintPhoto = like.hintPhoto;
+        t.demoVideo = like.demoVideo;
+        t.hintVideo = like.hintVideo;
+        t.createdAt = s.now();
+        t.enrollEnd = like.enrollEnd;
+        long next = s.schedules.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
+        for (Store.Schedule old : like.schedules) {
+            Store.Schedule sc = new Store.Schedule();
+            sc.scheduleId = next++;
+            sc.task = t;
+            sc.station = old.station;
+            sc.beginTime = old.beginTime;
+            sc.endTime = old.endTime;
+            sc.total = old.total;
+            sc.checkinCode = s.newSecret();
+            sc.checkoutCode = s.newSecret();
+            t.schedules.add(sc);
+            s.schedules.put(sc.scheduleId, sc);
+        }
+        s.tasks.put(t.taskId, t);
+        return t;
+    }
+
     /** getSquadron: the running tasks of the user's squadron (the squadron of their station). */
     Reply squadron(Req req) {
         Store.Account a = s.user(req);

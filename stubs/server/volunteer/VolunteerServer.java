@@ -166,6 +166,18 @@ public final class VolunteerServer {
         }
     }
 
+    /**
+     * Publishes a task as the operators do: a copy of a stored task (kind, squadron, rule, media and
+     * schedule times) under new task and schedule ids, with this name and content, newest first in
+     * the lists; returns its id, or -1 for no such task.
+     */
+    public long publishTask(long likeTaskId, String name, String content) {
+        synchronized (store) {
+            Store.Task like = store.tasks.get(likeTaskId);
+            return like == null ? -1 : tasks.publish(like, name, content).taskId;
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {

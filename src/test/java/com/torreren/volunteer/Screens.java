@@ -12,15 +12,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.torreren.volunteer.activity.LoginActivity;
+import com.torreren.volunteer.utils.PhotoUtils;
+import com.torreren.volunteer.utils.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +107,29 @@ public final class Screens {
         return intent == null ? null : start(intent);
     }
 
+    /**
+     * Starts the screen this one started last for a result (as the system would); these pickers,
+     * scanners and recorders load nothing from the network, so a short settle does.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity nextForResult(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity started = Robolectric.buildActivity(type, intent).setup().get();
+            settle(300);
+            return started;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the result a closed screen set back to the screen that started it for a result. */
+    public static void back(Activity from, Activity closed) {
+        shadowOf(from).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        settle(500);
+    }
+
     /** Runs the main looper for about the given time, so delayed work and network replies land. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -112,8 +146,13 @@ public final class Screens {
 
     /** The texts of the shown text views of a screen, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown text views under a view (a dialog's window, a list). */
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
@@ -133,6 +172,91 @@ public final class Screens {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Clicks the shown view under root whose text is exactly this, or the nearest clickable view
+     * holding it (a button, a card, a dialog row).
+     */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(300);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /**
+     * Forgets the FileProvider roots androidx caches statically: they name the data folder of the
+     * JVM's first test, and each test gets a new one. Call before a test hands files to the camera.
+     */
+    public static void freshFileProvider() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /**
+     * The camera app: answers the capture the screen started last by writing a JPEG to the file it
+     * was handed (PhotoUtils) and returning RESULT_OK.
+     */
+    public static void shoot(Activity activity) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (!android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction())) {
+            throw new AssertionError("no camera started: " + capture);
+        }
+        try (FileOutputStream out = new FileOutputStream(PhotoUtils.getPhotoPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        settle(500);
+    }
+
+    /**
+     * Posts JSON (these fields and the logged-in session's token) to a backend endpoint, as the
+     * app's own screens do from another device of the user; returns the reply.
+     */
+    public static String api(String path, String fields) throws Exception {
+        String token = SharedPreferencesUtils.getValue(RuntimeEnvironment.getApplication(), "user", "token", "");
+        String body = "{\"token\":\"" + token + "\"," + fields + "}";
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Enrols the logged-in volunteer in these schedules, as the task detail screen does. */
+    public static String enrol(long... scheduleIds) throws Exception {
+        return api("/volTask/enroll.do", "\"schedules\":" + Arrays.toString(scheduleIds));
     }
 
     /** Draws a screen into a PNG file (needs native graphics). */

@@ -605,6 +605,9 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
             case R.id.back_img:
                 initDialog();
                 break;
+            case R.id.action_time:
+                timeselect();
+                break;
             default:
                 break;
         }

@@ -1,0 +1,130 @@
+package com.torreren.volunteer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.torreren.volunteer.activity.TaskDetailALLActivity;
+import com.torreren.volunteer.activity.TaskDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** V7: squadron task pages, all tasks page by page, task detail and its full text, enrolment. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskEnrolTest {
+    @Before
+    public void seed() {
+        Screens.freshServer();
+    }
+
+    private static Activity taskScreen() {
+        Activity home = Screens.login(Screens.MOBILE, Screens.PASSWORD);
+        home.findViewById(R.id.point_rl).performClick();
+        return Screens.next(home);
+    }
+
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void squadronCardOpensDetailAndEnrolsInTheCheckedSlot() {
+        Screens.server().publishTask(1, "晚高峰引导服务", "一、引导进站\n二、引导换乘\n三、协助购票\n四、问询服务\n五、秩序维护");
+        Activity tasks = taskScreen();
+        // Four tasks of the user's squadron: a page of three cards and a page of one.
+        ViewPager pager = tasks.findViewById(R.id.viewpager_searchtask);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(5, rows(tasks.findViewById(R.id.listview)));
+
+        Screens.tap(tasks.getWindow().getDecorView(), "晚高峰引导服务");
+        Activity detail = Screens.next(tasks);
+        assertEquals(TaskDetailActivity.class, detail.getClass());
+        assertTrue(Screens.texts(detail).contains("(0/2人)"));
+
+        Screens.tap(detail.getWindow().getDecorView(), "查看更多");
+        Activity all = Screens.next(detail);
+        assertEquals(TaskDetailALLActivity.class, all.getClass());
+        assertTrue(Screens.texts(all).contains("一、引导进站\n二、引导换乘\n三、协助购票\n四、问询服务\n五、秩序维护"));
+
+        // Station 市政府 has a slot now and one tomorrow; enrol in tomorrow's.
+        ViewGroup slots = detail.findViewById(R.id.ll_time);
+        ((CheckBox) slots.getChildAt(1).findViewById(R.id.select)).setChecked(true);
+        Screens.tap(detail.getWindow().getDecorView(), "我要报名");
+        Screens.tap(Screens.dialog(), "报名参加");
+        Screens.settle(500);
+        assertEquals("报名成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(detail).contains("(已报名)"));
+        assertFalse(detail.findViewById(R.id.next_btn).isEnabled());
+    }
+
+    @Test
+    public void allTasksLoadPageByPageAndARefreshStartsAgainFromPageOne() {
+        for (int i = 0; i < 12; i++) {
+            Screens.server().publishTask(4, "周末服务" + i, "周末疏导");
+        }
+        Activity tasks = taskScreen();
+        ListView list = tasks.findViewById(R.id.listview);
+        assertEquals(10, rows(list));
+        loadMore(list);
+        assertEquals(16, rows(list));
+
+        list.setSelection(0);
+        Screens.settle(200);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 500; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        Screens.settle(1500);
+        assertEquals(10, rows(list));
+        // The next page after a refresh is page 2 again.
+        loadMore(list);
+        assertEquals(16, rows(list));
+    }
+
+    @Test
+    public void enrolNeedsASlotAndRefusesOneClashingWithAnEnrolledSlot() throws Exception {
+        long evening = Screens.server().publishTask(1, "晚高峰引导服务", "引导进站");
+        Screens.login(Screens.MOBILE, Screens.PASSWORD);
+        Screens.enrol(12);
+        Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("taskid", evening));
+        View root = detail.getWindow().getDecorView();
+        Screens.tap(root, "我要报名");
+        Screens.tap(Screens.dialog(), "报名参加");
+        assertEquals("请选择服务时间", ShadowToast.getTextOfLatestToast());
+
+        // Tomorrow's slot of this task is at the time of schedule 12.
+        ((CheckBox) ((ViewGroup) detail.findViewById(R.id.ll_time)).getChildAt(1).findViewById(R.id.select)).setChecked(true);
+        Screens.tap(root, "我要报名");
+        Screens.tap(Screens.dialog(), "报名参加");
+        Screens.settle(500);
+        assertEquals("所选时段与已报名时段冲突", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(detail).contains("(0/2人)"));
+    }
+
+    private static void loadMore(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        Screens.settle(200);
+        Screens.tap(list, "加载更多");
+        Screens.settle(1500);
+    }
+}
