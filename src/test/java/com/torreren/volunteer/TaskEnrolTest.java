@@ -98,6 +98,9 @@ public class TaskEnrolTest {
         // The next page after a refresh is page 2 again.
         loadMore(list);
         assertEquals(16, rows(list));
+        // Below the list's two header rows, the last row is the oldest task.
+        list.performItemClick(null, 2 + 15, 0);
+        assertTrue(Screens.texts(Screens.next(tasks)).contains("随手公益拍"));
     }
 
     @Test
