@@ -121,7 +121,7 @@ public class HomeTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         home.findViewById(R.id.hotline).performClick();
-        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫");
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "呼叫");
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:010-55501234", call.getDataString());
@@ -155,7 +155,7 @@ public class HomeTest {
         assertTrue(Screens.texts(update.getWindow().getDecorView()).containsAll(
                 java.util.Arrays.asList("发现新版本 V1.1.0", "修复已知问题")));
         Screens.forgetStarted();
-        Screens.click(update.getWindow().getDecorView(), "立即更新");
+        Screens.tap(update.getWindow().getDecorView(), "立即更新");
         assertEquals(download.getData(), shadowOf(home).getNextStartedActivity().getData());
 
         Screens.start(new Intent(app, MainActivity.class));

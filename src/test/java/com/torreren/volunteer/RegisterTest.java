@@ -57,13 +57,13 @@ public class RegisterTest {
 
         register.findViewById(R.id.register).performClick();
         View terms = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Screens.click(terms, "《平安地铁志愿服务告知书》");
+        Screens.tap(terms, "《平安地铁志愿服务告知书》");
         Intent term = shadowOf(register).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), term.getComponent().getClassName());
         assertEquals("https://terms.example/term2/gaozhishu.html", term.getStringExtra("webUrl"));
         assertFalse(Screens.texts(terms).contains("同意"));
         Screens.settle(31500);
-        Screens.click(terms, "同意");
+        Screens.tap(terms, "同意");
         Screens.settle(500);
 
         Intent camera = shadowOf(register).getNextStartedActivity();

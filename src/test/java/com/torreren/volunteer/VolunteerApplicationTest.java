@@ -85,7 +85,7 @@ public class VolunteerApplicationTest {
         assertEquals("2号线-", text(form, R.id.metro_line_station).substring(0, 4));
 
         form.findViewById(R.id.head_image).performClick();
-        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "系统相册");
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "系统相册");
         ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         File photo = new File(app.getCacheDir(), "head.jpg");
