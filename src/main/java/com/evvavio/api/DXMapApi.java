@@ -513,8 +513,8 @@ public class DXMapApi {
     }
 
     /**
-     * The route starts from the current position ("myPosition"). The command is handed to a new
-     * MapStateScan entry.
+     * The route starts from the current position ("myPosition"). A new MapStateScan entry opens
+     * and runs the command, which pushes the route state over it.
      */
     public void showRouteByPoiId( String poiId,String targetName,double targetLon,double targetLat,String targetFloorId) {
 
@@ -530,6 +530,7 @@ public class DXMapApi {
         p.put("targetLat", targetLat);
 
         pushMapState("MapStateScan", p);
+        runCommand(p);
     }
 
 

@@ -191,6 +191,19 @@ public class CordovaFragment {
         }
     }
 
+    /** The page's screen pauses: every plugin hears it (PowerManagement lets its lock go). */
+    public void onPause(boolean multitasking) {
+        for (CordovaPlugin plugin : plugins.values()) {
+            plugin.onPause(multitasking);
+        }
+    }
+
+    public void onResume(boolean multitasking) {
+        for (CordovaPlugin plugin : plugins.values()) {
+            plugin.onResume(multitasking);
+        }
+    }
+
     void postMessage(String id, Object data) {
         for (CordovaPlugin plugin : plugins.values()) {
             plugin.onMessage(id, data);

@@ -24,6 +24,7 @@ import com.velsanix.map.interfaces.MapViewController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -43,6 +44,8 @@ public final class MapScreens {
             NavigationSession.class, PlaceSearcher.class, PoiSearcher.class, RoutePlanner.class, RouteNavigator.class,
             RouteService.class, VoicePlayer.class, OverlayFactory.class, DXPopupWindowManager.class, IatManager.class,
             DXNextTrainManager.class};
+
+    private static ActivityController<DXMapActivity> last;
 
     private MapScreens() {
     }
@@ -81,9 +84,14 @@ public final class MapScreens {
 
     /** Starts the map from its launcher entry and lets its first screen settle. */
     public static DXMapActivity launch() {
-        DXMapActivity map = Robolectric.buildActivity(DXMapActivity.class, launcherIntent()).setup().get();
+        last = Robolectric.buildActivity(DXMapActivity.class, launcherIntent()).setup();
         settle(300);
-        return map;
+        return last.get();
+    }
+
+    /** The lifecycle of the map last launched (pause, resume, destroy). */
+    public static ActivityController<DXMapActivity> controller() {
+        return last;
     }
 
     /** Runs the main looper for about the given time, so delayed work and replies land. */

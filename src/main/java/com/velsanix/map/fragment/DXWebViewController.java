@@ -282,11 +282,13 @@ implements com.velsanix.wktinterface.CordovaFragment.OnPageInitListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (cordovaFragment != null) cordovaFragment.onPause(false);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (cordovaFragment != null) cordovaFragment.onResume(false);
 	}
 
 	public void stopNavigation() {
