@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -193,10 +191,7 @@ public class DXMapActivity extends FragmentActivity
         MapState simulate = register("MapStateSimulateNavi", new RouteNavigationState());
         simulate.setPageNames(new ArrayList<>(Arrays.asList("2DSimulate", "2DSimulate")));
 
-        FrameLayout root = new FrameLayout(this);
-        root.setId(View.generateViewId());
-        setContentView(root);
-        getSupportFragmentManager().beginTransaction().add(root.getId(), mvc.getNavigator()).commit();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mvc.getNavigator()).commit();
     }
 
     @Override

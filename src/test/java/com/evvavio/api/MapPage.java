@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.velsanix.location.MapHost;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +38,12 @@ public final class MapPage {
     public static MapPage find(Activity activity, String file) {
         WebView view = find(activity.getWindow().getDecorView(), file);
         return view == null ? null : new MapPage(view);
+    }
+
+    /** Waits (at most 15 s) for the page to be shown, e.g. while its building's data downloads. */
+    public static MapPage await(Activity activity, String file) {
+        MapHost.waitFor(() -> find(activity, file) != null);
+        return find(activity, file);
     }
 
     private static WebView find(View v, String file) {

@@ -119,7 +119,7 @@ public class MapRulesTest {
         // The map's messages reach its host: locate with the GPS off.
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        activity.findViewById(11).performClick();
+        MapScreens.tap(activity.findViewById(11));
         assertEquals("没有打开GPS", ShadowToast.getTextOfLatestToast());
         // Commands with no state left are dropped.
         api.clearMapStates();
@@ -129,9 +129,8 @@ public class MapRulesTest {
 
     @Test
     public void indoorMapThatNeverLoadsIsReported() {
-        activity.findViewById(999).performClick();
-        MapScreens.settle(600);
-        assertTrue(MapPage.find(activity, "map/mapPage.html") != null);
+        MapScreens.tap(activity.findViewById(999));
+        MapPage.await(activity, "map/mapPage.html");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals("内存不足，请清理内存后再再次打开地图", ShadowToast.getTextOfLatestToast());
     }

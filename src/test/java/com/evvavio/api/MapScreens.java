@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.evvavio.dialog.DXPopupWindowManager;
 import com.evvavio.model.NavigationSession;
@@ -17,6 +18,7 @@ import com.evvavio.model.RouteService;
 import com.evvavio.model.VoicePlayer;
 import com.evvavio.scene.OverlayFactory;
 import com.evvavio.utlis.IatManager;
+import com.evvavio.utlis.ViewUtils;
 import com.velsanix.foundation.utils.BitmapManager;
 import com.velsanix.location.MapHost;
 import com.velsanix.map.factory.DXFactoryManager;
@@ -62,6 +64,10 @@ public final class MapScreens {
                     }
                 }
             }
+            // The last tap's time, which the map's buttons compare with to drop double taps.
+            Field lastTap = ViewUtils.class.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -92,6 +98,16 @@ public final class MapScreens {
     /** The lifecycle of the map last launched (pause, resume, destroy). */
     public static ActivityController<DXMapActivity> controller() {
         return last;
+    }
+
+    /**
+     * Taps a view as a user does, some time after the last tap (the map's buttons drop a tap that
+     * comes within 500 ms of the one before), and lets the screen settle.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+        settle(500);
     }
 
     /** Runs the main looper for about the given time, so delayed work and replies land. */

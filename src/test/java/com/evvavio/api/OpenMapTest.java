@@ -75,7 +75,7 @@ public class OpenMapTest {
         // Indoor: the station's map data comes from the server, then its web map opens at the
         // configured centre and start floor.
         click(activity, IN_OUT);
-        MapPage indoor = MapPage.find(activity, "map/mapPage.html");
+        MapPage indoor = MapPage.await(activity, "map/mapPage.html");
         assertTrue(indoor.url().contains("bdid=B000A11DAN") && indoor.url().contains("method=initPage"));
         List<JSONObject> queued = indoor.open().queue();
         JSONObject toIndoor = queued.get(queued.size() - 1);
@@ -102,10 +102,8 @@ public class OpenMapTest {
     }
 
     static void click(DXMapActivity activity, int id) {
-        View button = activity.findViewById(id);
-        assertNotNull(button);
-        button.performClick();
-        MapScreens.settle(600);
+        assertNotNull(activity.findViewById(id));
+        MapScreens.tap(activity.findViewById(id));
     }
 
     static String last(List<String> list) {

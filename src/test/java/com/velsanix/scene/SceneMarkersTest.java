@@ -38,9 +38,8 @@ public class SceneMarkersTest {
     public void setUp() throws Exception {
         MapScreens.server();
         activity = MapScreens.launch();
-        activity.findViewById(999).performClick();
-        MapScreens.settle(600);
-        indoor = MapPage.find(activity, "map/mapPage.html").open();
+        MapScreens.tap(activity.findViewById(999));
+        indoor = MapPage.await(activity, "map/mapPage.html").open();
         indoor.queue();
         indoor.post("mapInitFinished", new JSONObject());
     }

@@ -19,6 +19,8 @@ import com.evvavio.mapstate.MapScanState;
 import com.evvavio.mapstate.SearchPageState;
 import com.evvavio.mapstate.VoiceSearchState;
 
+import com.velsanix.location.MapHost;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +55,7 @@ public class PagePluginsTest {
     public void searchPageAndItsPlugins() throws Exception {
         DXMapActivity activity = MapScreens.launch();
         // The browse page's search box opens the web search page with the search's settings.
-        ((View) textView(activity.getWindow().getDecorView(), "输入要查询位置").getParent()).performClick();
-        MapScreens.settle(600);
+        MapScreens.tap((View) textView(activity.getWindow().getDecorView(), "输入要查询位置").getParent());
         assertTrue(DXMapApi.getInstance().getCurrentState() instanceof SearchPageState);
         MapPage search = MapPage.find(activity, "map/searchPage.html");
         assertTrue(search.url(), search.url().contains("method=openSearchPage") && search.url().contains("arealType=outdoor")
@@ -98,7 +99,7 @@ public class PagePluginsTest {
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         // A spoken prompt is fetched from the speech server.
         search.exec("SpeakNative", "speak", new JSONObject().put("text", "前方右转"));
-        MapScreens.settle(500);
+        MapHost.waitFor(() -> !tts.requests.isEmpty());
         assertTrue(tts.requests.toString(), tts.requests.get(0).contains("text=%E5%89%8D%E6%96%B9%E5%8F%B3%E8%BD%AC"));
 
         // A kept-alive page is asked before it closes (goBack) and goes when it agrees.
