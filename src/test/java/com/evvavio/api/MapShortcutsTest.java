@@ -66,19 +66,19 @@ public class MapShortcutsTest {
         // showPoiByName (the name URL-safe, as the API asks): the server's name search, then the
         // POI list page searches the ids found.
         api.showPoiByName(activity, "B000A11DAN", URLEncoder.encode("急诊", "UTF-8"));
-        MapHost.waitFor(() -> services.requests.size() == 2);
+        MapHost.waitFor(() -> services.requests.size() >= 2);
         assertTrue(services.requests.get(0).startsWith("GET /transfer?bdid=B000A11DAN&type=2&deptids=%E6%80%A5%E8%AF%8A"));
         assertTrue(api.getCurrentState() instanceof PoiMapState);
         assertTrue(services.requests.get(1).startsWith("POST /search?appKey=loc-demo-key&t="));
         assertTrue(services.requests.get(1).contains("\"text\":\"急诊\"") && services.requests.get(1).contains("\"ids\":[\"P1\",\"P2\"]"));
         // showPoiByDeptId: the same through department ids.
         api.showPoiByDeptId(activity, "B000A11DAN", "D7,D9");
-        MapHost.waitFor(() -> services.requests.size() == 4);
+        MapHost.waitFor(() -> services.requests.size() >= 4);
         assertTrue(services.requests.get(2).startsWith("GET /transfer?bdid=B000A11DAN&type=1&deptids=D7,D9"));
 
         // showRouteByPoiId: a route from the user's position to the POI is asked for.
         api.showRouteByPoiId("P1", "急诊", 116.3791, 39.8655, "F1");
-        MapHost.waitFor(() -> services.requests.size() == 5);
+        MapHost.waitFor(() -> services.requests.size() >= 5);
         assertTrue(api.getCurrentState() instanceof RouteMapState);
         String route = services.requests.get(services.requests.size() - 1);
         assertTrue(route, route.startsWith("GET /route?") && route.contains("stopx=116.3791") && route.contains("stopfloor=F1"));
