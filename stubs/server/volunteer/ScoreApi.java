@@ -84,10 +84,10 @@ final class ScoreApi {
         return Reply.ok(d);
     }
 
-    /** A month as "yyyyMM", or "yyyyM" as MonthPointsActivity writes it (no zero padding). */
+    /** A month as "yyyyMM". */
     private static YearMonth parseMonth(String v) {
         try {
-            if (v != null && v.matches("\\d{5,6}")) {
+            if (v != null && v.matches("\\d{4}(0[1-9]|1[0-2])")) {
                 return YearMonth.of(Integer.parseInt(v.substring(0, 4)), Integer.parseInt(v.substring(4)));
             }
         } catch (RuntimeException e) {

@@ -469,6 +469,8 @@ final class Store {
     final ZoneId zone = ZoneId.systemDefault();
     final SecureRandom random = new SecureRandom();
     final long startTime = System.currentTimeMillis();
+    /** The calendar day the server takes as today (null: the clock's). */
+    LocalDate day;
     final String baseUrl;
     final Seed seed;
 
@@ -694,7 +696,7 @@ final class Store {
     }
 
     LocalDate today() {
-        return LocalDate.now(zone);
+        return day != null ? day : LocalDate.now(zone);
     }
 
     LocalDate dayOf(long millis) {

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -163,6 +164,26 @@ public final class VolunteerServer {
         synchronized (store) {
             Store.Schedule sc = store.schedules.get(scheduleId);
             return sc == null ? null : tasks.qrText(sc, checkIn);
+        }
+    }
+
+    /** Sets the calendar day the server takes as today (birthdays, holidays, months); null: the clock's. */
+    public void today(LocalDate day) {
+        synchronized (store) {
+            store.day = day;
+        }
+    }
+
+    /** Sends every volunteer a new notification (the message list and unread count); returns its uuid. */
+    public String notification(String title, String content) {
+        synchronized (store) {
+            Store.Notification n = new Store.Notification();
+            n.uuid = "n-" + store.newSecret().substring(0, 8);
+            n.title = title;
+            n.content = content;
+            n.created_at = store.now();
+            store.notifications.add(n);
+            return n.uuid;
         }
     }
 

@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import server.volunteer.VolunteerServer;
 
@@ -38,7 +40,15 @@ public final class Screens {
 
     private static VolunteerServer server = startServer(0);
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private Screens() {
+    }
+
+    /** Comes back to a screen started here after the one above it closed (stop, restart, resume), and lets it settle. */
+    public static void resume(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume();
+        settle(1000);
     }
 
     private static VolunteerServer startServer(int port) {
@@ -82,10 +92,27 @@ public final class Screens {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            forgetFileProviderRoots();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             settle(1500);
             return controller.get();
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * androidx FileProvider keeps the roots it resolved in a static cache for the whole JVM, while
+     * each Robolectric test gets its own data directory: without this, a camera start in a later
+     * test fails ("Failed to find configured root").
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -94,6 +121,60 @@ public final class Screens {
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /** Forgets the screens started so far (e.g. a holiday popup of home), so next() gives what starts later. */
+    public static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /** Taps a view of a screen and starts the screen that tap opens (null if none). */
+    public static Activity tap(Activity from, int id) {
+        forgetStarted();
+        from.findViewById(id).performClick();
+        settle(600);
+        return next(from);
+    }
+
+    /** Clicks the shown text (or the nearest clickable view around it) under a view, e.g. a dialog's button. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + textsOf(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(600);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown text views under a view (a dialog's window, a list row). */
+    public static List<String> textsOf(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
     }
 
     /** Runs the main looper for about the given time, so delayed work and network replies land. */
