@@ -51,7 +51,7 @@ public class EmployeesCardTest {
                 new Intent(RuntimeEnvironment.getApplication(), EmployeesCardActivity.class)).setup();
         Activity card = controller.get();
         Screens.settle(1000);
-        assertTrue(Screens.texts(card).containsAll(List.of("张明", "男", "企业职员", "V000001",
+        assertTrue(Screens.texts(card).toString(), Screens.texts(card).containsAll(List.of("张明", "男", "企业职员", "V000001",
                 "110105199005171233", "西山中队", "1号线-市政府")));
 
         Configuration turned = new Configuration(card.getResources().getConfiguration());

@@ -1,6 +1,7 @@
 package com.torreren.volunteer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,26 +60,26 @@ public class PointsTest {
 
         Activity history = Screens.tap(points, R.id.monthly_historical_points);
         RecyclerView months = history.findViewById(R.id.historical_integration);
-        assertTrue(!Screens.textsOf(months.getChildAt(0)).get(0).equals(LocalDate.now().getMonthValue() + "月"));
-        for (int i = 0; i < months.getChildCount() - 1; i++) {
-            boolean yearStarts = i == 0 || Screens.textsOf(months.getChildAt(i)).get(0).equals("12月");
-            assertEquals("a year header above each year's first month", yearStarts,
-                    months.getLayoutManager().getTopDecorationHeight(months.getChildAt(i)) > 0);
-        }
-
-        View septemberLike = null;
-        for (int i = 0; i < months.getChildCount() && septemberLike == null; i++) {
+        assertNotEquals("the current month is left out", LocalDate.now().getMonthValue() + "月",
+                Screens.textsOf(months.getChildAt(0)).get(0));
+        View singleDigitMonth = null;
+        for (int i = 0; i < months.getChildCount() && Screens.textsOf(months.getChildAt(i)).get(0).endsWith("月"); i++) {
             List<String> row = Screens.textsOf(months.getChildAt(i));
-            if (row.get(0).length() == 2 && !row.get(1).equals("0")) {
-                septemberLike = months.getChildAt(i);
+            assertEquals("a year header above each year's first month", i == 0 || row.get(0).equals("12月"),
+                    months.getLayoutManager().getTopDecorationHeight(months.getChildAt(i)) > 0);
+            if (singleDigitMonth == null && row.get(0).length() == 2 && !row.get(1).equals("0")) {
+                singleDigitMonth = months.getChildAt(i);
             }
         }
-        String monthTotal = Screens.textsOf(septemberLike).get(1);
-        tapRow(months, septemberLike);
+        int monthTotal = Integer.parseInt(Screens.textsOf(singleDigitMonth).get(1));
+        tapRow(months, singleDigitMonth);
         Activity month = Screens.next(history);
         assertEquals(MonthPointsActivity.class, month.getClass());
-        List<String> events = Screens.texts(month);
-        assertTrue(events + " lists " + monthTotal, events.contains("+" + monthTotal));
+        int listed = 0;
+        for (String text : Screens.texts(month)) {
+            listed += text.startsWith("+") ? Integer.parseInt(text.substring(1)) : 0;
+        }
+        assertEquals("the month's events add up to its total", monthTotal, listed);
     }
 
     @Test

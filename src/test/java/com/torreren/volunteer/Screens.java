@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torreren.volunteer.activity.BaseActivity;
 import com.torreren.volunteer.activity.LoginActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -64,10 +65,36 @@ public final class Screens {
 
     /** Restarts the backend on the same port with its seeded state, so a test starts from the seed. */
     public static VolunteerServer freshServer() {
+        forgetAppCaches();
         int port = server.port();
         server.stop();
         server = startServer(port);
         return server;
+    }
+
+    /**
+     * Statics outlive a Robolectric test while its data directory and preferences do not, so a new
+     * test clears them as a new process would: the app's update data (lines, stations,
+     * dictionaries) and its in-flight guard for loading it (a test that ended during the load, or
+     * read names before it, left later tests without names), and androidx FileProvider's roots
+     * (else a camera start fails: "Failed to find configured root").
+     */
+    private static void forgetAppCaches() {
+        BaseActivity.info = null;
+        BaseActivity.lineMap = null;
+        BaseActivity.stationMap = null;
+        BaseActivity.listcarriage = null;
+        BaseActivity.zhiyeMap = null;
+        try {
+            java.lang.reflect.Field loading = MainActivity.class.getDeclaredField("loadingLatestInfo");
+            loading.setAccessible(true);
+            loading.setBoolean(null, false);
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in through the login screen as a user does; returns the screen it opens (home). */
@@ -92,27 +119,11 @@ public final class Screens {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            forgetFileProviderRoots();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             CONTROLLERS.put(controller.get(), controller);
             settle(1500);
             return controller.get();
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * androidx FileProvider keeps the roots it resolved in a static cache for the whole JVM, while
-     * each Robolectric test gets its own data directory: without this, a camera start in a later
-     * test fails ("Failed to find configured root").
-     */
-    private static void forgetFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
