@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -206,6 +207,26 @@ public final class VolunteerServer {
         synchronized (store) {
             Store.Task like = store.tasks.get(likeTaskId);
             return like == null ? -1 : tasks.publish(like, name, content).taskId;
+        }
+    }
+
+    /** Sets the calendar day the server takes as today (birthdays, holidays, months); null: the clock's. */
+    public void today(LocalDate day) {
+        synchronized (store) {
+            store.day = day;
+        }
+    }
+
+    /** Sends every volunteer a new notification (the message list and unread count); returns its uuid. */
+    public String notification(String title, String content) {
+        synchronized (store) {
+            Store.Notification n = new Store.Notification();
+            n.uuid = "n-" + store.newSecret().substring(0, 8);
+            n.title = title;
+            n.content = content;
+            n.created_at = store.now();
+            store.notifications.add(n);
+            return n.uuid;
         }
     }
 

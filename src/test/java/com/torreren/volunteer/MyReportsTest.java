@@ -34,7 +34,6 @@ public class MyReportsTest {
     @Before
     public void seed() {
         Screens.freshServer();
-        Screens.freshFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.torreren.volunteer.activity.BaseActivity;
 import com.torreren.volunteer.activity.LoginActivity;
 import com.torreren.volunteer.utils.PhotoUtils;
 import com.torreren.volunteer.utils.SharedPreferencesUtils;
@@ -34,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import server.volunteer.VolunteerServer;
 
@@ -49,7 +52,15 @@ public final class Screens {
 
     private static VolunteerServer server = startServer(0);
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private Screens() {
+    }
+
+    /** Comes back to a screen started here after the one above it closed (stop, restart, resume), and lets it settle. */
+    public static void resume(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume();
+        settle(1000);
     }
 
     private static VolunteerServer startServer(int port) {
@@ -65,10 +76,34 @@ public final class Screens {
 
     /** Restarts the backend on the same port with its seeded state, so a test starts from the seed. */
     public static VolunteerServer freshServer() {
+        forgetAppCaches();
         int port = server.port();
         server.stop();
         server = startServer(port);
         return server;
+    }
+
+    /**
+     * Statics outlive a Robolectric test while its data directory and preferences do not, so a new
+     * test clears them as a new process would: the app's update data (lines, stations,
+     * dictionaries) and its in-flight guard for loading it (a test that ended during the load, or
+     * read names before it, left later tests without names), and androidx FileProvider's roots
+     * (else a camera start fails: "Failed to find configured root").
+     */
+    private static void forgetAppCaches() {
+        BaseActivity.info = null;
+        BaseActivity.lineMap = null;
+        BaseActivity.stationMap = null;
+        BaseActivity.listcarriage = null;
+        BaseActivity.zhiyeMap = null;
+        try {
+            java.lang.reflect.Field loading = MainActivity.class.getDeclaredField("loadingLatestInfo");
+            loading.setAccessible(true);
+            loading.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        freshFileProvider();
     }
 
     /** Logs in through the login screen as a user does; returns the screen it opens (home). */
@@ -94,6 +129,7 @@ public final class Screens {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             settle(1500);
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -107,15 +143,19 @@ public final class Screens {
         return intent == null ? null : start(intent);
     }
 
-    /**
-     * Forgets the screens started so far (the record of started activities is app-wide), so that
-     * next() and getNextStartedActivity() see only what is started after this.
-     */
+    /** Forgets the screens started so far (e.g. a holiday popup of home), so next() gives what starts later. */
     public static void forgetStarted() {
-        Activity any = Robolectric.buildActivity(Activity.class).get();
-        while (shadowOf(any).getNextStartedActivity() != null) {
-            continue;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
         }
+    }
+
+    /** Taps a view of a screen and starts the screen that tap opens (null if none). */
+    public static Activity tap(Activity from, int id) {
+        forgetStarted();
+        from.findViewById(id).performClick();
+        settle(600);
+        return next(from);
     }
 
     /**
@@ -198,7 +238,7 @@ public final class Screens {
             view = (View) view.getParent();
         }
         view.performClick();
-        settle(300);
+        settle(600);
     }
 
     private static View find(View view, String text) {
@@ -226,9 +266,9 @@ public final class Screens {
 
     /**
      * Forgets the FileProvider roots androidx caches statically: they name the data folder of the
-     * JVM's first test, and each test gets a new one. Call before a test hands files to the camera.
+     * JVM's first test, and each test gets a new one (freshServer clears them).
      */
-    public static void freshFileProvider() {
+    private static void freshFileProvider() {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 

@@ -30,7 +30,6 @@ public class TaskReportTest {
     @Before
     public void seed() {
         Screens.freshServer();
-        Screens.freshFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

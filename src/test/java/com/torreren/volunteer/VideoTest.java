@@ -45,7 +45,6 @@ public class VideoTest {
     @Before
     public void seed() {
         Screens.freshServer();
-        Screens.freshFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The phone's storage has room for a recording (5 MB are needed).
