@@ -4,6 +4,7 @@
 package server.volunteer;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -127,7 +128,7 @@ final class Store {
         LocalDate weekReportServed;
     }
 
-    static final class Task {
+    static class Task {
         long taskId;
         String name;
         String brief;
@@ -146,7 +147,8 @@ final class Store {
         String hintVideo;
         long createdAt;
         long enrollEnd;
-        final List<Schedule> schedules = new ArrayList<>();
+        /** Transient: not read from the seed, whose schedules have their own shape (SeedTask.seedSchedules). */
+        final transient List<Schedule> schedules = new ArrayList<>();
     }
 
     static final class Schedule {
@@ -173,7 +175,7 @@ final class Store {
         Integer score;
     }
 
-    static final class Report {
+    static class Report {
         long id;
         long accountId;
         int type;
@@ -195,7 +197,7 @@ final class Store {
         long taskId;
     }
 
-    static final class PointEvent {
+    static class PointEvent {
         long accountId;
         long timestamp;
         /** upload, task, training, examination or checkin. */
@@ -210,7 +212,7 @@ final class Store {
         int score_type;
     }
 
-    static final class Lesson {
+    static class Lesson {
         int id;
         String type;
         String title;
@@ -221,7 +223,7 @@ final class Store {
         int like;
     }
 
-    static final class Notification {
+    static class Notification {
         String uuid;
         String title;
         String content;
@@ -237,7 +239,7 @@ final class Store {
         String state;
     }
 
-    static final class Order {
+    static class Order {
         int type;
         String start_station;
         String end_station;
@@ -284,6 +286,8 @@ final class Store {
     }
 
     // ---- seed file shape ----
+    // A seed class that extends a record is that record as the seed gives it (times relative to
+    // the start); loading fills in the rest and keeps the object itself.
 
     static final class Seed {
         Map<String, Object> oss;
@@ -359,33 +363,12 @@ final class Store {
         List<SeedOrder> orders;
     }
 
-    static final class SeedPoint {
+    static final class SeedPoint extends PointEvent {
         int daysAgo;
-        String category;
-        int event_id;
-        String event_name;
-        int sup_eventtype_id;
-        String sup_eventtype_name;
-        String sub_eventtype_name;
-        int record_id;
-        int score_value;
-        int score_type;
     }
 
-    static final class SeedReport {
-        long id;
-        int type;
+    static final class SeedReport extends Report {
         int daysAgo;
-        String detail;
-        List<String> photo;
-        List<String> video;
-        String station;
-        int position_type;
-        int position_id;
-        String direction;
-        String state;
-        Integer score;
-        String denymsg;
     }
 
     static final class SeedEnrolment {
@@ -404,38 +387,16 @@ final class Store {
         int collectedDay;
     }
 
-    static final class SeedOrder {
+    static final class SeedOrder extends Order {
         int daysAgo;
-        int type;
-        String start_station;
-        String end_station;
-        int start_status;
-        int end_status;
         int minutes;
-        String coupon_id;
-        String miss_order_num;
     }
 
-    static final class SeedTask {
-        long taskId;
-        String name;
-        String brief;
-        String content;
-        int isEmergency;
-        int score;
-        String eventRule;
-        int ruleInfo;
-        Integer album;
-        String coverImg;
-        String squadron;
-        Long infoId;
-        String demoPhoto;
-        String hintPhoto;
-        String demoVideo;
-        String hintVideo;
+    static final class SeedTask extends Task {
         int createdDaysAgo;
         int enrollEndMinutes;
-        List<SeedSchedule> schedules;
+        @SerializedName("schedules")
+        List<SeedSchedule> seedSchedules;
     }
 
     static final class SeedSchedule {
@@ -446,21 +407,11 @@ final class Store {
         int total;
     }
 
-    static final class SeedLesson {
-        int id;
-        String type;
-        String title;
-        String detail;
-        Float size;
-        String media;
+    static final class SeedLesson extends Lesson {
         int daysAgo;
-        int like;
     }
 
-    static final class SeedNotification {
-        String uuid;
-        String title;
-        String content;
+    static final class SeedNotification extends Notification {
         int daysAgo;
     }
 
@@ -512,27 +463,10 @@ final class Store {
         for (Media m : seed.media) {
             objects.put(m.key, m.contentType, Base64.getDecoder().decode(m.base64));
         }
-        for (SeedTask st : seed.tasks) {
-            Task t = new Task();
-            t.taskId = st.taskId;
-            t.name = st.name;
-            t.brief = st.brief;
-            t.content = st.content;
-            t.isEmergency = st.isEmergency;
-            t.score = st.score;
-            t.eventRule = st.eventRule;
-            t.ruleInfo = st.ruleInfo;
-            t.album = st.album;
-            t.coverImg = st.coverImg;
-            t.squadron = st.squadron;
-            t.infoId = st.infoId;
-            t.demoPhoto = st.demoPhoto;
-            t.hintPhoto = st.hintPhoto;
-            t.demoVideo = st.demoVideo;
-            t.hintVideo = st.hintVideo;
-            t.createdAt = daysAgo(st.createdDaysAgo);
-            t.enrollEnd = startTime + st.enrollEndMinutes * 60_000L;
-            for (SeedSchedule ss : st.schedules) {
+        for (SeedTask t : seed.tasks) {
+            t.createdAt = daysAgo(t.createdDaysAgo);
+            t.enrollEnd = startTime + t.enrollEndMinutes * 60_000L;
+            for (SeedSchedule ss : t.seedSchedules) {
                 Schedule s = new Schedule();
                 s.scheduleId = ss.scheduleId;
                 s.task = t;
@@ -547,24 +481,12 @@ final class Store {
             }
             tasks.put(t.taskId, t);
         }
-        for (SeedLesson sl : seed.lessons) {
-            Lesson l = new Lesson();
-            l.id = sl.id;
-            l.type = sl.type;
-            l.title = sl.title;
-            l.detail = sl.detail;
-            l.size = sl.size;
-            l.media = sl.media;
-            l.date = daysAgo(sl.daysAgo);
-            l.like = sl.like;
+        for (SeedLesson l : seed.lessons) {
+            l.date = daysAgo(l.daysAgo);
             lessons.put(l.id, l);
         }
-        for (SeedNotification sn : seed.notifications) {
-            Notification n = new Notification();
-            n.uuid = sn.uuid;
-            n.title = sn.title;
-            n.content = sn.content;
-            n.created_at = daysAgo(sn.daysAgo);
+        for (SeedNotification n : seed.notifications) {
+            n.created_at = daysAgo(n.daysAgo);
             notifications.add(n);
         }
         for (SeedAccount sa : seed.accounts) {
@@ -606,40 +528,17 @@ final class Store {
         if (sa.readNotifications != null) {
             a.readNotifications.addAll(sa.readNotifications);
         }
-        for (SeedPoint sp : sa.points) {
-            PointEvent p = new PointEvent();
+        for (SeedPoint p : sa.points) {
             p.accountId = a.id;
-            p.timestamp = daysAgo(sp.daysAgo);
-            p.category = sp.category;
-            p.event_id = sp.event_id;
-            p.event_name = sp.event_name;
-            p.sup_eventtype_id = sp.sup_eventtype_id;
-            p.sup_eventtype_name = sp.sup_eventtype_name;
-            p.sub_eventtype_name = sp.sub_eventtype_name;
-            p.record_id = sp.record_id;
-            p.score_value = sp.score_value;
-            p.score_type = sp.score_type;
+            p.timestamp = daysAgo(p.daysAgo);
             points.add(p);
         }
-        for (SeedReport sr : sa.reports) {
-            Report r = new Report();
-            r.id = sr.id;
+        for (SeedReport r : sa.reports) {
             r.accountId = a.id;
-            r.type = sr.type;
-            r.date = daysAgo(sr.daysAgo);
+            r.date = daysAgo(r.daysAgo);
             r.createdAt = r.date;
-            r.detail = sr.detail;
-            r.photo.addAll(sr.photo);
-            r.video.addAll(sr.video);
-            r.station = sr.station;
-            r.line = lineOf(sr.station);
-            r.position_type = sr.position_type;
-            r.position_id = sr.position_id;
+            r.line = lineOf(r.station);
             r.position = positionName(r.line, r.station, r.position_type, r.position_id);
-            r.direction = sr.direction;
-            r.state = sr.state;
-            r.score = sr.score;
-            r.denymsg = sr.denymsg;
             reports.put(r.id, r);
             nextReportId = Math.max(nextReportId, r.id + 1);
         }
@@ -667,19 +566,11 @@ final class Store {
             c.date = "CS_001".equals(sc.state) ? millis(quarterStart.plusDays(sc.collectedDay)) : 0;
             a.coupons.add(c);
         }
-        for (SeedOrder so : sa.orders) {
-            Order o = new Order();
-            o.type = so.type;
-            o.start_station = so.start_station;
-            o.end_station = so.end_station;
-            o.start_status = so.start_status;
-            o.end_status = so.end_status;
-            o.start_date = daysAgo(so.daysAgo);
-            o.end_date = so.minutes > 0 ? o.start_date + so.minutes * 60_000L : 0;
+        for (SeedOrder o : sa.orders) {
+            o.start_date = daysAgo(o.daysAgo);
+            o.end_date = o.minutes > 0 ? o.start_date + o.minutes * 60_000L : 0;
             o.create_at = o.start_date;
             o.order_id = "O" + o.start_date;
-            o.coupon_id = so.coupon_id;
-            o.miss_order_num = so.miss_order_num;
             a.orders.add(o);
         }
         accounts.put(a.id, a);

@@ -3,10 +3,6 @@ package com.torreren.volunteer.activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -18,7 +14,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.torreren.volunteer.R;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -26,15 +21,11 @@ import java.util.List;
  * 555) as "result_type" 1 with the text in "result_string". "result_type" 2 means the camera could
  * not be used, so nothing could be decoded.
  */
-public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class QRScanActivity extends CameraPreviewActivity implements Camera.PreviewCallback {
 
-    private static final String TAG = "QRScanActivity";
     private static final int RESULT_SUCCESS = 1;
     private static final int RESULT_FAILED = 2;
 
-    private Camera camera;
-    private SurfaceHolder surfaceHolder;
-    private boolean hasSurface;
     private int previewWidth;
     private int previewHeight;
     private final QRCodeReader reader = new QRCodeReader();
@@ -47,9 +38,7 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrscan);
-        SurfaceView surfaceView = findViewById(R.id.preview_view);
-        surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.addCallback(this);
+        findPreviewView();
         findViewById(R.id.back_img).setOnClickListener(v -> finish());
     }
 
@@ -59,20 +48,8 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
         openCamera();
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        closeCamera();
-    }
-
     private void openCamera() {
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            Log.e(TAG, "open camera failed", e);
-            camera = null;
-        }
-        // Camera.open() gives null when the device has no back camera.
+        openBackCamera();
         if (camera == null) {
             returnResult(RESULT_FAILED, null);
             return;
@@ -89,44 +66,7 @@ public class QRScanActivity extends BaseActivity implements SurfaceHolder.Callba
         // The sensor is landscape; the screen is portrait.
         camera.setDisplayOrientation(90);
         camera.setPreviewCallback(this);
-        if (hasSurface) {
-            startPreview();
-        }
-    }
-
-    private void startPreview() {
-        try {
-            camera.setPreviewDisplay(surfaceHolder);
-            camera.startPreview();
-        } catch (IOException e) {
-            Log.e(TAG, "start preview failed", e);
-        }
-    }
-
-    private void closeCamera() {
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
-        if (camera != null) {
-            startPreview();
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
+        startPreviewWhenReady();
     }
 
     /**

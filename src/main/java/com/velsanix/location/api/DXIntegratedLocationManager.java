@@ -18,6 +18,7 @@ import com.velsanix.location.locator.OfflineLocator;
 import com.velsanix.location.provider.BasicProvider;
 import com.velsanix.location.provider.BleProvider;
 import com.velsanix.location.provider.GpsProvider;
+import com.velsanix.location.provider.LocationProvider;
 import com.velsanix.location.provider.PedProvider;
 import com.velsanix.location.provider.ProviderListener;
 import com.velsanix.location.provider.ProviderManager;
@@ -85,29 +86,15 @@ public class DXIntegratedLocationManager {
         messageHandler = new LocationMessageHandler(this, this);
 
         providerManager = new ProviderManager();
-        GpsProvider gps = GpsProvider.getInstance();
-        gps.initialize(context);
-        gps.configuration = providerManager;
-        providerManager.addProvider("gps", gps);
-
-        WifiProvider wifi = WifiProvider.getInstance();
-        wifi.initialize(context);
-        wifi.configuration = providerManager;
-        providerManager.addProvider("wifi", wifi);
-
-        BleProvider ble = BleProvider.getInstance();
-        ble.initialize(context);
-        ble.configuration = providerManager;
-        providerManager.addProvider("ble", ble);
+        addProvider("gps", GpsProvider.getInstance());
+        addProvider("wifi", WifiProvider.getInstance());
+        addProvider("ble", BleProvider.getInstance());
 
         SimulatorProvider simulator = SimulatorProvider.getInstance();
         simulator.bind(providerManager, context);
         providerManager.addProvider("simulator", simulator);
 
-        PedProvider ped = PedProvider.getInstance();
-        ped.initialize(context);
-        ped.configuration = providerManager;
-        providerManager.addProvider("ped", ped);
+        addProvider("ped", PedProvider.getInstance());
 
         // Access-point scans and external positions have no source in the app, so those names get
         // the provider that only records its manager.
@@ -132,6 +119,12 @@ public class DXIntegratedLocationManager {
         locator.registerListener(messageHandler);
         locatorManager.addLocator(name, locator);
         locatorManager.setCurrentLocator(locator);
+    }
+
+    private void addProvider(String name, LocationProvider provider) {
+        provider.initialize(context);
+        provider.configuration = providerManager;
+        providerManager.addProvider(name, provider);
     }
 
     /**

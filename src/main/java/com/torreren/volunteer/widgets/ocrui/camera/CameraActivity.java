@@ -6,14 +6,12 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 
 import com.torreren.volunteer.R;
-import com.torreren.volunteer.activity.BaseActivity;
+import com.torreren.volunteer.activity.CameraPreviewActivity;
 import com.torreren.volunteer.activity.VolunteerInfoActivity;
 
 import java.io.FileOutputStream;
@@ -25,14 +23,11 @@ import java.util.List;
  * extra "outputFilePath" and continues to the volunteer application form with "contentType" (e.g.
  * "IDCardFront", which makes the form recognise the picture) and "pidurl" (the picture's path).
  */
-public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener {
+public class CameraActivity extends CameraPreviewActivity implements View.OnClickListener {
 
     private static final String TAG = "CameraActivity";
     private static final int PERMISSIONS_REQUEST_CAMERA = 800;
 
-    private Camera camera;
-    private SurfaceHolder surfaceHolder;
-    private boolean hasSurface;
     /**
      * True from the shutter until the picture is saved, so a second tap does not take another.
      */
@@ -46,9 +41,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         setContentView(R.layout.activity_camera);
         outputFilePath = getIntent().getStringExtra("outputFilePath");
         contentType = getIntent().getStringExtra("contentType");
-        SurfaceView surfaceView = findViewById(R.id.preview_view);
-        surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.addCallback(this);
+        findPreviewView();
         findViewById(R.id.back_img).setOnClickListener(this);
         findViewById(R.id.take_photo).setOnClickListener(this);
     }
@@ -77,23 +70,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        closeCamera();
-    }
-
     private void openCamera() {
         if (camera != null) {
             return;
         }
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            Log.e(TAG, "open camera failed", e);
-            camera = null;
-        }
-        // Camera.open() gives null when the device has no back camera.
+        openBackCamera();
         if (camera == null) {
             showError(2, "无法打开相机");
             finish();
@@ -109,44 +90,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         parameters.setRotation(90);
         camera.setParameters(parameters);
         camera.setDisplayOrientation(90);
-        if (hasSurface) {
-            startPreview();
-        }
+        startPreviewWhenReady();
     }
 
-    private void startPreview() {
-        try {
-            camera.setPreviewDisplay(surfaceHolder);
-            camera.startPreview();
-        } catch (IOException e) {
-            Log.e(TAG, "start preview failed", e);
-        }
-    }
-
-    private void closeCamera() {
-        if (camera != null) {
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
+    @Override
+    protected void closeCamera() {
+        super.closeCamera();
         taking = false;
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
-        if (camera != null) {
-            startPreview();
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
     }
 
     @Override
