@@ -1,7 +1,9 @@
 // Stand-in for the map and location servers of the map framework (MapConfigManager's configVerUrl,
-// configUrl, fingerServerUrl, trackLoginUrl, trackServer), which cannot be reached from here; a
-// small working replacement written from what the app sends. This file: the HTTP server, its
-// routes, the settings that point the app at it and the accessors tests use.
+// configUrl, fingerServerUrl, trackLoginUrl, trackServer) and the map services of the map screens
+// (searchUrl, transferSearchUrl, routeService, serverUrl, poiDetailUrl, buildingListUrl,
+// detailRouteUrl), which cannot be reached from here; a small working replacement written from
+// what the app sends. This file: the HTTP server, its routes, the settings that point the app at
+// it and the accessors tests use.
 package server.map;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +24,9 @@ import java.util.function.Function;
 
 /**
  * Stand-in for the map framework's servers: map and location data archives with their version
- * info, the fingerprint server, the track-login and the UDP track receiver. Data come from the set
+ * info, the fingerprint server, the track-login and the UDP track receiver; and for the map
+ * screens' services: POI and department search, routes, next trains, the building list and the
+ * web pages of POI details, metro lines, timetables and route details. Data come from the set
  * under data/ beside this class; every reply is computed from the request and that set. Requests
  * the app signs (foundation.utils.SignUtils) are refused (403) unless the signature checks out for
  * a known app. Plain JDK HTTP server and Gson, so it runs in a plain JVM and inside tests. The app
@@ -49,6 +53,19 @@ public final class MapServer {
         route("/finger/version", true, fingers::version);
         route("/finger/finger", true, fingers::finger);
         route("/track/login", false, tracks::login);
+
+        CityData city = CityData.load(data);
+        PoiApi pois = new PoiApi(city);
+        PageApi pages = new PageApi(data, city);
+        route("/search/poi", true, pois::search);
+        route("/search/transfer", false, pois::transfer);
+        route("/route", true, new RouteApi(city)::route);
+        route("/trainSchedule/getNextTrainInfo", false, new TrainApi(city)::nextTrain);
+        route("/buildings", false, pages::buildings);
+        route("/page/poiDetail", false, pages::poiDetail);
+        route("/page/getBusLinePage", false, pages::busLine);
+        route("/page/metroTimeline", false, pages::timeline);
+        route("/page/routeDetail", false, pages::routeDetail);
 
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "map-server");
@@ -102,6 +119,13 @@ public final class MapServer {
         p.setProperty("trackLoginUrl", baseUrl() + "/track/login?");
         p.setProperty("trackServer", "127.0.0.1");
         p.setProperty("trackServerPort", String.valueOf(tracks.port()));
+        p.setProperty("serverUrl", baseUrl() + "/");
+        p.setProperty("routeService", baseUrl() + "/route?");
+        p.setProperty("searchUrl", baseUrl() + "/search/poi");
+        p.setProperty("transferSearchUrl", baseUrl() + "/search/transfer?");
+        p.setProperty("buildingListUrl", baseUrl() + "/buildings");
+        p.setProperty("detailRouteUrl", baseUrl() + "/page/routeDetail?");
+        p.setProperty("poiDetailUrl", baseUrl() + "/page/");
         p.setProperty("appKey", appKey());
         p.setProperty("appSecret", appSecret());
         return p;
