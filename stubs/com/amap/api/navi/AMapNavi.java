@@ -118,6 +118,11 @@ public class AMapNavi {
                 | (prioritiseHighway ? 8 : 0) | (multipleRoute ? 16 : 0);
     }
 
+    /** The path of the selected route (the one calculated last unless another was selected). */
+    public AMapNaviPath getNaviPath() {
+        return routePaths.get(selectedRouteId);
+    }
+
     public boolean selectRouteId(int routeId) {
         if (!routePaths.containsKey(routeId)) {
             return false;
@@ -210,7 +215,7 @@ public class AMapNavi {
 
     private boolean calculate(List<NaviLatLng> points, double speed) {
         if (points.contains(null)) {
-            final AMapCalcRouteResult failure = new AMapCalcRouteResult(MISSING_POINT, "缺少起点或终点");
+            final AMapCalcRouteResult failure = new AMapCalcRouteResult(MISSING_POINT, "缺少起点或终点", new int[0]);
             post(l -> l.onCalculateRouteFailure(failure));
             return false;
         }
@@ -224,7 +229,7 @@ public class AMapNavi {
         routePoints.put(routeId, points);
         routePaths.put(routeId, new AMapNaviPath((int) Math.round(length), (int) Math.round(length / speed), "", points));
         selectedRouteId = routeId;
-        final AMapCalcRouteResult success = new AMapCalcRouteResult(0, "");
+        final AMapCalcRouteResult success = new AMapCalcRouteResult(0, "", new int[]{routeId});
         post(l -> {
             l.onCalculateRouteSuccess(new int[]{routeId});
             l.onCalculateRouteSuccess(success);

@@ -77,6 +77,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 		// The new option joins the set before its paths are filled, so the set holds it even when
 		// no fragment matches a navigable mode.
 		set.options.add(result);
+		result.extra = option.extra;
 		for (int i = 0; i < option.getPaths().size(); i++) {
 			RoutePath fragment = option.getPaths().get(i);
 			RoutePath copy = fragment.copy();
@@ -407,6 +408,10 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
         // Completion is signalled with a newly built list; NavigationSession.onItemSelected
         // accepts it only while a plan is pending.
         RouteOptionList list = new RouteOptionList();
+        // The engine's path joins the options of the service route it was calculated for.
+        for (int i = 0; routeSet != null && i < routeSet.getOptions().size(); i++) {
+            addNaviPath(naviEngine.getNaviPath(), routeSet.getOptions().get(i), list, arg0.getRouteid()[0]);
+        }
 
         if (callback != null) {
             callback.onItemSelected(list);
