@@ -43,6 +43,8 @@ public class BusStepFactory extends RouteStepFactory {
                 mode = new BusRouteStep();
             }
             else continue;
+            // Drive and taxi legs have no display step.
+            if (mode == null) continue;
             mode.stepIndex = i;
             mode.routeData = rp;
             mode.routeState = rp.flags;

@@ -66,10 +66,11 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 	protected SearchCallback2 callback = null;
 	protected RouteOptionList routeSet = null;
 	/**
-	 * Filled by the request methods and drained only in onInitNaviSuccess, so queued calculations
-	 * wait for the engine to report a successful initialisation.
+	 * Filled by the request methods and drained in onInitNaviSuccess, so queued calculations wait
+	 * for the engine to report a successful initialisation; once it has, they run at once.
 	 */
 	protected ArrayList<RouteRequest> pendingRequests = new ArrayList<RouteRequest>();
+	protected boolean naviReady = false;
 
 	// 将导航引擎算出的路径复制为新的路径方案，加入路径方案列表
 	private void addNaviPath(AMapNaviPath naviPath, RouteOption option, RouteOptionList set, int routeId) {
@@ -162,6 +163,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 		step.end = MapUtils.toNaviLatLng(targetPoint);
 		
 		pendingRequests.add(step);
+		if (naviReady) onInitNaviSuccess();
 		
 		return true;
 	}
@@ -267,6 +269,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 			naviEngine.destroy();
 			// Cleared so the next request creates and registers a fresh engine.
 			naviEngine = null;
+			naviReady = false;
 		}
 	}
 
@@ -331,6 +334,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 				}
 			}
 		}
+		if (naviReady) onInitNaviSuccess();
 	}
 
 	/*
@@ -432,6 +436,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 
 	@Override
 	public void onInitNaviSuccess() {
+		naviReady = true;
 		// Queued requests run in the order they were added, then the queue is emptied so none runs
 		// twice.
 		for (RouteRequest step : pendingRequests) {

@@ -358,6 +358,8 @@ public class AMapRouteViewController extends DXBaseViewController
         // Only the route at index is selected (first step) and may toast its tag. Every other
         // route is hidden, and the session's selected route matches the list index.
         for (int i = 0, n = routes.size(); i < n; i++) {
+            // The taxi list keeps a label overlay there, not the route's steps.
+            if (!(routes.get(i).extra instanceof RouteModeManager)) continue;
             RouteModeManager route = (RouteModeManager) routes.get(i).extra;
             if (i == index) {
                 route.select(0);
