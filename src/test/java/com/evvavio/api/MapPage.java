@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.velsanix.location.MapHost;
@@ -152,6 +153,25 @@ public final class MapPage {
             }
         }
         return out;
+    }
+
+    /**
+     * A page in one of the map's JsBridge web views (POI detail, route detail, metro line) once it
+     * has loaded: its script calls window.MyBridge.<module>.<method>(args), which reaches the app as
+     * a prompt. Returns the prompt's answer.
+     */
+    public static String bridge(WebView view, String module, String method, Object... args) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        JsPromptResult result = new JsPromptResult(r -> { });
+        try {
+            String call = new JSONObject().put("module", module).put("method", method).put("args", new JSONArray(args)).toString();
+            shadowOf(view).getWebChromeClient().onJsPrompt(view, url, "MyBridge:" + call, "", result);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        MapScreens.settle(200);
+        return result.getStringResult();
     }
 
     private static String encode(JSONObject params) {
