@@ -1,0 +1,82 @@
+package com.evvavio.views.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.evvavio.api.DXMapActivity;
+import com.evvavio.api.DXMapApi;
+import com.evvavio.api.MapPage;
+import com.evvavio.api.MapScreens;
+import com.evvavio.api.RecordingWebView;
+import com.evvavio.mapstate.PoiDetailMapState;
+import com.evvavio.mapstate.PoiExtraMapState;
+import com.evvavio.mapstate.RouteMapState;
+import com.evvavio.views.component.DXPoiDetailView;
+import com.torreren.volunteer.Screens;
+import com.velsanix.location.MapHost;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** M3: a place's detail (with its web page from the server) and a place nearby on the extra page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class PoiDetailTest {
+
+    @Before
+    public void setUp() {
+        MapScreens.server();
+    }
+
+    @Test
+    public void detailAndExtra() throws Exception {
+        DXMapActivity map = MapScreens.launch();
+        MapScreens.fix(map, 116.3786, 39.8712);
+        MapScreens.tap(MapScreens.view(map, "输入要查询位置", 0));
+        MapPage page = MapPage.find(map, "map/searchPage.html").open();
+        page.invokeCallback("searchPageCallback", new JSONObject().put("retVal", "OK").put("keyword", "出口")
+                .put("dataType", "1").put("arealType", "indoor").put("resultList", "").put("searchCenterType", "city_station"));
+        page.invokeCallback("goBackCallback", new JSONObject());
+        MapHost.waitFor(() -> Screens.texts(map).contains("南出口"));
+
+        // The second exit's detail: name, its label, distance and address, and its web page.
+        MapScreens.tap(MapScreens.view(map, "详情", 1));
+        assertTrue(DXMapApi.getInstance().getCurrentState() instanceof PoiDetailMapState);
+        assertTrue(Screens.texts(map).contains("南出口"));
+        assertTrue(Screens.texts(map).contains("无障碍"));
+        assertTrue(Screens.texts(map).contains("801.50米 F1 南门"));
+        DXPoiDetailView detail = MapScreens.find(map, DXPoiDetailView.class);
+        String url = shadowOf(detail).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/page/poiDetail?poiId=DXB000A11DAN0006"));
+
+        // The page lists the places nearby; tapping the first hands it to the app: the extra page.
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher first = Pattern.compile("onPoiClick\\((.*?)\\)'").matcher(html.replace("&quot;", "\""));
+        assertTrue(first.find());
+        JSONObject place = new JSONObject(first.group(1));
+        assertEquals("地铁换乘入口", place.getString("text"));
+        MapPage.bridge(detail, "poi", "onPoiClick", place);
+        assertTrue(DXMapApi.getInstance().getCurrentState() instanceof PoiExtraMapState);
+        assertTrue(Screens.texts(map).contains("地铁换乘入口"));
+
+        // Its route button plans the way there from the user's position.
+        MapScreens.tap(MapScreens.view(map, "路线", 0));
+        assertTrue(DXMapApi.getInstance().getCurrentState() instanceof RouteMapState);
+        MapHost.waitFor(() -> Screens.texts(map).contains("开始导航"));
+        assertTrue(Screens.texts(map).containsAll(java.util.Arrays.asList("我的位置", "地铁换乘入口")));
+    }
+}
