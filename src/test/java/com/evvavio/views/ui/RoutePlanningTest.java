@@ -90,7 +90,7 @@ public class RoutePlanningTest {
     }
 
     /** From the map's search to the route page of the first place found. */
-    static void route(DXMapActivity map, String place) throws Exception {
+    public static void route(DXMapActivity map, String place) throws Exception {
         MapScreens.tap(MapScreens.view(map, "输入要查询位置", 0));
         MapPage page = MapPage.find(map, "map/searchPage.html").open();
         page.invokeCallback("searchPageCallback", new JSONObject().put("retVal", "OK").put("keyword", place)
@@ -103,7 +103,7 @@ public class RoutePlanningTest {
     }
 
     /** Taps a trip-mode tab and waits for its options (or the reason there are none). */
-    static void tab(DXMapActivity map, String name, String... shown) {
+    public static void tab(DXMapActivity map, String name, String... shown) {
         MapScreens.tap(MapScreens.view(map, name, 0));
         MapHost.waitFor(() -> Screens.texts(map).containsAll(Arrays.asList(shown)));
     }
