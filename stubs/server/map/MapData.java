@@ -46,6 +46,10 @@ final class MapData {
     static final class Building {
         String bdid;
         String name;
+        /** The map's centre "lon,lat" and the range (metres) around it the building covers. */
+        String center;
+        int range;
+        boolean indoorLocation;
         JsonObject fingers;
         final Map<String, byte[]> archives = new HashMap<>();
         final Map<String, String> infos = new HashMap<>();
@@ -63,7 +67,11 @@ final class MapData {
             b.bdid = id.getAsString();
             String ioNavi = read("data/" + b.bdid + "/io_navi.json");
             String location = read("data/" + b.bdid + "/location.json");
-            b.name = JsonParser.parseString(ioNavi).getAsJsonObject().get("name").getAsString();
+            JsonObject settings = JsonParser.parseString(ioNavi).getAsJsonObject();
+            b.name = settings.get("name").getAsString();
+            b.center = settings.getAsJsonArray("center").get(0).getAsString() + "," + settings.getAsJsonArray("center").get(1).getAsString();
+            b.range = settings.get("range").getAsInt();
+            b.indoorLocation = "1".equals(settings.get("hasIndoorLocation").getAsString());
             b.fingers = JsonParser.parseString(read("data/" + b.bdid + "/fingers.json")).getAsJsonObject();
             data.addArchive(b, "map", "io_navi.json", ioNavi);
             data.addArchive(b, "location", "location.json", location);

@@ -111,11 +111,22 @@ final class PageApi {
     }
 
     /**
-     * GET poiDetailUrl + "metroTimeline?line=<line name>&stationName=..": the trains of each
-     * direction of the line still to call at the station today.
+     * GET poiDetailUrl + "metroTimeline?line=<line name>&bdid=..&stationName=..": the trains of
+     * each direction of the line still to call at the station (the one of the building, else the
+     * one of that name) today.
      */
     Reply timeline(Req req) {
         String name = req.param("line");
+        CityData.Station station = null;
+        for (CityData.Station s : city.stations.values()) {
+            if (!s.bdid.isEmpty() && s.bdid.equals(req.param("bdid"))) {
+                station = s;
+                break;
+            }
+            if (s.name.equals(req.param("stationName"))) {
+                station = s;
+            }
+        }
         String stationName = req.param("stationName");
         LocalTime now = LocalTime.now();
         StringBuilder body = new StringBuilder();
@@ -123,7 +134,7 @@ final class PageApi {
         int found = 0;
         for (CityData.Line l : city.lines.values()) {
             for (int i = 0; i < l.stops.size(); i++) {
-                if (l.name.equals(name) && l.stops.get(i).name.equals(stationName) && i < l.stops.size() - 1) {
+                if (l.name.equals(name) && l.stops.get(i) == station && i < l.stops.size() - 1) {
                     found++;
                     body.append("<h2>往").append(esc(l.toward())).append("</h2><ul class='times'>");
                     for (LocalTime t : l.callsAt(i)) {
@@ -158,7 +169,7 @@ final class PageApi {
      * COLOR and id "<line id>_<reverse line id>"), the stations and each line's stations
      * ("buildingsData": buildList.list by station id with cn_name, bdid, icon, location and enable
      * when the station is a building of the map; lineList.list by line id) and the map's buildings
-     * ("buildings": bdid, name, location).
+     * ("buildings": bdid, name, location "lon,lat" of the centre, range in metres, hasIndoorLocation).
      */
     Reply buildings(Req req) {
         JsonArray lines = new JsonArray();
@@ -207,11 +218,9 @@ final class PageApi {
             JsonObject o = new JsonObject();
             o.addProperty("bdid", b.bdid);
             o.addProperty("name", b.name);
-            for (CityData.Station s : city.stations.values()) {
-                if (s.bdid.equals(b.bdid)) {
-                    o.addProperty("location", s.location());
-                }
-            }
+            o.addProperty("location", b.center);
+            o.addProperty("range", b.range);
+            o.addProperty("hasIndoorLocation", b.indoorLocation);
             buildings.add(o);
         }
         JsonObject data = new JsonObject();

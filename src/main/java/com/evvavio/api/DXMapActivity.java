@@ -4,6 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -58,6 +61,7 @@ import com.velsanix.foundation.geo.GeoFence;
 import com.velsanix.foundation.resource.ResourceManager;
 import com.velsanix.foundation.utils.AppConfig;
 import com.velsanix.foundation.utils.BitmapManager;
+import com.velsanix.foundation.utils.DownloadUtils;
 import com.velsanix.foundation.utils.LocationDataManager;
 import com.velsanix.foundation.utils.MapConfig;
 import com.velsanix.foundation.utils.MapConfigManager;
@@ -68,6 +72,7 @@ import com.velsanix.location.api.LocationCallback;
 import com.velsanix.location.api.LocationConfig;
 import com.velsanix.location.api.LocationState;
 import com.velsanix.map.factory.DXFactoryManager;
+import com.velsanix.map.factory.DXGenericWebViewFactory;
 import com.velsanix.map.fragment.DXNavigationViewControler;
 import com.velsanix.map.fragment.MapEventListener;
 import com.velsanix.map.interfaces.CommandReceiver;
@@ -76,7 +81,9 @@ import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.navigation.location.common.SensorScanData;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,8 +96,8 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * The map's screen (the app's second launcher entry). It loads the settings and the bundled
- * building, creates the dual map, registers the pages and map states under the names the code
+ * The map's screen (the app's second launcher entry). It loads the settings, the bundled building
+ * and the server's building list, creates the dual map, registers the pages and map states under the names the code
  * opens and pushes, enters the browse state, and joins location fixes, page commands, the map's
  * buttons and activity results to DXMapApi. Settings: the assets
  * EvvaVio.bundle/settings/AppConfig.properties and MapConfigManager.properties; each key can be
@@ -134,6 +141,16 @@ public class DXMapActivity extends FragmentActivity
             bdlist.getParentFile().mkdirs();
             LocationDataManager.getInstance().copyAssetToFile(this, "EvvaVio.bundle/appConfig/bdlist.json", bdlist.getPath());
         }
+        // The building list (the map's buildings, metro lines and stations) for the list and metro
+        // pages; the buildings become the map's building fences.
+        DownloadUtils.startRequestThread(MapConfigManager.getInstance().getBuildingListUrl(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == AppConfig.STATUS_LOADING) {
+                    readBuildingList(msg.getData().getString("result"));
+                }
+            }
+        });
         NavigationSession.getInstance().init(this);
         PlaceSearcher.getInstance().init(this);
         EvvaVio.getInstance().listener = this;
@@ -167,6 +184,9 @@ public class DXMapActivity extends FragmentActivity
         mvc.registerPageFactory("amapSubwaySimulate", new SubwaySimulateFragmentFactory());
         mvc.registerPageFactory("ABRouteNavi", new ABNaviFragmentFactory());
         mvc.registerPageFactory("ABRouteSimulate", new ABSimulateFragmentFactory());
+        // The metro timetable is a page of the map server (poiDetailUrl).
+        mvc.registerPageFactory("MetroTimeline", DXGenericWebViewFactory.createNamed("MetroTimeline",
+                MapConfigManager.getInstance().getPoiDetailUrl() + "metroTimeline"));
 
         // Map states, by the names the code pushes.
         register("MapStateScan", new MapScanState());
@@ -241,6 +261,27 @@ public class DXMapActivity extends FragmentActivity
         state.init();
         DXMapApi.getInstance().registerMapState(name, state);
         return state;
+    }
+
+    /** Keeps the building list for the pages and takes its buildings as the map's building fences. */
+    private static void readBuildingList(String json) {
+        try {
+            JSONArray list = new JSONObject(json).getJSONArray("buildings");
+            MapConfigManager.getInstance().lastJson = json;
+            MapConfigManager.getInstance().getBuildings().clear();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject b = list.getJSONObject(i);
+                String[] at = b.getString("location").split(",");
+                GeoFence fence = new GeoFence();
+                fence.setBuildingId(b.getString("bdid"));
+                fence.setName(b.getString("name"));
+                fence.setFenceConfig(at[1] + "," + at[0] + "," + b.getInt("range"));
+                fence.setEnabled(b.getBoolean("hasIndoorLocation"));
+                MapConfigManager.getInstance().getBuildings().add(fence);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The settings asset of a config class, with the system properties "<name>.<key>" over it. */

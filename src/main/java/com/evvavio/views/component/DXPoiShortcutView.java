@@ -44,6 +44,8 @@ public class DXPoiShortcutView extends RelativeLayout {
      */
     public void setItems(List<ShortcutItem> items) {
         this.items = items;
+        // The bar of the earlier items goes.
+        removeAllViews();
 
         RelativeLayout shortcutLayout = new RelativeLayout(getContext());
         GradientDrawable gradientDrawable = new GradientDrawable();

@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** M2: voice search, text search, the main POI page and the shortcut buttons, each ending in the server's places. */
@@ -88,9 +89,10 @@ public class PoiSearchTest {
         assertTrue(Screens.texts(map).contains("北出口"));
         assertEquals(2, results(map).size());
 
-        // The indoor map's shortcut buttons search their kind of place.
+        // The indoor map's shortcut buttons (in place of the outdoor ones) search their kind of place.
         map.onBackPressed();
         MapScreens.settle(300);
+        assertEquals(Arrays.asList("输入要查询位置", "卫生间", "出口"), Screens.texts(map));
         MapScreens.tap(MapScreens.view(map, "卫生间", 0));
         MapHost.waitFor(() -> results(map).size() == 2);
         assertTrue(DXMapApi.getInstance().getCurrentState() instanceof PoiMapState);

@@ -41,7 +41,7 @@ public class MapSettingsTest {
         // of the app key under the storage root.
         MapConfigManager settings = MapConfigManager.getInstance();
         assertEquals("http://127.0.0.1:9/next/", settings.getServerUrl());
-        assertEquals("http://127.0.0.1:8091/buildings", settings.getBuildingListUrl());
+        assertEquals(server.baseUrl() + "/buildings", settings.getBuildingListUrl());
         assertEquals(server.baseUrl() + "/map/version?", settings.getConfigVerUrl());
         assertEquals(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "indoornavi/map_data/loc-demo-key/").getPath() + "/",
                 settings.dataDir);
@@ -71,8 +71,8 @@ public class MapSettingsTest {
         assertEquals("1", toilet.dataType);
         assertEquals("11", map.outdoorShortcuts.getShortcuts().get(0).dataType);
         // Searches and routes go where the settings say.
-        assertEquals("http://127.0.0.1:8091/search/transfer?", map.transferSearchUrl);
-        assertEquals("http://127.0.0.1:8091/route?", map.routeService);
+        assertEquals(server.baseUrl() + "/search/transfer?", map.transferSearchUrl);
+        assertEquals(server.baseUrl() + "/route?", map.routeService);
 
         // The app config (metro lines) is installed in the data directory.
         assertTrue(new File(settings.dataDir + "appConfig/bdlist.json").length() > 0);
