@@ -27,9 +27,11 @@ public class AppConfig {
     public static final int MAX_RETRY_COUNT = 1007;   // app config installed
     public static final int MSG_CONNECT_ERROR = 1008; // no connection to the server
     public static final int MSG_REQUEST_ERROR = 1009; // the request failed
-    public static final int NETWORK_ERROR = 1010;
-    public static final int REQUEST_FAILED = 1011;
-    public static final int STATUS_FAILED = 1012;
+    // The handlers of the search and route replies read the request threads' failures under
+    // these names.
+    public static final int NETWORK_ERROR = MSG_CONNECT_ERROR;
+    public static final int REQUEST_FAILED = MSG_REQUEST_ERROR;
+    public static final int STATUS_FAILED = LEVEL_N;
 
     /** UDP socket timeout of the track upload, in ms. */
     public static final int INTERVAL_MS = 3000;
