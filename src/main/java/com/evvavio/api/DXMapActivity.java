@@ -97,9 +97,9 @@ import java.util.Properties;
 
 /**
  * The map's screen (the app's second launcher entry). It loads the settings, the bundled building
- * and the server's building list, creates the dual map, registers the pages and map states under the names the code
- * opens and pushes, enters the browse state, and joins location fixes, page commands, the map's
- * buttons and activity results to DXMapApi. Settings: the assets
+ * and the server's building list, creates the dual map, registers the pages and map states under
+ * the names the code opens and pushes, enters the browse state, and joins location fixes, page
+ * commands, the map's buttons and activity results to DXMapApi. Settings: the assets
  * EvvaVio.bundle/settings/AppConfig.properties and MapConfigManager.properties; each key can be
  * overridden by the system property "AppConfig.<key>" or "MapConfigManager.<key>".
  */
