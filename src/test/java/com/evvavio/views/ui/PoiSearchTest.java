@@ -8,6 +8,8 @@ import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
 import com.evvavio.api.DXMapActivity;
 import com.evvavio.api.DXMapApi;
 import com.evvavio.api.MapPage;
@@ -15,6 +17,7 @@ import com.evvavio.api.MapScreens;
 import com.evvavio.api.RecordingWebView;
 import com.evvavio.mapstate.MapScanState;
 import com.evvavio.mapstate.PoiMapState;
+import com.evvavio.views.DXDualMapViewFragment;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.torreren.volunteer.Screens;
 import com.velsanix.location.MapHost;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +65,12 @@ public class PoiSearchTest {
         assertTrue(DXMapApi.getInstance().getCurrentState() instanceof PoiMapState);
         assertEquals(1, results(map).size());
         assertTrue(results(map).get(0), results(map).get(0).contains("西城区太平街19号"));
+        // Its marker on the outdoor map, where the place is.
+        AMap outdoor = ((DXDualMapViewFragment) MapViewController.getInstance().getMapFragment()).outdoorMap.getMap();
+        Marker park = ReflectionHelpers.<List<Marker>>getField(outdoor, "markers").stream()
+                .filter(m -> m.getTitle().equals("陶然亭公园") && m.isVisible()).findFirst().get();
+        assertEquals(39.8776, park.getPosition().latitude, 1e-9);
+        assertEquals(116.3793, park.getPosition().longitude, 1e-9);
 
         // Text: the results' search bar opens the search page; its keyword comes back once the
         // page has closed, and the station's toilets are listed nearest first.
