@@ -50,6 +50,14 @@ public final class MapServer {
         route("/finger/finger", true, fingers::finger);
         route("/track/login", false, tracks::login);
 
+        // Share-position groups (sharePositionGroupUrl) and spoken prompts (dxttsServerUrl).
+        ShareApi share = new ShareApi(data);
+        route("/share/createGroup", false, share::createGroup);
+        route("/share/joinGroup", false, share::joinGroup);
+        route("/share/updatePosition", false, share::updatePosition);
+        route("/share/quitFromGroup", false, share::quitFromGroup);
+        route("/tts", true, new TtsApi()::speak);
+
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "map-server");
             t.setDaemon(true);

@@ -68,6 +68,7 @@ import com.velsanix.location.api.LocationCallback;
 import com.velsanix.location.api.LocationConfig;
 import com.velsanix.location.api.LocationState;
 import com.velsanix.map.factory.DXFactoryManager;
+import com.velsanix.map.factory.DXGenericWebViewFactory;
 import com.velsanix.map.fragment.DXNavigationViewControler;
 import com.velsanix.map.fragment.MapEventListener;
 import com.velsanix.map.interfaces.CommandReceiver;
@@ -154,6 +155,8 @@ public class DXMapActivity extends FragmentActivity
         mvc.registerPageFactory("amapRoute", new RouteFragmentFactory());
         mvc.registerPageFactory("amapBDList", new MetroLineFragmentFactory());
         mvc.registerPageFactory("SharePositionPage", new SharePositionFragmentFactory());
+        mvc.registerPageFactory("CreateShareGroup", DXGenericWebViewFactory.createNamed("CreateShareGroup",
+                "map/createShareGroup.html?page=CreateShareGroup"));
         mvc.registerPageFactory("AMap_Select_Point", new SelectPointFragmentFactory());
         mvc.registerPageFactory("indoorWalkNavi", new IndoorNaviFragmentFactory());
         mvc.registerPageFactory("indoorWalkSimulate", new IndoorSimulateFragmentFactory());

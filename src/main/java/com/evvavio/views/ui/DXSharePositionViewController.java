@@ -164,7 +164,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
         marker.setTitle("share_group_poi_3x.png");
         marker.setSnippet("poi_selected.png");
         marker.setCategory("我的位置");
-        marker.setPosition(new GeoPoint3(DXIntegratedLocationManager.getInstance().mLocationResult.longitude, DXIntegratedLocationManager.getInstance().mLocationResult.latitude));
+        marker.setPosition(new GeoPoint3(DXIntegratedLocationManager.getInstance().mLocationResult.latitude, DXIntegratedLocationManager.getInstance().mLocationResult.longitude));
         marker.setVisible(false);
         // The bubble and pin are laid out as a view and turned into one bitmap by
         // BitmapDescriptorFactory.fromView. Later changes to these views do not reach the marker.
@@ -357,7 +357,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
             } else {
                 // An existing marker only gets its position updated. Its label, icon name and
                 // bubble stay as they were first built.
-                marker.setPosition(new GeoPoint3(DXIntegratedLocationManager.getInstance().mLocationResult.longitude, DXIntegratedLocationManager.getInstance().mLocationResult.latitude));
+                marker.setPosition(new GeoPoint3(DXIntegratedLocationManager.getInstance().mLocationResult.latitude, DXIntegratedLocationManager.getInstance().mLocationResult.longitude));
 
             }
         }

@@ -731,6 +731,7 @@ public class DownloadUtils {
 	            connection.setConnectTimeout(10000);
 	            connection.setRequestMethod("POST");
 				connection.setDoInput(true);
+	            connection.setDoOutput(true);
 	            connection.setUseCaches(false);
 	            connection.setInstanceFollowRedirects(true);		
 				connection.setRequestProperty("Accept-Language", "zh-CN");
