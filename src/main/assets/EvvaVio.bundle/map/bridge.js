@@ -59,7 +59,7 @@ var page = {
         cordova.exec("JSBridge", "invokeCallback", [name, encodeURIComponent(JSON.stringify(params || {}))]);
     },
     speak: function (text) {
-        cordova.exec("SpeakNative", "speak", [text]);
+        cordova.exec("SpeakNative", "speak", [{text: text}]);
     },
     // Answers the map's goBack (a page being popped) and hands the page's own commands on.
     start: function (onCommand) {
