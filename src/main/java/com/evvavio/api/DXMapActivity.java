@@ -78,6 +78,7 @@ import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.navigation.location.common.SensorScanData;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -227,8 +228,39 @@ public class DXMapActivity extends FragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The location settings screens and the QR scan (EvvaVio.QRSCAN_REQUEST_CODE).
+        if (requestCode == EvvaVio.QRSCAN_REQUEST_CODE) {
+            if (resultCode == RESULT_OK && data != null) {
+                positionByQRCode(data.getStringExtra("result_string"));
+            }
+            return;
+        }
+        // The location settings screens.
         DXIntegratedLocationManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * QR-code positioning: a place's code holds {"bdid","floorId","lng","lat"}. That place becomes
+     * the current fix and QR-code positioning is on (its exit buttons put the locating settings
+     * back); fixes without a floor of their own take the code's floor. Other codes are ignored.
+     */
+    private void positionByQRCode(String text) {
+        try {
+            JSONObject code = new JSONObject(text);
+            double lng = code.getDouble("lng");
+            double lat = code.getDouble("lat");
+            String bdid = code.getString("bdid");
+            EvvaVio.getInstance().strFlid = code.getString("floorId");
+            LocationState fix = DXIntegratedLocationManager.getInstance().mLocationResult;
+            fix.longitude = lng;
+            fix.latitude = lat;
+            fix.resultId = bdid;
+            fix.resultName = "";
+            LocationConfig.getInstance().saveToSnapshot();
+            DXIntegratedLocationManager.getInstance().setEnableQRCode(true);
+            onLocationChanged(fix);
+        } catch (JSONException e) {
+            // not a positioning code
+        }
     }
 
     @Override
