@@ -6,6 +6,10 @@ var cam = {lon: +q.lon || 0, lat: +q.lat || 0, range: +q.range || 300, floorId: 
 var markers = {};
 var me = null;
 var picked = null;
+// The route being walked (startNavigation, startSimulate): drawn from start to target; it ends
+// (onNavigationFinished) when the user's position comes within 5 m of the target on its floor, or,
+// simulated, when the walk along it at 4.5 km/h is over.
+var navi = null;
 var selecting = q.method === "openSelectPointPage" || q.view === "SelectPoint";
 var canvas = document.getElementById("map");
 var ctx = canvas.getContext("2d");
@@ -45,6 +49,15 @@ function draw() {
         ctx.fillStyle = "#000";
         ctx.fillText(mk.text, p.x + 10, p.y + 4);
     });
+    if (navi) {
+        var a = toPx(navi.startLon, navi.startLat), b = toPx(navi.lon, navi.lat);
+        ctx.strokeStyle = "#2080f0";
+        ctx.lineWidth = 5;
+        ctx.beginPath();
+        ctx.moveTo(a.x, a.y);
+        ctx.lineTo(b.x, b.y);
+        ctx.stroke();
+    }
     [me, picked].forEach(function (pt, i) {
         if (pt) {
             var p = toPx(pt.lon, pt.lat);
@@ -78,6 +91,46 @@ function lookAt(cmd) {
     cameraChanged();
 }
 
+function metres(a, b) {
+    return Math.sqrt(Math.pow((a.lon - b.lon) * 111320 * Math.cos(b.lat * Math.PI / 180), 2)
+        + Math.pow((a.lat - b.lat) * 110540, 2));
+}
+
+function located(p) {
+    me = {lon: +p.lon, lat: +p.lat, floorId: p.floorId};
+    draw();
+    if (navi && !navi.simulate && me.floorId === navi.floorId && metres(me, navi) <= 5) {
+        navi = null;
+        page.post("onNavigationFinished", {});
+    }
+}
+
+function startRoute(cmd) {
+    navi = {startLon: +cmd.startLon, startLat: +cmd.startLat, lon: +cmd.targetLon, lat: +cmd.targetLat,
+        floorId: cmd.targetFloorId, simulate: cmd.method === "startSimulate"};
+    lookAt({lon: cmd.startLon, lat: cmd.startLat, floorId: cmd.startFloorId});
+    page.post("routeReviced", {});
+    if (navi.simulate) {
+        var route = navi, start = {lon: route.startLon, lat: route.startLat}, t = 0;
+        var steps = Math.max(1, Math.round(metres(start, route) / 1.25));
+        var timer = setInterval(function () {
+            if (navi !== route) {
+                clearInterval(timer);
+                return;
+            }
+            t++;
+            me = {lon: start.lon + (route.lon - start.lon) * t / steps, lat: start.lat + (route.lat - start.lat) * t / steps,
+                floorId: t < steps ? cmd.startFloorId : route.floorId};
+            lookAt(me);
+            if (t >= steps) {
+                clearInterval(timer);
+                navi = null;
+                page.post("onNavigationFinished", {});
+            }
+        }, 1000);
+    }
+}
+
 function markerList(cmd) {
     return cmd.commandList ? JSON.parse(cmd.commandList) : [JSON.parse(cmd.command)];
 }
@@ -100,12 +153,14 @@ function run(cmd) {
         cameraChanged();
         break;
     case "setLocationResult":
-        me = {lon: +cmd.lon, lat: +cmd.lat, floorId: cmd.floorId};
+        located(cmd);
         if (+cmd.userTrackingMode > 0) {
             lookAt({lon: cmd.lon, lat: cmd.lat, floorId: cmd.floorId});
-        } else {
-            draw();
         }
+        break;
+    case "startNavigation":
+    case "startSimulate":
+        startRoute(cmd);
         break;
     case "zoomIn":
         cam.range = Math.max(10, cam.range / 2);

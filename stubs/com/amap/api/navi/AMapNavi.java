@@ -3,14 +3,18 @@
  * native libraries that do not load on the JVM, so the navigation classes com.evvavio uses are plain
  * stand-ins. This engine has no road data: a route is the straight path through the points it is
  * given, its length is measured with the haversine formula and its time comes from a fixed speed
- * per mode. Emulated navigation runs along the selected route at the emulator speed and arrives when
- * the route's length is covered; GPS navigation arrives when an extra GPS fix comes within
- * ARRIVE_METRES of the route's end. Every listener call is posted to the main thread.
+ * per mode. Emulated navigation runs along the selected route at the emulator speed and ends
+ * (onEndEmulatorNavi) when the route's length is covered; GPS navigation arrives
+ * (onArriveDestination) when a fix comes within ARRIVE_METRES of the route's end: a fix of the
+ * phone's GPS receiver, or an extra GPS fix from the app when extra GPS data is switched on. Every
+ * listener call is posted to the main thread.
  */
 package com.amap.api.navi;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,10 +57,15 @@ public class AMapNavi {
     private double remainingMetres;
     private long legStartedAt;
     private final Runnable arrival = this::onEmulatorArrived;
+    private LocationManager gpsReceiver;
+    private final LocationListener gpsListener = this::onFix;
 
     public static synchronized AMapNavi getInstance(Context context) {
         if (instance == null) {
             instance = new AMapNavi();
+        }
+        if (context != null) {
+            instance.gpsReceiver = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         }
         return instance;
     }
@@ -145,6 +154,12 @@ public class AMapNavi {
         if (type == EMULATOR) {
             remainingMetres = path.getAllLength();
             startLeg();
+        } else if (!useExtraGps && gpsReceiver != null) {
+            try {
+                gpsReceiver.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener, Looper.getMainLooper());
+            } catch (SecurityException | IllegalArgumentException e) {
+                // no GPS receiver or no permission: only extra GPS fixes can arrive
+            }
         }
         return true;
     }
@@ -171,6 +186,9 @@ public class AMapNavi {
 
     public void stopNavi() {
         handler.removeCallbacks(arrival);
+        if (gpsReceiver != null) {
+            gpsReceiver.removeUpdates(gpsListener);
+        }
         naviType = 0;
         paused = false;
     }
@@ -198,9 +216,12 @@ public class AMapNavi {
      * used as given). Ignored unless extra GPS data is switched on.
      */
     public void setExtraGPSData(int type, Location location) {
-        if (!useExtraGps || location == null) {
-            return;
+        if (useExtraGps && location != null) {
+            onFix(location);
         }
+    }
+
+    private void onFix(Location location) {
         lastFix = location;
         List<NaviLatLng> points = routePoints.get(selectedRouteId);
         if (naviType != GPS || paused || points == null) {
@@ -248,10 +269,10 @@ public class AMapNavi {
         remainingMetres = Math.max(0, remainingMetres - travelled);
     }
 
+    /** An emulated trip reports its end once, as the end of the emulation. */
     private void onEmulatorArrived() {
         naviType = 0;
         for (AMapNaviListener l : new ArrayList<>(listeners)) {
-            l.onArriveDestination();
             l.onEndEmulatorNavi();
         }
     }

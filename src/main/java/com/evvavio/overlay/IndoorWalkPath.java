@@ -3,7 +3,7 @@ package com.evvavio.overlay;
 import com.evvavio.maproute.path.DXIndoorWalkPath;
 
 /**
- * copy() uses RoutePath.copyTo, so indoorPath stays null in the new object.
+ * copy() shares indoorPath (the floor and steps the indoor navigation reads) with the new object.
  */
 public class IndoorWalkPath extends RoutePath {
     private static final long serialVersionUID = -8951841795166634386L;
@@ -13,6 +13,7 @@ public class IndoorWalkPath extends RoutePath {
     public RoutePath copy() {
         IndoorWalkPath path = new IndoorWalkPath();
         this.copyTo(path);
+        path.indoorPath = this.indoorPath;
         return path;
     }
 

@@ -2,11 +2,8 @@ package com.evvavio.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.evvavio.mapstate.MapScanState;
@@ -60,7 +57,7 @@ public class SharePositionTest {
     @Test
     public void shareInAGroup() throws Exception {
         DXMapActivity activity = MapScreens.launch();
-        fix(activity, 116.3601, 39.8702);
+        MapScreens.gps(116.3601, 39.8702);
         // The share button of the browse page opens the share page with the user and the position.
         MapScreens.tap(activity.findViewById(1997));
         MapPage page = MapPage.await(activity, "map/createShareGroup.html").open();
@@ -107,16 +104,6 @@ public class SharePositionTest {
         MapHost.waitFor(() -> post(server.baseUrl() + "/share/updatePosition", friend, "token", "groupId", "userId", "lng", "lat")
                 .optJSONArray("members").length() == 0);
         assertTrue(DXMapApi.getInstance().getCurrentState() instanceof MapScanState);
-    }
-
-    static void fix(DXMapActivity activity, double lng, double lat) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lng);
-        fix.setLatitude(lat);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-        MapScreens.settle(200);
     }
 
     static Map<String, String> query(String url) throws Exception {

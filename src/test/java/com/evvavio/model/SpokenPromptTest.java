@@ -92,7 +92,7 @@ public class SpokenPromptTest {
         assertEquals(before, player.loadedSoundId);
     }
 
-    static File cache(String text) {
+    public static File cache(String text) {
         return new File(AppConfig.getInstance().getIndoorNaviDir() + "navi_data/1/" + CodecUtils.hashString(text) + ".mp3");
     }
 }
