@@ -138,7 +138,15 @@ public final class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        CameraPosition target = update.apply(camera, view.getWidth(), view.getHeight());
+        CameraPosition target;
+        try {
+            target = update.apply(camera, view.getWidth(), view.getHeight());
+        } catch (IllegalStateException e) {
+            if (notLaidOut(() -> moveCamera(update))) {
+                return;
+            }
+            throw e;
+        }
         stopAnimation();
         applyCamera(target);
         handler.post(() -> {
@@ -147,6 +155,26 @@ public final class AMap {
                 cameraChangeListener.onCameraChangeFinish(camera);
             }
         });
+    }
+
+    /**
+     * A camera update that needs the map's size (fitting bounds), given before the map view has
+     * one (a page sets the camera while it builds its views), is applied once the view is laid out.
+     */
+    private boolean notLaidOut(final Runnable update) {
+        if (view.getWidth() > 0 && view.getHeight() > 0) {
+            return false;
+        }
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                if (v.getWidth() > 0 && v.getHeight() > 0) {
+                    v.removeOnLayoutChangeListener(this);
+                    update.run();
+                }
+            }
+        });
+        return true;
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -159,7 +187,15 @@ public final class AMap {
      */
     public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
         final CameraPosition from = camera;
-        final CameraPosition to = update.apply(camera, view.getWidth(), view.getHeight());
+        final CameraPosition to;
+        try {
+            to = update.apply(camera, view.getWidth(), view.getHeight());
+        } catch (IllegalStateException e) {
+            if (notLaidOut(() -> animateCamera(update, durationMs, callback))) {
+                return;
+            }
+            throw e;
+        }
         stopAnimation();
         final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(Math.max(0, durationMs));

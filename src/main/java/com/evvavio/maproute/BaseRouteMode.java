@@ -48,7 +48,7 @@ public class BaseRouteMode {
    /**
     * Requires routeData with both start and end set. For example, mode "walk" with a start that
     * has an id and an end without one gives funcName "walkIdWithPos". The command then carries
-    * startId, targetLon, targetLat and targetFloorId.
+    * startId besides both ends' coordinates and floors.
     */
    protected MapCommand buildRouteParams(String mode) {
       MapViewController mm = MapViewController.getInstance();
@@ -59,10 +59,11 @@ public class BaseRouteMode {
       RoutePoint rPoint = this.routeData.start;
       RoutePoint wPoint = this.routeData.end;
       // funcName becomes <mode>(Id|Pos)With(Id|Pos), depending on whether each end has an id
+      // The coordinates go along either way: the navigation pages of the street map read them.
+      p.put("startLon", rPoint.point.getLongitude());
+      p.put("startLat", rPoint.point.getLatitude());
+      p.put("startFloorId", rPoint.floorId);
       if (rPoint.id == null || rPoint.id.length() == 0) {
-         p.put("startLon", rPoint.point.getLongitude());
-         p.put("startLat", rPoint.point.getLatitude());
-         p.put("startFloorId", rPoint.floorId);
          mode = mode + "Pos";
       } else {
          p.put("startId", rPoint.id);
@@ -70,10 +71,10 @@ public class BaseRouteMode {
       }
 
       mode = mode + "With";
+      p.put("targetLon", wPoint.point.getLongitude());
+      p.put("targetLat", wPoint.point.getLatitude());
+      p.put("targetFloorId", wPoint.floorId);
       if (wPoint.id == null || wPoint.id.length() == 0) {
-         p.put("targetLon", wPoint.point.getLongitude());
-         p.put("targetLat", wPoint.point.getLatitude());
-         p.put("targetFloorId", wPoint.floorId);
          mode = mode + "Pos";
       } else {
          p.put("targetId", wPoint.id);

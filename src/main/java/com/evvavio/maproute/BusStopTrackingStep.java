@@ -65,9 +65,10 @@ public class BusStopTrackingStep extends BaseRouteMode {
                     MapViewController.getInstance().activity.runOnUiThread(new StopChangedToast(this, arrived));
                     // look up the stop after the current one
                     NaviEvent next = routeOverlay.findNode(currentStop);
-                    // Announces only when a next stop exists and it is not destinationStop.
-                    // destinationStop must be set before this point, because its name is read.
+                    // Announces only when a next stop exists and it is not the one announced
+                    // last, which it then becomes.
                     if ((next!=null) && (next!=this.destinationStop)) {
+                        this.destinationStop = next;
                         String tip = "即将到达"+this.destinationStop.name+"，请在此站换乘。";
                         if (this.getOff)
                             tip="即将到达"+this.destinationStop.name+"，请在此站下车。";

@@ -81,7 +81,7 @@ public class LiveNavigationTest {
     }
 
     /** "路线" from the station toilet's detail, starting at the user's position. */
-    static void routeToStationToilet() {
+    public static void routeToStationToilet() {
         MapCommand go = MapCommand.create("takeToThere");
         go.put("startPosMode", "myPosition");
         go.put("targetPoiType", "indoor");
@@ -95,7 +95,7 @@ public class LiveNavigationTest {
         MapHost.waitFor(() -> Screens.texts(MapViewController.getInstance().activity).contains("1.46公里"));
     }
 
-    static LocationState indoorFix(double lng, double lat, String floorId) {
+    public static LocationState indoorFix(double lng, double lat, String floorId) {
         LocationState fix = new LocationState();
         fix.longitude = lng;
         fix.latitude = lat;

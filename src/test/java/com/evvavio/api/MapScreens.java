@@ -8,8 +8,10 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
+import com.amap.api.navi.AMapNavi;
 import com.evvavio.dialog.DXPopupWindowManager;
 import com.evvavio.model.NavigationSession;
 import com.evvavio.model.PlaceSearcher;
@@ -66,6 +68,8 @@ public final class MapScreens {
                     }
                 }
             }
+            // The navigation engine, with the listeners of the last test's navigator.
+            AMapNavi.destroy();
             // The last tap's time, which the map's buttons compare with to drop double taps.
             Field lastTap = ViewUtils.class.getDeclaredField("lastClickTime");
             lastTap.setAccessible(true);
@@ -112,13 +116,18 @@ public final class MapScreens {
         settle(500);
     }
 
-    /** A GPS fix at this point, as the phone's receiver gives it, and a short settle. */
+    /**
+     * A GPS fix at this point, as the phone's receiver gives it (the map asks for one every 2 s at
+     * most, so 2 s pass first), and a short settle.
+     */
     public static void gps(double lng, double lat) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(lng);
         fix.setLatitude(lat);
         fix.setAccuracy(8);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
         settle(200);
