@@ -45,7 +45,7 @@ public class LiveNavigationTest {
     @Test
     public void walkThenIndoorToTheTarget() throws Exception {
         DXMapActivity activity = MapScreens.launch();
-        MapScreens.gps(116.3745, 39.8790);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.3745, 39.8790);
         routeToStationToilet();
         assertTrue(Screens.texts(activity).contains("1.46公里"));
 
@@ -53,8 +53,8 @@ public class LiveNavigationTest {
         Screens.tap(activity.getWindow().getDecorView(), "开始导航");
         assertTrue(DXMapApi.getInstance().getCurrentState() instanceof IndoorRouteNavigationState);
         assertTrue(MapViewController.getInstance().currentFragment instanceof AMapWalkNaviViewController);
-        MapScreens.gps(116.3770, 39.8720);
-        MapScreens.gps(116.37862, 39.86628);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.3770, 39.8720);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.37862, 39.86628);
         MapScreens.settle(300);
 
         // Indoor leg: the station's web map walks the rest, fed by the indoor fixes.

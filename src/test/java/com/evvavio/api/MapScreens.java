@@ -2,14 +2,16 @@ package com.evvavio.api;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 import com.evvavio.dialog.DXPopupWindowManager;
@@ -35,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.map.MapServer;
 
@@ -116,21 +120,63 @@ public final class MapScreens {
         settle(500);
     }
 
-    /**
-     * A GPS fix at this point, as the phone's receiver gives it (the map asks for one every 2 s at
-     * most, so 2 s pass first), and a short settle.
-     */
-    public static void gps(double lng, double lat) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** A GPS fix of the phone (far enough from a building for the outdoor map to take it). */
+    public static void fix(Activity activity, double lon, double lat) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lng);
+        fix.setLongitude(lon);
         fix.setLatitude(lat);
         fix.setAccuracy(8);
         fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        settle(200);
+        shadowOf((LocationManager) activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        settle(300);
+    }
+
+    /** The tappable view (the view or its nearest clickable parent) of the index-th shown text. */
+    public static View view(Activity activity, String text, int index) {
+        List<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), text, found);
+        View v = found.get(index);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The first shown view of this type on the screen; null if none. */
+    public static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void find(View v, String text, List<View> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), text, out);
+            }
+        }
     }
 
     /** Runs the main looper for about the given time, so delayed work and replies land. */

@@ -57,7 +57,7 @@ public class SharePositionTest {
     @Test
     public void shareInAGroup() throws Exception {
         DXMapActivity activity = MapScreens.launch();
-        MapScreens.gps(116.3601, 39.8702);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.3601, 39.8702);
         // The share button of the browse page opens the share page with the user and the position.
         MapScreens.tap(activity.findViewById(1997));
         MapPage page = MapPage.await(activity, "map/createShareGroup.html").open();

@@ -36,7 +36,7 @@ public class SimulatedNavigationTest {
     @Test
     public void simulateWalkThenIndoor() throws Exception {
         DXMapActivity activity = MapScreens.launch();
-        MapScreens.gps(116.3745, 39.8790);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.3745, 39.8790);
         LiveNavigationTest.routeToStationToilet();
 
         Screens.tap(activity.getWindow().getDecorView(), "模拟导航");

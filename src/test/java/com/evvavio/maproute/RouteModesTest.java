@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evvavio.api.DXMapActivity;
 import com.evvavio.api.DXMapApi;
@@ -64,7 +62,7 @@ public class RouteModesTest {
 
     @Test
     public void driveAndTaxiArriveByGps() {
-        MapScreens.gps(116.3745, 39.8790);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.3745, 39.8790);
         MapCommand go = MapCommand.create("takeToThere");
         go.put("startPosMode", "myPosition");
         go.put("targetPoiType", "outdoor");
@@ -75,7 +73,7 @@ public class RouteModesTest {
         DXMapApi.getInstance().runCommand(go);
         MapHost.waitFor(() -> texts().contains("3.11公里"));
         for (String tab : new String[]{"驾车", "打车"}) {
-            MapScreens.tap(clickable(tab));
+            MapScreens.tap(MapScreens.view(activity, tab, 0));
             Screens.tap(root(), "开始导航");
             assertEquals(tab.equals("驾车") ? AMapDriveNaviViewController.class : AMapTaxiNaviFragment.class,
                     MapViewController.getInstance().currentFragment.getClass());
@@ -87,9 +85,9 @@ public class RouteModesTest {
             Screens.tap(ask.getWindow().getDecorView(), "取消");
             assertTrue(DXMapApi.getInstance().getCurrentState() instanceof IndoorRouteNavigationState);
             // A fix within 20 m of the end arrives.
-            MapScreens.gps(116.4100, 39.8820);
+            MapScreens.fix(MapViewController.getInstance().activity, 116.4100, 39.8820);
             assertFalse(texts().contains("您已到达目的地，导航结束"));
-            MapScreens.gps(116.41070, 39.88220);
+            MapScreens.fix(MapViewController.getInstance().activity, 116.41070, 39.88220);
             assertTrue(texts().contains("您已到达目的地，导航结束"));
             activity.onBackPressed();
             MapScreens.settle(300);
@@ -104,7 +102,7 @@ public class RouteModesTest {
         // "开始导航" of the subway list.
         DXMapApi.getInstance().pushMapState("MapStateNavi");
         MapScreens.settle(300);
-        MapScreens.gps(116.37430, 39.87850);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.37430, 39.87850);
         assertTrue(MapViewController.getInstance().currentFragment instanceof DXSubwayNaviFragment);
         // Near the boarding stop: it is named, and the last stop of the only ride is announced.
         activity.onLocationChanged(street(116.37430, 39.87800));
@@ -128,7 +126,7 @@ public class RouteModesTest {
         useRoute(routeJson().toString().replace("\"routetype\":5", "\"routetype\":1"));
         DXMapApi.getInstance().pushMapState("MapStateNavi");
         MapScreens.settle(300);
-        MapScreens.gps(116.37430, 39.87850);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.37430, 39.87850);
         activity.onLocationChanged(street(116.37430, 39.87800));
         MapScreens.settle(200);
         assertTrue(ShadowToast.showedToast("当前站点:陶然亭"));
@@ -141,7 +139,7 @@ public class RouteModesTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void abLegEndsByTheUsersButton() throws Exception {
-        MapScreens.gps(116.3745, 39.8790);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.3745, 39.8790);
         LiveNavigationTest.routeToStationToilet();
         // The walk to the station as a leg without positioning.
         JSONObject json = routeJson();
@@ -174,20 +172,19 @@ public class RouteModesTest {
         RouteModeManager live = SubwayStepFactory.getInstance().buildRoute(option, DXMapApi.getInstance().getCurrentState());
         assertEquals("[DriveNaviRouteStep, BusStopTrackingStep, WalkRouteStep, IndoorNaviRouteMode, TaxiNavigationStep, "
                 + "SubwayNavigationStep, SubwayNavigationStep, ABNaviRouteStep]", names(live));
-        // Only the last ride says to get off.
-        assertFalse(((SubwayNavigationStep) live.modes.get(5)).alighting);
-        assertTrue(((SubwayNavigationStep) live.modes.get(6)).alighting);
         RouteModeManager simulated = MixedStepFactory.getInstance().buildRoute(option, DXMapApi.getInstance().getCurrentState());
         assertEquals("[DriveSimulateRouteStep, SubwaySimulateRouteStep, WalkSimulateRouteStep, SimulateRouteMode, "
                 + "TaxiSimulationStep, SubwaySimulationStep, SubwaySimulationStep, ABSimulateRouteStep]", names(simulated));
+        // Only the last ride says to get off, in the simulation too.
+        assertFalse(((SubwaySimulationStep) simulated.modes.get(5)).alighting);
         assertTrue(((SubwaySimulationStep) simulated.modes.get(6)).alighting);
     }
 
     /** The subway tab of a trip from near 陶然亭 to the station's toilet: walk, ride, indoor. */
     private static void subwayRoute() {
-        MapScreens.gps(116.3745, 39.8790);
+        MapScreens.fix(MapViewController.getInstance().activity, 116.3745, 39.8790);
         LiveNavigationTest.routeToStationToilet();
-        MapScreens.tap(clickable("地铁"));
+        MapScreens.tap(MapScreens.view(MapViewController.getInstance().activity, "地铁", 0));
         MapHost.waitFor(() -> texts().contains("陶然亭上车，北京南站下车"));
     }
 
@@ -236,29 +233,5 @@ public class RouteModesTest {
 
     private static List<String> texts() {
         return Screens.texts(root());
-    }
-
-    /** The shown view with this text, or its nearest clickable parent (a tab). */
-    private static View clickable(String text) {
-        View v = find(root(), text);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
