@@ -171,6 +171,8 @@ public class DXMapActivity extends FragmentActivity
         mvc.registerPageFactory("amapRoute", new RouteFragmentFactory());
         mvc.registerPageFactory("amapBDList", new MetroLineFragmentFactory());
         mvc.registerPageFactory("SharePositionPage", new SharePositionFragmentFactory());
+        mvc.registerPageFactory("CreateShareGroup", DXGenericWebViewFactory.createNamed("CreateShareGroup",
+                "map/createShareGroup.html?page=CreateShareGroup"));
         mvc.registerPageFactory("AMap_Select_Point", new SelectPointFragmentFactory());
         mvc.registerPageFactory("indoorWalkNavi", new IndoorNaviFragmentFactory());
         mvc.registerPageFactory("indoorWalkSimulate", new IndoorSimulateFragmentFactory());
@@ -244,8 +246,39 @@ public class DXMapActivity extends FragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The location settings screens and the QR scan (EvvaVio.QRSCAN_REQUEST_CODE).
+        if (requestCode == EvvaVio.QRSCAN_REQUEST_CODE) {
+            if (resultCode == RESULT_OK && data != null) {
+                positionByQRCode(data.getStringExtra("result_string"));
+            }
+            return;
+        }
+        // The location settings screens.
         DXIntegratedLocationManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * QR-code positioning: a place's code holds {"bdid","floorId","lng","lat"}. That place becomes
+     * the current fix and QR-code positioning is on (its exit buttons put the locating settings
+     * back); fixes without a floor of their own take the code's floor. Other codes are ignored.
+     */
+    private void positionByQRCode(String text) {
+        try {
+            JSONObject code = new JSONObject(text);
+            double lng = code.getDouble("lng");
+            double lat = code.getDouble("lat");
+            String bdid = code.getString("bdid");
+            EvvaVio.getInstance().strFlid = code.getString("floorId");
+            LocationState fix = DXIntegratedLocationManager.getInstance().mLocationResult;
+            fix.longitude = lng;
+            fix.latitude = lat;
+            fix.resultId = bdid;
+            fix.resultName = "";
+            LocationConfig.getInstance().saveToSnapshot();
+            DXIntegratedLocationManager.getInstance().setEnableQRCode(true);
+            onLocationChanged(fix);
+        } catch (JSONException e) {
+            // not a positioning code
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.navi.AMapNavi;
 import com.evvavio.dialog.DXPopupWindowManager;
 import com.evvavio.model.NavigationSession;
 import com.evvavio.model.PlaceSearcher;
@@ -71,6 +72,8 @@ public final class MapScreens {
                     }
                 }
             }
+            // The navigation engine, with the listeners of the last test's navigator.
+            AMapNavi.destroy();
             // The last tap's time, which the map's buttons compare with to drop double taps.
             Field lastTap = ViewUtils.class.getDeclaredField("lastClickTime");
             lastTap.setAccessible(true);
