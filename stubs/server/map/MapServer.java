@@ -134,6 +134,8 @@ public final class MapServer {
         p.setProperty("buildingListUrl", baseUrl() + "/buildings");
         p.setProperty("detailRouteUrl", baseUrl() + "/page/routeDetail?");
         p.setProperty("poiDetailUrl", baseUrl() + "/page/");
+        p.setProperty("sharePositionGroupUrl", baseUrl() + "/share/");
+        p.setProperty("dxttsServerUrl", baseUrl() + "/tts?");
         p.setProperty("appKey", appKey());
         p.setProperty("appSecret", appSecret());
         return p;
@@ -180,6 +182,8 @@ public final class MapServer {
             reply = Reply.fail(500, "server error");
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        // The map's pages are file:// pages; their requests need this to read the replies.
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);
