@@ -101,7 +101,7 @@ public class RouteModeManager implements RouteUpdateListener {
 
          if (box.isValid()) {
             MapViewController.getInstance().getMapFragment().onRouteResult(box, "", "");
-            MapViewController.getInstance().getMapFragment().refresh();
+            MapViewController.getInstance().getMapFragment().hideOverlay();
          }
       }
 

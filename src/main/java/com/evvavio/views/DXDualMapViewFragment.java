@@ -863,13 +863,6 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
         }
     }
 
-    @Override
-    public void refresh() {
-        // 重绘室外地图（室内 Web 地图自行绘制）
-        if (outdoorMap != null && outdoorMap.getMap() != null)
-            outdoorMap.getMap().runOnDrawFrame();
-    }
-
     // =================== 初始化方法 ===================
 
     protected void initOutdoorMap() {

@@ -99,9 +99,8 @@ public class RouteModesTest {
     @Test
     public void subwayStopsAreMatchedAndAnnounced() {
         subwayRoute();
-        // "开始导航" of the subway list.
-        DXMapApi.getInstance().pushMapState("MapStateNavi");
-        MapScreens.settle(300);
+        // The subway list's "开始导航" is enabled once the route is shown on the map.
+        Screens.tap(root(), "开始导航");
         MapScreens.fix(MapViewController.getInstance().activity, 116.37430, 39.87850);
         assertTrue(MapViewController.getInstance().currentFragment instanceof DXSubwayNaviFragment);
         // Near the boarding stop: it is named, and the last stop of the only ride is announced.

@@ -223,9 +223,6 @@ public class DXMapViewFragment  extends Fragment {
 
     public void setFloor(int floor) {}
 
-    /** Redraws the map after its contents changed. */
-    public void refresh() {}
-
     public String getCityCode() {
         return cityCode;
     }
