@@ -11,7 +11,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -165,13 +164,10 @@ final class MapData {
     }
 
     private static String read(String resource) {
-        try (InputStream in = MapData.class.getResourceAsStream(resource)) {
-            if (in == null) {
-                throw new IllegalStateException(resource + " is not on the class path beside server.map.MapData");
-            }
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        String text = CityData.read(resource);
+        if (text == null) {
+            throw new IllegalStateException(resource + " is not on the class path beside server.map.MapData");
         }
+        return text;
     }
 }

@@ -20,18 +20,10 @@ import java.util.Map;
  */
 final class Req {
 
-    final String method;
-    final String path;
-    final Headers headers;
-    final byte[] body;
     final Map<String, String> params = new HashMap<>();
     JsonObject json;
 
-    Req(String method, String path, String rawQuery, Headers headers, byte[] body) {
-        this.method = method;
-        this.path = path;
-        this.headers = headers;
-        this.body = body;
+    Req(String rawQuery, Headers headers, byte[] body) {
         parseForm(rawQuery);
         String type = headers.getFirst("Content-Type");
         String text = new String(body, StandardCharsets.UTF_8).trim();

@@ -272,11 +272,11 @@ public final class VolunteerServer {
         }
         Function<Req, Reply> f = routes.get(path);
         if (f != null) {
-            return f.apply(new Req(method, path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body));
+            return f.apply(new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body));
         }
         for (Map.Entry<String, BiFunction<Req, String, Reply>> e : prefixRoutes.entrySet()) {
             if (path.startsWith(e.getKey())) {
-                Req req = new Req(method, path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
+                Req req = new Req(ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
                 return e.getValue().apply(req, path.substring(e.getKey().length()));
             }
         }

@@ -53,7 +53,6 @@ public class CordovaFragment {
 
     private Bundle arguments;
     private FragmentActivity activity;
-    private FrameLayout container;
     private WebView webView;
     private CordovaWebView cordovaWebView;
     private final LinkedHashMap<String, CordovaPlugin> plugins = new LinkedHashMap<>();
@@ -80,7 +79,6 @@ public class CordovaFragment {
     public void initFragment(FragmentActivity activity, Bundle args, FrameLayout container, CommandReceiver receiver) {
         this.activity = activity;
         this.arguments = args;
-        this.container = container;
         this.commandInvokeDelegate = receiver;
 
         webView = new WebView(container.getContext());

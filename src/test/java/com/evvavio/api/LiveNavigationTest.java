@@ -1,5 +1,6 @@
 package com.evvavio.api;
 
+import static com.evvavio.api.MapScreens.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 
 import server.map.MapServer;
 
@@ -103,9 +103,5 @@ public class LiveNavigationTest {
         fix.resultName = floorId;
         fix.validFlag = 1;
         return fix;
-    }
-
-    static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
     }
 }

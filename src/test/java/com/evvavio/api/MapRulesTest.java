@@ -1,5 +1,6 @@
 package com.evvavio.api;
 
+import static com.evvavio.api.MapScreens.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -167,9 +168,5 @@ public class MapRulesTest {
         navi.setMapType(MapType.DXMapTypeOutdoor);
         assertEquals("2DNavi", navi.getCurrentPageName());
         assertEquals("MapStateRoute", ((MapState) states.get("MapStateRoute")).stateName);
-    }
-
-    static String last(List<String> list) {
-        return list.get(list.size() - 1);
     }
 }

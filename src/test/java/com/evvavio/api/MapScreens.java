@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,18 +59,16 @@ public final class MapScreens {
     private MapScreens() {
     }
 
+    /** The last element of a list (the newest call or command a page received). */
+    public static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+
     /** Fresh singletons and a fresh map server; the map's settings point at it. */
     public static MapServer server() {
         MapServer server = MapHost.start();
         try {
-            for (Class<?> type : SINGLETONS) {
-                for (Field f : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
+            MapHost.clear(SINGLETONS);
             // The navigation engine, with the listeners of the last test's navigator.
             AMapNavi.destroy();
             // The last tap's time, which the map's buttons compare with to drop double taps.

@@ -1,5 +1,6 @@
 package com.evvavio.api;
 
+import static com.evvavio.api.MapScreens.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -104,9 +105,5 @@ public class OpenMapTest {
     static void click(DXMapActivity activity, int id) {
         assertNotNull(activity.findViewById(id));
         MapScreens.tap(activity.findViewById(id));
-    }
-
-    static String last(List<String> list) {
-        return list.get(list.size() - 1);
     }
 }

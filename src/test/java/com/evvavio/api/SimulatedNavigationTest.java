@@ -50,7 +50,7 @@ public class SimulatedNavigationTest {
 
         // The station's map gets the indoor leg to simulate and reports its end.
         MapPage indoor = MapPage.await(activity, "map/mapPage.html").open();
-        JSONObject route = LiveNavigationTest.last(indoor.queue());
+        JSONObject route = MapScreens.last(indoor.queue());
         assertEquals("startSimulate", route.getString("method"));
         assertEquals("B1", route.getString("targetFloorId"));
         indoor.post("mapInitFinished", new JSONObject());

@@ -82,6 +82,18 @@ public final class MapHost {
         return server;
     }
 
+    /** Drops the singleton each class keeps in a static field of its own type. */
+    public static void clear(Class<?>... types) throws ReflectiveOperationException {
+        for (Class<?> type : types) {
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     /** Drops every framework singleton and stops the server of an earlier test. */
     public static void reset() {
         if (server != null) {
@@ -89,14 +101,7 @@ public final class MapHost {
             server = null;
         }
         try {
-            for (Class<?> type : SINGLETONS) {
-                for (Field f : type.getDeclaredFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
+            clear(SINGLETONS);
             Field reporter = SimulatorProvider.class.getDeclaredField("wifiReporter");
             reporter.setAccessible(true);
             reporter.set(null, new WifiScanReporter());

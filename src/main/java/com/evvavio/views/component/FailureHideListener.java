@@ -1,25 +1,12 @@
 package com.evvavio.views.component;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-
 /**
- * End of the voice panel's fade-out after recognition failed: the panel is dismissed and
- * the listener told the voice input has ended.
+ * End of the voice panel's fade-out after recognition failed: the same as after a result, the panel
+ * is dismissed and the listener told the voice input has ended.
  */
-class FailureHideListener extends AnimatorListenerAdapter {
-    final DXVoiceRecognitionView owner;
+class FailureHideListener extends ResultHideListener {
 
     FailureHideListener(DXVoiceRecognitionView owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    public void onAnimationEnd(Animator animation) {
-        owner.animate().setListener(null);
-        owner.dismiss();
-        if (owner.listener != null) {
-            owner.listener.onVoiceStop();
-        }
+        super(owner);
     }
 }

@@ -5,20 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.torreren.volunteer.R;
 import com.torreren.volunteer.basebanner.transformer.DefaultPageTransformer;
 
 import java.lang.reflect.Field;
@@ -37,7 +33,6 @@ public class RuuByPayBanner extends RelativeLayout {
     private static final int PAGE_CHANGE_DURATION = 800;
 
     private final ViewPager viewPager;
-    private final TextView tipView;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean autoPlayAble = true;
     private int autoPlayInterval = 3000;
@@ -45,7 +40,6 @@ public class RuuByPayBanner extends RelativeLayout {
     private Delegate delegate;
     private Adapter adapter;
     private List<?> models;
-    private List<String> tips;
     private int[] resIds;
 
     private final Runnable autoPlayTask = new Runnable() {
@@ -70,25 +64,7 @@ public class RuuByPayBanner extends RelativeLayout {
         viewPager.setId(View.generateViewId());
         viewPager.setPageTransformer(true, new DefaultPageTransformer());
         setPageScroller(context);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showTip(position);
-            }
-        });
         addView(viewPager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        tipView = new TextView(context);
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
-        tipView.setPadding(padding, padding / 2, padding, padding / 2);
-        tipView.setTextColor(ContextCompat.getColor(context, R.color.color_ffffff));
-        tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        tipView.setSingleLine(true);
-        tipView.setBackgroundColor(0x44000000);
-        tipView.setVisibility(View.GONE);
-        LayoutParams tipParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tipParams.addRule(ALIGN_PARENT_BOTTOM);
-        addView(tipView, tipParams);
     }
 
     /**
@@ -122,12 +98,10 @@ public class RuuByPayBanner extends RelativeLayout {
     }
 
     /**
-     * Items from models; each item view is filled by the Adapter. tips (may be null) are shown
-     * over the bottom of the matching item.
+     * Items from models; each item view is filled by the Adapter. The callers pass no tips (null).
      */
     public void setData(List<?> models, List<String> tips) {
         this.models = models;
-        this.tips = tips;
         this.resIds = null;
         refresh();
     }
@@ -137,7 +111,6 @@ public class RuuByPayBanner extends RelativeLayout {
      */
     public void setData(int... resIds) {
         this.models = null;
-        this.tips = null;
         this.resIds = resIds;
         refresh();
     }
@@ -162,18 +135,7 @@ public class RuuByPayBanner extends RelativeLayout {
             int middle = Integer.MAX_VALUE / 2;
             viewPager.setCurrentItem(middle - middle % count, false);
         }
-        showTip(viewPager.getCurrentItem());
         startAutoPlay();
-    }
-
-    private void showTip(int position) {
-        int count = getRealCount();
-        if (tips == null || count == 0 || tips.size() <= position % count) {
-            tipView.setVisibility(View.GONE);
-            return;
-        }
-        tipView.setText(tips.get(position % count));
-        tipView.setVisibility(View.VISIBLE);
     }
 
     private void startAutoPlay() {

@@ -1,46 +1,16 @@
 package com.torreren.volunteer.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
-import androidx.annotation.NonNull;
-
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
- * Glide transformation that crops the image to a centred circle (round avatars).
+ * Glide transformation that crops the image to a centred circle (round avatars): Glide's CircleCrop
+ * under the name the screens use.
  */
-public class GlideCircleTransform extends BitmapTransformation {
-
-    private static final String ID = "com.torreren.volunteer.utils.GlideCircleTransform";
-    private static final byte[] ID_BYTES = ID.getBytes(StandardCharsets.UTF_8);
+public class GlideCircleTransform extends CircleCrop {
 
     public GlideCircleTransform(Context context) {
         super();
-    }
-
-    @Override
-    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        return TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof GlideCircleTransform;
-    }
-
-    @Override
-    public int hashCode() {
-        return ID.hashCode();
-    }
-
-    @Override
-    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(ID_BYTES);
     }
 }

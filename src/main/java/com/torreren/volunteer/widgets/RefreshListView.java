@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.torreren.volunteer.R;
+import com.torreren.volunteer.utils.Utils;
 
 /**
  * ListView with pull-to-refresh and load-more. It adds one header row of its own (the pull area)
@@ -122,7 +123,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return Utils.dip2px(getContext(), value);
     }
 
     public void setWaterDropListViewListener(IWaterDropListViewListener listener) {

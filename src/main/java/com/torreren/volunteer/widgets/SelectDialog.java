@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.torreren.volunteer.R;
+import com.torreren.volunteer.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class SelectDialog {
     }
 
     private int dp(int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Utils.dip2px(context, value);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.torreren.volunteer.R;
 import com.torreren.volunteer.activity.ImagePagerActivity;
+import com.torreren.volunteer.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class UploadGridLayout extends ViewGroup {
 
     public UploadGridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        spacing = (int) (4 * getResources().getDisplayMetrics().density + 0.5f);
+        spacing = Utils.dip2px(context, 4);
     }
 
     public void setIsShowAll(boolean isShowAll) {

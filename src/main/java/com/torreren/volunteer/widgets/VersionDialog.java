@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.torreren.volunteer.R;
+import com.torreren.volunteer.utils.Utils;
 
 /**
  * New-version dialog: the version name, the release notes and an update button. A forced update
@@ -123,7 +124,7 @@ public class VersionDialog extends Dialog {
     }
 
     private int dp(int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Utils.dip2px(context, value);
     }
 
     public void setClicklistener(ClickListenerInterface clickListenerInterface) {

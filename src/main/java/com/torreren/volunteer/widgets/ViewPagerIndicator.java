@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torreren.volunteer.R;
+import com.torreren.volunteer.utils.Utils;
 
 /**
  * Dots for a ViewPager: fills the container with one dot per page and marks the current page.
@@ -18,7 +19,7 @@ public class ViewPagerIndicator implements ViewPager.OnPageChangeListener {
 
     public ViewPagerIndicator(Context context, ViewPager viewPager, LinearLayout dotContainer, int pageCount) {
         dots = new ImageView[pageCount];
-        int size = (int) (8 * context.getResources().getDisplayMetrics().density + 0.5f);
+        int size = Utils.dip2px(context, 8);
         int margin = size / 2;
         for (int i = 0; i < pageCount; i++) {
             ImageView dot = new ImageView(context);

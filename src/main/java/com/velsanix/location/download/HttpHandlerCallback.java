@@ -3,9 +3,9 @@ package com.velsanix.location.download;
 import android.os.Handler;
 import android.os.Message;
 
+import com.velsanix.foundation.utils.LocationDataManager;
 import com.velsanix.foundation.utils.SignUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,14 +38,8 @@ class HttpHandlerCallback implements Handler.Callback {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int expected = connection.getContentLength();
                 InputStream in = connection.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
+                task.data = LocationDataManager.readStreamBytes(in);
                 in.close();
-                task.data = out.toByteArray();
                 task.responseType = expected < 0 || expected == task.data.length
                         ? ResponseType.RESPONSE_ALL : ResponseType.RESPONSE_PART;
             }

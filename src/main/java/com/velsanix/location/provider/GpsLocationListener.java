@@ -10,11 +10,9 @@ import com.velsanix.location.entity.GpsEvent;
  * Receives the platform's GPS fixes and hands each one to the provider as a GpsEvent.
  */
 class GpsLocationListener implements LocationListener {
-    final GpsProvider provider;
     final GpsProvider owner;
 
     GpsLocationListener(GpsProvider provider, GpsProvider owner) {
-        this.provider = provider;
         this.owner = owner;
     }
 

@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,10 +58,7 @@ public class PoiDetailTest {
         assertTrue(url, url.endsWith("/page/poiDetail?poiId=DXB000A11DAN0006"));
 
         // The page lists the places nearby; tapping the first hands it to the app: the extra page.
-        String html;
-        try (InputStream in = new URL(url).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = MetroPagesTest.get(url);
         Matcher first = Pattern.compile("onPoiClick\\((.*?)\\)'").matcher(html.replace("&quot;", "\""));
         assertTrue(first.find());
         JSONObject place = new JSONObject(first.group(1));

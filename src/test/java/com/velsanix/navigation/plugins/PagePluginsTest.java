@@ -1,5 +1,6 @@
 package com.velsanix.navigation.plugins;
 
+import static com.evvavio.api.MapScreens.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.List;
 
 /** L5: a web page of the map and the native plugins it calls (JSBridge, PowerManagement, SpeakNative, SystemVolume). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,9 +124,5 @@ public class PagePluginsTest {
             }
         }
         return null;
-    }
-
-    static String last(List<String> list) {
-        return list.get(list.size() - 1);
     }
 }
