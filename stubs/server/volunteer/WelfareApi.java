@@ -55,7 +55,8 @@ final class WelfareApi {
         }
         int score = 0;
         for (Store.PointEvent p : s.points) {
-            if (p.accountId == a.id && YearMonth.from(s.dayOf(p.timestamp)).equals(m)) {
+            if (p.accountId == a.id && YearMonth.from(s.dayOf(p.timestamp)).equals(m)
+                    && ("task".equals(p.category) || "upload".equals(p.category))) {
                 score += p.score_value;
             }
         }

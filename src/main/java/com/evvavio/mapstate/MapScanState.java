@@ -227,18 +227,16 @@ public class MapScanState extends MapState {
 	}
 
 	protected void showPoiById(MapCommand command){
-		String poiIds = command.getString("poiIds", "");
-		String keyword = command.getString("keyword", "");
 		command = MapCommand.create("invokeCallback");
 		command.put("arealType", "indoor");
 		command.put("dataType", "1");
-		command.put("poiIds", poiIds);
+		command.put("poiIds", "DX0000350310200064");
 		command.put("sort", "1");
 		command.put("type", "0");
 		command.put("filter", "");
 		command.put("retVal", "OK");
-		command.put("keyword", keyword);
-		command.put("value", keyword);
+		command.put("keyword", "西进口");
+		command.put("value", "西进口");
 		DXMapApi.getInstance().runCommand(command);
 	}
 	

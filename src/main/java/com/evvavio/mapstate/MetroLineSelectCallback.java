@@ -18,6 +18,8 @@ class MetroLineSelectCallback extends Callback2 {
 
     @Override
     public void run(MapCommand command) {
+        // The base handler runs before the new state is pushed.
+        super.run(command);
         // retVal is not checked here. It is forwarded as is, together with bdid, lineId and token.
         MapCommand selectMetroLineCommand = MapCommand.create("selectMetroLine");
         selectMetroLineCommand.put("bdid", command.get("bdid"));

@@ -38,10 +38,14 @@ public class WelfareTest {
 
     @Test
     public void welfareBindsTheIdThenOpensTheRideAppDownloadPageAndJourneys() {
-        Activity welfare = Screens.tap(Screens.login(Screens.MOBILE, Screens.PASSWORD), R.id.carroll);
+        Activity home = Screens.login(Screens.MOBILE, Screens.PASSWORD);
+        home.findViewById(R.id.singe).performClick();
+        Screens.settle(500);
+        Activity welfare = Screens.tap(home, R.id.carroll);
         assertEquals(WelfareActivity.class, welfare.getClass());
         List<String> shown = Screens.texts(welfare);
         assertEquals("7张", shown.get(shown.indexOf("累计福利") + 1));
+        assertEquals("tasks and reports only, not the day's check-in", "+0", shown.get(shown.indexOf("说明") + 1));
 
         welfare.findViewById(R.id.frm_welfare).performClick();
         assertEquals("请您同意授权", ShadowToast.getTextOfLatestToast());

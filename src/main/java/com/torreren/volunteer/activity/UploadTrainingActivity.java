@@ -779,6 +779,7 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
                         iavb = null;
                         type="";
                         deleteFile();
+                        yjList.clear();
                         finish();
 
                     } else {
@@ -893,6 +894,7 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
                 iavb = null;
                 type="";
                 deleteFile();
+                yjList.clear();
                 finish();
                 confirmDialog.dismiss();
             }
@@ -1068,7 +1070,9 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
 
     private void deleteFile() {
 
-        // Deletion runs off the main thread so file I/O does not block finish().
+        // Deletion runs off the main thread so file I/O does not block finish(); it works on a copy
+        // of the list, which the callers clear.
+        ArrayList<ImgAndVideoBean> yjList = new ArrayList<>(this.yjList);
         new Thread(() -> {
 
             for (int i = 0; i < yjList.size(); i++) {

@@ -14,6 +14,7 @@ public class LocationState
   public String resultTag = "";
   public double longitude;
   public double latitude;
+  public double altitude;
   public int positionMode = 0;
   public int floor = 0;
   public double rawX = 0.0D;

@@ -101,7 +101,7 @@ public class JNIWrapper {
             DebugLog.log("System.loadLibrary:indoorlocation_wifi");
             // Runs only after indoorlocation_wifi has loaded. Native debug is on exactly when
             // Logger is not in release mode.
-            jniSetDebug(!!DebugLog.isEnabled());
+            jniSetDebug(DebugLog.isEnabled());
         } catch (Throwable e) {
             DebugLog.logException(e);
         }

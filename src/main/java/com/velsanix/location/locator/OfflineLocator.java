@@ -221,6 +221,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
         result.longitude = state.longitude;
         result.latitude = state.latitude;
 
+        result.altitude = 0;
         result.accuracy = ((float) state.accuracy);
         result.angle = state.angle;
         result.sourceType = 1;

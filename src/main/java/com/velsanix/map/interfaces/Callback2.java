@@ -2,11 +2,12 @@ package com.velsanix.map.interfaces;
 
 /**
  * A callback that receives a MapCommand. beforeCallback runs first when a handler prepares the
- * call; it does nothing unless overridden.
+ * call; it and run do nothing unless overridden.
  */
 public abstract class Callback2 {
 
-    public abstract void run(MapCommand command);
+    public void run(MapCommand command) {
+    }
 
     public void beforeCallback(MapCommand command) {
     }
