@@ -100,8 +100,9 @@ import java.util.Properties;
  * and the server's building list, creates the dual map, registers the pages and map states under
  * the names the code opens and pushes, enters the browse state, and joins location fixes, page
  * commands, the map's buttons and activity results to DXMapApi. Settings: the assets
- * EvvaVio.bundle/settings/AppConfig.properties and MapConfigManager.properties; each key can be
- * overridden by the system property "AppConfig.<key>" or "MapConfigManager.<key>".
+ * EvvaVio.bundle/settings/AppConfig.properties and MapConfigManager.properties; the system property
+ * "AppConfig.<key>" or "MapConfigManager.<key>" sets a key. The log level (key logLevel) goes to
+ * MapConfigManager.setLogLevel.
  */
 public class DXMapActivity extends FragmentActivity
         implements DXEvvaVioListener, MapEventListener, LocationCallback, CommandReceiver {
@@ -120,6 +121,7 @@ public class DXMapActivity extends FragmentActivity
         AppConfig.getInstance().load(settings("AppConfig"));
         Properties mapSettings = settings("MapConfigManager");
         MapConfigManager.getInstance().load(mapSettings);
+        MapConfigManager.getInstance().setLogLevel(Integer.parseInt(mapSettings.getProperty("logLevel", "0")));
         // The pages ship as plain files under assets.
         com.velsanix.map.interfaces.MapConfig.useCryptAssets = false;
         com.velsanix.map.interfaces.MapConfig.getInstance().setToken(MapConfigManager.getInstance().getAppKey());
@@ -325,8 +327,10 @@ public class DXMapActivity extends FragmentActivity
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        for (String key : values.stringPropertyNames()) {
-            values.setProperty(key, System.getProperty(name + "." + key, values.getProperty(key)));
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith(name + ".")) {
+                values.setProperty(key.substring(name.length() + 1), System.getProperty(key));
+            }
         }
         return values;
     }

@@ -663,7 +663,7 @@ public class AMapRouteViewController extends DXBaseViewController
 
         DXRouteTransitListView listView = new DXRouteTransitListView(context);
         listView.setListener(this);
-        listView.setLayoutParams(UiUtils.createLayoutParams(-1, -1));
+        listView.setLayoutParams(UiUtils.createLayoutParams(-1, -2));
         // Both lists start hidden. onRouteSelected decides which one shows for the chosen trip
         // mode.
         listView.setVisibility(View.GONE);

@@ -503,7 +503,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
         FragmentActivity context = getActivity();
         RelativeLayout titleBar = new RelativeLayout(context);
         titleBar.setBackgroundColor(UiUtils.colorWhite);
-        titleBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,UiUtils.dpToPx(50)));
+        titleBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,UiUtils.dpToPx(60)));
         container.addView(titleBar);
 
 

@@ -29,18 +29,25 @@ public class MapSettingsTest {
     @After
     public void tearDown() {
         System.clearProperty("MapConfigManager.serverUrl");
+        System.clearProperty("MapConfigManager.replaySensorLog");
+        System.clearProperty("MapConfigManager.logLevel");
     }
 
     @Test
     public void startLoadsTheBundledConfig() {
         MapServer server = MapScreens.server();
         System.setProperty("MapConfigManager.serverUrl", "http://127.0.0.1:9/next/");
+        System.setProperty("MapConfigManager.replaySensorLog", "true");
+        System.setProperty("MapConfigManager.logLevel", "10");
         MapScreens.launch();
 
-        // Settings: the asset's values, a system property over one of them; the data directory
-        // of the app key under the storage root.
+        // Settings: the asset's values, system properties over them (the log level handed on);
+        // the data directory of the app key under the storage root.
         MapConfigManager settings = MapConfigManager.getInstance();
         assertEquals("http://127.0.0.1:9/next/", settings.getServerUrl());
+        assertTrue(settings.replaySensorLog);
+        assertEquals(10, settings.getLogLevel());
+        assertEquals("indoor", settings.getLocator());
         assertEquals(server.baseUrl() + "/buildings", settings.getBuildingListUrl());
         assertEquals(server.baseUrl() + "/map/version?", settings.getConfigVerUrl());
         assertEquals(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "indoornavi/map_data/loc-demo-key/").getPath() + "/",
