@@ -307,7 +307,8 @@ public class DXMapActivity extends FragmentActivity
                 String[] at = b.getString("location").split(",");
                 GeoFence fence = new GeoFence();
                 fence.setBuildingId(b.getString("bdid"));
-                fence.setName(b.getString("name"));
+                // The locators take a fence's name as the building id of its location data.
+                fence.setName(b.getString("bdid"));
                 fence.setFenceConfig(at[1] + "," + at[0] + "," + b.getInt("range"));
                 fence.setEnabled(b.getBoolean("hasIndoorLocation"));
                 MapConfigManager.getInstance().getBuildings().add(fence);

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -117,13 +118,18 @@ public final class MapScreens {
         settle(500);
     }
 
-    /** A GPS fix of the phone (far enough from a building for the outdoor map to take it). */
+    /**
+     * A GPS fix of the phone, 2 s after the last as the map asks of the GPS (the platform drops a
+     * sooner one, by the fixes' elapsed realtime). Far enough from a building, the outdoor map takes it.
+     */
     public static void fix(Activity activity, double lon, double lat) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(lon);
         fix.setLatitude(lat);
         fix.setAccuracy(8);
         fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) activity.getSystemService(LocationManager.class)).simulateLocation(fix);
         settle(300);
     }

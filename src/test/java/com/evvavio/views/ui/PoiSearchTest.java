@@ -54,6 +54,8 @@ public class PoiSearchTest {
     @Test
     public void search() throws Exception {
         DXMapActivity map = MapScreens.launch();
+        // A fix in the station, then the phone's fix outside: distances are from the latter.
+        MapScreens.fix(map, 116.37860, 39.86470);
         MapScreens.fix(map, 116.3786, 39.8712);
 
         // Voice: the browse screen's voice button, the recogniser hears a park; outdoors that is

@@ -11,15 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
-import com.velsanix.foundation.geo.GeoFence;
-import com.velsanix.foundation.utils.MapConfigManager;
+import com.evvavio.api.DXMapActivity;
+import com.evvavio.api.MapScreens;
 import com.velsanix.location.MapHost;
 import com.velsanix.location.provider.BasicProvider;
 import com.velsanix.location.util.HandlerUtils;
@@ -36,9 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * L1 indoors: the location engine from DXIntegratedLocationManager.start, with the radios and
- * sensors given as the platform's shadows and the map stand-in server serving the building's
- * location data and fingerprints.
+ * L1 indoors: the location engine from the map's start or DXIntegratedLocationManager.start, with
+ * the radios and sensors given as the platform's shadows and the map stand-in server serving the
+ * building's location data and fingerprints.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorFixTest {
@@ -54,6 +51,8 @@ public class IndoorFixTest {
     public void phone() {
         app = MapHost.phone();
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(compass);
     }
 
     @After
@@ -62,39 +61,33 @@ public class IndoorFixTest {
     }
 
     /**
-     * GPS at the station's entrance (building change: location data and fingerprints downloaded),
-     * then a Wi-Fi scan and steps facing east: the indoor locator gives the surveyed point whose
-     * signals match, on F1 of the station, with the step heading.
+     * From the map's start (the server's building list gives the station's fence): GPS at the
+     * station's entrance (building change: location data and fingerprints downloaded), then Wi-Fi
+     * scans and steps facing east: the map's fix is the surveyed point whose signals match, on B1
+     * of the station, with the step heading.
      */
     @Test
     public void wifiScanAndStepsGiveAnIndoorFix() {
-        MapHost.start();
-        GeoFence station = new GeoFence();
-        station.setName(STATION);
-        station.setSubtitle("1");
-        station.setFenceConfig("39.86516,116.37862,300");
-        MapConfigManager.getInstance().getBuildings().add(station);
-        MapHost.Fixes listener = startEngine();
-
-        gpsFix(116.37860, 39.86470);
-        MapHost.waitFor(() -> STATION.equals(LocationConfig.getInstance().buildingId));
+        MapScreens.server();
+        DXMapActivity map = MapScreens.launch();
+        MapScreens.fix(map, 116.37860, 39.86470);
 
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> scan = new ArrayList<>();
-        scan.add(accessPoint("0c:da:41:10:00:01", -44));
-        scan.add(accessPoint("0c:da:41:10:00:02", -60));
-        scan.add(accessPoint("0c:da:41:10:00:03", -77));
+        scan.add(accessPoint("0c:da:41:20:00:01", -46));
+        scan.add(accessPoint("0c:da:41:20:00:02", -69));
+        scan.add(accessPoint("0c:da:41:10:00:01", -87));
         shadowOf(wifi).setScanResults(scan);
         sendSensor(compass, -30f, 0f, -40f);
+        LocationState fix = DXIntegratedLocationManager.getInstance().mLocationResult;
         MapHost.waitFor(() -> {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             step();
-        }, () -> !listener.fixes.isEmpty() && STATION.equals(listener.last().resultId));
+        }, () -> STATION.equals(fix.resultId));
 
-        LocationState fix = listener.last();
-        assertEquals(116.37810, fix.longitude, 1e-5);
-        assertEquals(39.86480, fix.latitude, 1e-5);
-        assertEquals("F1", fix.resultName);
+        assertEquals(116.37840, fix.longitude, 1e-5);
+        assertEquals(39.86500, fix.latitude, 1e-5);
+        assertEquals("B1", fix.resultName);
         assertEquals(90, fix.angle, 1);
     }
 
@@ -146,24 +139,12 @@ public class IndoorFixTest {
     }
 
     private MapHost.Fixes startEngine() {
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(compass);
         MapHost.Fixes listener = new MapHost.Fixes();
         DXIntegratedLocationManager manager = DXIntegratedLocationManager.getInstance();
         manager.init(app, listener);
         manager.start();
         shadowOf(Looper.getMainLooper()).idle();
         return listener;
-    }
-
-    private void gpsFix(double lon, double lat) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lon);
-        fix.setLatitude(lat);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static ScanResult accessPoint(String bssid, int level) {
