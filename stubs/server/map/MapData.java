@@ -28,7 +28,9 @@ import java.util.zip.ZipOutputStream;
  * (locating settings) and fingers.json (the surveyed Wi-Fi and BLE reference points). Per building
  * two archives are served: the map data (io_navi.json) and, with dataType=location, the location
  * data (location.json). Their "info" JSON carries the version and the archive's MD5, which the app
- * compares with its local copy and checks the download against.
+ * compares with its local copy and checks the download against. index.json also names the "no
+ * building" data set (the map outside every building): its folder holds io_navi.json alone, served
+ * as its map data.
  */
 final class MapData {
 
@@ -37,6 +39,8 @@ final class MapData {
 
     final Map<String, String> appSecrets = new LinkedHashMap<>();
     final Map<String, Building> buildings = new LinkedHashMap<>();
+    /** Every data set served, by id: the buildings' and the "no building" set. */
+    private final Map<String, Building> sets = new HashMap<>();
     /** Downloads of an archive still to be broken off, by "bdid/dataType". */
     private final Map<String, Integer> breaks = new HashMap<>();
     /** Archive downloads served so far, by "bdid/dataType". */
@@ -75,7 +79,12 @@ final class MapData {
             data.addArchive(b, "map", "io_navi.json", ioNavi);
             data.addArchive(b, "location", "location.json", location);
             data.buildings.put(b.bdid, b);
+            data.sets.put(b.bdid, b);
         }
+        Building none = new Building();
+        none.bdid = index.get("noBuilding").getAsString();
+        data.addArchive(none, "map", "io_navi.json", read("data/" + none.bdid + "/io_navi.json"));
+        data.sets.put(none.bdid, none);
         return data;
     }
 
@@ -93,7 +102,7 @@ final class MapData {
 
     /** GET configVerUrl + "bdid=<id>[&dataType=location]": the archive's info JSON. */
     Reply version(Req req) {
-        Building b = buildings.get(req.param("bdid"));
+        Building b = set(req);
         if (b == null) {
             return Reply.fail(404, "no such building: " + req.param("bdid"));
         }
@@ -102,7 +111,7 @@ final class MapData {
 
     /** GET configUrl + "bdid=<id>[&dataType=location]": the archive itself. */
     Reply archive(Req req) {
-        Building b = buildings.get(req.param("bdid"));
+        Building b = set(req);
         if (b == null) {
             return Reply.fail(404, "no such building: " + req.param("bdid"));
         }
@@ -124,6 +133,12 @@ final class MapData {
 
     int downloads(String bdid, String dataType) {
         return downloads.getOrDefault(bdid + "/" + dataType, 0);
+    }
+
+    /** The data set the request names, if it has an archive of the type asked for; null if not. */
+    private Building set(Req req) {
+        Building b = sets.get(req.param("bdid"));
+        return b != null && b.archives.containsKey(dataType(req)) ? b : null;
     }
 
     private static String dataType(Req req) {

@@ -3,6 +3,7 @@ package com.evvavio.api;
 import static com.evvavio.api.MapScreens.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.evvavio.mapstate.MapScanState;
 import com.evvavio.scene.SceneVisitors;
 import com.evvavio.views.DXDualMapViewFragment;
 import com.torreren.volunteer.Screens;
+import com.velsanix.location.MapHost;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.map.interfaces.UserTrackingMode;
@@ -92,9 +94,18 @@ public class OpenMapTest {
         indoor.post("toOutdoorMap", new JSONObject());
         assertEquals(MapType.DXMapTypeOutdoor, map.getMapType());
         assertEquals(View.VISIBLE, activity.findViewById(EXIT).getVisibility());
+        // The in/out button switches both ways every time: indoor again, then outdoor.
+        click(activity, IN_OUT);
+        assertNotNull(MapPage.find(activity, "map/mapPage.html"));
+        assertEquals(MapType.DXMapTypeIndoor, map.getMapType());
+        click(activity, IN_OUT);
+        assertNull(MapPage.find(activity, "map/mapPage.html"));
+        assertEquals(MapType.DXMapTypeOutdoor, map.getMapType());
         click(activity, EXIT);
-        // Leaving the station opens the "no building" data (its data set is the server's).
+        // Leaving the station loads the server's "no building" data set: no station label, no exit button.
+        MapHost.waitFor(() -> activity.findViewById(EXIT).getVisibility() != View.VISIBLE);
         assertEquals("B000A00001", map.cityCode);
+        assertTrue(Screens.texts(activity).contains("请选择站点"));
     }
 
     static CameraPosition camera(DXDualMapViewFragment map) {

@@ -46,8 +46,6 @@ public class DXWebMapViewFragment extends DXWebViewController
     public String floorId = "";
     public String currentFloorId = "";
     public boolean mapReady = false;
-    /** Whether MapCommandDispatcher shows this map page. */
-    protected boolean showing = true;
 
     /**
      * onReceiveCommand posts each incoming command to this handler as message 0 instead of
@@ -156,12 +154,16 @@ public class DXWebMapViewFragment extends DXWebViewController
         mapListener = l;
     }
 
+    /**
+     * Whether MapCommandDispatcher shows this map page; the dual map clears it (setKeepAlive) when
+     * it brings the outdoor map to the front.
+     */
     public boolean isShowing() {
-        return showing;
+        return keepAlive2;
     }
 
     public void setShowing(boolean showing) {
-        this.showing = showing;
+        keepAlive2 = showing;
     }
 
     public void setMapReady(boolean ready) {
