@@ -58,6 +58,9 @@ public final class MapServer {
         PoiApi pois = new PoiApi(city);
         PageApi pages = new PageApi(data, city);
         route("/search/poi", true, pois::search);
+        // The same search for the AMap place-search stand-in (com.amap...PoiSearch), which has no
+        // app secret to sign with; it asks for the city's places (dataType 10).
+        route("/amap/place", false, pois::search);
         route("/search/transfer", false, pois::transfer);
         route("/route", true, new RouteApi(city)::route);
         route("/trainSchedule/getNextTrainInfo", false, new TrainApi(city)::nextTrain);

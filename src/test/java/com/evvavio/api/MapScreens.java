@@ -79,6 +79,8 @@ public final class MapScreens {
             throw new IllegalStateException(e);
         }
         server.settings().forEach((k, v) -> System.setProperty("MapConfigManager." + k, (String) v));
+        // The AMap place-search stand-in asks this server's places.
+        System.setProperty("PoiSearch.searchUrl", server.baseUrl() + "/amap/place");
         MapHost.phone();
         return server;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap search SDK's PoiItem. The served AMap jars need Android-only native libraries
  * that do not load on the JVM, so the search classes com.evvavio uses are plain stand-ins. One place
- * of a POI search result (the stand-in search has no place data, so it returns none).
+ * of a POI search result (the stand-in search answers with the map stand-in server's places).
  */
 package com.amap.api.services.core;
 

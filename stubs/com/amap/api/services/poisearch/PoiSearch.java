@@ -1,11 +1,13 @@
 /*
  * Stand-in for the AMap search SDK's PoiSearch. The served AMap jars need Android-only native
- * libraries that do not load on the JVM, and the AMap place service is not reachable from here, so
- * the search classes com.evvavio uses are plain stand-ins. The places this service knows are those
- * of the file PLACES_FILE in the app's files directory, read at each search:
- * {"places":[{"title","lon","lat","adName","snippet","type"}]}. A search answers, for its query
- * (code 1000, success) on the main thread, with the places whose title holds the keyword and whose
- * type holds the category, within the bound, nearest first, at most a page; with no file, none.
+ * libraries that do not load on the JVM, and AMap's search service cannot be reached from here, so
+ * the search classes com.evvavio uses are plain stand-ins. A search asks the map stand-in server
+ * (stubs/server/map) for its places instead: a POST to the URL of the system property
+ * "PoiSearch.searchUrl" (default the server on this machine, http://127.0.0.1:8091/amap/place) of
+ * {"dataType":10,"text","location":"lon,lat","radius","ct"}, the keyword within the bound, at most
+ * a page. The server's places carry no AMap category, so the category is not asked. It answers for
+ * its query on the main thread: the places found, nearest first (code 1000, success), or none with
+ * code 1804 (network failure) when the server cannot be had.
  */
 package com.amap.api.services.poisearch;
 
@@ -20,16 +22,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Comparator;
 
 public class PoiSearch {
-    public static final String PLACES_FILE = "amap_places.json";
     private static final int SUCCESS = 1000;
+    private static final int NETWORK_FAILURE = 1804;
 
     public interface OnPoiSearchListener {
         void onPoiSearched(PoiResult result, int code);
@@ -97,42 +99,34 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        ArrayList<PoiItem> found = new ArrayList<>();
-        File file = new File(context.getFilesDir(), PLACES_FILE);
-        try {
-            JSONArray places = file.exists()
-                    ? new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONArray("places")
-                    : new JSONArray();
-            for (int i = 0; i < places.length(); i++) {
-                JSONObject p = places.getJSONObject(i);
-                LatLonPoint at = new LatLonPoint(p.getDouble("lat"), p.getDouble("lon"));
-                if (p.getString("title").contains(query.keyword) && p.optString("type").contains(query.category)
-                        && (bound == null || metres(bound.center, at) <= bound.radius)) {
-                    found.add(new PoiItem(at, p.getString("title"), p.optString("snippet"), p.optString("adName")));
+        new Thread(() -> {
+            ArrayList<PoiItem> found = new ArrayList<>();
+            int code = SUCCESS;
+            try {
+                JSONObject ask = new JSONObject().put("dataType", 10).put("text", query.keyword).put("radius", bound.radius)
+                        .put("location", bound.center.getLongitude() + "," + bound.center.getLatitude()).put("ct", query.pageSize);
+                HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("PoiSearch.searchUrl",
+                        "http://127.0.0.1:8091/amap/place")).openConnection();
+                http.setDoOutput(true);
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(ask.toString().getBytes(StandardCharsets.UTF_8));
                 }
+                JSONArray places = new JSONArray(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+                for (int i = 0; i < places.length(); i++) {
+                    JSONObject p = places.getJSONObject(i);
+                    found.add(new PoiItem(new LatLonPoint(p.getDouble("lat"), p.getDouble("lon")), p.getString("text"),
+                            p.optString("address"), ""));
+                }
+            } catch (IOException | JSONException e) {
+                code = NETWORK_FAILURE;
             }
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("unreadable " + file, e);
-        }
-        if (bound != null && bound.distanceSort) {
-            found.sort(Comparator.comparingDouble(p -> metres(bound.center, p.getLatLonPoint())));
-        }
-        while (found.size() > query.pageSize) {
-            found.remove(found.size() - 1);
-        }
-        final PoiResult result = new PoiResult(query, found);
-        handler.post(() -> {
-            if (listener != null) {
-                listener.onPoiSearched(result, SUCCESS);
-            }
-        });
-    }
-
-    private static double metres(LatLonPoint a, LatLonPoint b) {
-        double dLat = Math.toRadians(b.getLatitude() - a.getLatitude());
-        double dLon = Math.toRadians(b.getLongitude() - a.getLongitude());
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.getLatitude()))
-                * Math.cos(Math.toRadians(b.getLatitude())) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(h)));
+            final PoiResult result = new PoiResult(query, found);
+            final int answer = code;
+            handler.post(() -> {
+                if (listener != null) {
+                    listener.onPoiSearched(result, answer);
+                }
+            });
+        }).start();
     }
 }

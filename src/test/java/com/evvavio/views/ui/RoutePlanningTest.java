@@ -13,7 +13,6 @@ import com.evvavio.api.RecordingWebView;
 import com.evvavio.mapstate.RouteMapState;
 import com.evvavio.mapstate.SelectPointState;
 import com.evvavio.views.component.RouteHeaderView;
-import com.amap.api.services.poisearch.PoiSearch;
 import com.torreren.volunteer.Screens;
 import com.velsanix.location.MapHost;
 
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -69,24 +65,20 @@ public class RoutePlanningTest {
 
         // A new end picked on the map: the page of where to pick, then the outdoor map at the
         // current end with its address and the places of the map service nearby.
-        Files.write(new File(map.getFilesDir(), PoiSearch.PLACES_FILE).toPath(), ("{\"places\":["
-                + "{\"title\":\"陶然亭公园东门\",\"lon\":116.3805,\"lat\":39.8780,\"adName\":\"西城区\",\"snippet\":\"太平街\",\"type\":\"生活服务;公园\"},"
-                + "{\"title\":\"朝阳公园\",\"lon\":116.4782,\"lat\":39.9441,\"adName\":\"朝阳区\",\"snippet\":\"农展馆南路\",\"type\":\"生活服务;公园\"}]}")
-                .getBytes(StandardCharsets.UTF_8));
         MapScreens.tap(header.findViewById(END));
         MapPage where = MapPage.find(map, "map/selectPointPage.html").open();
         Uri q = Uri.parse(where.url());
         where.post("openSelectPointPage", new JSONObject().put("pointType", q.getQueryParameter("pointType")).put("arealType", "outdoor")
                 .put("targetLon", q.getQueryParameter("targetLon")).put("targetLat", q.getQueryParameter("targetLat")));
-        MapHost.waitFor(() -> Screens.texts(map).contains("陶然亭公园东门"));
+        MapHost.waitFor(() -> Screens.texts(map).contains("陶然亭地铁站"));
         assertTrue(DXMapApi.getInstance().getCurrentState() instanceof SelectPointState);
-        assertEquals(Arrays.asList("选择终点", "[位置]", "116.374500,39.879000", "设为终点", "陶然亭公园东门", "西城区太平街", "设为终点"),
+        assertEquals(Arrays.asList("选择终点", "[位置]", "116.374500,39.879000", "设为终点", "陶然亭地铁站", "地铁4号线", "设为终点"),
                 Screens.texts(map));
         MapScreens.tap(MapScreens.view(map, "设为终点", 1));
         where.invokeCallback("goBackCallback", new JSONObject());
         MapHost.waitFor(() -> Screens.texts(map).contains("开始导航"));
         assertTrue(DXMapApi.getInstance().getCurrentState() instanceof RouteMapState);
-        assertTrue(Screens.texts(map).containsAll(Arrays.asList("候车室", "陶然亭公园东门", "17分钟", "1.31公里")));
+        assertTrue(Screens.texts(map).containsAll(Arrays.asList("候车室", "陶然亭地铁站", "18分钟", "1.40公里")));
     }
 
     /** From the map's search to the route page of the first place found. */
