@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A server of this test on 127.0.0.1 for the map services the map stand-in does not serve yet:
- * keeps each request ("GET /path?query" or "POST /path body") and answers with the text given.
+ * A server of a test on 127.0.0.1 that answers every request with the text given, e.g. a reply the
+ * map stand-in would not give; keeps each request ("GET /path?query" or "POST /path body").
  */
 public final class Capture {
     public final List<String> requests = new CopyOnWriteArrayList<>();
