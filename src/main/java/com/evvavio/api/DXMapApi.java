@@ -137,6 +137,7 @@ public class DXMapApi {
                         // opening. Otherwise the stack and m_curMapState stay as they were.
                         if (mapStateStack != null && mapStateStack.size() > 1) {
                             mapStateStack.remove(mapStateStack.size() - 1);
+                            m_curMapState = mapStateStack.get(mapStateStack.size() - 1);
                         }
 
                         // A Handler built without a Looper binds to the current thread's Looper.
@@ -281,10 +282,10 @@ public class DXMapApi {
 
     /**
      * Pops one state per openPage round trip and recurses until the top state's stateName equals
-     * stateName. stateName must be non-null.
+     * stateName or only one state remains. stateName must be non-null.
      */
     public void goBackToState(final String stateName) {
-        if (mapStateStack.size() == 0) return;
+        if (mapStateStack.size() <= 1) return;
         if (stateName.equals(mapStateStack.get(this.mapStateStack.size() - 1).stateName)) {
             return;
         } else {
