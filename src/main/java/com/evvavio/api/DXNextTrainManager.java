@@ -225,6 +225,9 @@ public class DXNextTrainManager {
      * replies raise no callbacks.
      */
     public void stop() {
+        if (mNextTrainCheckTask != null) {
+            handler.removeCallbacks(mNextTrainCheckTask);
+        }
         mNextTrainCheckTask = null;
         mNextTrainCheckListener = null;
     }
