@@ -51,6 +51,6 @@ public class BusRouteStep extends BaseRouteMode {
     }
 
     @Override
-    public BoundingBox createResult() { return this.routeOverlay.getRouteBounds();
+    public BoundingBox createResult() { return this.routeOverlay != null ? this.routeOverlay.getRouteBounds() : null;
     }
 }
