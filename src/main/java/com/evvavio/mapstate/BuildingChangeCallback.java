@@ -40,7 +40,7 @@ class BuildingChangeCallback extends Callback2 {
                 // The raw location string is passed as is, and must be in a form RouteJsonParser
                 // accepts.
                 DXLatLonPoint latlon = RouteJsonParser.parseLatLon(location);
-                MapViewController.getInstance().getMapFragment().setLocation(latlon.getLongitude(), latlon.getLatitude(), bdId, floor, 100);
+                MapViewController.getInstance().getMapFragment().setLocation(latlon.getLongitude(), latlon.getLatitude(), bdId, floor, rangeM);
             }else
                 MapViewController.getInstance().getMapFragment().setCityCode(bdId);
         }
