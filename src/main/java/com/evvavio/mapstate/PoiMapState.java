@@ -114,6 +114,7 @@ public class PoiMapState  extends MapState {
 				cmd.put("lat", MapConfig.getInstance().center.lat);
 				cmd.put("level", 18);
 				cmd.put("userTrackingMode", UserTrackingMode.DXUserTrackingModeNone.getCode());
+				command = cmd;
 			}
 			MapType mt = MapType.DXMapTypeOutdoor;
 			setMapType(mt);
