@@ -171,7 +171,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 	public void startNavi(int routeId){
 		// In sensor replay mode the engine takes positions from onLocationChanged, fed by the
 		// DXMapApi listener registered here.
-		if (MapConfigManager.getInstance().replaySensorLog) {
+		if (MapConfigManager.getInstance().replaySensorLog && null != naviEngine) {
 			naviEngine.setIsUseExtraGPSData(true);
 			DXMapApi.getInstance().setLocationChangedListener(this);
 		}
