@@ -167,7 +167,7 @@ public class RouteService {
 		/*
 		 * 终点ID类型
 		 */
-		int targetType = controller.targetType.equalsIgnoreCase("indoor") ? 3 : controller.tripMode.getCode();
+		int targetType = "indoor".equalsIgnoreCase(controller.targetType) ? 3 : controller.tripMode.getCode();
 		
 		/*
 		 * 交通方式
