@@ -170,7 +170,7 @@ public class VoicePlayer implements MapViewListener {
         soundPool.setPriority(playingStreamId, 0);
         Log.e("stopSpeaking", "lastId = " + playingStreamId);
         soundPool.stop(playingStreamId);
-        soundPool.unload(playingStreamId);
+        soundPool.unload(loadedSoundId);
     }
 
     @Override
