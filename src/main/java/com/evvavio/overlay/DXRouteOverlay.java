@@ -304,10 +304,11 @@ public class DXRouteOverlay extends SceneObject {
                     // 5 units of GeoMath.greatCircleDistance from startPoint. startPoint must be
                     // non-null here. Arguments go longitude first.
                     if (GeoMath.greatCircleDistance(MapViewController.getInstance().startLon, MapViewController.getInstance().startLat, startPoint.longitude, startPoint.latitude) > 5) {
-                        // The connector is 12 narrower than the route line and goes through
-                        // addPolyline, so it is tracked, removed and counted in the bounds.
+                        // The connector is 12 narrower than the route line when the line is wider
+                        // than 12, else as wide as it. It goes through addPolyline, so it is
+                        // tracked, removed and counted in the bounds.
                         addPolyline(new PolylineOptions().
-                                width(getLineWidth() - 12).setDottedLine(true)
+                                width(getLineWidth() > 12 ? getLineWidth() - 12 : getLineWidth()).setDottedLine(true)
                                 .color(Color.parseColor("#41bcf7"))
                                 .setDottedLineType(1).add(startLatLng).add(startPoint));
                     }
@@ -336,7 +337,7 @@ public class DXRouteOverlay extends SceneObject {
                     // "outdoor". endPoint must be non-null.
                     if (GeoMath.greatCircleDistance(MapViewController.getInstance().targetLon,MapViewController.getInstance().targetLat,endPoint.longitude,endPoint.latitude) > 5 && MapViewController.getInstance().targetType.equals("outdoor")) {
                         addPolyline(new PolylineOptions().
-                                width(getLineWidth() -12).setDottedLine(true)
+                                width(getLineWidth() > 12 ? getLineWidth() - 12 : getLineWidth()).setDottedLine(true)
                                 .color(Color.parseColor("#41bcf7"))
                                 .setDottedLineType(1).add(endPoint).add(endLatLng));
 
