@@ -5,7 +5,6 @@ import android.graphics.Color;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.LatLonPoint;
-import com.velsanix.foundation.utils.GeoMath;
 import com.velsanix.foundation.utils.UiUtils;
 import com.evvavio.maproute.path.DXIndoorWalkPath;
 import com.evvavio.maproute.path.DXIndoorWalkStep;
@@ -427,6 +426,7 @@ public class RouteJsonParser {
         parseIndoorDetail(segment.optJSONObject("detail"), path);
         // Runs after the detail parse, so the segment's "level" overrides the floor id taken from
         // the detail.
+        if (path.indoorPath == null) path.indoorPath = new DXIndoorWalkPath();
         path.indoorPath.setFloorId(segment.optString("level",""));
         return path;
     }
@@ -589,12 +589,6 @@ public class RouteJsonParser {
     public static int parseLineColor(JSONObject jo) {
         String color = jo.optString("line_color", UiUtils.primaryColorHex);
         int lineColor = Color.parseColor(color);
-
-        int R = GeoMath.randomModulo(1000, 255);
-        int G = GeoMath.randomModulo(1000, 255);
-        int B = GeoMath.randomModulo(1000, 255);
-
-        lineColor = Color.rgb(R, G, B);
         return lineColor;
     }
 }
