@@ -411,12 +411,13 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
             for (int i = 0; i < transits.size(); i++) {
                 BusLine transit = transits.get(i);
                 // The last bus line has no successor, so it gets no connectors to a next line.
+                if (transit.getWalkSummary() != null
+                        && transit.getWalkSummary().getSteps().size()>0
+                        && transit.getBusSegment() != null) {
+                    drawStepConnector(transit);
+                }
                 if (i < transits.size() - 1) {
                     BusLine nextTransit = transits.get(i + 1);
-                    if (transit.getWalkSummary() != null
-                            && transit.getBusSegment() != null) {
-                        drawStepConnector(transit);
-                    }
 
                     if (transit.getBusSegment() != null
                             && nextTransit.getWalkSummary() != null && nextTransit.getWalkSummary().getSteps().size()>0) {
@@ -572,6 +573,9 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
         // under 300 is returned, which is not necessarily the closest; null means none.
         NaviEvent near = null;
         RouteStep routeSegment3=route.busLines.get(0).busSegment;
+        if (routeSegment3 == null) {
+            return near;
+        }
         for(int i =0;i<routeSegment3.subSteps.size();i++){
             NaviEvent second = routeSegment3.subSteps.get(i);
             double distance = GeoMath.greatCircleDistance(second.location.getLongitude(),second.location.getLatitude(),location.getLongitude(),location.getLatitude());
@@ -638,7 +642,9 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
                 // The tip keeps only the instruction text before the first "(", so "1路(A--B)"
                 // becomes "1路".
                 int index = tip1.indexOf("(");
-                tip1 = tip1.substring(0, index);
+                if (index >= 0) {
+                    tip1 = tip1.substring(0, index);
+                }
                 String tip=  "乘坐"+tip1+"，"+"从"+bus.getStartNode().getName() +"上车，到"+bus.getEndNode().getName()+"下车";
                 // 创建WalkSegmentOverlay对象
                 WalkSegmentOverlay overlay = new WalkSegmentOverlay(
@@ -682,15 +688,17 @@ public class TransitRouteOverlay extends DXRouteOverlay implements MapOverlayLis
                 // Any bus segment with fewer than two points aborts the whole method without
                 // starting a match.
                 if(pointSize<2) return;
-                // Each bus segment overwrites these, so start and end come from the last bus
-                // segment. Points of every bus segment are appended to geometry.
-                startLongitude = allPath.get(0).getLongitude();
-                stratLatitude = allPath.get(0).getLatitude();
+                // Start comes from the first bus segment; each bus segment overwrites end, so end
+                // comes from the last. Points of every bus segment are appended to geometry.
+                if (geometry.equals("[")) {
+                    startLongitude = allPath.get(0).getLongitude();
+                    stratLatitude = allPath.get(0).getLatitude();
+                }
                 endLongitude = allPath.get(pointSize - 1).getLongitude();
                 endLatitude = allPath.get(pointSize - 1).getLatitude();
                 // 拼接几何线
                 for (int j = 0; j < allPath.size(); j++) {
-                    if (j > 0) {
+                    if (!geometry.equals("[")) {
                         geometry += ",";
                     }
                     DXLatLonPoint p = allPath.get(j);
