@@ -10,8 +10,8 @@ public class WalkNaviPath extends NaviPath {
   public DXWalkPath walkPath;
   
   /**
-   * segmentIndex -1 means no segment is chosen. copy() goes through NaviPath.copyTo, which does
-   * not copy the three fields declared here.
+   * segmentIndex -1 means no segment is chosen. copy() carries the three fields declared here
+   * over as well; the paths are shared with the copy.
    */
   public WalkNaviPath() {
     this.segmentIndex = -1;
@@ -19,8 +19,11 @@ public class WalkNaviPath extends NaviPath {
   
   @Override
   public RoutePath copy() {
-    final RoutePath path = new WalkNaviPath();
+    final WalkNaviPath path = new WalkNaviPath();
     this.copyTo(path);
+    path.segmentIndex = this.segmentIndex;
+    path.fullPath = this.fullPath;
+    path.walkPath = this.walkPath;
     return path;
   }
   
