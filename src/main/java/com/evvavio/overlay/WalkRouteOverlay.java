@@ -116,8 +116,9 @@ public class WalkRouteOverlay extends DXRouteOverlay implements MapOverlayListen
 
     // 按原始路径的步骤生成各段导航覆盖物
     public void recycleBitmaps() {
-        // Appends to walkSegments without clearing it, so a second call doubles the list. Segment
+        // Rebuilds walkSegments from scratch, so a second call does not double the list. Segment
         // i always corresponds to step i.
+        walkSegments.clear();
         List<DXWalkStep> stepsList = walkPath.getSteps();
         for (int i = 0; i < stepsList.size(); i++) {
             DXWalkStep currentStep = stepsList.get(i);
