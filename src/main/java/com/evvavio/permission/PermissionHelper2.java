@@ -98,6 +98,13 @@ public final class PermissionHelper2 extends Fragment {
         List<String> all = new ArrayList<>();
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
+        // An interrupted request comes back with empty arrays; count every requested permission as denied.
+        List<String> requestedPermissions = bundle.getStringArrayList(ARG_PERMISSIONS);
+        boolean interrupted = permissions.length == 0 && requestedPermissions != null && !requestedPermissions.isEmpty();
+        if (interrupted) {
+            all.addAll(requestedPermissions);
+            denied.addAll(requestedPermissions);
+        }
         for (int i = 0; i < permissions.length; i++) {
             all.add(permissions[i]);
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -113,7 +120,7 @@ public final class PermissionHelper2 extends Fragment {
         // No rationale for a denied permission means the user chose "don't ask again".
         boolean never = false;
         for (String permission : denied) {
-            if (!activity.shouldShowRequestPermissionRationale(permission)) {
+            if (!interrupted && !activity.shouldShowRequestPermissionRationale(permission)) {
                 never = true;
             }
         }
