@@ -62,8 +62,8 @@ public class ScenePolyline extends SceneObject{
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
-		// The polyline must exist already, so update() must have run.
-		polyline.setVisible(this.visible);
+		// Applies only while the polyline exists, that is after update() and before render().
+		if (polyline != null) polyline.setVisible(this.visible);
 	}
 
 	public float getWidth() {
