@@ -126,7 +126,7 @@ public class IatManager {
         }
         this.context = context;
         this.appId = appId;
-        SpeechUtility.createUtility(context, "appid=YOUR_APP_ID");
+        SpeechUtility.createUtility(context, "appid=" + appId);
         recognizer = SpeechRecognizer.createRecognizer(this.context, initListener);
         toast = Toast.makeText(this.context, "", Toast.LENGTH_SHORT);
 
