@@ -21,8 +21,8 @@ class IatRecognizerListener implements RecognizerListener {
     }
 
     /**
-     * Only json mode fills text, and it holds the whole accumulated sentence, not just this chunk.
-     * Plain results go to plainBuffer, and text stays empty.
+     * text holds the whole accumulated sentence, not just this chunk.
+     * Plain results go to plainBuffer, and text takes the buffer's accumulated content.
      */
     @Override
     public void onResult(final RecognizerResult result, boolean isLast) {
@@ -32,6 +32,7 @@ class IatRecognizerListener implements RecognizerListener {
             text = owner.accumulateResult(result);
         } else if (owner.resultType.equals("plain")) {
             owner.plainBuffer.append(result.getResultString());
+            text = owner.plainBuffer.toString();
         }
         if (owner.callback != null) {
             owner.callback.onPartialResult(text);
