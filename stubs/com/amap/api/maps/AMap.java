@@ -181,6 +181,10 @@ public final class AMap {
         animateCamera(update, DEFAULT_ANIMATION_MS, null);
     }
 
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        animateCamera(update, DEFAULT_ANIMATION_MS, callback);
+    }
+
     /**
      * Moves the camera to the update's result over durationMs. A later camera move cancels it
      * (callback.onCancel); otherwise callback.onFinish is called at the end.

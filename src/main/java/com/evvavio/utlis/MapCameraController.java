@@ -1,6 +1,7 @@
 package com.evvavio.utlis;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -122,10 +123,35 @@ public class MapCameraController {
       final LatLng min = new LatLng(bbox.min.lat, bbox.min.lng);
       final LatLng max = new LatLng(bbox.max.lat, bbox.max.lng);
       final LatLngBounds bounds = new LatLngBounds(min, max);
-      this.map.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds,UiUtils.dpToPx(left), UiUtils.dpToPx(right),UiUtils.dpToPx(top), UiUtils.dpToPx(bottom)));
+      final CameraUpdate update = CameraUpdateFactory.newLatLngBoundsRect(bounds,UiUtils.dpToPx(left), UiUtils.dpToPx(right),UiUtils.dpToPx(top), UiUtils.dpToPx(bottom));
+      if (!animated) {
+        this.map.moveCamera(update);
+        if (callback != null) {
+          callback.onFinish();
+        }
+        return;
+      }
+      this.map.animateCamera(update, new AMap.CancelableCallback() {
+        @Override
+        public void onFinish() {
+          if (callback != null) {
+            callback.onFinish();
+          }
+        }
+
+        @Override
+        public void onCancel() {
+          if (callback != null) {
+            callback.onCancel();
+          }
+        }
+      });
     }
     catch (Throwable throwable) {
       throwable.printStackTrace();
+      if (callback != null) {
+        callback.onFinish();
+      }
     }
   }
   
