@@ -441,7 +441,8 @@ public class DXAMapViewFragment extends DXBaseViewController implements AMap.Inf
         } else if (cmd.command.equals("showMapInPos")) {
             Double lon = (Double) cmd.get("lon");
             Double lat = (Double) cmd.get("lat");
-            int level = Integer.valueOf(MapConfig.getInstance().mapLevel);
+            String mapLevel = MapConfig.getInstance().mapLevel;
+            int level = Integer.valueOf(mapLevel.length() == 0 ? "17" : mapLevel);
             centerLon = lon;
             centerLat = lat;
             centerBearing = 0.0;
@@ -643,6 +644,10 @@ public class DXAMapViewFragment extends DXBaseViewController implements AMap.Inf
      * and all listeners are rebound on every call. mapBundle comes from onCreate.
      */
     protected void setupMap() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            map = null;
+        }
         mapView = new com.amap.api.maps.TextureMapView(getContext());
         mapView.setId(0x0f030001);
         mapView.onCreate(mapBundle);
