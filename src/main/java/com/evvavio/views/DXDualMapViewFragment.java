@@ -599,12 +599,12 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
         cmd.put("lon", manager.mLocationResult.longitude);
         cmd.put("lat", manager.mLocationResult.latitude);
         cmd.put("floorId", manager.mLocationResult.resultName);
-        // Zoom level is fixed at 20 here. resultId decides the target map, so an empty id goes to
-        // the outdoor map.
+        // Zoom level is fixed at 20 here. The computed map type decides the target map, so an
+        // outdoor type goes to the outdoor map.
         cmd.put("level", 20);
         cmd.put("pushToStack", false);  // 不推入历史栈
         cmd.put("userTrackingMode", trackingMode.getCode());
-        dispatchCommand(manager.mLocationResult.resultId, cmd);
+        dispatchCommand(type == MapType.DXMapTypeOutdoor ? "" : manager.mLocationResult.resultId, cmd);
     }
 
     @Override
@@ -677,6 +677,7 @@ public class DXDualMapViewFragment extends DXMapViewFragment {
         setting.rotateEnabled = rotateEnabled;
         setting.touchEnabled = typeButtonVisible;
         setting.zoomEnabled = locateVisible;
+        setting.compassEnabled = exitVisible;
         stack.push(setting);
         return setting;
     }
