@@ -85,7 +85,9 @@ class FragmentMapCallback implements MapViewCallback {
 
     @Override
     public void onCommand(com.velsanix.map.interfaces.MapCommand mapCommand) {
-        this.fragment.cameraListener.onMapRouteFinished(mapCommand);
+        if (this.fragment.cameraListener != null) {
+            this.fragment.cameraListener.onMapRouteFinished(mapCommand);
+        }
     }
 
     @Override
