@@ -18,7 +18,9 @@ class LocationDispatchRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.locationListener.onLocationChanged(location);
+        if (fragment.locationListener != null) {
+            fragment.locationListener.onLocationChanged(location);
+        }
     }
 
 }
