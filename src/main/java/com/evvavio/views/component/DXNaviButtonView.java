@@ -25,7 +25,7 @@ public class DXNaviButtonView extends LinearLayout {
     }
 
     public void initViews() {
-        this.setAlpha(230.0F);
+        this.setAlpha(230.0F / 255.0F);
         // Row layout from left to right: a 48 dp icon, a 2 dp divider, a label that takes the
         // remaining width, and a 50 dp empty spacer.
         this.setBackgroundColor(Color.parseColor("#5A5963"));
