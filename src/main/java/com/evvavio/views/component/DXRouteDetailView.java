@@ -71,6 +71,9 @@ public class DXRouteDetailView extends ProgressWebView {
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
+        if (scrollListener == null) {
+            return;
+        }
         // at the top the vertical clamp is reported as the first flag, otherwise as the second
         if(scrollY == 0){
             scrollListener.onStateChanged(clampedY, false);
