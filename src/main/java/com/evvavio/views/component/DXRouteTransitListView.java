@@ -196,6 +196,8 @@ public class DXRouteTransitListView  extends LinearLayout implements android.vie
         int count = itemContainer.getChildCount();
         if( index >= 0 && index < count )
         {
+            if( selectedView != null )
+                selectedView.setSelected(false);
             selectedView = (TransitItemView)itemContainer.getChildAt(index);
             selectedView.setSelected(true);
             
