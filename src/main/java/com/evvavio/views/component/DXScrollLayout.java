@@ -451,10 +451,10 @@ private static final int MIN_SCROLL_DURATION = 100;   // ms
     /** 手动松手后根据当前位置向最近状态吸附 */
     private void settleToNearest()
     {
-        // mid is measured from offset 0, not from closedHeight. With closed 200 and open 800, mid
-        // is -300, so releasing below offset 300 closes. The exit threshold lies 80% of the way
+        // mid lies halfway between closedHeight and openHeight. With closed 200 and open 800, mid
+        // is -500, so releasing below offset 500 closes. The exit threshold lies 80% of the way
         // from open to exit: with exit 1200, an offset of 1120 or more exits. Anything else opens.
-        float mid = -((openHeight - closedHeight) * HALF_RATIO);
+        float mid = -(closedHeight + (openHeight - closedHeight) * HALF_RATIO);
         if (getScrollY() > mid) {
             close();
         } else if (exitEnabled && getScrollY() <= -((exitHeight - openHeight) * EXIT_RATIO + openHeight)) {
@@ -484,16 +484,16 @@ private static final int MIN_SCROLL_DURATION = 100;   // ms
         if (!listAtTop && state == SlidingState.CLOSED) return false;
 
         switch (ev.getAction()) {
-            // slidingListener is dereferenced below without a null check, so it must be set before
-            // the first touch. When it approves the touch point, the flags cleared by an earlier
-            // horizontal gesture or by the setters are restored.
+            // Without a slidingListener the flags stay as they are. When it approves the touch
+            // point, the flags cleared by an earlier horizontal gesture or by the setters are
+            // restored.
             case MotionEvent.ACTION_DOWN:
                 // ① 记录两个轴的起始点
                 downX  = startX = ev.getX();
                 lastY  = startY = ev.getY();
 
                 // 监听者认可该触点时，恢复拦截与上下拖动
-                if (slidingListener.shouldIntercept(startX, startY)) {
+                if (slidingListener != null && slidingListener.shouldIntercept(startX, startY)) {
                     pointerInterceptAllowed = true;
                     upAllowed = true;
                     downAllowed = true;
