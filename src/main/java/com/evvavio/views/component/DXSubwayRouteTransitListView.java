@@ -661,10 +661,15 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
     }
 
     /**
-     * Each call adds a new overlay, and the field keeps only the latest one. setRoutes and
-     * showMessage remove only that instance.
+     * Each call replaces any earlier overlay, and the field keeps only the latest one. setRoutes
+     * and showMessage remove that instance.
      */
     public void showLoading() {
+        if (this.loadingView != null) {
+            this.loadingView.clearAnimation();
+            this.removeView(this.loadingView);
+        }
+
         this.loadingView = new LoadingView(this.getContext());
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(-1, UiUtils.dpToPx(208));
         loadingParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -704,7 +709,9 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
 
         if (selected != -1 && selected != this.selectedIndex) {
             this.viewPager.setCurrentItem(selected);
-            this.onPageSelected(selected);
+            if (this.selectedIndex != selected) {
+                this.onPageSelected(selected);
+            }
         }
     }
 
@@ -794,9 +801,12 @@ public class DXSubwayRouteTransitListView extends RelativeLayout implements View
         }
 
         if (pageIndex < this.pageViews.size()) {
-            this.selectedIndex = pageIndex;
+            boolean samePage = this.viewPager.getCurrentItem() == pageIndex;
             this.viewPager.setCurrentItem(pageIndex);
-            this.onPageSelected(pageIndex);
+            if (samePage) {
+                this.onPageSelected(pageIndex);
+            }
+            this.selectedIndex = pageIndex;
         }
     }
 
