@@ -101,6 +101,7 @@ public class DXTextButtonView extends RelativeLayout{
     @Override
     public void setAlpha(float alpha) {
         this.alpha = alpha;
+        super.setAlpha(alpha);
     }
 
 }
