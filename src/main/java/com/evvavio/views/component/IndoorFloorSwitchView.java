@@ -221,7 +221,7 @@ public class IndoorFloorSwitchView extends ScrollView {
     }
 
     public String getSelectedItem() {
-        return items.get(selectedIndex);
+        return items.get(items.size() - 1 - selectedIndex);
     }
 
     public int getSelectedIndex() {
