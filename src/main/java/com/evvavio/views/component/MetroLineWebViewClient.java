@@ -23,9 +23,11 @@ class MetroLineWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // This callback fires for failed subresources too, and any failure replaces the whole page
-        // with a blank one.
-        view.loadUrl("about:blank");
+        // This callback fires for failed subresources too, so only a main frame failure replaces
+        // the whole page with a blank one.
+        if (request.isForMainFrame()) {
+            view.loadUrl("about:blank");
+        }
     }
 
     @Override
