@@ -24,8 +24,11 @@ class PoiDetailWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
-        // On any resource error the page is blanked and the WebView is hidden. Nothing here makes
+        // On a main-frame error the page is blanked and the WebView is hidden. Nothing here makes
         // it visible again.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         webView.loadUrl("about:blank");
         webView.setVisibility(View.GONE);
     }
