@@ -31,7 +31,8 @@ class RouteDetailWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
-        webView.loadUrl("about:blank");
+        if (request.isForMainFrame())
+            webView.loadUrl("about:blank");
     }
 
     @Override
