@@ -3,6 +3,7 @@ package com.evvavio.views.component;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +33,9 @@ public class TabBarView extends RelativeLayout {
 	// 防止因为点击可能快速触发（选项卡切换）
 	private boolean updating = false;
 
+	// 选项卡标题的默认字号（像素）
+	private float defaultTextSize;
+
 	// 标记选中的tab
 	void selectTab(int index, boolean notifyListener) {
 		// Blocks re-entry while updating; a listener that calls selectTab during onTabSelected is
@@ -58,6 +62,7 @@ public class TabBarView extends RelativeLayout {
 				background = UiUtils.createRoundedBackground(UiUtils.colorBlue, (float) UiUtils.dpToPx(20));
 			} else {
 				tabTitle.setTextColor(Color.parseColor("#333333"));
+				tabTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
 			}
 			child.setBackground(background);
 			child.setPadding(0, UiUtils.dpToPx(5), 0, UiUtils.dpToPx(5));
@@ -127,6 +132,7 @@ public class TabBarView extends RelativeLayout {
 			tv.setText(tab.name);
 			cell.setTag(i);
 			tv.setTextColor(Color.parseColor("#333333"));
+			defaultTextSize = tv.getTextSize();
 			LinearLayout.LayoutParams tvLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			tvLayoutParams.gravity = Gravity.CENTER;
 			tv.setLayoutParams(tvLayoutParams);
