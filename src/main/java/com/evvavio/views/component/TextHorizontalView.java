@@ -67,6 +67,11 @@ public class TextHorizontalView extends View {
 	}
 
 	private void startScroll() {
+		if (this.scrollAnimator != null) {
+			this.scrollAnimator.removeAllListeners();
+			this.scrollAnimator.removeAllUpdateListeners();
+			this.scrollAnimator.cancel();
+		}
 		// Extra textSize pixels scroll the end fully into view. scrollSpeed is ms per textSize
 		// pixels. Example: text 300, view 200, size 14 gives distance 114 and 600*114/14 = 4885
 		// ms.
