@@ -114,6 +114,10 @@ public class AMapBaseViewController extends DXBaseViewController {
 
 
         layoutParam1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (mapView != null) {
+            mapView.onDestroy();
+            aMap = null;
+        }
         mapView = new TextureMapView(getActivity());
         mapView.setId(progressId);
         // The map view needs onCreate before getMap. Its onResume, onPause and onDestroy are
