@@ -71,6 +71,7 @@ public class AMapWalkSimulateViewController extends AMapDriveNaviViewController 
 	@Override
 	protected void resumeNavi() {
 		paused3 = false;
+		NavigationSession.getInstance().resumeNavi();
 	}
 	
 	@Override
