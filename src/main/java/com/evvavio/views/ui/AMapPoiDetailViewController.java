@@ -105,7 +105,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
             marker.setSize(w, h);
             marker.setLabel(item.buildingId);
             marker.setIconName(item.floorId);
-            marker.setBdId(item.address);
+            marker.setBdId(item.buildingId);
             marker.setTitle("poi_unselected.png");
             marker.setSnippet("poi_selected.png");
             marker.setCategory(item.name);
@@ -384,7 +384,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
             return;
         }
 
-        double dis = GeoMath.greatCircleDistance(myLat, myLon, lon, lat);
+        double dis = GeoMath.greatCircleDistance(myLon, myLat, lon, lat);
         // The distance is narrowed to float only for formatting.
         String distText = UiUtils.formatDistance((float) dis);
 
@@ -433,7 +433,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
             double myLat = locationManager.mLocationResult.latitude;
             double myLon = locationManager.mLocationResult.longitude;
 
-            double targetDis = GeoMath.greatCircleDistance(myLat, myLon, targetLon, targetLat);
+            double targetDis = GeoMath.greatCircleDistance(myLon, myLat, targetLon, targetLat);
 
             // A distance string supplied in the command wins. The locally computed distance is
             // formatted only when that string is empty.
@@ -456,9 +456,13 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
 
             if(poiType.equals("indoor"))
             {
-                // Indoor targets use scale 150 instead of the initial 14. Only this branch changes
-                // zoomLevel, so the value is kept for later calls and for the saved history.
+                // Indoor targets use scale 150, and other targets use the initial 14. The value is
+                // kept for the saved history.
                 zoomLevel = 150;
+            }
+            else
+            {
+                zoomLevel = 14;
             }
 
             List<PoiItem2> targetPois = new ArrayList<PoiItem2>();
@@ -469,7 +473,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
             removePoiLayer();
             showPoiMarkers(targetPois);
 
-            // This uses zoomLevel, which is 14 unless an indoor target raised it.
+            // This uses zoomLevel, which is 150 for an indoor target and 14 otherwise.
             mapFragment.setLocation(targetLon, targetLat, targetBdid, targetFloorId, zoomLevel);
 
             PoiDetailUpdateTask task = new PoiDetailUpdateTask(this, dis);
