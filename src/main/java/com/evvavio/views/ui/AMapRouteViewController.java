@@ -394,7 +394,7 @@ public class AMapRouteViewController extends DXBaseViewController
             this.subwayListView.setVisibility(View.VISIBLE);
             // Transit list input stays disabled until the map reports ready in onReady.
             this.subwayListView.setTransitEnabled(false);
-            this.routeListView.showLoading();
+            this.subwayListView.showLoading();
         }
         this.sheetView.setContainerVisibility(View.GONE);
         // Results come back asynchronously through the result callbacks of this class, and each of
