@@ -40,8 +40,8 @@ import java.util.List;
 
 /**
  * Implements list, map status, result, close and select-point callbacks. While pendingListSelect
- * is set, map location changes only record selectedPoint. The flag is cleared only by
- * onPendingCall and onClose.
+ * is set, map location changes only record selectedPoint. The flag is cleared by the next map
+ * location change, onPendingCall and onClose.
  */
 public class AMapSelectPointViewController extends DXBaseViewController implements AdapterView.OnItemClickListener, MapStatusListener, ResultListener, CloseListener, SelectPointActionListener {
 
@@ -83,9 +83,10 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
     public void onMapStatusChanged(GeoPoint3 location) {
         this.selectedPoint = location;
         // A list tap moves the camera, which calls back here. Returning early keeps that move from
-        // reverse-geocoding and replacing the list the user is choosing from. The flag stays set,
-        // so later moves are skipped too.
+        // reverse-geocoding and replacing the list the user is choosing from. The flag is cleared
+        // here, so later moves refresh the list again.
         if (pendingListSelect) {
+            pendingListSelect = false;
             return;
         }
         showLoading();
