@@ -399,7 +399,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         endInfoView.setBackgroundColor(UiUtils.colorWhite);
-        overlayLayout.getPage(2).addView(endInfoView);
+        overlayLayout.getPage(2).addView(endInfoView, layoutParams);
     }
 
     //
@@ -467,6 +467,10 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog = null;
+        }
         if (routeTransitView != null) {
             // The detail view is released only if setupViews created the list.
             routeTransitView.releaseDetailView();
