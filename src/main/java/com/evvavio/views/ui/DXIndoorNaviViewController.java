@@ -229,7 +229,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         endInfoView.setBackgroundColor(UiUtils.colorWhite);
-        overlayLayout.getPage(2).addView(endInfoView);
+        overlayLayout.getPage(2).addView(endInfoView, layoutParams);
     }
 
     public void addScanButton() {
