@@ -73,9 +73,9 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
     @Override
     public void onBind(Callback2 callback) {
         NavigationSession session = NavigationSession.getInstance();
-        // With rerouteEnabled set, the callback runs here. It runs again below when navExited is
-        // also set.
-        if (session.rerouteEnabled) {
+        // With rerouteEnabled set and before exit, the callback runs here. After exit, it runs
+        // only below.
+        if (session.rerouteEnabled && !navExited) {
             if (callback != null)
                 callback.run(null);
         }
@@ -110,9 +110,9 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
     @Override
     public void handleResult(boolean shouldExit, Callback2 onComplete) {
         NavigationSession session = NavigationSession.getInstance();
-        // Like onBind, rerouteEnabled runs onComplete here, and the exit branch below can run it
-        // again.
-        if (session.rerouteEnabled) {
+        // Like onBind, rerouteEnabled runs onComplete here unless the exit branch below runs
+        // it.
+        if (session.rerouteEnabled && !shouldExit && !navExited) {
             if (onComplete != null)
                 onComplete.run(null); // We just return the callback
         }
@@ -197,7 +197,7 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         endInfoView.setBackgroundColor(UiUtils.colorWhite);
-        overlayLayout.getPage(2).addView(endInfoView);
+        overlayLayout.getPage(2).addView(endInfoView, layoutParams);
     }
 
     protected void stopSimulating() {
