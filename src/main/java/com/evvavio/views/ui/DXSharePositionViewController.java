@@ -90,6 +90,8 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
 
     boolean running = true;
 
+    private Thread refreshThread = null;
+
     String groupId = "";
 
     String userId = "";
@@ -321,7 +323,8 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
 
         // Set before the thread starts. onDestroy and onHiddenChanged(true) clear it.
         running = true;
-        new Thread(new LocationRefreshRunnable(this)).start();
+        refreshThread = new Thread(new LocationRefreshRunnable(this));
+        refreshThread.start();
     }
 
     /**
@@ -637,7 +640,10 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
             command.put("userId",userId);
             onPendingCall(command);
             // running was set to true above, before this thread starts.
-            new Thread(new LocationRefreshTask(this)).start();
+            if (refreshThread == null || !refreshThread.isAlive()) {
+                refreshThread = new Thread(new LocationRefreshTask(this));
+                refreshThread.start();
+            }
 
         }
     }
