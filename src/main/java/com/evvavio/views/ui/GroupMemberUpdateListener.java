@@ -167,6 +167,7 @@ class GroupMemberUpdateListener implements ResponseListener {
             controller.members.addAll(poiList);
             DXSharePositionViewController.updateMemberList(controller, controller.members);
         } catch (Exception e) {
+            Log.e("GroupMemberUpdate", "onResponse failed", e);
         }
     }
 }
