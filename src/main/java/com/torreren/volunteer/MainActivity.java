@@ -1176,9 +1176,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (requestCode == REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callPhone("010-55501234");
-            } else {
+            } else if (grantResults.length > 0) {
                 DialogParmin("是否打开拨打电话权限");
             }
         }
@@ -1351,9 +1351,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    int index = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+                    if (index >= 0) {
+                        filePath = cursor.getString(index);
+                    }
                     cursor.close();
+                    if (index < 0) {
+                        Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                 }
             } else {
 
@@ -1371,6 +1377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String ti = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (ti == null) {
                     Toast.makeText(getApplicationContext(), "视频时长不正确，请重新选择", Toast.LENGTH_SHORT).show();
+                    releaseRetriever(mmr);
                     return;
                 }
                 int duration = Integer.parseInt(ti);
@@ -1378,11 +1385,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 10,999 ms passes while 11,000 ms is refused.
                 if (duration >= 11 * 1000) {
                     Toast.makeText(getApplicationContext(), "视频时长超过10秒请重新选择", Toast.LENGTH_SHORT).show();
+                    releaseRetriever(mmr);
                     return;
                 }
                 // For a video, the first available frame is saved as a JPEG, and imgsrc points at
                 // that image under Photo_Metro. videosrc keeps the original video path.
                 Bitmap bmp = mmr.getFrameAtTime();
+                releaseRetriever(mmr);
 
                 String picName = System.currentTimeMillis() + ".jpg";
                 Utils.saveBitmap2file(getApplicationContext(), bmp, picName);
@@ -1406,7 +1415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("code2", eventCode2);
 
                 intent.putExtra("event_type1_name", event_type1_name);
-                intent.putExtra("event_type2_name", event_type1_name);
+                intent.putExtra("event_type2_name", event_type2_name);
 
                 intent.putExtra("event_type2_id", event_type2_id);
             }
@@ -1432,13 +1441,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     intent.putExtra("code2", eventCode2);
 
                     intent.putExtra("event_type1_name", event_type1_name);
-                    intent.putExtra("event_type2_name", event_type1_name);
+                    intent.putExtra("event_type2_name", event_type2_name);
 
                     intent.putExtra("event_type2_id", event_type2_id);
                 }
 
                 startActivity(intent);
             }
+        }
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
