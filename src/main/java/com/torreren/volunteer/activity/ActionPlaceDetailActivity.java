@@ -190,7 +190,7 @@ public class ActionPlaceDetailActivity extends BaseActivity implements View.OnCl
             ck_metroBox.setChecked(false);
             zt.setChecked(false);
             zTing.setChecked(false);
-            RadioButton rb = ActionPlaceDetailActivity.this.findViewById(access.getCheckedRadioButtonId());
+            RadioButton rb = access.findViewById(access.getCheckedRadioButtonId());
             placeDetail = rb.getText().toString();
             Integer id = mapTransfer.get(placeDetail);
             if (id != null) {
