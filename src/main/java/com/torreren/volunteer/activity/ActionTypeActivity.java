@@ -114,8 +114,8 @@ public class ActionTypeActivity extends Activity implements View.OnClickListener
         //dp转换px
         Resources r = getResources();
         // Split line thickness is 5dp in px, truncated, then divided by 10. At density 3.0 that is
-        // 15/10 = 1px. At density 1.5 it is 7/10 = 0px, so the line has no height.
-        int listViewMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics()) / 10;
+        // 15/10 = 1px. At density 1.5 it is 7/10 = 0px, which is raised to a 1px minimum.
+        int listViewMarginTop = Math.max(1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics()) / 10);
         int textViewPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, r.getDisplayMetrics());
         int textViewMarginRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, r.getDisplayMetrics());
         int textLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, r.getDisplayMetrics());
