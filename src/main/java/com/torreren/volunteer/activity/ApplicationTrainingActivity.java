@@ -54,6 +54,10 @@ public class ApplicationTrainingActivity extends BaseActivity implements Refresh
      */
     private RefreshListView trainListView;
     private ApplicationAdapter adapter;
+    /**
+     * Type of the latest list request; responses for other types are ignored.
+     */
+    private String requestedType;
 
 
     @Override
@@ -150,6 +154,7 @@ public class ApplicationTrainingActivity extends BaseActivity implements Refresh
         }
         // list is replaced with an empty one before the request, so item taps are ignored until a
         // successful response. On failure it stays empty.
+        requestedType = type;
         list = new ArrayList<>();
         try {
             String token = SharedPreferencesUtils.getValue(this, "user", "token", "");
@@ -162,6 +167,9 @@ public class ApplicationTrainingActivity extends BaseActivity implements Refresh
                 @Override
                 public void onSuccess(Response response, TrainBean trainBean) {
                     Log.d("tfl", "onSuccess");
+                    if (!type.equals(requestedType)) {
+                        return;
+                    }
                     if (trainBean.success) {
                         // Each successful response builds a new adapter over the returned list.
                         list = trainBean.data.lesson;
@@ -176,7 +184,7 @@ public class ApplicationTrainingActivity extends BaseActivity implements Refresh
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    showError(1, "请检查网络");
                 }
 
                 @Override
@@ -204,6 +212,7 @@ public class ApplicationTrainingActivity extends BaseActivity implements Refresh
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     @Override
@@ -219,6 +228,7 @@ public class ApplicationTrainingActivity extends BaseActivity implements Refresh
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
 
     }
 
@@ -312,6 +322,7 @@ public class ApplicationTrainingActivity extends BaseActivity implements Refresh
             // Both branches set line mode and capacity visibility because recycled views keep the
             // previous row's settings. A size of 12.5 shows "12.5M".
             if (lesson.size == null || 0.0 == lesson.size.floatValue()) {
+                holder.title_tv.setSingleLine(false);
                 holder.title_tv.setMaxLines(2);
                 holder.capacity_tv.setVisibility(View.GONE);
             } else {
