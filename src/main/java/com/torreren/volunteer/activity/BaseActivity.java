@@ -426,7 +426,8 @@ public class BaseActivity extends FragmentActivity {
     public List<UpdateInfo.CarriageItem> getCarriageByLine(String lineCode) {
         if (lineMap == null)
             initLineAndStationMap();
-        listcarriage = Objects.requireNonNull(lineMap.get(lineCode)).carriageList;
+        UpdateInfo.Line_Station line = lineMap.get(lineCode);
+        listcarriage = line != null ? line.carriageList : null;
         if (listcarriage != null && lineMap != null)
             return listcarriage;
         return null;
@@ -463,12 +464,10 @@ public class BaseActivity extends FragmentActivity {
      */
     public TreeMap<String, String> getzhiyeMapByName(String subDictName) {
         List<DicItemItem> subDict = new ArrayList<>();
-        // zhiyeMap is static and never cleared, so entries from every subDictName requested so far
-        // stay merged in it. TreeMap keeps them sorted by bianma, and an equal bianma overwrites
+        // zhiyeMap is static and rebuilt on every call, so it holds only the entries of the
+        // requested subDictName. TreeMap keeps them sorted by bianma, and an equal bianma overwrites
         // the earlier name.
-        if (zhiyeMap == null) {
-            zhiyeMap = new TreeMap<>();
-        }
+        zhiyeMap = new TreeMap<>();
         if (info == null) {
             info = (UpdateInfo) SharedPreferencesUtils.readObject(this, "updateInfos");
         }
