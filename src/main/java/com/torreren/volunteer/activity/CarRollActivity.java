@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -126,7 +127,7 @@ public class CarRollActivity extends BaseActivity implements
 							if (data.success) {
 	                            // An empty list shows the no-voucher text. Any other result
 	                            // replaces the adapter so it holds the new list object.
-	                            if (data.data != null && data.data.size() == 0) {
+	                            if (data.data == null || data.data.size() == 0) {
 	                                empty.setVisibility(View.VISIBLE);
 	                                empty.setText("您暂时还没有乘车券，请于下个季度前往站点领取。");
 	                                trainListView.setPullLoadEnable(false);
@@ -159,7 +160,8 @@ public class CarRollActivity extends BaseActivity implements
 
         // A new single-thread executor is created for each pull. The 2 s sleep is the only work
         // before signalling what 1.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 // 这里在子线程中执行耗时任务，休眠2s模拟。
                 Thread.sleep(2000);
@@ -169,6 +171,7 @@ public class CarRollActivity extends BaseActivity implements
                 e.printStackTrace();
             }
         });
+        executor.shutdown();
     }
 
     // 上拉加载更多
