@@ -129,8 +129,6 @@ public class CheckOldPassWordActivity extends BaseActivity implements
 							Intent i = new Intent(context,
 									SetNewPasswordActivity.class);
 							startActivityForResult(i, FINISH);
-							setResult(RESULT_OK);
-							finish();
 						} else {
 							showError(2, user.msg);
 						}
