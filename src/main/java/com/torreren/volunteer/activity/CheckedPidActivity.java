@@ -91,13 +91,14 @@ public class CheckedPidActivity extends BaseActivity implements
 		params.put(
 				"pidtoken",
 				SharedPreferencesUtils.getValue(context, "user", "pidtoken", ""));
-		// This flow shows no progress dialog. A transport failure in onFailure gives no feedback
-		// and leaves the screen as is.
+		// This flow shows no progress dialog. A transport failure in onFailure shows a network
+		// error message.
 		OkHttpHelper.getInstance().post(API.CheckPid(), params,
 				new BaseCallback<User>() {
 
 					@Override
 					public void onFailure(Request resquest, IOException arg1) {
+						showError(1, "请检查网络");
 					}
 
 					@Override
