@@ -120,6 +120,7 @@ public class CheckedPidAndNameActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Request resquest, IOException arg1) {
 						dismissProgressDialog();
+						showError(1, "请检查网络");
 					}
 
 					@Override
