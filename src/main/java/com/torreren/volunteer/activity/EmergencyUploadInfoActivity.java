@@ -282,8 +282,12 @@ public class EmergencyUploadInfoActivity extends BaseActivity implements View.On
                     Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                if (!c.moveToFirst() || columnIndex < 0) {
+                    c.close();
+                    Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 uriPath = c.getString(columnIndex);
                 c.close();
 
@@ -299,18 +303,21 @@ public class EmergencyUploadInfoActivity extends BaseActivity implements View.On
                 retriever.setDataSource(uriPath);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (time == null) {
+                    releaseRetriever(retriever);
                     Toast.makeText(getApplicationContext(), "视频时长不正确，请重新选择", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Duration comes back in milliseconds and anything at or above 11000 is rejected,
                 // so 10999 ms passes while 11000 ms does not.
                 if (Integer.parseInt(time) >= 11 * 1000) {
+                    releaseRetriever(retriever);
                     Toast.makeText(getApplicationContext(), "视频时长超过10秒请重新选择", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The grid and pager load imgsrc as an image, so for a video imgsrc is replaced
                 // with a first-frame still saved as a timestamped jpg.
                 Bitmap bitmap = retriever.getFrameAtTime();
+                releaseRetriever(retriever);
                 String fileName = System.currentTimeMillis() + ".jpg";
                 Utils.saveBitmap2file(getApplicationContext(), bitmap, fileName);
                 uriPath = fileLocation + "/Photo_Metro/" + fileName;
@@ -362,6 +369,7 @@ public class EmergencyUploadInfoActivity extends BaseActivity implements View.On
 
     private void forUpload() {
         srcList.clear();
+        videoList.clear();
         // The whole batch takes one path, chosen by the type of item 0. A video can only be picked
         // while the list is empty, and the add cell is hidden once type is video, so a video item
         // is always the only entry and only its video file is uploaded.
@@ -395,7 +403,7 @@ public class EmergencyUploadInfoActivity extends BaseActivity implements View.On
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                         dismissProgressDialog();
-                        showError(2, serviceException.getMessage());
+                        showError(2, serviceException != null ? serviceException.getMessage() : (clientExcepion != null ? clientExcepion.getMessage() : "上传失败"));
                     }
                 });
             }
@@ -413,7 +421,7 @@ public class EmergencyUploadInfoActivity extends BaseActivity implements View.On
                 @Override
                 public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                     dismissProgressDialog();
-                    showError(2, serviceException.getMessage());
+                    showError(2, serviceException != null ? serviceException.getMessage() : (clientExcepion != null ? clientExcepion.getMessage() : "上传失败"));
                 }
             });
         }
@@ -490,6 +498,7 @@ public class EmergencyUploadInfoActivity extends BaseActivity implements View.On
                     // been set.
                     mHandler.sendEmptyMessage(message.what);
                 } else {
+                    dismissProgressDialog();
                     showError(2, result.getMsg());
                 }
             }
@@ -614,12 +623,12 @@ public class EmergencyUploadInfoActivity extends BaseActivity implements View.On
                     // The message follows the first permission in the request, and a storage
                     // permission there overrides the camera text.
                     String messge = "";
-                    if (permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
+                    if (permissions.length > 0 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                         messge = "是否打开录制音频权限";
                     } else {
                         messge = "是否打开拍照权限";
                     }
-                    if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         messge = "是否打开读写本地文件权限";
                     }
                     DialogParmin(messge
@@ -786,8 +795,16 @@ public class EmergencyUploadInfoActivity extends BaseActivity implements View.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             initDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
     }
 
     private void deleteFile() {
