@@ -462,7 +462,7 @@ public class EmployeesCardActivity extends BaseActivity implements View.OnClickL
                 // the album path, or the camera path with the camera already granted.
                 Boolean b = (Boolean) SharedPreferencesUtils.getValue(context, "config", "camerflag", false);
                 if (b) {
-                    if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")){
+                    if (permissions.length > 0 && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")){
                         DialogParmin("是否打开读写本地文件权限");
                     }else{
                         DialogParmin("是否打开拍照权限");
@@ -493,8 +493,13 @@ public class EmployeesCardActivity extends BaseActivity implements View.OnClickL
                         Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        cursor.moveToFirst();
-                        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || index < 0) {
+                            cursor.close();
+                            Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        path = cursor.getString(index);
                         cursor.close();
                     }
 
