@@ -150,6 +150,7 @@ public class ForgetOldPassWordActivity extends BaseActivity implements OnClickLi
                     public void onFailure(Request request, IOException e) {
                         dismissProgressDialog();
                         showError(2, "验证码发送失败");
+                        sendcode.setEnabled(true);
                     }
 
                     @Override
@@ -198,6 +199,7 @@ public class ForgetOldPassWordActivity extends BaseActivity implements OnClickLi
 
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        showError(2, "请检查网络");
                     }
 
                     @Override
