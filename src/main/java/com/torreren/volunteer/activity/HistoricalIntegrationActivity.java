@@ -93,7 +93,7 @@ public class HistoricalIntegrationActivity extends BaseActivity {
                 RecyclerItemClickListener(this, (view, position) -> {
             // Only months with a positive total open the month detail screen. Positions index list
             // directly.
-            if (list.get(position).total > 0) {
+            if (mAdapter.getItemViewType(position) != mAdapter.FOOT_TYPE && list.get(position).total > 0) {
 
                 Intent intent = new Intent(HistoricalIntegrationActivity.this, MonthPointsActivity.class);
                 Bundle bundle = new Bundle();
@@ -148,7 +148,7 @@ public class HistoricalIntegrationActivity extends BaseActivity {
                     dismissProgressDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.optJSONObject("data");
                         boolean isSuccess = jsonObject.optBoolean("success");
                         jsonObject.optInt("code");
                         String message = jsonObject.optString("msg");
@@ -275,9 +275,10 @@ public class HistoricalIntegrationActivity extends BaseActivity {
                 viewHolder.tvFootView.setText(footViewText);
                 // Binding the footer grows the window by 12 rows after two seconds. With 30
                 // months, the list first shows 11 months plus the footer, then 23 plus the footer,
-                // then all 30 with no footer. Each bind of the footer posts its own increase.
+                // then all 30 with no footer. Repeated binds of one footer grow the window only once.
+                final int nextCount = max_count + 12;
                 new Handler().postDelayed(() -> {
-                    max_count += 12;
+                    max_count = Math.max(max_count, nextCount);
                     notifyDataSetChanged();
                 }, 2000);
             } else {
