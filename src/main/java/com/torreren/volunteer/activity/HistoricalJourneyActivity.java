@@ -69,6 +69,12 @@ public class HistoricalJourneyActivity extends BaseActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        mAdapter.footHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     protected void uiInit(){
         list=new ArrayList<OrdersBean.OrdersItem>();
         templist=new ArrayList<OrdersBean.OrdersItem>();
@@ -119,6 +125,12 @@ public class HistoricalJourneyActivity extends BaseActivity {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     dismissProgressDialog();
+                    if (page > 0) {
+                        page -= 1;
+                        mAdapter.max_count -= 20;
+                    }
+                    empty.setVisibility(View.VISIBLE);
+                    empty.setText("请检查您的网络");
                 }
 
                 @Override
@@ -200,6 +212,7 @@ public class HistoricalJourneyActivity extends BaseActivity {
         private int max_count=20;//最大显示数据
         private Boolean isFootView = false;
         private String footViewText="";
+        private final Handler footHandler = new Handler();
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -218,11 +231,12 @@ public class HistoricalJourneyActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MyViewHolder myHolder=(MyViewHolder) holder;
-            // Binding the footer schedules the next page after 500 ms on the binding thread's
-            // looper, then raises the cap and refreshes immediately.
+            // Binding the footer schedules the next page after 500 ms, replacing any load still
+            // pending, then raises the cap and refreshes immediately.
             if (isFootView && getItemViewType(position)==FOOT_TYPE) {
                 myHolder.tvFootView.setText(footViewText);
-                new Handler().postDelayed(() -> {
+                footHandler.removeCallbacksAndMessages(null);
+                footHandler.postDelayed(() -> {
                     //此处执行网络请求
                     page+=1;
                     getData();
@@ -287,12 +301,14 @@ public class HistoricalJourneyActivity extends BaseActivity {
                 }
             }
             /**
-             * Branches set only the views they touch. A recycled holder keeps whatever text and
-             * visibility earlier bindings left on the others. Status combinations not listed
-             * change nothing.
+             * Both station views are made visible first. Branches then set only the views they
+             * touch. A recycled holder keeps whatever text and other visibility earlier bindings
+             * left. Status combinations not listed change nothing else.
              */
             public void setDate(int position){
                 OrdersBean.OrdersItem item=list.get(position);
+                tripArrival.setVisibility(View.VISIBLE);
+                tripDeparture.setVisibility(View.VISIBLE);
                 // type 1 rows show order states keyed by end_status 0 to 3. Both time lines are
                 // hidden first and each branch re-shows the ones it fills.
                 if(item.type==1) {
@@ -343,7 +359,7 @@ public class HistoricalJourneyActivity extends BaseActivity {
                             departure.setVisibility(View.VISIBLE);
                             departure.setText("进站时间:"+DateUtils.formateDate(item.start_date,"yyyy年MM月dd日 HH:mm"));
                         }
-                        if(item.end_station!=null&&!item.end_station.equals("")&&item.start_station!=null && item.start_station.equals("")){//出站单边
+                        if(item.end_station!=null&&!item.end_station.equals("")&&(item.start_station==null||item.start_station.equals(""))){//出站单边
                             tripArrival.setVisibility(View.GONE);
                             tripDeparture.setText(item.end_station_name+"(出站单边)");
                             departure.setVisibility(View.VISIBLE);
