@@ -40,8 +40,8 @@ import java.util.Map;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener  {
     /**
-     * Stays false until the first change to the account field. The first insertion, which is the
-     * masked number written by onResume, is therefore not copied into sbText. Deletions are
+     * Set to false by onResume just before it writes the masked number, so that insertion is not
+     * copied into sbText. It becomes true after the next change to the account field. Deletions are
      * mirrored whatever its value.
      */
     boolean isOk =false;
@@ -90,8 +90,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        updateNum = PreferencesSetUtil.getNum();
-        // If no number was saved, the watcher below does nothing and goLogin reads the field text
+        updateNum = TextUtils.isEmpty(PreferencesSetUtil.getNumType()) ? "" : PreferencesSetUtil.getNum();
+        // If no number was saved, or it has no type and so is never shown, the watcher below does
+        // nothing and goLogin reads the field text
         // directly.
         sbText = new StringBuilder(updateNum);
 
@@ -302,6 +303,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                    break;
 
            }
+           sbText = new StringBuilder(PreferencesSetUtil.getNum());
+           isOk = false;
            userTv.setText(num);
            userTv.setSelection(userTv.length());
        }
@@ -381,6 +384,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Request request, IOException e) {
                 dismissProgressDialog();
+                SharedPreferencesUtils.putValue(LoginActivity.this, "user", "token", "");
+                SharedPreferencesUtils.putValue(LoginActivity.this, "Setting", "loginFlag", "");
+                showError(2, "登录失败");
             }
 
             @Override
