@@ -191,6 +191,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         // after the old items.
         this.page = 0;
         this.list.clear();
+        this.listView.setPullLoadEnable(true);
         this.getdata();
         // use handler do time
         ExecutorService exec = Executors.newSingleThreadExecutor();
@@ -204,6 +205,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         });
+        exec.shutdown();
     }
 
     @Override
@@ -222,6 +224,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         });
+        exec.shutdown();
     }
 
     /**
@@ -321,6 +324,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             holder.desc.setText(item.content);
             if (item.read) {
                 holder.point.setVisibility(View.INVISIBLE);
+            } else {
+                holder.point.setVisibility(View.VISIBLE);
             }
             return view;
         }
