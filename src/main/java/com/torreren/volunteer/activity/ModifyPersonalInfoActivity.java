@@ -308,7 +308,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
                     String tips = "";
                     // The tip depends only on the first permission asked, which is storage when
                     // that was among the missing ones.
-                    if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")){
+                    if (permissions.length > 0 && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")){
                         tips = "是否打开读写本地文件权限";
                     }else{
                         tips = "是否打开拍照权限";
@@ -336,9 +336,14 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
                     Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                cursor.moveToFirst();
-                path = cursor.getString(cursor.getColumnIndex("_data"));
+                int index = cursor.getColumnIndex("_data");
+                String found = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : null;
                 cursor.close();
+                if (found == null) {
+                    Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                path = found;
             } else {
                 if (uri == null) {
                     path = "";
