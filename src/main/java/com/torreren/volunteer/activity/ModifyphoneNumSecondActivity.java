@@ -157,6 +157,7 @@ public class ModifyphoneNumSecondActivity extends BaseActivity implements View.O
             @Override
             public void onFailure(Request request, IOException e) {
                 dismissProgressDialog();
+                showError(2, "修改失败，请检查网络");
             }
 
             @Override
@@ -194,6 +195,7 @@ public class ModifyphoneNumSecondActivity extends BaseActivity implements View.O
                     public void onFailure(Request request, IOException e) {
                         dismissProgressDialog();
                         showError(2, "验证码发送失败");
+                        sendcode.setEnabled(true);
                     }
 
                     @Override
