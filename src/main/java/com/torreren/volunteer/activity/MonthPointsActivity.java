@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MonthPointsActivity extends BaseActivity implements RefreshListView.IWaterDropListViewListener, View.OnClickListener {
@@ -208,8 +209,10 @@ public class MonthPointsActivity extends BaseActivity implements RefreshListView
     public void onRefresh() {
         currentPage = 0;
         listRecords.clear();
+        adapter.notifyDataSetChanged();
         getData(currentPage);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 Thread.sleep(2000);
                 handler.sendEmptyMessage(1);
@@ -217,13 +220,15 @@ public class MonthPointsActivity extends BaseActivity implements RefreshListView
                 e.printStackTrace();
             }
         });
+        executor.shutdown();
     }
 
     @Override
     public void onLoadMore() {
         currentPage++;
         getData(currentPage);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 Thread.sleep(2000);
                 handler.sendEmptyMessage(2);
@@ -231,6 +236,7 @@ public class MonthPointsActivity extends BaseActivity implements RefreshListView
                 e.printStackTrace();
             }
         });
+        executor.shutdown();
     }
 
     private static class PointAdapter extends BaseAdapter {
