@@ -189,7 +189,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CAMERA2) {
             // REQUEST_CAMERA2 asks for CAMERA alone, so index 0 holds its result.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showError(1, "请打开相机权限");
             } else {
                 Intent intent = new Intent(context, QRScanActivity.class);
@@ -322,8 +322,13 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                cursor.moveToFirst();
-                uri = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (!cursor.moveToFirst() || dataIndex < 0) {
+                    cursor.close();
+                    Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                uri = cursor.getString(dataIndex);
                 cursor.close();
             } else if(originalUri != null) {
                 uri = originalUri.getPath();
@@ -335,22 +340,26 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
             if (uri != null && uri.endsWith(".mp4")) {
                 bean.setVideosrc(uri);
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                media.setDataSource(uri);
-                // The duration metadata is in milliseconds and the check is strictly below 11000,
-                // so a 10.9 s clip (10900) is accepted and an 11.0 s clip (11000) is rejected with
-                // the 10-second message.
-                if (Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) < 11000) {
-                    Bitmap bitmap = media.getFrameAtTime();
-                    String fileName = System.currentTimeMillis() + ".jpg";
-                    Utils.saveBitmap2file(getApplicationContext(), bitmap, fileName);
-                    // imgsrc now points to the saved first frame, <millis>.jpg under Photo_Metro,
-                    // while videosrc keeps the original video path. The frame is written to
-                    // Photo_Metro under spath, and this line builds the same path.
-                    uri = spath + "/Photo_Metro/" + fileName;
-                    bean.setType("video");
-                } else {
-                    Toast.makeText(getApplicationContext(), "视频时长超过10秒请重新选择", Toast.LENGTH_SHORT).show();
-                    return;
+                try {
+                    media.setDataSource(uri);
+                    // The duration metadata is in milliseconds and the check is strictly below 11000,
+                    // so a 10.9 s clip (10900) is accepted and an 11.0 s clip (11000) is rejected with
+                    // the 10-second message.
+                    if (Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) < 11000) {
+                        Bitmap bitmap = media.getFrameAtTime();
+                        String fileName = System.currentTimeMillis() + ".jpg";
+                        Utils.saveBitmap2file(getApplicationContext(), bitmap, fileName);
+                        // imgsrc now points to the saved first frame, <millis>.jpg under Photo_Metro,
+                        // while videosrc keeps the original video path. The frame is written to
+                        // Photo_Metro under spath, and this line builds the same path.
+                        uri = spath + "/Photo_Metro/" + fileName;
+                        bean.setType("video");
+                    } else {
+                        Toast.makeText(getApplicationContext(), "视频时长超过10秒请重新选择", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } finally {
+                    releaseRetriever(media);
                 }
             }
             bean.setImgsrc(uri);
@@ -467,7 +476,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                                 validTimeValue.setText(bean.getValidTime() +" 小时");
                             }
                         }
-                        if (bean.getCheckinTime() == 0 && bean.getStatus().equals("11")) {
+                        if (bean.getCheckinTime() == 0 && status.equals("11")) {
                             ll_submit.setVisibility(View.VISIBLE);
                             next_btn.setEnabled(true);
                             if (isEmergency == 1 || isEmergency == 2) {
@@ -485,7 +494,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                                 next_btn.setVisibility(View.VISIBLE);
                                 next_btn.setText("扫一扫签到");
                             }
-                        } else if (bean.getCheckoutTime() == 0 && bean.getStatus().equals("11")) {
+                        } else if (bean.getCheckoutTime() == 0 && status.equals("11")) {
                             ll_submit.setVisibility(View.VISIBLE);
                             next_btn.setEnabled(true);
                             if (isEmergency == 1 || isEmergency == 2) {
@@ -564,7 +573,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                                 verify.setVisibility(View.VISIBLE);//已结算加上那个图标
                                 tv_point.setTextColor(getResources().getColor(R.color.color_E65F2E));
                                 tv_point.setText("+" + bean.getScore() + "分");
-                                tv_point.setTextSize(Utils.sp2px(context, 16));
+                                tv_point.setTextSize(16);
                             }
                             if (isEmergency == 1 || isEmergency == 2) {
                                 state2.setVisibility(View.VISIBLE);
@@ -671,7 +680,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     // The id is read as an int, as QRScanSuccessActivity reads its extra. A JSON
-                    // error is only printed, and the user sees no message.
+                    // error is printed and shown through showError.
                     int data = json.getInt("data");
                     if (success) {
                         Intent intent = new Intent(context, QRScanSuccessActivity.class);
@@ -683,6 +692,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showError(2, e.getMessage());
                 }
             }
         });
@@ -774,6 +784,14 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
         // CHOOSE_IMG.
         intent.setType("image/*,video/*");
         startActivityForResult(intent, CHOOSE_IMG);
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever media) {
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     /**
      * 照片提示，之后拍照
