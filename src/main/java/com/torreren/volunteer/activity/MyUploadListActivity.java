@@ -287,14 +287,17 @@ public class MyUploadListActivity extends BaseActivity implements View.OnClickLi
                 for (Map.Entry<String, UploadBean> entry : entries) {
                     list.add(entry.getValue());
                 }
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
         }
 
         // Offline, the cached entries stay visible. The empty tip is shown only when nothing at
         // all is listed.
         if (!getNetState()) {
             dismissProgressDialog();
+            if (page > 0) {
+                MyUploadListActivity.this.page = page - 1;
+            }
             if (list.size() < 1) {
                 adapter.notifyDataSetChanged();
                 tip.setVisibility(View.VISIBLE);
@@ -349,6 +352,9 @@ public class MyUploadListActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Request request, IOException e) {
                 // On a request failure the list keeps whatever it already showed.
                 dismissProgressDialog();
+                if (page > 0) {
+                    MyUploadListActivity.this.page = page - 1;
+                }
             }
         });
 
@@ -517,7 +523,7 @@ public class MyUploadListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
-        // page advances before the request and is not stepped back if the request fails.
+        // page advances before the request and is stepped back in getData if the request fails.
         page++;
         getData(flag, page);
         Executors.newSingleThreadExecutor().execute(() -> {
@@ -620,17 +626,20 @@ public class MyUploadListActivity extends BaseActivity implements View.OnClickLi
                 media.setDataSource(path);
                 String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (duration == null) {
+                    releaseRetriever(media);
                     Toast.makeText(getApplicationContext(), "视频时长不正确，请重新选择", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     int nowDuration = Integer.parseInt(duration);
                     if (nowDuration >= 10000 + 1000) {
+                        releaseRetriever(media);
                         Toast.makeText(getApplicationContext(), "视频时长超过10秒请重新选择", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // A frame is saved as a JPEG thumbnail. imgsrc then points at the thumbnail,
                     // while videosrc keeps the original video.
                     Bitmap bitmap = media.getFrameAtTime();
+                    releaseRetriever(media);
                     String save = System.currentTimeMillis() + ".jpg";
                     Utils.saveBitmap2file(MyUploadListActivity.this.getApplicationContext(),bitmap, save);
                     // Built to point at the thumbnail just saved under Photo_Metro.
@@ -658,6 +667,14 @@ public class MyUploadListActivity extends BaseActivity implements View.OnClickLi
         }
         if (requestCode == FOR_FINISH && resultCode == RESULT_OK) {
             DialogParmin("是否打开拍照权限");
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever media) {
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -753,7 +770,7 @@ public class MyUploadListActivity extends BaseActivity implements View.OnClickLi
                 }
             } else {
                 boolean value = (boolean) SharedPreferencesUtils.getValue(context, "config", "camerflag", false);
-                if (value) {
+                if (value && permissions.length > 0) {
                     // The prompt text is picked from the first permission in the request only.
                     if (permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                         DialogParmin("是否打开录制音频权限");
