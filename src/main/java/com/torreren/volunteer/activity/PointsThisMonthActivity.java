@@ -189,7 +189,7 @@ public class PointsThisMonthActivity extends BaseActivity implements RefreshList
             clearPoint();
             empty.setVisibility(View.VISIBLE);
             empty.setText("请检查您的网络");
-            pointListView.setPullLoadEnable(true);
+            pointListView.setPullLoadEnable(false);
             return;
         }
 
@@ -270,8 +270,9 @@ public class PointsThisMonthActivity extends BaseActivity implements RefreshList
         // 刷新数据
         currentPage = 0;
         // Cleared before the request so the first page replaces the old rows instead of extending
-        // them. The adapter is notified only when a callback arrives.
+        // them. The adapter is notified right away so it never shows rows that are gone.
         listRecords.clear();
+        adapter.notifyDataSetChanged();
         getData(currentPage);
 
         // The pull-down indicator stops after a fixed 2 s delay, regardless of when the request
@@ -285,6 +286,7 @@ public class PointsThisMonthActivity extends BaseActivity implements RefreshList
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     @Override
@@ -302,6 +304,7 @@ public class PointsThisMonthActivity extends BaseActivity implements RefreshList
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     @Override
