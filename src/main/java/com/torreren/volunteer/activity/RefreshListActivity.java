@@ -87,6 +87,7 @@ public class RefreshListActivity extends BaseActivity implements RefreshListView
         // responses are always appended.
         currentPage = 0;
         listRecords.clear();
+        listAdapter.notifyDataSetChanged();
         getTrainRecords(currentPage);
         // The spinner stops after a fixed 2 s whatever the request's outcome. Message 1 ends
         // refresh and message 2 ends load-more.
@@ -99,6 +100,7 @@ public class RefreshListActivity extends BaseActivity implements RefreshListView
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     @Override
@@ -116,6 +118,7 @@ public class RefreshListActivity extends BaseActivity implements RefreshListView
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -244,6 +247,7 @@ public class RefreshListActivity extends BaseActivity implements RefreshListView
                     holder.action_tv.setTextColor(getResources().getColor(R.color.color_999999));
                 }else {
                     holder.jifen_tv.setTextColor(getResources().getColor(R.color.color_FF5252));
+                    holder.action_tv.setTextColor(getResources().getColor(R.color.color_333333));
                 }
                 holder.jifen_tv.setText("--");
             }
