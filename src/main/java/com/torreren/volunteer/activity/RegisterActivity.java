@@ -92,6 +92,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Request request, IOException e) {
                 dismissProgressDialog();
+                Toasty.error(getApplicationContext(), "请检查您的网络", Toast.LENGTH_LONG).show();
+                sendSmsCodeBtn.setEnabled(true);
             }
 
             @Override
@@ -127,6 +129,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Request request, IOException e) {
                 dismissProgressDialog();
+                Toasty.error(getApplicationContext(), "请检查您的网络", Toast.LENGTH_LONG).show();
+                sendSmsCodeBtn.setEnabled(true);
             }
 
             @Override
