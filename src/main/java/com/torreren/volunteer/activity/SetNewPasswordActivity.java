@@ -134,6 +134,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onFailure(Request request, IOException e) {
                     dismissProgressDialog();
+                    showError(1, "请检查网络");
                 }
 
                 @Override
@@ -144,7 +145,6 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                     if (bean.success) {
                         Intent intent = new Intent(context, ModifyPassWordSuccessActivity.class);
                         startActivityForResult(intent, FINISH);
-                        finish();
                     } else {
                         showError(2, bean.msg);
                     }
