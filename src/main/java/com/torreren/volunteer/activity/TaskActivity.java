@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -61,6 +62,17 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            for (Fragment f : fragmentManager.getFragments()) {
+                if (f instanceof SearchTaskFragment) {
+                    searchTaskFragment = (SearchTaskFragment) f;
+                    searchTaskFragment.setTaskScrollListener(this);
+                } else if (f instanceof MyTaskFragment) {
+                    myTaskFragment = (MyTaskFragment) f;
+                    myTaskFragment.setListener(this);
+                }
+            }
+        }
         context = this;
         IntentFilter filter = new IntentFilter();
         filter.addAction("FrshQR");
