@@ -263,6 +263,7 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
             OkHttpHelper.getInstance().get(API.GetUploadDataTraining(), map, new BaseCallback<UploadInfo>() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    if (page > 0 && page == currentPage) currentPage = page - 1;
                     dismissProgressDialog();
                 }
 
@@ -294,6 +295,7 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
                         }
                         uploadAdapter.notifyDataSetChanged();
                     }else{
+                        if (page > 0 && page == currentPage) currentPage = page - 1;
                         showError(2,info.msg);
                     }
                 }
@@ -301,6 +303,7 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
                 @Override
                 public void onError(Response response, int errorNum, Exception e) {
                     super.onError(response,errorNum, e);
+                    if (page > 0 && page == currentPage) currentPage = page - 1;
                     dismissProgressDialog();
                 }
             });
@@ -315,6 +318,8 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
         if(currentView == 3){
             //上传记录
             currentPage = 0;
+            listTrainRecords.clear();
+            uploadAdapter.notifyDataSetChanged();
             getTrainRecords(currentPage);
         }
         // The indicator stops after a fixed 2 seconds, whether or not the request has finished.
@@ -329,6 +334,7 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     @Override
@@ -347,6 +353,7 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -424,6 +431,7 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
 
                 if (currentView != 1){
                     currentView = 1;
+                    SharedPreferencesUtils.putValue(TrainActivity.this, "requestCode", "code", 101);
                     upload_btn.setVisibility(View.GONE);
                     listLessons.clear();
                     trainListView.setAdapter(trainAdapter);
@@ -436,6 +444,7 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
 
                 if (currentView != 2){
                     currentView = 2;
+                    SharedPreferencesUtils.putValue(TrainActivity.this, "requestCode", "code", 102);
                     upload_btn.setVisibility(View.GONE);
                     listLessons.clear();
                     trainListView.setAdapter(trainAdapter);
@@ -669,6 +678,7 @@ public class TrainActivity extends BaseActivity implements RefreshListView.IWate
                     holder.action_tv.setTextColor(getResources().getColor(R.color.color_999999));
                 }else{
                     holder.jifen_tv.setTextColor(getResources().getColor(R.color.color_FF5252));
+                    holder.action_tv.setTextColor(getResources().getColor(R.color.color_333333));
                 }
                 holder.jifen_tv.setText("--");
             }
