@@ -213,7 +213,7 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
         OkHttpHelper.getInstance().get(url, mparams, new BaseCallback<UploadDetail>() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        showError(2,e.getMessage());
                     }
 
                     @Override
@@ -287,6 +287,7 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
                                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                                 media.setDataSource(cachePath);
                                 Bitmap bitmap = media.getFrameAtTime();
+                                media.release();
                                 String imgName = name + ".jpg";
                                 String videoIn = path + "/MetroVideoCache/" + imgName;
                                 File file2videoIn = new File(videoIn);
@@ -403,6 +404,9 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == 11) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 DialogParmin("是否打开读写文件权限");
+            } else if (grantResults.length > 0 && !flag && videoPath != null) {
+                pb.setVisibility(View.VISIBLE);
+                cacheVideo(videoPath);
             }
         }
     }
@@ -475,6 +479,7 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
     private void forupload() {
         showProgressDialog();
         srclist.clear();
+        videolist.clear();
         // A video report uploads only the first item's video file. Its object key is
         // "report/<formatted date>/video/<random UUID>", and the key, not a URL, is what the
         // server receives.
@@ -520,9 +525,11 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
                         // Keys are appended in completion order, which can differ from yjList
                         // order. Message 4 is sent only once every photo has succeeded. After any
                         // failure the report is never submitted.
-                        srclist.add(key);
-                        if (srclist.size() == yjList.size()) {
-                            handler.sendEmptyMessage(4);
+                        synchronized (srclist) {
+                            srclist.add(key);
+                            if (srclist.size() == yjList.size()) {
+                                handler.sendEmptyMessage(4);
+                            }
                         }
                     }
 
@@ -595,6 +602,7 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 SharedPreferencesUtils.saveObject(context, "savelocal" + uuid, bean);
                                 showError(3,"上报成功");
+                                deleteFile();
                                 fail.setVisibility(View.GONE);
                                 delete.setVisibility(View.GONE);
                                 rl_state.setVisibility(View.VISIBLE);
@@ -607,7 +615,7 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
                                 showError(code,msg);
                             }
                         }catch(Exception e){
-
+                            showError(2,e.getMessage());
                         }
 
                     }
@@ -684,12 +692,16 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
                     }catch (Exception e){
                         handler.sendEmptyMessage(6);
                         e.printStackTrace();
+                        throw e;
                     }
                 }
                 handler.sendEmptyMessage(5);
             } catch (Exception e) {
                 handler.sendEmptyMessage(6);
                 e.printStackTrace();
+                if (localvideoUrl != null) {
+                    new File(localvideoUrl).delete();
+                }
             }finally {
                 if(fos!=null){
                     try{
@@ -764,6 +776,11 @@ public class UploadDetailActivity extends BaseActivity implements View.OnClickLi
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
                     media.setDataSource(localvideoUrl);
                     Bitmap bitmap=media.getFrameAtTime();
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     String name = localvideoUrl.substring(localvideoUrl.lastIndexOf("/") + 1);
                     String s = name + ".jpg";
