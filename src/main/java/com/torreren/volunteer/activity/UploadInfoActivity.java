@@ -725,10 +725,10 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
                     String string = "是否打开拍照权限";
                     // The message is picked from the first entry of the requested array, not from
                     // whichever permission was denied.
-                    if (permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
+                    if (permissions.length > 0 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                         string = "是否打开录制音频权限";
                     }
-                    if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         string = "是否打开读写本地文件权限";
                     }
                     DialogParmin(string);
@@ -825,7 +825,9 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
                     // message 2 is sent.
                     mHandler.sendEmptyMessage(message.what);
                 } else {
+                    dismissProgressDialog();
                     showError(ossBean.getCode(), ossBean.getMsg());
+                    saveToLocal();
                 }
             }
         });
@@ -863,13 +865,15 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                        srclist.add(url);
-                        // Completion is counted, not tracked per file. Message 4 goes out only
-                        // when the number of stored keys equals the grid size, e.g. 3 photos need
-                        // 3 successes. Keys land in srclist in completion order, which can differ
-                        // from grid order.
-                        if(srclist.size()==yjList.size()){
-                            mHandler.sendEmptyMessage(4);
+                        synchronized (srclist) {
+                            srclist.add(url);
+                            // Completion is counted, not tracked per file. Message 4 goes out only
+                            // when the number of stored keys equals the grid size, e.g. 3 photos need
+                            // 3 successes. Keys land in srclist in completion order, which can differ
+                            // from grid order.
+                            if(srclist.size()==yjList.size()){
+                                mHandler.sendEmptyMessage(4);
+                            }
                         }
                     }
                     @Override
@@ -995,6 +999,7 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             initDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
