@@ -364,10 +364,15 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                cursor.moveToFirst();
                 // Reads the file path from the "_data" column of the first row returned for the
                 // picked URI.
-                img_path = cursor.getString(cursor.getColumnIndex("_data"));
+                int dataIndex = cursor.getColumnIndex("_data");
+                if (!cursor.moveToFirst() || dataIndex < 0) {
+                    cursor.close();
+                    Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                img_path = cursor.getString(dataIndex);
                 cursor.close();
             } else {
 
@@ -391,11 +396,13 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
                 if (time >= 11000) {
 
                     Toast.makeText(getApplicationContext(), "视频时长超过10秒请重新选择", Toast.LENGTH_SHORT).show();
+                    releaseRetriever(mediaMetadataRetriever);
                     return;
                 }
                 // The first frame is saved as a JPEG under Photo_Metro so the grid has an image to
                 // show for the video.
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
+                releaseRetriever(mediaMetadataRetriever);
 
                 String imgname = System.currentTimeMillis() + ".jpg";
                 Utils.saveBitmap2file(getApplicationContext(), bitmap, imgname);
@@ -658,6 +665,7 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
 
         // Cleared so the completion count at the success check starts from zero on each submit.
         srclist.clear();
+        videolist.clear();
         // A video upload sends only the first item. Photos send every item.
         if (yjList.get(0).getType().equals("video")) {
             //视频
@@ -703,13 +711,15 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
 
-                        srclist.add(key);
-                        // Callbacks may finish in any order, so the server call waits until one
-                        // key exists per item. For 3 photos that is the third success, and srclist
-                        // order may differ from yjList order.
-                        if (srclist.size() == yjList.size()) {
+                        synchronized (srclist) {
+                            srclist.add(key);
+                            // Callbacks may finish in any order, so the server call waits until one
+                            // key exists per item. For 3 photos that is the third success, and
+                            // srclist order may differ from yjList order.
+                            if (srclist.size() == yjList.size()) {
 
-                            mHandler.sendEmptyMessage(4);
+                                mHandler.sendEmptyMessage(4);
+                            }
                         }
                     }
 
@@ -828,6 +838,7 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
                     mHandler.sendEmptyMessage(obtain.what);
                 } else {
 
+                    dismissProgressDialog();
                     showError(bean.getCode(), bean.getMsg());
                 }
 
@@ -1062,6 +1073,7 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
 
             // Back asks for confirmation through the same dialog as the back button.
             initDialog();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -1096,6 +1108,13 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
             }
         }).start();
     }
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
