@@ -143,7 +143,7 @@ public class VolunteerInfoActivity extends BaseActivity implements View.OnClickL
         context = this;
         pidurl = getIntent().getStringExtra("pidurl");
         // The progress dialog is shown unless the caller passes a "flag" extra. It is dismissed by
-        // the OCR callbacks in recIDCard.
+        // the OCR callbacks in recIDCard, or in initData when no OCR runs.
         if (!getIntent().hasExtra("flag")) {
             showProgressDialog();
         }
@@ -208,7 +208,11 @@ public class VolunteerInfoActivity extends BaseActivity implements View.OnClickL
         if(file.exists()){
             if(!TextUtils.isEmpty(contentType) && "IDCardFront".equals(contentType)){
                 recIDCard(IDCardParams.ID_CARD_SIDE_FRONT, filePath);
+            } else {
+                dismissProgressDialog();
             }
+        } else {
+            dismissProgressDialog();
         }
     }
 
@@ -364,7 +368,7 @@ public class VolunteerInfoActivity extends BaseActivity implements View.OnClickL
                     if (flag1 == FLAG_CHOOSE_IMG) {
                         startAlbum();
                     }
-                } else {
+                } else if (permissions.length > 0) {
                     // The first denial only records "camerflag". From the second denial on, a
                     // dialog is offered instead.
                     if (SharedPreferencesUtils.getValue(this, "config", "camerflag", false)) {
