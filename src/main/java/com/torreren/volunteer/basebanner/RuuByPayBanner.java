@@ -91,6 +91,9 @@ public class RuuByPayBanner extends RelativeLayout {
 
     public void setAutoPlayAble(boolean autoPlayAble) {
         this.autoPlayAble = autoPlayAble;
+        if (getRealCount() > 0) {
+            refresh();
+        }
     }
 
     public void setAutoPlayInterval(int autoPlayInterval) {
