@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class CarRollBean extends BeanObject implements Serializable {
     public ArrayList<Data> data;
-    public class Data {
+    public class Data implements Serializable {
         public int year;
         public int quarter;
         public int count;
