@@ -11,7 +11,7 @@ public class IntegralBean extends BeanObject implements Serializable
 {
     public IntegralItem data;
 
-    public class IntegralItem
+    public class IntegralItem implements Serializable
     {
         public int year;// 年
         public int month;// 月
