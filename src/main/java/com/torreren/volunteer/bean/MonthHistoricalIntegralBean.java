@@ -35,7 +35,7 @@ public class MonthHistoricalIntegralBean extends BeanObject implements Serializa
          * Shares most fields with IntegralBean.Events but is a distinct class; copy field by field
          * to convert between them.
          */
-        public class Events {
+        public class Events implements Serializable {
 
             public int event_id;// 事件类别编号
             public int event_type;// 事件类型
