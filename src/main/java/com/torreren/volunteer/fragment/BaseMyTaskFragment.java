@@ -150,7 +150,11 @@ public class BaseMyTaskFragment extends BaseFragment implements RefreshListView.
 			}
 		}
 	});
-		refrshe.setOnClickListener(v -> getdata(type, 1, 10, false));
+		refrshe.setOnClickListener(v -> {
+			data.clear();
+			myTaskAdapter.notifyDataSetChanged();
+			getdata(type, 1, 10, false);
+		});
 	}
 	
 	@Override
@@ -360,6 +364,7 @@ public class BaseMyTaskFragment extends BaseFragment implements RefreshListView.
 			@Override
 			public void onFailure(Request request, IOException e) {
 				e.printStackTrace();
+				showError(2, "网络失败，请稍后再试");
 			}
 
 			@Override
