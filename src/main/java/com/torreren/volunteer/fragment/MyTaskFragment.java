@@ -59,9 +59,15 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        for (BaseMyTaskFragment list : lists) {
-            if (list != null) {
-                transaction.hide(list);
+        for (int i = 0; i < lists.length; i++) {
+            if (lists[i] == null) {
+                lists[i] = (BaseMyTaskFragment) getChildFragmentManager().findFragmentByTag(listTag(i));
+                if (lists[i] != null) {
+                    lists[i].setTaskScrollListener(taskScrollListener);
+                }
+            }
+            if (lists[i] != null) {
+                transaction.hide(lists[i]);
             }
         }
         if (lists[index] == null) {
@@ -71,7 +77,7 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
             list.setArguments(args);
             list.setTaskScrollListener(taskScrollListener);
             lists[index] = list;
-            transaction.add(R.id.mytask_content, list);
+            transaction.add(R.id.mytask_content, list, listTag(index));
         } else {
             transaction.show(lists[index]);
         }
@@ -80,6 +86,10 @@ public class MyTaskFragment extends BaseFragment implements View.OnClickListener
             tabs[i].setTextColor(i == index ? SELECTED_COLOR : NORMAL_COLOR);
         }
         current = index;
+    }
+
+    private static String listTag(int index) {
+        return "mytask_list_" + index;
     }
 
     /**
