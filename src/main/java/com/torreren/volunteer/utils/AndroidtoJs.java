@@ -102,7 +102,7 @@ public class AndroidtoJs {
     public void wxShareImage(String base64String, int scene) {
         if (base64String == null || base64String.isEmpty()) return;
         //base64转Bitmap
-        String base64 = base64String.substring(base64String.indexOf("base64,") + 7);
+        String base64 = base64String.indexOf("base64,") < 0 ? base64String : base64String.substring(base64String.indexOf("base64,") + 7);
         Bitmap bitmap = base64ToBitmap(base64);
         //获取Bitmap内存，并转成byte[]
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
