@@ -37,22 +37,21 @@ public class FileUtil {
         //要下载的文件大小
         int size = conn.getContentLength();
         dialog.setMax(size);
-        InputStream inputStream = conn.getInputStream();
-
         File apkFie = new File(sdPath,"volunteerUpdata.apk");
-        FileOutputStream outputStream = new FileOutputStream(apkFie);
-        BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
-        byte[] data = new byte[1024];
-        int len = 0;
-        int total = 0;
-        while((len = bufferedInputStream.read(data))!=-1){
-            outputStream.write(data,0,len);
-            total += len;
-            dialog.setProgress(total);
+        try (InputStream inputStream = conn.getInputStream();
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+             FileOutputStream outputStream = new FileOutputStream(apkFie)) {
+            byte[] data = new byte[1024];
+            int len = 0;
+            int total = 0;
+            while((len = bufferedInputStream.read(data))!=-1){
+                outputStream.write(data,0,len);
+                total += len;
+                dialog.setProgress(total);
+            }
+        } finally {
+            conn.disconnect();
         }
-        outputStream.close();
-        bufferedInputStream.close();
-        inputStream.close();
         return apkFie;
     }
 }
