@@ -95,7 +95,8 @@ public class Utils {
      * Makes a smaller JPEG copy of the image at path for upload and returns the copy's path, in
      * <getSDPath>/Photo_Metro/upload/. The longer side is scaled down to at most 1280 px and the
      * quality is 80. A file that cannot be decoded is copied unchanged. The original is never
-     * returned, since callers delete the returned file after the upload.
+     * returned, since callers delete the returned file after the upload. When no complete copy
+     * could be written, the returned path names no file, so its upload fails.
      */
     public static String compressImageUpload(Context context, String path) {
         File source = new File(path);
@@ -139,6 +140,7 @@ public class Utils {
             }
         } catch (Exception e) {
             Log.e(TAG, "compressImageUpload " + path, e);
+            target.delete();
         }
         return target.getAbsolutePath();
     }
