@@ -43,7 +43,11 @@ public class Util {
         textView.setText(ttl);
         tv_video_summary.setText(smry);
 
+        if (reportVideoPopwindow != null) {
+            reportVideoPopwindow.dismiss();
+        }
         reportVideoPopwindow = new PopupWindow(activity);
+        final PopupWindow popup = reportVideoPopwindow;
         reportVideoPopwindow.setContentView(view_popupwindow_main);
         reportVideoPopwindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         reportVideoPopwindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -67,25 +71,25 @@ public class Util {
                 // pixels dismisses the popup; anything else, including a downward drag, opens the
                 // detail screen.
                 if (startY - event.getY() > 50) {
-                    reportVideoPopwindow.dismiss();
+                    popup.dismiss();
                 } else {
                     Intent intent = new Intent(context, MessageDetailActivity.class);
                     intent.putExtra("title", title);
                     intent.putExtra("summary", summary);
                     context.startActivity(intent);
-                    if (reportVideoPopwindow != null) {
-                        reportVideoPopwindow.dismiss();
+                    if (popup != null) {
+                        popup.dismiss();
                     }
                 }
             }
             // Every event is consumed, so the layout never gets ordinary click callbacks.
             return true;
         });
-        // Auto-dismisses after 10000 ms (10 s). The task reads the field when it runs, so if
-        // showTips was called again meanwhile, it closes the newer popup.
+        // Auto-dismisses after 10000 ms (10 s). The task closes only the popup created by this
+        // call, even if showTips was called again meanwhile.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (reportVideoPopwindow != null) {
-                reportVideoPopwindow.dismiss();
+            if (popup != null) {
+                popup.dismiss();
             }
         },10000);
     }
