@@ -290,7 +290,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 break;
             default:
                 lastY = -1;
-                if (getFirstVisiblePosition() == 0) {
+                if (getFirstVisiblePosition() == 0 && getHeaderVisibleHeight() > 0) {
                     if (!refreshing && getHeaderVisibleHeight() > headerContentHeight) {
                         refreshing = true;
                         setHeaderState(STATE_LOADING);
