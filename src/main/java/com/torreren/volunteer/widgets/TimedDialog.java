@@ -187,7 +187,7 @@ public class TimedDialog extends Dialog {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (msg.what == 34) {
+                if (msg.what == 34 && timer != null) {
                     // Only a strictly later time ends the countdown.
                     if (System.currentTimeMillis() > timerEndTime) {
                         timerText = "";
@@ -237,6 +237,18 @@ public class TimedDialog extends Dialog {
         }
         // Runs on every call, even when timer was already null.
         clickListenerInterface.doTimeout();
+    }
+
+    @Override
+    public void dismiss() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (handler != null) {
+            handler.removeMessages(34);
+        }
+        super.dismiss();
     }
 
     public void setClickListener(ClickListenerInterface clickListenerInterface) {
