@@ -417,16 +417,13 @@ public class LargeImageView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The decoder and the image are kept, so a reattached view decodes its tiles on a new
+        // thread; work already posted still finishes and is shown.
         if (decodeThread != null) {
-            decodeHandler.post(this::releaseDecoder);
             decodeThread.quitSafely();
             decodeThread = null;
             decodeHandler = null;
         }
-        // A later setImage starts over; tiles of this image are no longer decodable.
-        imageGeneration++;
-        pendingTiles.clear();
-        tiles.evictAll();
     }
 
     public void setOnDoubleClickListener(OnDoubleClickListener onDoubleClickListener) {
