@@ -49,6 +49,13 @@ public class BitmapManager {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeStream(assetIn, null, options);
+        if (assetIn != null) {
+            try {
+                assetIn.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return bitmap;
     }
@@ -125,6 +132,10 @@ public class BitmapManager {
 
         Bitmap bitmap = loadFromAssets(fileName);
 
+        if (bitmap == null) {
+            return null;
+        }
+
         Bitmap scaledBitmap = scaleTo(bitmap, dpToPx(width), dpToPx(height));
 
         bitmapCache.put(key, scaledBitmap);
@@ -142,6 +153,10 @@ public class BitmapManager {
         }
 
         Bitmap bitmap = loadFromAssets(fileName);
+
+        if (bitmap == null) {
+            return null;
+        }
 
         Bitmap scaledBitmap = scaleByDensity(bitmap);
 
