@@ -277,19 +277,29 @@ public class CacheManager {
             if (!file.exists()) {
                 file.createNewFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                byte[] data = new byte[is.available()];
-                int n; // 数据大小
-                while ((n = is.read(data)) != -1) {
-                    fos.write(data, 0, n);
+                try {
+                    byte[] data = new byte[Math.max(is.available(), 4096)];
+                    int n; // 数据大小
+                    while ((n = is.read(data)) != -1) {
+                        fos.write(data, 0, n);
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
                 }
-                fos.flush();
-                fos.close();
-                is.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
