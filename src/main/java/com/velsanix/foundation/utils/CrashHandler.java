@@ -15,6 +15,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,8 +84,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                     dir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(new File(dir, fileName));
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
                 return fileName;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -204,7 +208,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
             try {
                 field.setAccessible(true);
                 // Build fields are static, so the object passed to get is ignored.
-                deviceInfo.put(field.getName(), field.get("").toString());
+                Object value = field.get("");
+                deviceInfo.put(field.getName(), value instanceof Object[] ? Arrays.toString((Object[]) value) : value.toString());
                 Log.d(TAG, field.getName() + ":" + field.get(""));
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
