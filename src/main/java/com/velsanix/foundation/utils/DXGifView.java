@@ -63,10 +63,11 @@ public class DXGifView extends View {
 		try {
 			// Assets are read from a fixed bundle folder. On an error, movie keeps its previous
 			// value; if that is null, nothing is drawn.
-			InputStream is = am.open("EvvaVio.bundle/location_switch_android/" + gifName);
-			//解码
+			try (InputStream is = am.open("EvvaVio.bundle/location_switch_android/" + gifName)) {
+				//解码
 
-			movie = Movie.decodeStream(is);
+				movie = Movie.decodeStream(is);
+			}
 
 
 		} catch (IOException e) {
