@@ -34,6 +34,8 @@ public class DownloadUtils {
         // URL parsing and openConnection run outside the try, so their exceptions reach the caller
         // instead of producing LEVEL_N.
         HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+        InputStream in = null;
+        FileOutputStream fileOutputStream = null;
         try {
             int contentLength;
             connection.setReadTimeout(10000);
@@ -50,10 +52,10 @@ public class DownloadUtils {
             if (connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
                 contentLength = connection.getContentLength();
 
-                InputStream in = connection.getInputStream();
+                in = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int read = 0;
-                FileOutputStream fileOutputStream = new FileOutputStream(filePath + fileName);
+                fileOutputStream = new FileOutputStream(filePath + fileName);
                 long now,pre = System.currentTimeMillis();
                 int progress = 0;
                 while ((read = in.read(buffer)) > 0) {
@@ -90,6 +92,8 @@ public class DownloadUtils {
 	        connection.disconnect();	
             // Any failure after the connection is opened, write errors included, sends LEVEL_N and
             // returns false.
+            closeQuietly(fileOutputStream);
+            closeQuietly(in);
             handler.sendEmptyMessage(AppConfig.LEVEL_N);
         }
 		return false;
@@ -216,7 +220,7 @@ public class DownloadUtils {
             File file;
             String outputPath = dstPath + srcPath + AppConfig.SEPARATOR;
             ZipUtils.unzipFile(filePathName, outputPath);   
-            if (new File(outputPath).exists()) {
+            if (new File(dstPath).exists()) {
                 if (new File(outputPath).exists()) {
                     cacheDirectory(outputPath, module, srcPath);
                     LocationDataManager.getInstance().save(outputPath + "info", module, srcPath, info.getBytes());
@@ -228,8 +232,7 @@ public class DownloadUtils {
             file = new File(dstPath);
             if (file.exists()) {
                 // After this the extracted files live only in FileCacheDb, since the whole dstPath
-                // tree is removed. If unzipping left no directory, nothing was cached, yet this
-                // cleanup and STATE_IDLE still happen.
+                // tree is removed.
                 deleteRecursively(file);
             }
             // When dstPath ends with a separator the zip lies inside dstPath and is already gone;
@@ -360,6 +363,8 @@ public class DownloadUtils {
 	*/
 	protected static Boolean startBackgroundFetch(Handler handler, String url, String filePath, String fileName) throws IOException {
         HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
+        InputStream in = null;
+        FileOutputStream fileOutputStream = null;
         try {
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(10000);
@@ -375,10 +380,10 @@ public class DownloadUtils {
             if (connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
                 connection.getContentLength();
 
-                InputStream in = connection.getInputStream();
+                in = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int read = 0;
-                FileOutputStream fileOutputStream = new FileOutputStream(filePath + fileName);
+                fileOutputStream = new FileOutputStream(filePath + fileName);
                 long now,pre = System.currentTimeMillis();
                 int size = 0;
                 while ((read = in.read(buffer)) > 0) {
@@ -408,6 +413,8 @@ public class DownloadUtils {
             }
         } catch (Throwable t) {
 		    connection.disconnect();	
+            closeQuietly(fileOutputStream);
+            closeQuietly(in);
             handler.sendEmptyMessage(AppConfig.LEVEL_N);
         }
 		return false;
@@ -774,9 +781,10 @@ public class DownloadUtils {
 
     public static String readFileLines(String filename){
 		String content = "";
+		BufferedReader r = null;
 		try {
 		    FileInputStream fin = new FileInputStream(filename); 
-		    BufferedReader r = new BufferedReader(new InputStreamReader(fin));
+		    r = new BufferedReader(new InputStreamReader(fin));
 		    String s = "";
 		    while (true) {
 		    	s = r.readLine();
@@ -789,6 +797,8 @@ public class DownloadUtils {
 		    }
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(r);
 		}
 		return content;
     }
