@@ -28,19 +28,28 @@ public class HttpUtils {
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setDoOutput(true);
         connection.setDoInput(true);
-        PrintWriter out = new PrintWriter(connection.getOutputStream());
-        out.print(body);
-        out.flush();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(
-                connection.getInputStream(), charset));
-        String response = "";
-        String line;
-        while ((line = reader.readLine()) != null) {
-            response += line;
+        PrintWriter out = null;
+        BufferedReader reader = null;
+        try {
+            out = new PrintWriter(connection.getOutputStream());
+            out.print(body);
+            out.flush();
+            reader = new BufferedReader(new InputStreamReader(
+                    connection.getInputStream(), charset));
+            String response = "";
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response += line;
+            }
+            return response;
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            if (reader != null) {
+                reader.close();
+            }
         }
-        out.close();
-        reader.close();
-        return response;
     }
 
     public static String postForm(Handler handler, String urlString,
@@ -67,6 +76,7 @@ public class HttpUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return new String(baos.toByteArray());
     }
@@ -119,12 +129,21 @@ public class HttpUtils {
         connection.setDoInput(true);
         connection.setRequestMethod("GET");
         connection.setUseCaches(false);
-        int responseCode = connection.getResponseCode();
-        if (responseCode == 200) {
-            String response = readStream(connection.getInputStream());
-            return response;
+        try {
+            int responseCode = connection.getResponseCode();
+            if (responseCode == 200) {
+                InputStream in = connection.getInputStream();
+                try {
+                    String response = readStream(in);
+                    return response;
+                } finally {
+                    in.close();
+                }
+            }
+            return "";
+        } finally {
+            connection.disconnect();
         }
-        return "";
     }
 
     public static String encodeUrl(String url) {
