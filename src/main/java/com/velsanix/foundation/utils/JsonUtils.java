@@ -123,7 +123,10 @@ public class JsonUtils {
         Iterator<Map<String, Object>> iterator = jsonAry.iterator();
         List<String> list = new ArrayList<String>();
         while (iterator.hasNext()) {
-            list.add(iterator.next().get(key).toString());
+            Object value = iterator.next().get(key);
+            if (value != null) {
+                list.add(value.toString());
+            }
         }
 
         return list;
