@@ -178,7 +178,9 @@ public class LocationDataManager {
 		}
 
 		String filePath = getDataFilePath();
-		copyAssetToFile(context, "EvvaVio.bundle/" + dataFileName, filePath);
+		if (!copyAssetToFile(context, "EvvaVio.bundle/" + dataFileName, filePath)) {
+			return false;
+		}
 
 		String infoPath = getInfoFilePath();
 		copyAssetToFile(context, "EvvaVio.bundle/" + infoFileName, infoPath);
@@ -188,14 +190,18 @@ public class LocationDataManager {
 	}
 
 	/**
-	 * Copies the asset in 1 KB chunks. Errors are printed, not thrown, and false is returned on
-	 * every path.
+	 * Copies the asset in 1 KB chunks. Errors are printed, not thrown; true is returned only when
+	 * the whole asset was copied.
 	 */
 	public boolean copyAssetToFile(Context context, String asset, String filePath) {
+		InputStream is = openAsset(context, asset);
+		if (is == null) {
+			return false;
+		}
+		FileOutputStream fos = null;
 		try {
 
-			FileOutputStream fos = new FileOutputStream(filePath);
-			InputStream is = openAsset(context, asset);
+			fos = new FileOutputStream(filePath);
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -205,11 +211,15 @@ public class LocationDataManager {
 
 			is.close();
 			fos.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			DownloadUtils.closeQuietly(fos);
+			DownloadUtils.closeQuietly(is);
 		}
 
 		return false;
