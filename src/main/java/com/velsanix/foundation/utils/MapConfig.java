@@ -264,7 +264,8 @@ public class MapConfig {
         provider = config.optString("provider", "dx");
         version = config.optString("version", "1");
 
-        center = parsePoint(config.optJSONArray("center"));
+        JSONArray centerArray = config.optJSONArray("center");
+        center = centerArray != null ? parsePoint(centerArray) : new GeoPoint();
 
         outdoorEnabled = config.optString("outdoorEnable", "0").equals("1");
 
@@ -274,7 +275,8 @@ public class MapConfig {
 
         hasIndoorLocation = config.optString("hasIndoorLocation", "0").equals("1");
 
-        startPosition = parsePoint(config.optJSONArray("startPosition"));
+        JSONArray startPositionArray = config.optJSONArray("startPosition");
+        startPosition = startPositionArray != null ? parsePoint(startPositionArray) : new GeoPoint();
         startFloor = config.optString("startFloor");
 
         mapStrategy = config.optInt("mapStrategy", defaultMapStrategy);
