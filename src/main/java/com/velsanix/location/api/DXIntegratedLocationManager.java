@@ -59,6 +59,7 @@ public class DXIntegratedLocationManager {
     private boolean enableQRCode = false;
     private BooleanCallback qrCodeListener = null;
     private boolean sharePositionGroup = false;
+    private boolean startReported = false;
 
     public static synchronized DXIntegratedLocationManager getInstance() {
         if (instance == null) {
@@ -154,6 +155,11 @@ public class DXIntegratedLocationManager {
                 }
             }
         });
+        // The indoor locator sends 1800 on its first start itself; the others do not.
+        if (!startReported && !(locatorManager.getCurrentLocator() instanceof IndoorLocator)) {
+            startReported = true;
+            messageHandler.sendEmptyMessage(1800);
+        }
     }
 
     public void stop() {
