@@ -101,6 +101,9 @@ public class LocationConfig
   public GeoPoint parsePoint(JSONArray paramJSONArray)
   {
     GeoPoint localGeoPoint = new GeoPoint();
+    if (paramJSONArray == null) {
+      return localGeoPoint;
+    }
     localGeoPoint.longitude = paramJSONArray.optDouble(0, 0.0D);
     localGeoPoint.latitude = paramJSONArray.optDouble(1, 0.0D);
     locatingBounds.extend(localGeoPoint);
@@ -458,6 +461,7 @@ public class LocationConfig
     showAmapIndoor = snapshot.showAmapIndoor;
     indoorLocationMethod = snapshot.bleScanMode;
     cryptData = snapshot.cryptData;
+    hasIndoorLocation = snapshot.hasIndoorLocation;
   }
   
   /**
@@ -471,7 +475,15 @@ public class LocationConfig
     if (localInputStream == null) {
       return false;
     }
-    String str = readStream(localInputStream);
+    String str;
+    try
+    {
+      str = readStream(localInputStream);
+    }
+    finally
+    {
+      localInputStream.close();
+    }
     if (str.length() > 0) {
       return parseConfig(str);
     }
