@@ -46,12 +46,11 @@ class LocationMessageHandler
         locationManager.checkLocationState(new LocationStartCallback(this, localDXIntegratedLocationManager));
         return;
       }
-      // 222 hands the listener a new LocationState in its reset state.
+      // 222 hands the listener the LocationState carried by the message.
       case 222: 
       {
         LocationState localLocationResult = (LocationState)paramMessage.obj;
-        LocationState localLocationState = new LocationState();
-        localDXIntegratedLocationManager.mLocationListener.onLocationChanged(localLocationState);
+        localDXIntegratedLocationManager.mLocationListener.onLocationChanged(localLocationResult);
         return;
       }
       // 210 snaps the engine result to the route and fills the manager's mLocationResult in place.
