@@ -227,7 +227,7 @@ public class LocationState
   
   public boolean hasValidCoordinates()
   {
-    if ((!Double.isNaN(latitude)) || (!Double.isNaN(longitude))) {
+    if ((!Double.isNaN(latitude)) && (!Double.isNaN(longitude))) {
       return true;
     }
     return false;
