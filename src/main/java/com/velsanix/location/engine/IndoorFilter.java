@@ -43,14 +43,14 @@ public class IndoorFilter extends StateFilter {
             if (result.getLocationType() == 3)
                 lastIndoorTime = now;
 
-            // Only sourceType 1 can latch: it holds when result.heading, read as a millisecond
-            // time, is under 15000 ms before now, or the type exceeds 1. The latch carries over
+            // Only sourceType 1 can latch: it holds when lastIndoorTime, the time of the last
+            // indoor fix, is under 15000 ms before now, or the type exceeds 1. The latch carries over
             // into later type-100 samples.
             if (result.sourceType != 1)
                 indoorLatched = false;
             else
                 // 最近15秒内有室内定位结果，优先判定为室内状态
-                indoorLatched = now - result.heading < 15000 || result.getLocationType() > 1;
+                indoorLatched = now - lastIndoorTime < 15000 || result.getLocationType() > 1;
 
             if (indoorLatched) {
                 locationStatus = DXIntegratedLocationManager.LocationStatusIndoor;
