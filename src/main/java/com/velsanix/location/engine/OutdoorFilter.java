@@ -51,7 +51,7 @@ public class OutdoorFilter extends StateFilter {
                 indoorLatched = false;
             else
                 // 最近15秒内有室内定位结果，优先判定为室内状态
-                indoorLatched = now - result.heading <= 15000 || result.getLocationType() > 1;
+                indoorLatched = now - lastFixTime <= 15000 || result.getLocationType() > 1;
 
             if (indoorLatched) {
                 locationStatus = DXIntegratedLocationManager.LocationStatusIndoor;
