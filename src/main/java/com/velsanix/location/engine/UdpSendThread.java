@@ -27,8 +27,7 @@ class UdpSendThread extends Thread {
 
     @Override
     public void run() {
-        try {
-            DatagramSocket mSocket = new DatagramSocket();
+        try (DatagramSocket mSocket = new DatagramSocket()) {
             // The timeout bounds only receive(), so it matters only when waitForReply is true.
             mSocket.setSoTimeout(timeout);
             // Send message to host
