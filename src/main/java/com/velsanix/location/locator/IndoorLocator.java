@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.autonavi.indoor.entity.WorldPoint;
 import com.autonavi.indoor.location.ILocator;
@@ -248,8 +249,8 @@ public class IndoorLocator extends ILocator implements FilterListener {
             BearingEvent bearingEvent = (BearingEvent) message.obj;
             if (bearingEvent != null) {
                 JNIWrapper.jniLocUpdateStep(bearingEvent.step, bearingEvent.angle);
+                onOfflineResult(bearingEvent.time, (float) bearingEvent.angle);
             }
-            onOfflineResult(bearingEvent.time, (float) bearingEvent.angle);
         }
 
     }
@@ -298,7 +299,7 @@ public class IndoorLocator extends ILocator implements FilterListener {
      */
     public void onBuildingChanged(Message message) {
         GeoFence buildingFence = (GeoFence) message.obj;
-        if (this.buildingId != buildingFence.getName()) {
+        if (!TextUtils.equals(this.buildingId, buildingFence.getName())) {
             String appKey = MapConfigManager.getInstance().getAppKey();
             this.buildingId = buildingFence.getName();
             sceneId = buildingFence.getSubtitle();
