@@ -168,9 +168,9 @@ public class JNIWrapper {
             lr.heading = localByteBuffer.getFloat();
             lr.score = localByteBuffer.getFloat();
             lr.floor = localByteBuffer.getInt();
-            // The label length is one byte read as signed. The label bytes are decoded with the
+            // The label length is one byte read as unsigned. The label bytes are decoded with the
             // platform default charset.
-            int k = localByteBuffer.get();
+            int k = localByteBuffer.get() & 0xFF;
 
             localByteBuffer.get(bytearrayLikelihood, 0, k);
             lr.label = new String(bytearrayLikelihood, 0, k);
