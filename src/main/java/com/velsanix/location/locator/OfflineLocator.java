@@ -3,6 +3,7 @@ package com.velsanix.location.locator;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.autonavi.indoor.location.ILocator;
 import com.velsanix.foundation.geo.GeoFence;
@@ -206,7 +207,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
 
     @Override
     public void onLocation(LocationState state) {
-        if (this.bdid != state.resultId) {
+        if (!TextUtils.equals(this.bdid, state.resultId)) {
             this.bdid = state.resultId;
             SimulationHandler.stop();
             SimulationHandler.shutdown();
@@ -232,7 +233,7 @@ public class OfflineLocator extends ILocator implements FilterListener{
 
     public void switchMapData(Message msg) {
         GeoFence localGeoFence = (GeoFence) msg.obj;
-        if (this.bdid != localGeoFence.getName()) {
+        if (!TextUtils.equals(this.bdid, localGeoFence.getName())) {
             String str = MapConfigManager.getInstance().getAppKey();
             // bdid is updated before the download starts because MapDataHandler builds the config
             // path from it.
@@ -251,9 +252,9 @@ public class OfflineLocator extends ILocator implements FilterListener{
             if (stepEvent != null) {
                 DebugLog.log(new StringBuilder().append("AddStepAngle, step").append(stepEvent.step).append(" angle:").append(stepEvent.angle).append("time:").append(stepEvent.time).toString());
                 LocationEvaluator.putPedDataJni(stepEvent.step, (int) stepEvent.angle, stepEvent.time);
-            }
 
-            onPositionUpdate(stepEvent.time, (float) stepEvent.angle);
+                onPositionUpdate(stepEvent.time, (float) stepEvent.angle);
+            }
         }
     }
 
@@ -280,15 +281,18 @@ public class OfflineLocator extends ILocator implements FilterListener{
 
     @Override
     public void stop() {
+        mIsLocating = false;
         SimulationHandler.stop();
 
         // Each provider is looked up again with a null check, so stop does not throw if one is not
         // registered.
         if (this.providers.getProvider("position") != null) {
             this.providers.getProvider("position").removeListener(this.handler);
+            this.providers.getProvider("position").setActive(false);
         }
         if (this.providers.getProvider("ped") != null) {
             this.providers.getProvider("ped").removeListener(this.handler);
+            this.providers.getProvider("ped").setActive(false);
         }
 
     }
