@@ -56,7 +56,8 @@ class OnlineLocationHandler extends Handler {
 				break;
 			case 277:
 				localIndoorLocator.onBuildingChanged(paramMessage);
-				// falls through to the scan error report
+				// does not fall through to the scan error report
+				break;
 			case 212:
 				DebugLog.log(new StringBuilder().append("WIFI/BLE Scan Error!").append(paramMessage.what).toString());
 				HandlerUtils.sendEmptyMessage(localIndoorLocator.mOutterHandlers, paramMessage.what);
