@@ -154,12 +154,12 @@ public class GpsProvider extends LocationProvider {
 
         if (this.context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != 0
                 && this.context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
-            return 0;
+            return RESULT_FAILED;
         } else {
             // Asks for fixes no more often than every 2000 ms and 2 m of movement.
             lc.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 2.0F, this.locationListener);
             this.updating = true;
-            started = 1;
+            started = 0;
             return started;
         }
     }
