@@ -37,7 +37,7 @@ public class ProviderManager {
 			Intent data) {
 		// Every listener sees every result. Return values are not checked, so one listener
 		// claiming a code does not stop the others.
-		for (ActivityResultListener listener : activityListeners) {
+		for (ActivityResultListener listener : new ArrayList<ActivityResultListener>(activityListeners)) {
 			listener.onActivityResult(requestCode, resultCode, data);
 		}
 	}
