@@ -4,6 +4,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 class UtdidXmlHandler extends DefaultHandler {
+    private boolean mFirstChunk;
+
     @Override
     public void startElement(String uri, String localName, String name,
             Attributes attributes) {
@@ -13,6 +15,7 @@ class UtdidXmlHandler extends DefaultHandler {
             String nameStr = attributes.getValue("name");
             if ("UTDID".equals(nameStr)) {
                 UtdidStore.isReadingUtdid = true;
+                mFirstChunk = true;
             }
         }
     }
@@ -20,7 +23,9 @@ class UtdidXmlHandler extends DefaultHandler {
     @Override
     public void characters(char ch[], int start, int length) {
         if (UtdidStore.isReadingUtdid) {
-            UtdidStore.utdid = new String(ch, start, length);
+            String chunk = new String(ch, start, length);
+            UtdidStore.utdid = mFirstChunk ? chunk : UtdidStore.utdid + chunk;
+            mFirstChunk = false;
         }
     }
     
