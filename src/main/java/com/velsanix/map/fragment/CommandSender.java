@@ -1,11 +1,13 @@
 package com.velsanix.map.fragment;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.navigation.plugins.api.JSBridge;
 
 /**
- * Runs off the UI thread, polling pageLoaded every 100 ms. An interrupt does not end the wait. The
- * command is then sent with its name under method.
+ * Runs off the UI thread, polling pageLoaded every 100 ms. An interrupt or the fragment's destroy
+ * ends the wait unsent. The command is then sent with its name under method.
  */
 class CommandSender implements Runnable {
     final DXWebMapViewFragment fragment;
@@ -20,10 +22,14 @@ class CommandSender implements Runnable {
     public void run() {
         // wait until the page has been loaded before sending the command
         while (!fragment.pageLoaded) {
+            if (fragment.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                return;
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         // Read only after pageLoaded becomes true.
