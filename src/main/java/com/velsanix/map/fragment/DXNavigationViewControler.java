@@ -230,7 +230,7 @@ public class DXNavigationViewControler extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootLayout = new FrameLayout(getActivity());
         rootLayout.setId(267386880);
@@ -255,7 +255,11 @@ public class DXNavigationViewControler extends Fragment {
         clearTransaction();
         fragmentStack.clear();
         FragmentTransaction ft = getOrBeginTransaction();
-        if (ft!=null && rootFragment!=null) {
+        Fragment existingRoot = findFragment(rootTag);
+        if (existingRoot != null) {
+            currentFragment = existingRoot;
+            fragmentStack.add(currentFragment);
+        } else if (ft!=null && rootFragment!=null) {
             ft.add(rootLayout.getId(), rootFragment, rootTag);
             currentFragment = rootFragment;
             commitPending();
