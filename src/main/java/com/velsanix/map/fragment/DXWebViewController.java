@@ -230,8 +230,8 @@ implements com.velsanix.wktinterface.CordovaFragment.OnPageInitListener {
 			cordovaFragment.initFragment(com.velsanix.map.interfaces.MapViewController.getInstance().activity, getArguments(), webContainer, com.velsanix.map.interfaces.MapViewController.getInstance());
 			cordovaFragment.setPageInitListener(this);
 		} else {
-			ViewGroup vg = (ViewGroup) webContainer.getParent();
-			if (vg != null) vg.removeView(webContainer);
+			ViewGroup vg = (ViewGroup) rootView2.getParent();
+			if (vg != null) vg.removeView(rootView2);
 		}
 
 		if (showLoading) {
