@@ -179,7 +179,7 @@ public class MapCommand {
         }
         if (this.params.size() > 0) {
             for (String key : this.params.keySet()) {
-                baseUrl = baseUrl + key + "=" + this.params.get(key).toString() + "&";
+                baseUrl = baseUrl + key + "=" + String.valueOf(this.params.get(key)) + "&";
             }
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         }
