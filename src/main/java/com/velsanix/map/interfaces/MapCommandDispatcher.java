@@ -424,6 +424,9 @@ public class MapCommandDispatcher implements MapViewCallback {
             MapCommand command = this.commands.get(index);
             if (!command.getString("canCombine", "false").equals("true")) {
                 filtered.add(command);
+                if (current != null) {
+                    current.put("commandList", "[" + combinedList + "]");
+                }
                 current = null;
             } else {
                 if (current == null || !Objects.equals(current.command, command.command)) {
