@@ -81,7 +81,7 @@ public class MapConfig {
         String str2 = str;
         if (!Patterns.WEB_URL.matcher(str).matches()) {
             if (useCryptAssets) {
-                str2 = "file:///android_crypt_db/EvvaVio.bundle/" + str;
+                str2 = "file:///android_crypt_asset/EvvaVio.bundle/" + str;
             } else {
                 str2 = "file:///android_asset/EvvaVio.bundle/" + str;
             }
