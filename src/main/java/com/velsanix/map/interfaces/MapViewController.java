@@ -448,7 +448,7 @@ public class MapViewController extends NavigationController implements NavListen
             this.startFloorId = "";
          }
 
-         if (this.startName == null) {
+         if (this.startName == null || this.startName.equals("null")) {
             this.startName = "";
          }
 
