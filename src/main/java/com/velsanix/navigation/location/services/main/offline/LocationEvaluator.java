@@ -171,7 +171,7 @@ public class LocationEvaluator {
             locationData.coordinates.add(root.coordinates(i));
         }
 
-        locationData.debugInfo = String.format("%d <%f %f %f> <%f %f> ac %d w %d <%f %f> <%f %f> <%d %d>", mCount++, locationData.x, locationData.y, locationData.z, locationData.heading, locationData.radius, locationData.accuracy, locationData.weight, locationData.matchedX, locationData.matchedY, locationData.rawX, locationData.rawX, locationData.locationState,  locationData.geofenceEvent);
+        locationData.debugInfo = String.format("%d <%f %f %f> <%f %f> ac %d w %d <%f %f> <%f %f> <%d %d>", mCount++, locationData.x, locationData.y, locationData.z, locationData.heading, locationData.radius, locationData.accuracy, locationData.weight, locationData.matchedX, locationData.matchedY, locationData.rawX, locationData.rawY, locationData.locationState,  locationData.geofenceEvent);
         // The line is logged only when reservedFlag2 is set; debugInfo is built in every case.
         if (LocationConfig.getInstance().reservedFlag2 == true) {
             Log.d("onScanResult", locationData.debugInfo);
