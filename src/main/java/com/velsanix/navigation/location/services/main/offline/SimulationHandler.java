@@ -148,7 +148,7 @@ public class SimulationHandler extends Handler {
             JSONObject jsonObject = new JSONObject(jsonString);
             int type = jsonObject.optInt("type", 0);
             JSONArray jsonArray = jsonObject.optJSONArray("data");
-            if (jsonArray.length() == 0) {
+            if (jsonArray == null || jsonArray.length() == 0) {
                 return;
             }
             if (type == 0) {
@@ -181,7 +181,7 @@ public class SimulationHandler extends Handler {
                 JSONObject jsonData = jsonArray.optJSONObject(0);
                 // "values" is comma-separated, for example "0.1,9.8,0.2" gives {0.1f, 9.8f, 0.2f}.
                 // A missing key gives one empty string, on which parseFloat throws
-                // NumberFormatException; only JSONException is caught below.
+                // NumberFormatException; it is caught below and the record dropped.
                 String[] strValues = jsonData.optString("values", "").split(",");
                 float[] floatValues = new float[strValues.length];
                 for (int i = 0; i < strValues.length; i ++) {
@@ -227,7 +227,7 @@ public class SimulationHandler extends Handler {
                 mSimulatorHandler.sendMessage(msg);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
