@@ -20,6 +20,7 @@ import com.velsanix.wktinterface.CordovaPlugin;
 import com.velsanix.wktinterface.CordovaWebView;
 import com.velsanix.wktinterface.PluginResult;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -143,8 +144,8 @@ public class JSBridge extends CordovaPlugin {
             String commandQueue = "[]";
             if (mFragment != null) {
                 List<MapCommand> commands = mFragment.commandInvokeDelegate.getCommandQueue();
-                // A null queue returns before any result is sent, leaving the JS call unanswered.
-                if (commands == null) return;
+                // A null queue is treated as empty, so JS receives an encoded empty array.
+                if (commands == null) commands = Collections.emptyList();
                 JSONArray commandListArray = new JSONArray();
                 for (MapCommand command : commands) {
                     JSONObject jsonObjectCommand = new JSONObject();
