@@ -138,6 +138,9 @@ public class CordovaFragment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (webView == null) {
+                    return;
+                }
                 cancelLoadTimeout();
                 loadTimeout = new Runnable() {
                     @Override
