@@ -217,6 +217,7 @@ public class DXMapApi {
                         state.onPause();
                         if (mapStateStack != null && mapStateStack.size() > 1) {
                             mapStateStack.remove(mapStateStack.size() - 1);
+                            m_curMapState = mapStateStack.get(mapStateStack.size() - 1);
                         }
 
                         Handler returnOldView = new Handler() {
@@ -307,7 +308,7 @@ public class DXMapApi {
             callback.run(null);
 
             return;
-        } else {
+        } else if (mapStateStack.size() > 1) {
             goBack2(false, new Callback2() {
                 @Override
                 public void run(MapCommand p) {
