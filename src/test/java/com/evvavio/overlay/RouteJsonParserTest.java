@@ -87,6 +87,10 @@ public class RouteJsonParserTest {
         assertEquals("左转", walk.walkPath.getSteps().get(0).getFloorId());
         assertEquals(2, walk.walkPath.getSteps().get(0).getPoints().size());
         assertNull(RouteJsonParser.parseTransitRoute(new JSONObject().put("code", 0)));
+        // An indoor leg without its detail still parses and keeps its floor.
+        JSONObject indoor = new JSONObject("{\"segments\":[{\"routetype\":3,\"level\":\"B1\"," + end + "}]}");
+        RoutePath leg = RouteJsonParser.parseTransitRoute(new JSONObject().put("transit", indoor)).options.get(0).getPaths().get(0);
+        assertEquals("B1", ((IndoorWalkPath) leg).indoorPath.getFloorId());
     }
 
     /** A signed GET of the route service, as RouteService sends it. */
