@@ -158,10 +158,11 @@ public class AMapPoiExtraViewController extends DXBaseViewController implements 
             item.type = poiType;
             item.floorId = targetFloorId;
             item.buildingId = targetBdId;
-            // Only "indoor" changes zoomLevel. Any other type keeps the current value, which is
-            // 14.0 unless a previous command changed it.
+            // Indoor targets use scale 300, and other targets use the initial 14.0.
             if (poiType.equals("indoor")) {
                 zoomLevel = 300;
+            } else {
+                zoomLevel = 14.0;
             }
             items.add(item);
             // Clearing first means each command leaves exactly one target marker on the layer.
