@@ -312,6 +312,10 @@ public class DXIndoorNaviViewController extends DXBaseViewController
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog = null;
+        }
     }
 
 
