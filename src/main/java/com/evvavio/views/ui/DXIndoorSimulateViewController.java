@@ -226,6 +226,10 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (exitDialog != null) {
+            exitDialog.dismiss();
+            exitDialog = null;
+        }
     }
 
 
