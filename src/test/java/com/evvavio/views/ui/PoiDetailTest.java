@@ -73,4 +73,19 @@ public class PoiDetailTest {
         MapHost.waitFor(() -> Screens.texts(map).contains("开始导航"));
         assertTrue(Screens.texts(map).containsAll(java.util.Arrays.asList("我的位置", "地铁换乘入口")));
     }
+
+    @Test
+    public void placeTappedOnTheMapShowsItsDistance() throws Exception {
+        DXMapActivity map = MapScreens.launch();
+        MapScreens.fix(map, 116.3786, 39.8712);
+        MapScreens.tap(map.findViewById(999));
+        MapPage indoor = MapPage.await(map, "map/mapPage.html").open();
+        indoor.post("mapInitFinished", new JSONObject());
+        // No distance comes with the place, so the page measures it from the user: 679 m south.
+        String poi = new JSONObject().put("text", "南站卫生间").put("lon", 116.3786).put("lat", 39.8651)
+                .put("bdid", "B000A11DAN").put("floorId", "F1").put("address", "一层").toString();
+        indoor.post("showPoiDetail", new JSONObject().put("poiInfo", poi).put("arealType", "indoor"));
+        MapHost.waitFor(() -> Screens.texts(map).contains("南站卫生间"));
+        assertTrue(Screens.texts(map).toString(), Screens.texts(map).contains("679米 一层"));
+    }
 }
