@@ -101,10 +101,12 @@ public class JsonUtils {
 	 * 获取指定key的值
 	 */
 	public static List<String> extractStrings(List<Map<String,Object>> list, String key) {
-		// Every map must hold a non-null value for key, since toString is called on it.
 		List<String> res =new ArrayList<String>();
 		for(Map<String, Object> map : list) {
-			res.add(map.get(key).toString());
+			Object value = map.get(key);
+			if (value != null) {
+				res.add(value.toString());
+			}
 		}
 		return res;
 	}
