@@ -445,8 +445,8 @@ public class DXWebMapViewFragment extends DXWebViewController
                     this);
             cordovaFragment.setPageInitListener(this);
         } else {
-            ViewGroup vg = (ViewGroup) webContainer.getParent();
-            if (vg != null) vg.removeView(webContainer);
+            ViewGroup vg = (ViewGroup) rootView2.getParent();
+            if (vg != null) vg.removeView(rootView2);
         }
 
         if (showLoading) {
