@@ -150,9 +150,8 @@ public class JSBridge extends CordovaPlugin {
                 for (MapCommand command : commands) {
                     JSONObject jsonObjectCommand = new JSONObject();
                     for (String key : command.params.keySet()) {
-                        // Values are stringified, so a null param value throws
-                        // NullPointerException, which the JSONException catch does not cover.
-                        jsonObjectCommand.put(key, command.params.get(key).toString());
+                        // Values are stringified; a null param value becomes "null".
+                        jsonObjectCommand.put(key, String.valueOf(command.params.get(key)));
                     }
                     // Written after the params, so a param named method is overwritten by the
                     // command name.
@@ -290,8 +289,8 @@ public class JSBridge extends CordovaPlugin {
             try {
                 JSONObject jsonobj = new JSONObject();
                 for (String key : message.keySet()) {
-                    // A null value throws, and the catch below drops the whole message.
-                    jsonobj.put(key, message.get(key).toString());
+                    // A null value becomes "null".
+                    jsonobj.put(key, String.valueOf(message.get(key)));
                 }
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, jsonobj);
                 // Keeps the JS listener registered for later pushes.
