@@ -364,7 +364,8 @@ public class IndoorLocator extends ILocator implements FilterListener {
     }
 
     /**
-     * Removes the listeners that start() added. A provider that is absent is skipped.
+     * Removes the listeners that start() added and switches off the providers it switched on. A
+     * provider that is absent is skipped.
      */
     @Override
     public void stop() {
@@ -372,6 +373,7 @@ public class IndoorLocator extends ILocator implements FilterListener {
             LocationProvider  gpsProvider = this.providerManager.getProvider("gps");
             gpsProvider.removeListener(this.providerListener);
             gpsProvider.removeListener(this.listenerHub.locatorListener);
+            gpsProvider.setActive(false);
         }
 
 
@@ -379,6 +381,7 @@ public class IndoorLocator extends ILocator implements FilterListener {
             LocationProvider  wifiProvider = this.providerManager.getProvider("wifi");
             wifiProvider.removeListener(this.listenerHub.locatorListener);
             wifiProvider.removeListener(this.providerListener);
+            wifiProvider.setActive(false);
         }
 
         if (this.providerManager.getProvider("ble") != null) {
@@ -390,12 +393,14 @@ public class IndoorLocator extends ILocator implements FilterListener {
         if (this.providerManager.getProvider("ped") != null) {
             LocationProvider  pedProvider = this.providerManager.getProvider("ped");
             pedProvider.removeListener(this.providerListener);
+            pedProvider.setActive(false);
         }
 
         if (this.providerManager.getProvider("simulator") != null) {
             LocationProvider simulatoerProvider = this.providerManager.getProvider("simulator");
             simulatoerProvider.removeListener(this.listenerHub.locatorListener);
             simulatoerProvider.removeListener(this.providerListener);
+            simulatoerProvider.setActive(false);
         }
 
         unregisterListener(this.listenerHub.locatorListener);
