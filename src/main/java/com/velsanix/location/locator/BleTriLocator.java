@@ -136,6 +136,7 @@ public class BleTriLocator extends ILocator {
     public void stop() {
         for (String name : new String[] {"gps", "wifi", "ble", "ped"}) {
             provider.getProvider(name).removeListener(handler);
+            provider.getProvider(name).setActive(false);
         }
         mIsLocating = false;
     }
