@@ -51,6 +51,15 @@ public class IndoorFilterTest {
         assertEquals("", out.get(out.size() - 1).resultId);
     }
 
+    /** Within 15 s of an indoor fix, a fix off the fence still counts as inside. */
+    @Test
+    public void recentIndoorFixLatchesInside() {
+        IndoorFilter filter = filter();
+        assertEquals(1, pass(filter, fix(116.3775, 39.8645, 1, 3, 1, true)));
+        assertEquals(1, pass(filter, fix(116.3810, 39.8645, 1, 1, 1, true)));
+        assertEquals("B000A11DAN", out.get(out.size() - 1).resultId);
+    }
+
     /** After 10 indoor fixes the 6th outdoor one leaves the building; back in, the 7th indoor one enters. */
     @Test
     public void smoothingNeedsSixOutdoorFixesToLeaveAndSevenIndoorToEnter() {
