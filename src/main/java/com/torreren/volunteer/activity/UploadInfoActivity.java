@@ -432,8 +432,13 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    cursor.moveToFirst();
                     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (!cursor.moveToFirst() || column_index < 0) {
+                        cursor.close();
+                        Toast.makeText(getApplicationContext(), "图片没找到",
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     path = cursor.getString(column_index);
                     cursor.close();
                 } else {
@@ -450,8 +455,13 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
                     int len = Integer.parseInt(content);
                     // Duration is in milliseconds. 10,900 passes and 11,000 is rejected with the
                     // "over 10 seconds" toast.
+                    Bitmap bitmap1 = len < 11000 ? media.getFrameAtTime() : null;
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (len < 11000) {
-                        Bitmap bitmap1 = media.getFrameAtTime();
                         String pathprex = System.currentTimeMillis() + ".jpg";
                         Utils.saveBitmap2file(getApplicationContext(), bitmap1, pathprex);
                         // For a video the grid shows a first-frame thumbnail, so imgsrc switches
