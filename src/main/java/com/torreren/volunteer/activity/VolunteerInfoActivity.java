@@ -454,9 +454,13 @@ public class VolunteerInfoActivity extends BaseActivity implements View.OnClickL
                     android.widget.Toast.makeText(getApplicationContext(), "图片没找到", android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
-                cursor.moveToFirst();
                 // 根据列索引获取图片路径
                 int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (!cursor.moveToFirst() || column_index < 0) {
+                    cursor.close();
+                    android.widget.Toast.makeText(getApplicationContext(), "图片没找到", android.widget.Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //path是图片的路径
                 photo = cursor.getString(column_index);
                 cursor.close();
