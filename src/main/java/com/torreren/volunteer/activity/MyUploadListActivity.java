@@ -448,6 +448,7 @@ public class MyUploadListActivity extends BaseActivity implements View.OnClickLi
                     holder.action_tv.setTextColor(getResources().getColor(R.color.color_999999));
                 } else {
                     holder.jifen_tv.setTextColor(getResources().getColor(R.color.color_FF5252));
+                    holder.action_tv.setTextColor(getResources().getColor(R.color.color_333333));
                 }
                 holder.jifen_tv.setText("--");
             }
@@ -609,8 +610,13 @@ public class MyUploadListActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                c.moveToFirst();
-                path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+                int index = c.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (!c.moveToFirst() || index < 0) {
+                    c.close();
+                    Toast.makeText(getApplicationContext(), "图片没找到", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                path = c.getString(index);
                 c.close();
             } else {
                 path = uri.getPath();
