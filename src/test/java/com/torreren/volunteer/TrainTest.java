@@ -20,6 +20,7 @@ import com.torreren.volunteer.activity.TrainWordsActivity;
 import com.torreren.volunteer.activity.UploadDetailActivity;
 import com.torreren.volunteer.activity.UploadTrainingActivity;
 import com.torreren.volunteer.utils.PhotoUtils;
+import com.torreren.volunteer.widgets.RefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,18 @@ public class TrainTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UploadDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("the seeded training record", "2", detail.getStringExtra("id"));
+    }
+
+    @Test
+    public void pullingTheOnSiteRecordsDownShowsEachRecordOnce() {
+        Activity train = Screens.tap(Screens.login(Screens.MOBILE, Screens.PASSWORD), R.id.train_rl);
+        train.findViewById(R.id.xianchang).performClick();
+        Screens.settle(1000);
+        ListView rows = train.findViewById(R.id.train_listview);
+        int shown = rows.getAdapter().getCount();
+        ((RefreshListView.IWaterDropListViewListener) train).onRefresh();
+        Screens.settle(2500);
+        assertEquals(shown, rows.getAdapter().getCount());
     }
 
     /** Answers the camera the screen started: writes a JPEG where PhotoUtils told the camera to. */
