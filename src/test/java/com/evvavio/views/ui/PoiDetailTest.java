@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+
 import com.evvavio.api.DXMapActivity;
 import com.evvavio.api.DXMapApi;
 import com.evvavio.api.MapPage;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +62,17 @@ public class PoiDetailTest {
         DXPoiDetailView detail = MapScreens.find(map, DXPoiDetailView.class);
         String url = shadowOf(detail).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/page/poiDetail?poiId=DXB000A11DAN0006"));
+        // A picture of the page that cannot be fetched leaves the page shown.
+        shadowOf(detail).getWebViewClient().onReceivedError(detail, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url + "&photo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, null);
+        assertEquals(View.VISIBLE, detail.getVisibility());
+        assertEquals(url, shadowOf(detail).getLastLoadedUrl());
 
         // The page lists the places nearby; tapping the first hands it to the app: the extra page.
         String html = MetroPagesTest.get(url);
