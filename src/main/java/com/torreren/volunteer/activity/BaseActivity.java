@@ -29,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -497,13 +496,12 @@ public class BaseActivity extends FragmentActivity {
         if (lineMap == null)
             initLineAndStationMap();
 
-        if (lineMap == null)
+        UpdateInfo.Line_Station line = lineMap == null ? null : lineMap.get(lineCode);
+        if (line == null)
             return null;
-        // Objects.requireNonNull throws NullPointerException when lineCode has no entry in
-        // lineMap.
-        boolean isCircle = Objects.requireNonNull(lineMap.get(lineCode)).isCircle;//判断是否为环线
+        boolean isCircle = line.isCircle;//判断是否为环线
 
-        List<UpdateInfo.StationItem> list = Objects.requireNonNull(lineMap.get(lineCode)).stationList;
+        List<UpdateInfo.StationItem> list = line.stationList;
         // If stationCode is not on the line, index stays 0 and the first station's neighbours are
         // returned.
         int index = 0;
