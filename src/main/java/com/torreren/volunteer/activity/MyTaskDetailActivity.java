@@ -229,7 +229,7 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
             } else {
                 //拒绝授权
                 boolean showRequestPermission1 = SharedPreferencesUtils.getValue(context,"config","camerflag",false);
-                if (showRequestPermission1) {
+                if (showRequestPermission1 && permissions.length > 0) {
                     // The message is chosen from permissions[0] only, the first permission still
                     // missing in request order. RECORD_AUDIO selects the audio text and
                     // WRITE_EXTERNAL_STORAGE overrides to the storage text. Anything else,
