@@ -191,6 +191,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         // after the old items.
         this.page = 0;
         this.list.clear();
+        this.adapter.notifyDataSetChanged();
         this.listView.setPullLoadEnable(true);
         this.getdata();
         // use handler do time
