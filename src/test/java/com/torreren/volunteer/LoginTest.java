@@ -60,6 +60,19 @@ public class LoginTest {
         assertEquals("138****8000", ((EditText) login.findViewById(R.id.username)).getText().toString());
     }
 
+    /** Coming back to the login screen, e.g. from the forgot-password screen, still logs in the saved account. */
+    @Test
+    public void savedAccountLogsInAfterTheScreenResumesAgain() {
+        Screens.login(Screens.MOBILE, Screens.PASSWORD);
+        Activity login = Screens.start(new Intent(app, LoginActivity.class));
+        Screens.resume(login);
+        Screens.forgetStarted();
+        ((EditText) login.findViewById(R.id.password)).setText(Screens.PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        Screens.settle(1500);
+        assertEquals(MainActivity.class, Screens.next(login).getClass());
+    }
+
     /** Empty fields and the password rules are checked before any request; a wrong password shows the server's message. */
     @Test
     public void passwordRulesAndAWrongPasswordShowTheirMessages() {
