@@ -642,7 +642,7 @@ public class UploadTrainingActivity extends BaseActivity implements View.OnClick
                 if (flag1 == 3) {
                     startAlbum();
                 }
-            } else {
+            } else if (permissions.length > 0) {
                 //权限被拒绝
                 if (SharedPreferencesUtils.getValue(context, "config", "camerflag", false)) {
 
