@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import server.map.MapServer;
 
-/** M5: live navigation from the street to a place in the station: walk, then indoor walk, arrival, exit. */
+/** Live navigation from the street to a place in the station: walk, then indoor walk, arrival, exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class LiveNavigationTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-/** M12: the DXMapApi shortcuts a host calls on the running map. */
+/** The DXMapApi shortcuts a host calls on the running map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class MapShortcutsTest {

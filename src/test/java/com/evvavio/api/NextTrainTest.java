@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** M9: the subway option's first stop gets its next and last trains from the timetable. */
+/** The subway option's first stop gets its next and last trains from the timetable. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class NextTrainTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** M1: the map opened from its launcher entry, its buttons, the indoor web map and the metro lines. */
+/** The map opened from its launcher entry, its buttons, the indoor web map and the metro lines. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class OpenMapTest {

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** M10: QR-code positioning: scan a place's code from the map, be placed there, leave it again. */
+/** QR-code positioning: scan a place's code from the map, be placed there, leave it again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class QrPositionTest {

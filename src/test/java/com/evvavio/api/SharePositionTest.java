@@ -37,7 +37,7 @@ import java.util.Map;
 
 import server.map.MapServer;
 
-/** M8: share the position in a group: create it on the share page, a friend joins, members polled, quit. */
+/** Share the position in a group: create it on the share page, a friend joins, members polled, quit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class SharePositionTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** M6: simulated navigation of the same trip: the walk is emulated, then the station's map walks the rest. */
+/** Simulated navigation of the same trip: the walk is emulated, then the station's map walks the rest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class SimulatedNavigationTest {

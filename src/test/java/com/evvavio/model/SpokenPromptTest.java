@@ -28,7 +28,7 @@ import java.util.Properties;
 
 import server.map.MapServer;
 
-/** M11: a prompt the indoor map speaks is fetched from the TTS server, cached and played; the cache rules. */
+/** A prompt the indoor map speaks is fetched from the TTS server, cached and played; the cache rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class SpokenPromptTest {

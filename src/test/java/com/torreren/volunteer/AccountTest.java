@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** V19: change phone, change password (old password, or SMS and ID check), cancel account. */
+/** Change phone, change password (old password, or SMS and ID check), cancel account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String NEW_MOBILE = "13900139000";

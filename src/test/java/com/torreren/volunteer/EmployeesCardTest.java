@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * V17: the volunteer ID card. Home's card tile starts it with an Intent it then re-targets without
+ * The volunteer ID card. Home's card tile starts it with an Intent it then re-targets without
  * starting again (a device copies it at the start; Robolectric keeps the object), so the card is
  * started here from the intent the tile builds.
  */

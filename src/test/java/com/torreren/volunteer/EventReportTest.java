@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** V11: an event report from the home screen's photo button, uploaded with its photos. */
+/** An event report from the home screen's photo button, uploaded with its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class EventReportTest {
     @Before

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** V1: the first launch shows the guide, its start button opens home, a later launch goes home. */
+/** The first launch shows the guide, its start button opens home, a later launch goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** V20: the message list with paging, a message's detail, marking it read. */
+/** The message list with paging, a message's detail, marking it read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MessageTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** V12: my reports by category and page, a report's detail and photos, the notice; cached failures. */
+/** My reports by category and page, a report's detail and photos, the notice; cached failures. */
 @RunWith(RobolectricTestRunner.class)
 public class MyReportsTest {
     @Before

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** V8: my tasks by tab, the detail of one, cancelling with the limit of two a month. */
+/** My tasks by tab, the detail of one, cancelling with the limit of two a month. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTaskTest {
     @Before

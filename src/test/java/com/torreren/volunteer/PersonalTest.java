@@ -30,7 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** V18: the personal centre and what it opens, push on/off, cache clearing, logout. */
+/** The personal centre and what it opens, push on/off, cache clearing, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
     @Before

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 import java.util.List;
 
-/** V15: points total, this month, history by month and a month's detail. */
+/** Points total, this month, history by month and a month's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class PointsTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** V21: push registration, a notification's in-app tip and badge, and where a tap on it leads. */
+/** Push registration, a notification's in-app tip and badge, and where a tap on it leads. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Before

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** V9: check in and out by scanning the site's QR code with the camera. */
+/** Check in and out by scanning the site's QR code with the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCheckInTest {
     @Before

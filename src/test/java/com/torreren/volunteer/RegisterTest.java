@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** V4: register. */
+/** Register. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final String NEW_MOBILE = "13900139000";

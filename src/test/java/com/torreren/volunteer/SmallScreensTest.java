@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 
-/** V23: birthday dialog and holiday popup of home, navigation hint, refresh list, bus card complete. */
+/** Birthday dialog and holiday popup of home, navigation hint, refresh list, bus card complete. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
     @Before

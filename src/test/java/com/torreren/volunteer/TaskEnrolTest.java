@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** V7: squadron task pages, all tasks page by page, task detail and its full text, enrolment. */
+/** Squadron task pages, all tasks page by page, task detail and its full text, enrolment. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEnrolTest {
     @Before

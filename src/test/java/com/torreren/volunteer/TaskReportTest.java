@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** V10: the report of a casual task, after its hint screens: two photos, or a recorded video. */
+/** The report of a casual task, after its hint screens: two photos, or a recorded video. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskReportTest {
     @Before

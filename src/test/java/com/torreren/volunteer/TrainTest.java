@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** V13: lessons by type, read and played, and the on-site training report. */
+/** Lessons by type, read and played, and the on-site training report. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainTest {
     @Before

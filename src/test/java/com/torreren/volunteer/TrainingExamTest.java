@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** V6: pre-exam training and the exam. */
+/** Pre-exam training and the exam. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingExamTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 
-/** V14: a video held-to-record, previewed, reported, and played back from the report's detail. */
+/** A video held-to-record, previewed, reported, and played back from the report's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     @Before

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** V5: the volunteer application (ID card, OCR, form, photo upload, submit). */
+/** The volunteer application (ID card, OCR, form, photo upload, submit). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VolunteerApplicationTest.CardCamera.class)
 public class VolunteerApplicationTest {

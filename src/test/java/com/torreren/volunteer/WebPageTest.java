@@ -32,7 +32,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** V22: web pages and the JS bridge. */
+/** Web pages and the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
     private final Application app = RuntimeEnvironment.getApplication();

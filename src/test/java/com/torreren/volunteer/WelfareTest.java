@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** V16: welfare, binding, the ride app (not installed: its download page), journeys, ride vouchers. */
+/** Welfare, binding, the ride app (not installed: its download page), journeys, ride vouchers. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareTest {
     @Before

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** L6: markers of the map's scene go to the indoor web map as commands. */
+/** Markers of the map's scene go to the indoor web map as commands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class SceneMarkersTest {

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.map.MapServer;
 
-/** M7: the building list (a metro line, another building) and a line's timetable at the station. */
+/** The building list (a metro line, another building) and a line's timetable at the station. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class MetroPagesTest {

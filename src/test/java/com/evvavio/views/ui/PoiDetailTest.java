@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** M3: a place's detail (with its web page from the server) and a place nearby on the extra page. */
+/** A place's detail (with its web page from the server) and a place nearby on the extra page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class PoiDetailTest {

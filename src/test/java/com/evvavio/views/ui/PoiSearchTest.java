@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M2: voice search, text search, the main POI page and the shortcut buttons, each ending in the server's places. */
+/** Voice search, text search, the main POI page and the shortcut buttons, each ending in the server's places. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class PoiSearchTest {

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * M4: routes from the route service as options on each trip-mode tab, swapping the ends, and a new
+ * Routes from the route service as options on each trip-mode tab, swapping the ends, and a new
  * end picked on the map (reverse geocode and the places nearby).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import server.map.MapServer;
 
-/** L3: what the map's start loads: settings, location.json, io_navi.json and the app config. */
+/** What the map's start loads: settings, location.json, io_navi.json and the app config. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSettingsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L1 (GPS path): the location manager delivers a fix of the platform's GPS provider to its listener. */
+/** GPS path: the location manager delivers a fix of the platform's GPS provider to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsFixTest {
     @Test

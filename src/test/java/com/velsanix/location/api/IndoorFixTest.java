@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * L1 indoors: the location engine from the map's start or DXIntegratedLocationManager.start, with
+ * Indoors: the location engine from the map's start or DXIntegratedLocationManager.start, with
  * the radios and sensors given as the platform's shadows and the map stand-in server serving the
  * building's location data and fingerprints.
  */

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** L2: map data and fingerprints of a station from the map stand-in server. */
+/** Map data and fingerprints of a station from the map stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDataDownloadTest {
     static final String STATION = "B000A11DAN";

@@ -25,7 +25,7 @@ import server.map.MapServer;
 import server.map.TrackPacket;
 
 /**
- * L4: with log level 10 the location manager logs in at the track server at start and uploads the
+ * With log level 10 the location manager logs in at the track server at start and uploads the
  * fixes it delivers over UDP to the host and port of the settings (here the map stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * L7: with replaySensorLog set, the location manager replays the recorded sensor log under the
+ * With replaySensorLog set, the location manager replays the recorded sensor log under the
  * map data folder instead of the live radios: its GPS records become the positions the map gets,
  * in the log's order, with its Wi-Fi and motion records replayed between them.
  */

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPowerManager;
 
 
-/** L5: a web page of the map and the native plugins it calls (JSBridge, PowerManagement, SpeakNative, SystemVolume). */
+/** A web page of the map and the native plugins it calls (JSBridge, PowerManagement, SpeakNative, SystemVolume). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class PagePluginsTest {
