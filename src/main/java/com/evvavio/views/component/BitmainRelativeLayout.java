@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 public class BitmainRelativeLayout extends RelativeLayout {
-    private Callback2 touchListener;
+    private TouchDownCallback touchListener;
 
     public BitmainRelativeLayout(Context ctxt) {
         super(ctxt);
@@ -20,7 +20,7 @@ public class BitmainRelativeLayout extends RelativeLayout {
         super(ctxt, attrs, defStyle);
     }
 
-    public void setTouchListener(Callback2 callback2) {
+    public void setTouchListener(TouchDownCallback callback2) {
         this.touchListener = callback2;
     }
 

@@ -3,6 +3,6 @@ package com.evvavio.views.component;
 /**
  * Completion callback with no result value.
  */
-public interface Callback2 {
+public interface TouchDownCallback {
 	public void onDone();
 }
