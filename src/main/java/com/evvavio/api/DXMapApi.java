@@ -9,7 +9,7 @@ import com.velsanix.foundation.utils.AppConfig;
 import com.velsanix.foundation.utils.DownloadUtils;
 import com.velsanix.foundation.utils.MapConfig;
 import com.velsanix.location.api.LocationState;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.evvavio.mapstate.MapState;
@@ -114,7 +114,7 @@ public class DXMapApi {
      * instead. Its ret is 1 when a building change is in progress, which also forces a reset, and
      * 0 otherwise. With more states, the top is popped only after its openPage callback runs.
      */
-    public void goBack(boolean reset, final Callback2 callback) {
+    public void goBack(boolean reset, final MapCommandCallback callback) {
         if (mapStateStack.size() == 0) return;
         if (mapStateStack.size() == 1) {
             final MapCommand exitCommand = MapCommand.invokeCallback("onExitApp");
@@ -129,7 +129,7 @@ public class DXMapApi {
 
             final MapState state = mapStateStack.get(mapStateStack.size() - 1);
             if (state != null) {
-                state.openPage(resetState, new Callback2() {
+                state.openPage(resetState, new MapCommandCallback() {
                     @Override
                     public void run(MapCommand r) {
                         state.onPause();
@@ -171,7 +171,7 @@ public class DXMapApi {
             final MapState state = mapStateStack.get(mapStateStack.size() - 1);
             if (state == null) return;
 
-            state.openPage(reset, new Callback2() {
+            state.openPage(reset, new MapCommandCallback() {
 
                 @Override
                 public void run(MapCommand r) {
@@ -194,9 +194,9 @@ public class DXMapApi {
     }
 
     /**
-     * Same steps as goBack(boolean, Callback2). goBackToState uses this one.
+     * Same steps as goBack(boolean, MapCommandCallback). goBackToState uses this one.
      */
-    public void goBack2(boolean reset, final Callback2 callback) {
+    public void goBack2(boolean reset, final MapCommandCallback callback) {
         if (mapStateStack.size() == 0) return;
         if (mapStateStack.size() == 1) {
             final MapCommand exitCommand = MapCommand.invokeCallback("onExitApp");
@@ -211,7 +211,7 @@ public class DXMapApi {
 
             final MapState state = mapStateStack.get(mapStateStack.size() - 1);
             if (state != null) {
-                state.openPage(resetState, new Callback2() {
+                state.openPage(resetState, new MapCommandCallback() {
                     @Override
                     public void run(MapCommand r) {
                         state.onPause();
@@ -246,7 +246,7 @@ public class DXMapApi {
             final MapState state = mapStateStack.get(mapStateStack.size() - 1);
             if (state == null) return;
 
-            state.openPage(reset, new Callback2() {
+            state.openPage(reset, new MapCommandCallback() {
                 @Override
                 public void run(MapCommand p) {
                     state.onPause();
@@ -290,7 +290,7 @@ public class DXMapApi {
         if (stateName.equals(mapStateStack.get(this.mapStateStack.size() - 1).stateName)) {
             return;
         } else {
-            goBack2(false, new Callback2() {
+            goBack2(false, new MapCommandCallback() {
                 @Override
                 public void run(MapCommand p) {
                     goBackToState(stateName);
@@ -302,14 +302,14 @@ public class DXMapApi {
     /**
      * callback must be non-null. It receives null when the top state already matches.
      */
-    public void goBackToState(final String stateName, final Callback2 callback) {
+    public void goBackToState(final String stateName, final MapCommandCallback callback) {
         if (mapStateStack.size() == 0) return;
         if (stateName.equals(mapStateStack.get(this.mapStateStack.size() - 1).stateName)) {
             callback.run(null);
 
             return;
         } else if (mapStateStack.size() > 1) {
-            goBack2(false, new Callback2() {
+            goBack2(false, new MapCommandCallback() {
                 @Override
                 public void run(MapCommand p) {
                     goBackToState(stateName, callback);
@@ -408,13 +408,13 @@ public class DXMapApi {
      * The top state is removed, even when it is the last one. It is then pushed again by name, so
      * onEnter runs with null args.
      */
-    public void resetCurrentState(final Callback2 callback) {
+    public void resetCurrentState(final MapCommandCallback callback) {
         if (mapStateStack.size() == 0) return;
 
         final MapState state = mapStateStack.get(mapStateStack.size() - 1);
         if (state == null) return;
 
-        state.openPage(true, new Callback2() {
+        state.openPage(true, new MapCommandCallback() {
             @Override
             public void run(MapCommand r) {
                 state.onPause();

@@ -1,12 +1,12 @@
 package com.evvavio.maproute;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Passed to popPageInternal when bus navigation stops; run ignores the page result.
  */
-class BusNaviCallback extends Callback2 {
+class BusNaviCallback extends MapCommandCallback {
     final BusStopTrackingStep owner;
     BusNaviCallback(BusStopTrackingStep owner) {
         this.owner = owner;

@@ -1,12 +1,12 @@
 package com.evvavio.maproute;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Passed to popPageInternal when navigation stops; run ignores the returned command.
  */
-class NaviStopCallback extends Callback2 {
+class NaviStopCallback extends MapCommandCallback {
    final IndoorNaviRouteMode mode;
 
    NaviStopCallback(IndoorNaviRouteMode mode) {

@@ -1,12 +1,12 @@
 package com.evvavio.maproute;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Passed to popPageInternal when simulation stops; run ignores the returned command.
  */
-class SimulateStopCallback extends Callback2 {
+class SimulateStopCallback extends MapCommandCallback {
    final SimulateRouteMode mode;
 
    SimulateStopCallback(SimulateRouteMode mode) {

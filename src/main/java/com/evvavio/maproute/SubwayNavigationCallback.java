@@ -1,12 +1,12 @@
 package com.evvavio.maproute;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Completion callback passed when the navigation page is popped; it takes no action.
  */
-class SubwayNavigationCallback extends Callback2 {
+class SubwayNavigationCallback extends MapCommandCallback {
     final SubwayNavigationStep step;
 
     SubwayNavigationCallback(SubwayNavigationStep step) {

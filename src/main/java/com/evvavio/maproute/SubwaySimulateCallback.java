@@ -1,12 +1,12 @@
 package com.evvavio.maproute;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Passed to popPageInternal when the simulation stops; run ignores the page result.
  */
-class SubwaySimulateCallback extends Callback2 {
+class SubwaySimulateCallback extends MapCommandCallback {
     final SubwaySimulateRouteStep owner;
     SubwaySimulateCallback(SubwaySimulateRouteStep owner) {
         this.owner = owner;

@@ -1,12 +1,12 @@
 package com.evvavio.maproute;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Passed to popPageInternal when the walking step stops; run ignores the page result.
  */
-class WalkNaviCallback extends Callback2 {
+class WalkNaviCallback extends MapCommandCallback {
     final WalkRouteStep owner;
     WalkNaviCallback(WalkRouteStep owner) {
         this.owner = owner;

@@ -1,6 +1,6 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.evvavio.overlay.RouteJsonParser;
@@ -9,7 +9,7 @@ import com.evvavio.utlis.DXLatLonPoint;
 /**
  * Applies the building chosen in the building list to the map fragment.
  */
-class BuildingChangeCallback extends Callback2 {
+class BuildingChangeCallback extends MapCommandCallback {
     final MapScanState owner;
 
     BuildingChangeCallback(MapScanState owner) {

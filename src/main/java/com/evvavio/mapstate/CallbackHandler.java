@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import com.velsanix.map.fragment.DXWebViewController;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.evvavio.api.DXMapApi;
@@ -49,7 +49,7 @@ class CallbackHandler extends Handler {
 			}			
 		} else {
 			
-			Callback2 callback = owner.callbacks.get(callbackName);
+			MapCommandCallback callback = owner.callbacks.get(callbackName);
 			
 			if(callback != null) {
 				// beforeCallback runs now, before the page is popped, and the callback itself runs

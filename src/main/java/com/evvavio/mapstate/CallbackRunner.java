@@ -2,7 +2,7 @@ package com.evvavio.mapstate;
 
 import android.util.Log;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 
@@ -10,7 +10,7 @@ import com.velsanix.map.interfaces.MapViewController;
  * Runs once goBack completes. The callback is looked up again at that point, so one removed in the
  * meantime is skipped.
  */
-class CallbackRunner extends Callback2 {
+class CallbackRunner extends MapCommandCallback {
 
 	final CallbackHandler handler;
 	final String callbackName;
@@ -27,7 +27,7 @@ class CallbackRunner extends Callback2 {
 	public void run(MapCommand cmd) {
 		
 		Log.d("EvvaVio_log", "response pageCout:" + MapViewController.getInstance().fragmentStack.size());
-		Callback2 callback = handler.owner.callbacks.get(callbackName);
+		MapCommandCallback callback = handler.owner.callbacks.get(callbackName);
 		
 		if(callback != null) {
 			

@@ -8,7 +8,7 @@ import android.os.Message;
 import androidx.fragment.app.Fragment;
 
 import com.velsanix.location.api.LocationState;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
@@ -38,7 +38,7 @@ public class MapState {
 	/**
 	 * Keyed by callback name. Registering a name again replaces the earlier callback.
 	 */
-	protected HashMap<String, Callback2> callbacks = new HashMap<String, Callback2>();
+	protected HashMap<String, MapCommandCallback> callbacks = new HashMap<String, MapCommandCallback>();
 	
 	public void init() {
 
@@ -56,7 +56,7 @@ public class MapState {
 		this.mapType = type;
 	}
 	
-	public void registerCallback(String name, Callback2 callback) {
+	public void registerCallback(String name, MapCommandCallback callback) {
 		callbacks.put(name, callback);
 	}
 	
@@ -68,7 +68,7 @@ public class MapState {
 		this.mapType = MapType.DXMapTypeIndoor;
 	}
 	
-	public void openPage(boolean forceGoBack, Callback2 callback) {
+	public void openPage(boolean forceGoBack, MapCommandCallback callback) {
 		MapViewController.getInstance().popPage(forceGoBack, callback);
 	}
 	

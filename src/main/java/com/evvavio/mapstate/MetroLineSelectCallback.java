@@ -2,14 +2,14 @@ package com.evvavio.mapstate;
 
 import android.util.Log;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
 /**
  * Opens the metro line state for a line chosen in the building list.
  */
-class MetroLineSelectCallback extends Callback2 {
+class MetroLineSelectCallback extends MapCommandCallback {
     final MapScanState owner;
 
     MetroLineSelectCallback(MapScanState owner) {

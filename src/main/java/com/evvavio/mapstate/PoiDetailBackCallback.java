@@ -1,10 +1,10 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
-class PoiDetailBackCallback extends Callback2{
+class PoiDetailBackCallback extends MapCommandCallback{
 	final PoiDetailMapState owner;
 	final MapCommand command;
 	PoiDetailBackCallback(PoiDetailMapState owner,MapCommand command) {

@@ -1,6 +1,6 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
@@ -31,7 +31,7 @@ public class PoiDetailMapState extends MapState{
 	}
 
 	@Override
-	public void openPage(boolean back,Callback2 callback) {
+	public void openPage(boolean back,MapCommandCallback callback) {
 		// While a popup is open, the page is not reopened.
 		if (DXPopupWindowManager.getInstance().currentPopup != null) {
 			return;

@@ -1,9 +1,9 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
-class PoiDetailSearchCallback extends Callback2
+class PoiDetailSearchCallback extends MapCommandCallback
 {
 	final PoiDetailMapState owner;
 	PoiDetailSearchCallback(PoiDetailMapState owner) {

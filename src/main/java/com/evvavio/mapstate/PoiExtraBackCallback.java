@@ -1,10 +1,10 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
-class PoiExtraBackCallback extends Callback2{
+class PoiExtraBackCallback extends MapCommandCallback{
 	final PoiExtraMapState owner;
 	final MapCommand command;
 	PoiExtraBackCallback(PoiExtraMapState owner,MapCommand command) {

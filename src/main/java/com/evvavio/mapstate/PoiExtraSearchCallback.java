@@ -1,9 +1,9 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
-class PoiExtraSearchCallback extends Callback2
+class PoiExtraSearchCallback extends MapCommandCallback
 {
 	final PoiExtraMapState owner;
 	PoiExtraSearchCallback(PoiExtraMapState owner) {

@@ -1,7 +1,7 @@
 package com.evvavio.mapstate;
 
 import com.velsanix.foundation.utils.MapConfig;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
@@ -57,7 +57,7 @@ public class PoiMapState  extends MapState {
 	}
 
 	@Override
-	public void openPage(boolean back, Callback2 callback) {
+	public void openPage(boolean back, MapCommandCallback callback) {
 		// While a popup is open, the page is not reopened.
 		if (DXPopupWindowManager.getInstance().currentPopup != null) {
 			return;

@@ -2,7 +2,7 @@ package com.evvavio.mapstate;
 
 import com.velsanix.foundation.utils.MapConfig;
 import com.velsanix.foundation.utils.MapConfigManager;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
@@ -10,7 +10,7 @@ import com.evvavio.api.DXMapApi;
  * Result handler for the main POI page. A type of 100 opens a metro timeline; every other result
  * opens the POI list.
  */
-class PoiSelectCallback extends Callback2 {
+class PoiSelectCallback extends MapCommandCallback {
     final MapScanState owner;
 
     PoiSelectCallback(MapScanState owner) {

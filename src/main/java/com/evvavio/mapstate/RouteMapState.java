@@ -3,7 +3,7 @@ package com.evvavio.mapstate;
 import com.velsanix.foundation.utils.AppConfig;
 import com.velsanix.foundation.utils.MapConfig;
 import com.velsanix.location.api.DXIntegratedLocationManager;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
@@ -48,7 +48,7 @@ public class RouteMapState  extends MapState {
 	}
 
 	@Override
-	public void openPage(boolean back,Callback2 callback) {
+	public void openPage(boolean back,MapCommandCallback callback) {
 		// The start time resets on every call, even when a popup then blocks the page.
 		NavigationSession.getInstance().resetStartTime();
 		if (DXPopupWindowManager.getInstance().currentPopup != null) {

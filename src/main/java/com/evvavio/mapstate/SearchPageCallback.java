@@ -1,12 +1,12 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Search page result handler. It hides this state, then shows the POI list.
  */
-class SearchPageCallback extends Callback2 {
+class SearchPageCallback extends MapCommandCallback {
     final MapScanState owner;
 
     SearchPageCallback(MapScanState owner) {

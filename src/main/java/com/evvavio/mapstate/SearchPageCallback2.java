@@ -1,6 +1,6 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
@@ -8,7 +8,7 @@ import com.evvavio.api.DXMapApi;
  * Relays an "OK" search-page result, including its result list and search center type, to the
  * current state as "selectPoiCallback". Other results are dropped.
  */
-class SearchPageCallback2 extends Callback2 {
+class SearchPageCallback2 extends MapCommandCallback {
 
 	final SearchState state;
 	

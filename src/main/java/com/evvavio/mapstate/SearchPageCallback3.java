@@ -1,9 +1,9 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
-class SearchPageCallback3 extends Callback2
+class SearchPageCallback3 extends MapCommandCallback
 {
 	final PoiMapState owner;
 	SearchPageCallback3(PoiMapState owner) {

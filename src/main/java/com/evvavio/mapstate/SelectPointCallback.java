@@ -1,13 +1,13 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
 /**
  * Passes a point picked in the indoor picker on as a changeStartEndPointCallback message.
  */
-class SelectPointCallback extends Callback2 {
+class SelectPointCallback extends MapCommandCallback {
     final SelectPointState pointState;
 
     SelectPointCallback(SelectPointState pointState) {

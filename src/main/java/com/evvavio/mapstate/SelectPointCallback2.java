@@ -1,6 +1,6 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
@@ -8,7 +8,7 @@ import com.evvavio.api.DXMapApi;
  * Relays an "OK" point pick to the current state as "changeStartEndPointCallback". Non-OK results
  * are dropped.
  */
-class SelectPointCallback2 extends Callback2 {
+class SelectPointCallback2 extends MapCommandCallback {
 
 	final SelectPointState2 state;
 	

@@ -1,7 +1,7 @@
 package com.evvavio.mapstate;
 
 import com.velsanix.foundation.utils.MapConfig;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
@@ -60,7 +60,7 @@ public class SelectPointState extends MapState {
 	}
 	
 	@Override
-    public void openPage(boolean animated, Callback2 callback){
+    public void openPage(boolean animated, MapCommandCallback callback){
 		// While a popup window is open, this call only dismisses it and the page is not opened.
 		if(DXPopupWindowManager.getInstance().currentPopup != null){
 			DXPopupWindowManager.getInstance().dismiss();

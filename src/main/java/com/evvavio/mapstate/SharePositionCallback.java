@@ -1,12 +1,12 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Opens the share position page only for an "OK" retVal. A null retVal throws.
  */
-class SharePositionCallback extends Callback2 {
+class SharePositionCallback extends MapCommandCallback {
     final MapScanState owner;
 
     SharePositionCallback(MapScanState owner) {

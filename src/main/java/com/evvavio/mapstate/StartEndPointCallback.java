@@ -1,6 +1,6 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
@@ -12,7 +12,7 @@ import com.evvavio.model.NavigationSession;
  * the other endpoint already held by MapViewController, and the page is re-run with the merged
  * parameters.
  */
-class StartEndPointCallback extends Callback2 {
+class StartEndPointCallback extends MapCommandCallback {
     final RouteMapState outer;
 
     StartEndPointCallback(RouteMapState routeMapState) {

@@ -1,12 +1,12 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 /**
  * Shows the POI list only for an "OK" retVal. A null retVal throws.
  */
-class VoiceSearchCallback extends Callback2 {
+class VoiceSearchCallback extends MapCommandCallback {
     final MapScanState owner;
 
     VoiceSearchCallback(MapScanState owner) {

@@ -1,6 +1,6 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
@@ -8,7 +8,7 @@ import com.evvavio.api.DXMapApi;
  * Turns an "OK" voice result into a "showPois" message. It is posted to whichever state is current
  * when this runs. Other results post nothing.
  */
-class VoiceSearchCallback2 extends Callback2 {
+class VoiceSearchCallback2 extends MapCommandCallback {
 
 	final VoiceSearchState state;
 	

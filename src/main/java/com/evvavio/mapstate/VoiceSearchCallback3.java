@@ -1,9 +1,9 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
-class VoiceSearchCallback3 extends Callback2
+class VoiceSearchCallback3 extends MapCommandCallback
 {
 	final PoiMapState owner;
 	VoiceSearchCallback3(PoiMapState owner) {

@@ -1,6 +1,6 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
@@ -8,7 +8,7 @@ import com.evvavio.api.DXMapApi;
  * Like SearchPageCallback2 for voice input. Only the areal type and keyword are relayed, with no
  * data type or result list.
  */
-class VoiceSearchPageCallback extends Callback2 {
+class VoiceSearchPageCallback extends MapCommandCallback {
 
 	final SearchState state;
 	

@@ -1,13 +1,13 @@
 package com.evvavio.mapstate;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
 /**
  * Forwards a voice search result as a showPois message.
  */
-class VoiceSearchResultCallback extends Callback2 {
+class VoiceSearchResultCallback extends MapCommandCallback {
     final SearchPageState searchState;
 
     VoiceSearchResultCallback(SearchPageState searchState) {

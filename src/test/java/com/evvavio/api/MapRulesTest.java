@@ -21,7 +21,7 @@ import com.evvavio.views.ui.AMapBrowseViewController;
 import com.evvavio.views.ui.AMapSelectPointViewController;
 import com.velsanix.map.factory.DXFactoryManager;
 import com.velsanix.map.factory.SelectPointViewFactory;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapType;
 import com.velsanix.map.interfaces.MapViewController;
@@ -100,7 +100,7 @@ public class MapRulesTest {
         MapScreens.settle(300);
         SearchState main = (SearchState) api.getCurrentState();
         // invokeCallback is a child page's answer: the callback of that name, after going back.
-        api.getCurrentState().registerCallback("pickCallback", new Callback2() {
+        api.getCurrentState().registerCallback("pickCallback", new MapCommandCallback() {
             @Override
             public void beforeCallback(MapCommand command) {
                 heard.add("before " + command.getString("retVal", ""));

@@ -2,7 +2,7 @@ package com.evvavio.views.navigation;
 
 import com.velsanix.foundation.utils.MapConfig;
 import com.velsanix.foundation.utils.MessageDialog;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.evvavio.model.NavigationSession;
 
 /**
@@ -23,7 +23,7 @@ public class AMapBaseNaviViewController extends AMapBaseViewController {
      * With back set, any dialog is dropped, navigation is reset and the callback gets null, with
      * no confirmation. Otherwise navigation is paused first.
      */
-    public void confirmExit(boolean back, Callback2 callback) {
+    public void confirmExit(boolean back, MapCommandCallback callback) {
 
         if (back) {
             if (exitDialog != null) {

@@ -20,7 +20,7 @@ import com.velsanix.foundation.utils.BitmapManager;
 import com.velsanix.foundation.utils.GeoPoint3;
 import com.velsanix.foundation.utils.MapConfig;
 import com.velsanix.foundation.utils.UiUtils;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.evvavio.model.NavigationSession;
@@ -62,7 +62,7 @@ public class AMapBusNaviViewController extends AMapBaseNaviViewController implem
     RelativeLayout arrivedLayout;
 
     @Override
-    public void onBind(Callback2 callback){
+    public void onBind(MapCommandCallback callback){
         confirmExit(false, callback);
     }
 
@@ -86,7 +86,7 @@ public class AMapBusNaviViewController extends AMapBaseNaviViewController implem
         handler2.sendMessage(message);
     }
     @Override
-    public void handleResult(boolean isBack, Callback2 callback){
+    public void handleResult(boolean isBack, MapCommandCallback callback){
         confirmExit(isBack, callback);
     }
 

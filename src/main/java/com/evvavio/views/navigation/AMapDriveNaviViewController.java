@@ -17,7 +17,7 @@ import com.amap.api.navi.AMapNaviViewOptions;
 import com.velsanix.foundation.utils.BitmapManager;
 import com.velsanix.foundation.utils.CacheManager;
 import com.velsanix.foundation.utils.UiUtils;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.evvavio.api.DXMapApi;
@@ -217,11 +217,11 @@ public class AMapDriveNaviViewController extends AMapBaseNaviViewController impl
      * Binding always starts with a negative answer to the exit question.
      */
     @Override
-	public void onBind(Callback2 status){
+	public void onBind(MapCommandCallback status){
 		confirmExit(false, status);
 	}
 	@Override
-	public void handleResult(boolean yes, Callback2 status){
+	public void handleResult(boolean yes, MapCommandCallback status){
 		confirmExit(yes, status);
 	}
 

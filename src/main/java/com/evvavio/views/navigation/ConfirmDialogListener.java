@@ -2,7 +2,7 @@ package com.evvavio.views.navigation;
 
 import com.velsanix.foundation.utils.DialogClickCallback;
 import com.velsanix.foundation.utils.MessageDialog;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 
 /**
  * Exit confirmation callback. Button 0 resets navigation and runs the optional callback with null;
@@ -10,9 +10,9 @@ import com.velsanix.map.interfaces.Callback2;
  */
 class ConfirmDialogListener extends DialogClickCallback {
     final AMapBaseNaviViewController controller;
-    final Callback2 callback;
+    final MapCommandCallback callback;
 
-    ConfirmDialogListener(AMapBaseNaviViewController controller, Callback2 callback) {
+    ConfirmDialogListener(AMapBaseNaviViewController controller, MapCommandCallback callback) {
         this.controller = controller;
         this.callback = callback;
     }
@@ -25,7 +25,7 @@ class ConfirmDialogListener extends DialogClickCallback {
         controller.exitDialog = null;
         if (i == 0) {
             controller.resetNavi();
-            Callback2 callback2 = callback;
+            MapCommandCallback callback2 = callback;
             if (callback2 != null) {
                 callback2.run(null);
                 return;

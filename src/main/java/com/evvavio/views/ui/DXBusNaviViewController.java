@@ -10,7 +10,7 @@ import com.velsanix.foundation.utils.MessageDialog;
 import com.velsanix.foundation.utils.UiUtils;
 import com.velsanix.map.fragment.DXBaseViewController;
 import com.velsanix.map.fragment.DXMapViewFragment;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.map.interfaces.TripMode;
@@ -173,7 +173,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
      * has ended, the callback runs straight away with null.
      */
     @Override
-    public void onBind(Callback2 callback) {
+    public void onBind(MapCommandCallback callback) {
 
         if (!endNavigation) {
             confirmExit(false, callback);
@@ -198,7 +198,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
     }
 
     @Override
-    public void handleResult(boolean shouldExit, Callback2 onComplete) {
+    public void handleResult(boolean shouldExit, MapCommandCallback onComplete) {
         if (!endNavigation) {
             confirmExit(shouldExit, onComplete);
         } else if (onComplete != null) {
@@ -354,7 +354,7 @@ public class DXBusNaviViewController extends DXBaseViewController implements Rou
      * route and opens the dialog. While a dialog is already open no second one is created, so a
      * later onComplete is not handed to any listener.
      */
-    public void confirmExit(boolean shouldExit, Callback2 onComplete) {
+    public void confirmExit(boolean shouldExit, MapCommandCallback onComplete) {
         if (shouldExit) {
             if (exitDialog != null) {
                 exitDialog.dismiss();

@@ -21,7 +21,7 @@ import com.velsanix.location.api.DXIntegratedLocationManager;
 import com.velsanix.map.fragment.DXBaseViewController;
 import com.velsanix.map.fragment.DXMapViewFragment;
 import com.velsanix.map.fragment.PoiListener;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.evvavio.api.DXMapApi;
@@ -74,7 +74,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
     /**
      * When set, the exit is posted through a handler instead of going back directly
      */
-    Callback2 pendingCallback = null;
+    MapCommandCallback pendingCallback = null;
 
     private void updateExitScanVisibility() {
         // The exit-scan button is visible only while QR-code location is enabled. It is re-checked
@@ -104,7 +104,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
      * exitNavigation is sent and then the callback runs.
      */
     @Override
-    public void onBind(Callback2 callback) {
+    public void onBind(MapCommandCallback callback) {
         if (!navExited) {
             mapFragment.onLocateStop();
         } else {
@@ -132,7 +132,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
     }
 
     @Override
-    public void handleResult(boolean shouldExit, Callback2 onComplete) {
+    public void handleResult(boolean shouldExit, MapCommandCallback onComplete) {
         // Either an explicit exit or an earlier finish leads to sending exitNavigation.
         if (!shouldExit && !navExited) {
             mapFragment.onLocateStop();
@@ -190,7 +190,7 @@ public class DXIndoorNaviViewController extends DXBaseViewController
      * Same flow as the transit controller, except that the navigation session is paused instead of
      * a route overlay. An open dialog is reused, and a later onComplete is not passed to it.
      */
-    public void confirmExit(boolean shouldExit, Callback2 onComplete) {
+    public void confirmExit(boolean shouldExit, MapCommandCallback onComplete) {
 
         if (shouldExit) {
 

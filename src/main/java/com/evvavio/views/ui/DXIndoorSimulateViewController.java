@@ -12,7 +12,7 @@ import com.velsanix.foundation.utils.UiUtils;
 import com.velsanix.map.fragment.DXBaseViewController;
 import com.velsanix.map.fragment.DXMapViewFragment;
 import com.velsanix.map.fragment.PoiListener;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.evvavio.api.DXMapApi;
@@ -51,7 +51,7 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
     /**
      * When set, the exit is posted through a handler instead of going back directly
      */
-    Callback2 pendingCallback = null;
+    MapCommandCallback pendingCallback = null;
 
     @Override
     protected void setupViews() {
@@ -71,7 +71,7 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
     }
 
     @Override
-    public void onBind(Callback2 callback) {
+    public void onBind(MapCommandCallback callback) {
         NavigationSession session = NavigationSession.getInstance();
         // With rerouteEnabled set and before exit, the callback runs here. After exit, it runs
         // only below.
@@ -108,7 +108,7 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
     }
 
     @Override
-    public void handleResult(boolean shouldExit, Callback2 onComplete) {
+    public void handleResult(boolean shouldExit, MapCommandCallback onComplete) {
         NavigationSession session = NavigationSession.getInstance();
         // Like onBind, rerouteEnabled runs onComplete here unless the exit branch below runs
         // it.
@@ -157,7 +157,7 @@ public class DXIndoorSimulateViewController extends DXBaseViewController
      * An open dialog is reused, so an onComplete passed while one is showing is not given to any
      * listener.
      */
-    public void confirmExit(boolean shouldExit, Callback2 onComplete) {
+    public void confirmExit(boolean shouldExit, MapCommandCallback onComplete) {
 
         if (shouldExit) {
 

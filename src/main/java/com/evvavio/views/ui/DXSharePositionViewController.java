@@ -32,7 +32,7 @@ import com.velsanix.location.api.SharePositionManager;
 import com.velsanix.map.fragment.DXBaseViewController;
 import com.velsanix.map.fragment.DXMapViewFragment;
 import com.velsanix.map.fragment.ResultListener;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.MapViewController;
 import com.velsanix.map.interfaces.UserTrackingMode;
@@ -245,7 +245,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
     }
 
     @Override
-    public void onBind(Callback2 cb)
+    public void onBind(MapCommandCallback cb)
     {
 
         showQuitConfirm(false,cb);
@@ -254,7 +254,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
     /**
      * Only one confirm dialog at a time. Calls do nothing until confirmDialog is set back to null.
      */
-    private void showQuitConfirm(final boolean backClick, final Callback2 callback)
+    private void showQuitConfirm(final boolean backClick, final MapCommandCallback callback)
     {
         if(confirmDialog != null)
             return;
@@ -263,7 +263,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
 
     }
     @Override
-    public void handleResult(boolean backClick, Callback2 callback) {
+    public void handleResult(boolean backClick, MapCommandCallback callback) {
         showQuitConfirm(backClick,callback);
     }
 

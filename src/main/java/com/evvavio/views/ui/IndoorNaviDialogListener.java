@@ -2,7 +2,7 @@ package com.evvavio.views.ui;
 
 import com.velsanix.foundation.utils.DialogClickCallback;
 import com.velsanix.foundation.utils.MessageDialog;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 
 /**
  * Handles the exit-navigation dialog for indoor navigation. The dialog reference is cleared before
@@ -10,9 +10,9 @@ import com.velsanix.map.interfaces.Callback2;
  */
 class IndoorNaviDialogListener extends DialogClickCallback {
     final DXIndoorNaviViewController controller;
-    final Callback2 callback;
+    final MapCommandCallback callback;
 
-    IndoorNaviDialogListener(DXIndoorNaviViewController controller, Callback2 callback) {
+    IndoorNaviDialogListener(DXIndoorNaviViewController controller, MapCommandCallback callback) {
         this.controller = controller;
         this.callback = callback;
     }

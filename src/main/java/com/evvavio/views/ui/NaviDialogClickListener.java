@@ -2,7 +2,7 @@ package com.evvavio.views.ui;
 
 import com.velsanix.foundation.utils.DialogClickCallback;
 import com.velsanix.foundation.utils.MessageDialog;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 
 /**
  * Handles the exit-navigation dialog for bus navigation. The dialog reference is cleared before
@@ -10,9 +10,9 @@ import com.velsanix.map.interfaces.Callback2;
  */
 class NaviDialogClickListener extends DialogClickCallback {
     final DXBusNaviViewController controller;
-    final Callback2 callback;
+    final MapCommandCallback callback;
 
-    NaviDialogClickListener(DXBusNaviViewController controller, Callback2 callback) {
+    NaviDialogClickListener(DXBusNaviViewController controller, MapCommandCallback callback) {
         this.controller = controller;
         this.callback = callback;
     }

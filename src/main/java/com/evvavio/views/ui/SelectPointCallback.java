@@ -1,6 +1,6 @@
 package com.evvavio.views.ui;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
@@ -8,14 +8,14 @@ import com.evvavio.api.DXMapApi;
  * Passes a point-selection result on to the current map state as a "selectPointCallback" command.
  * Nothing is sent unless the result reports "OK".
  */
-class SelectPointCallback extends Callback2 {
+class SelectPointCallback extends MapCommandCallback {
     final SelectPointDataCallback dataCallback;
 
     SelectPointCallback(SelectPointDataCallback callback) {
         this.dataCallback = callback;
     }
 
-    @Override // com.velsanix.map.interfaces.Callback2
+    @Override // com.velsanix.map.interfaces.MapCommandCallback
     public void run(MapCommand result) {
         // The result must carry a non-null String retVal. Any value other than "OK" drops the
         // result without notice.

@@ -4,7 +4,7 @@ import com.velsanix.foundation.utils.DialogClickCallback;
 import com.velsanix.foundation.utils.MapConfig;
 import com.velsanix.foundation.utils.MapConfigManager;
 import com.velsanix.foundation.utils.MessageDialog;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +15,9 @@ import com.velsanix.map.interfaces.UserTrackingMode;
  */
 class ShareGroupDialogListener extends DialogClickCallback {
     final DXSharePositionViewController controller;
-    final Callback2 callback;
+    final MapCommandCallback callback;
 
-    ShareGroupDialogListener(DXSharePositionViewController controller, Callback2 callback) {
+    ShareGroupDialogListener(DXSharePositionViewController controller, MapCommandCallback callback) {
         this.controller = controller;
         this.callback = callback;
     }

@@ -2,7 +2,7 @@ package com.evvavio.views.ui;
 
 import com.velsanix.foundation.utils.DialogClickCallback;
 import com.velsanix.foundation.utils.MessageDialog;
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 
 /**
  * Handles the exit dialog for simulated navigation. The dialog reference is cleared before either
@@ -10,9 +10,9 @@ import com.velsanix.map.interfaces.Callback2;
  */
 class SimulateDialogListener extends DialogClickCallback {
     final DXIndoorSimulateViewController controller;
-    final Callback2 callback;
+    final MapCommandCallback callback;
 
-    SimulateDialogListener(DXIndoorSimulateViewController controller, Callback2 callback) {
+    SimulateDialogListener(DXIndoorSimulateViewController controller, MapCommandCallback callback) {
         this.controller = controller;
         this.callback = callback;
     }

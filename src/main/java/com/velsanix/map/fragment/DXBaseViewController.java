@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.velsanix.map.interfaces.Callback2;
+import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class DXBaseViewController extends Fragment {
 
     public void removePageHandler(PageHandler handler) {}
 
-    public void dismiss(Callback2 callback) {}
+    public void dismiss(MapCommandCallback callback) {}
 
-    public void dismiss(boolean animated, Callback2 callback) {}
+    public void dismiss(boolean animated, MapCommandCallback callback) {}
 
     /**
      * Null commands are ignored. Before ready the command only queues. After ready every add
@@ -121,14 +121,14 @@ public class DXBaseViewController extends Fragment {
      * Asked before a kept-alive page is popped; a native page has nothing to finish, so the pop
      * goes on at once. Web pages answer through their page.
      */
-    public void onBind(Callback2 callback) {
+    public void onBind(MapCommandCallback callback) {
         if (callback != null) {
             callback.run(null);
         }
     }
 
-    /** Like onBind(Callback2), for a pop that hands a result back. */
-    public void handleResult(boolean silent, Callback2 callback) {
+    /** Like onBind(MapCommandCallback), for a pop that hands a result back. */
+    public void handleResult(boolean silent, MapCommandCallback callback) {
         if (callback != null) {
             callback.run(null);
         }

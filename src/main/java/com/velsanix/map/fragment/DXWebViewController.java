@@ -29,7 +29,7 @@ implements com.velsanix.wktinterface.CordovaFragment.OnPageInitListener {
 	 */
 	public static String baseUrl = "";
 
-	public com.velsanix.map.interfaces.Callback2 callback  = null;
+	public com.velsanix.map.interfaces.MapCommandCallback callback  = null;
 
 	public String pageName = "";
 	public boolean pageLoaded = false;
@@ -91,7 +91,7 @@ implements com.velsanix.wktinterface.CordovaFragment.OnPageInitListener {
 	 * command.
 	 */
 	@Override
-	public void onBind(com.velsanix.map.interfaces.Callback2 cb) {
+	public void onBind(com.velsanix.map.interfaces.MapCommandCallback cb) {
 		if (cordovaFragment == null) return;
 
 		callback = cb;
@@ -105,7 +105,7 @@ implements com.velsanix.wktinterface.CordovaFragment.OnPageInitListener {
 	 * isSilent is added to a copy, so the stored default command does not keep it.
 	 */
 	@Override
-	public void handleResult(boolean silent, com.velsanix.map.interfaces.Callback2 cb) {
+	public void handleResult(boolean silent, com.velsanix.map.interfaces.MapCommandCallback cb) {
 		if (cordovaFragment == null) return;
 
 		callback = cb;

@@ -55,7 +55,7 @@ public class MapViewController extends NavigationController implements NavListen
    public TripMode tripMode;
    public List<Fragment> fragmentStack = new ArrayList();
    public HashMap<String, Fragment> fragmentCache = new HashMap();
-   public HashMap<String, Callback2> callbacks = new HashMap();
+   public HashMap<String, MapCommandCallback> callbacks = new HashMap();
    private MapViewListener viewListener = null;
    CommandReceiver commandListener = null;
    private Handler commandHandler;
@@ -119,7 +119,7 @@ public class MapViewController extends NavigationController implements NavListen
       this.fragmentCache.put(key, frag);
    }
 
-   public void registerCallback(String key, Callback2 callback) {
+   public void registerCallback(String key, MapCommandCallback callback) {
       this.callbacks.put(key, callback);
    }
 
@@ -235,7 +235,7 @@ public class MapViewController extends NavigationController implements NavListen
       this.navViewController.removeFromStack(frag);
    }
 
-   public void popPage(boolean isRelease, Callback2 callBack) {
+   public void popPage(boolean isRelease, MapCommandCallback callBack) {
       this.popPageInternal(isRelease, false, callBack);
    }
 
@@ -243,7 +243,7 @@ public class MapViewController extends NavigationController implements NavListen
     * An empty stack pops nothing and reports pageCount 0. If the top fragment is not a
     * DXBaseViewController, nothing happens and callBack is never run.
     */
-   public void popPageInternal(boolean isRelease, boolean isHandleResult, Callback2 callBack) {
+   public void popPageInternal(boolean isRelease, boolean isHandleResult, MapCommandCallback callBack) {
       int pageCount = this.fragmentStack.size();
       if (pageCount == 0) {
          if (callBack != null) {

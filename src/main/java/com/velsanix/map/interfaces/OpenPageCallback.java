@@ -3,7 +3,7 @@ package com.velsanix.map.interfaces;
 /**
  * Opens a page once a pop has finished. The pop's response is ignored.
  */
-class OpenPageCallback extends Callback2 {
+class OpenPageCallback extends MapCommandCallback {
    final MapViewController owner;
    final String key;
    final MapCommand params;

@@ -4,12 +4,12 @@ package com.velsanix.map.interfaces;
  * Finishes a deferred pop after a keepAlive page has handled its result. It reports the pageCount
  * captured before the pop.
  */
-class PopPageCallback extends Callback2 {
+class PopPageCallback extends MapCommandCallback {
    final MapViewController owner;
-   final Callback2 callback;
+   final MapCommandCallback callback;
    final int pageCount;
 
-   PopPageCallback(MapViewController owner, Callback2 callback, int pageCount) {
+   PopPageCallback(MapViewController owner, MapCommandCallback callback, int pageCount) {
       this.owner = owner;
       this.callback = callback;
       this.pageCount = pageCount;

@@ -4,12 +4,12 @@ package com.velsanix.map.interfaces;
  * Finishes a deferred pop after a keepAlive page's onBind. It reports the pageCount captured
  * before the pop, not the size after it.
  */
-class PopPageRetryCallback extends Callback2 {
+class PopPageRetryCallback extends MapCommandCallback {
    final MapViewController owner;
-   final Callback2 callback;
+   final MapCommandCallback callback;
    final int pageCount;
 
-   PopPageRetryCallback(MapViewController owner, Callback2 callback, int pageCount) {
+   PopPageRetryCallback(MapViewController owner, MapCommandCallback callback, int pageCount) {
       this.owner = owner;
       this.callback = callback;
       this.pageCount = pageCount;
