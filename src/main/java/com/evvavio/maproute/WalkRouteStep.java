@@ -30,7 +30,7 @@ public class WalkRouteStep extends BaseRouteMode {
         super.updateLocation(location);
         // A non-empty resultId ends the route. resultId must be non-null here.
         if (location.resultId.length() > 0) {
-            MapViewController.getInstance().activity.runOnUiThread(new RouteFinishedNotifier2(this));
+            MapViewController.getInstance().activity.runOnUiThread(new WalkRouteFinishedNotifier(this));
         }
     }
     @Override

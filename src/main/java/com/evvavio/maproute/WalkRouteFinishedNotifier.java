@@ -5,9 +5,9 @@ import com.evvavio.api.DXMapApi;
 /**
  * Runs on the UI thread to report that the walking route has finished.
  */
-class RouteFinishedNotifier2 implements Runnable {
+class WalkRouteFinishedNotifier implements Runnable {
     final WalkRouteStep owner;
-    RouteFinishedNotifier2(WalkRouteStep owner) {
+    WalkRouteFinishedNotifier(WalkRouteStep owner) {
         this.owner = owner;
     }
     @Override
