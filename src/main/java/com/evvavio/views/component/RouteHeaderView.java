@@ -343,14 +343,14 @@ public class RouteHeaderView extends RelativeLayout {
             textView.setGravity(Gravity.RIGHT);
             textView.setText(adapted);
             textView.setTextSize(16);
-            // Position in transitOptions, read back by TabClickListener2 and passed to
+            // Position in transitOptions, read back by RouteHeaderTabClickListener and passed to
             // highlightTab.
             temp.setTag(i);
             textView.setTextColor(Color.parseColor("#333333"));
             LinearLayout.LayoutParams vp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             vp.gravity = Gravity.CENTER;
             textView.setLayoutParams(vp);
-            temp.setOnClickListener(new TabClickListener2(this));
+            temp.setOnClickListener(new RouteHeaderTabClickListener(this));
 
             // add the tab label
             temp.addView(textView);

@@ -7,10 +7,10 @@ import com.evvavio.utlis.ViewUtils;
 /**
  * Click listener for the tabs
  */
-class TabClickListener2 implements View.OnClickListener {
+class RouteHeaderTabClickListener implements View.OnClickListener {
     final RouteHeaderView owner;
 
-    TabClickListener2(RouteHeaderView owner) {
+    RouteHeaderTabClickListener(RouteHeaderView owner) {
         this.owner = owner;
     }
 
