@@ -36,7 +36,7 @@ public class DXSharePositionMemberListView extends RelativeLayout implements Sel
         adapter.setSelectedPosition(index);
         // The scroll is posted so it runs after the pending layout pass. notifyDataSetChanged
         // redraws the rows with the new selected position.
-        listView.post(new ScrollToPositionTask2(this, index));
+        listView.post(new MemberScrollToPositionTask(this, index));
 
         adapter.notifyDataSetChanged();
     }

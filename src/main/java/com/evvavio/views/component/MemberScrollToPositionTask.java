@@ -3,12 +3,12 @@ package com.evvavio.views.component;
 /**
  * DXSharePositionMemberListView
  */
-class ScrollToPositionTask2 implements Runnable {
+class MemberScrollToPositionTask implements Runnable {
 
     final DXSharePositionMemberListView view;
     final int position;
 
-    ScrollToPositionTask2(DXSharePositionMemberListView v, int position) {
+    MemberScrollToPositionTask(DXSharePositionMemberListView v, int position) {
         view = v;
         this.position = position;
     }
