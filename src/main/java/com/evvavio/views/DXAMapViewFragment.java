@@ -264,7 +264,7 @@ public class DXAMapViewFragment extends DXBaseViewController implements AMap.Inf
 
 
         // 设置监听器
-        layout1.setOnClickListener(new MarkerClickListener2(this, marker));
+        layout1.setOnClickListener(new MarkerInfoWindowClickListener(this, marker));
         return layout1;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.amap.api.maps.model.Marker;
 import com.velsanix.scene.SceneObject;
 
-class MarkerClickListener2 implements View.OnClickListener {
+class MarkerInfoWindowClickListener implements View.OnClickListener {
 
     final DXAMapViewFragment fragment;
     final Marker marker;
 
-    MarkerClickListener2(DXAMapViewFragment parent, Marker marker) {
+    MarkerInfoWindowClickListener(DXAMapViewFragment parent, Marker marker) {
         this.fragment = parent;
         this.marker = marker;
     }
