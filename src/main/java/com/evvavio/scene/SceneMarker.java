@@ -5,7 +5,7 @@ import com.velsanix.foundation.utils.BoundingBox;
 import com.velsanix.foundation.utils.GeoPoint;
 import com.velsanix.foundation.utils.GeoPoint3;
 import com.velsanix.map.fragment.DXMapViewFragment;
-import com.velsanix.scene.Marker2;
+import com.velsanix.scene.WebMapMarker;
 import com.velsanix.scene.SceneObject;
 import com.evvavio.views.DXAMapViewFragment;
 
@@ -17,7 +17,7 @@ import com.evvavio.views.DXAMapViewFragment;
 public class SceneMarker extends SceneObject
 {
     MapMarker mapMarker = null;
-    Marker2 pinMarker = null;
+    WebMapMarker pinMarker = null;
 
     GeoPoint3 position = new GeoPoint3();
     String title = "";

@@ -13,7 +13,7 @@ import com.velsanix.map.factory.FragmentCache;
 import com.velsanix.map.fragment.DXMapViewFragment;
 import com.velsanix.map.fragment.DXWebMapViewFragment;
 import com.velsanix.map.fragment.MapViewCallback;
-import com.velsanix.scene.Marker2;
+import com.velsanix.scene.WebMapMarker;
 import com.velsanix.scene.SceneStub;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MapCommandDispatcher implements MapViewCallback {
      * discards it.
      */
     protected boolean batching = false;
-    protected ArrayList<Marker2> markers = new ArrayList<>();
+    protected ArrayList<WebMapMarker> markers = new ArrayList<>();
     protected ArrayList<SceneStub> routeOverlays = new ArrayList<>();
 
     protected ArrayList<MapCommand> commands = new ArrayList<>();
@@ -95,8 +95,8 @@ public class MapCommandDispatcher implements MapViewCallback {
         }
     }
 
-    public Marker2 addMarker(String id, String markerName, GeoPoint3 point, String data, String poi, String extra, String icon, int w, int h, String source) {
-        Marker2 marker = new Marker2(id, markerName, point, data, poi, extra, icon, w, h);
+    public WebMapMarker addMarker(String id, String markerName, GeoPoint3 point, String data, String poi, String extra, String icon, int w, int h, String source) {
+        WebMapMarker marker = new WebMapMarker(id, markerName, point, data, poi, extra, icon, w, h);
         marker.setMarkerId(id);
         marker.setMarkerType(source);
         markers.add(marker);
@@ -128,7 +128,7 @@ public class MapCommandDispatcher implements MapViewCallback {
         enqueueCommand(mapCommand);
     }
 
-    public void removeMarker(Marker2 marker) {
+    public void removeMarker(WebMapMarker marker) {
         if (this.markers.contains(marker)) {
             this.markers.remove(marker);
         }
@@ -139,7 +139,7 @@ public class MapCommandDispatcher implements MapViewCallback {
         }
     }
 
-    public void setMarkerVisible(Marker2 marker, boolean visible) {
+    public void setMarkerVisible(WebMapMarker marker, boolean visible) {
         marker.setVisible(visible);
         this.commands.add(marker.buildToggleCommand());
         if (!this.batching) {
@@ -258,8 +258,8 @@ public class MapCommandDispatcher implements MapViewCallback {
         }
     }
 
-    public void selectMarker(Marker2 marker) {
-        Iterator<Marker2> it = this.markers.iterator();
+    public void selectMarker(WebMapMarker marker) {
+        Iterator<WebMapMarker> it = this.markers.iterator();
         while (it.hasNext()) {
             it.next().setHighlighted(false);
         }

@@ -7,7 +7,7 @@ import com.velsanix.map.interfaces.MapCommand;
  * Map marker that serialises itself to JSON payloads and wraps them in MapCommand objects for the
  * map layer.
  */
-public class Marker2 {
+public class WebMapMarker {
 
 	protected String markerId;
 	protected String text;
@@ -24,7 +24,7 @@ public class Marker2 {
 	protected boolean visible = true;
 
 	// 构造函数
-	public Marker2(String markerId, String text, GeoPoint3 geoPoint3, String floorId, String poiId, String iconName,
+	public WebMapMarker(String markerId, String text, GeoPoint3 geoPoint3, String floorId, String poiId, String iconName,
 			String iconPath, int width, int height) {
 
 		// geoPoint3 must not be null. Its longitude and latitude are copied into fields here.
