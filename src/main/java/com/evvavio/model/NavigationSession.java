@@ -10,11 +10,11 @@ import com.evvavio.overlay.RouteOptionList;
 import com.evvavio.overlay.RoutePath;
 
 /**
- * Session singleton. It receives navigator results as a SearchCallback2 and forwards them to the
+ * Session singleton. It receives navigator results as a RouteSearchCallback and forwards them to the
  * overlay listener according to the travel mode.
  */
 public class NavigationSession
-    implements SearchCallback2 {
+    implements RouteSearchCallback {
 
 	private static NavigationSession instance;
 	public static NavigationSession getInstance() {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Bridges the route service and the AMap navigation engine: it turns service results into engine
- * route calculations and reports outcomes through a SearchCallback2.
+ * route calculations and reports outcomes through a RouteSearchCallback.
  */
 public class RouteNavigator implements AMapNaviListener, DXLocationChangedListener, RouteCallback {
 
@@ -63,7 +63,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 	protected MapViewListener navigationMap = null;
 	protected Context context = null;
 
-	protected SearchCallback2 callback = null;
+	protected RouteSearchCallback callback = null;
 	protected RouteOptionList routeSet = null;
 	/**
 	 * Filled by the request methods and drained in onInitNaviSuccess, so queued calculations wait
@@ -130,7 +130,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 		this.navigationMap = MapViewController.getInstance().getViewListener();
 	}
 
-	public void setCallback(SearchCallback2 callback) {
+	public void setCallback(RouteSearchCallback callback) {
 		this.callback = callback;
 	}
 
@@ -142,7 +142,7 @@ public class RouteNavigator implements AMapNaviListener, DXLocationChangedListen
 	 * A null endpoint is replaced by the start or target stored in MapViewController. The request
 	 * is only queued and the method always returns true.
 	 */
-	public boolean requestWalkRoute(GeoPoint3 sourcePoint, GeoPoint3 targetPoint, SearchCallback2 callback){
+	public boolean requestWalkRoute(GeoPoint3 sourcePoint, GeoPoint3 targetPoint, RouteSearchCallback callback){
 		if (naviEngine == null) {
 			naviEngine = AMapNavi.getInstance(this.context);
 			naviEngine.addAMapNaviListener(this);

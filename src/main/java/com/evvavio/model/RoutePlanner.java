@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class RoutePlanner implements RouteCallback {
 
-    public SearchCallback2 listener = null;
+    public RouteSearchCallback listener = null;
     public RouteSearch routeSearch = null;
     private static RoutePlanner instance = null;
 
@@ -50,7 +50,7 @@ public class RoutePlanner implements RouteCallback {
         if (listener != null) listener.onItemSelected(option);
     }
 
-    public void setListener(SearchCallback2 listener) {
+    public void setListener(RouteSearchCallback listener) {
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package com.evvavio.model;
 import com.evvavio.overlay.RouteOptionList;
 
 // Forwards search callbacks to the overlay listener and to the session's status listener
-class SearchListenerAdapter implements SearchCallback2 {
+class SearchListenerAdapter implements RouteSearchCallback {
 
     final NavigationSession controller;
     final OverlayListener listener;

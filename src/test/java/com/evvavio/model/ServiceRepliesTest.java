@@ -71,7 +71,7 @@ public class ServiceRepliesTest {
     public void routeServiceReplies() {
         MapServer server = MapHost.start();
         RoutePlanner planner = new RoutePlanner();
-        planner.setListener(new SearchCallback2() {
+        planner.setListener(new RouteSearchCallback() {
             @Override
             public void onItemSelected(RouteOptionList item) {
                 heard.add(item.options.size() + " options");
