@@ -12,13 +12,13 @@ import java.util.List;
  * everything was granted, it starts a second request for grantedList.
  */
 class GrantCallback implements PermissionCallback2 {
-        final PermissionHelper2 fragment;
+        final PermissionRequestFragment fragment;
         final Activity activity;
         final ArrayList grantedList;
         final ArrayList permissions;
         final int requestCode;
 
-        GrantCallback(PermissionHelper2 fragment, Activity activity, ArrayList grantedList, ArrayList permissions, int requestCode) {
+        GrantCallback(PermissionRequestFragment fragment, Activity activity, ArrayList grantedList, ArrayList permissions, int requestCode) {
             this.fragment = fragment;
             this.activity = activity;
             this.grantedList = grantedList;

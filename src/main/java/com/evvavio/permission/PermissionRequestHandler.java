@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts PermissionHelper2 results to a PermissionCallback2. Grant and denial results are
+ * Adapts PermissionRequestFragment results to a PermissionCallback2. Grant and denial results are
  * forwarded only when a callback was supplied.
  */
 class PermissionRequestHandler implements PermissionCallback {
-    final PermissionHelper2 requester;
+    final PermissionRequestFragment requester;
 
-    PermissionRequestHandler(PermissionHelper2 requester) {
+    PermissionRequestHandler(PermissionRequestFragment requester) {
         this.requester = requester;
     }
 
@@ -20,7 +20,7 @@ class PermissionRequestHandler implements PermissionCallback {
     public void requestPermissions(Activity activity, List<String> permissions, PermissionCallback2 callback) {
         // Passes a copy of the list, so later changes by the caller do not reach the pending
         // request.
-        PermissionHelper2.request(activity, new ArrayList<String>(permissions), this, callback);
+        PermissionRequestFragment.request(activity, new ArrayList<String>(permissions), this, callback);
     }
 
     @Override

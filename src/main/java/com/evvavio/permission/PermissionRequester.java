@@ -47,7 +47,7 @@ public final class PermissionRequester {
             callback.onGranted(granted, true);
             return;
         }
-        PermissionHelper2.request(activity, permissions, null, callback);
+        PermissionRequestFragment.request(activity, permissions, null, callback);
     }
 
     private static Activity findActivity(Context context) {

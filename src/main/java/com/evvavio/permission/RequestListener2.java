@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Routes the steps of a request back into PermissionHelper2 and passes each outcome to the given
+ * Routes the steps of a request back into PermissionRequestFragment and passes each outcome to the given
  * callback.
  */
 class RequestListener2 implements PermissionCallback {
@@ -21,7 +21,7 @@ class RequestListener2 implements PermissionCallback {
         public void requestPermissions(Activity activity, List<String> allPermissions, PermissionCallback2 callback) {
             // Passes itself as the listener again, so nested requests are routed the same way. The
             // list is copied into a new ArrayList.
-            PermissionHelper2.request(activity, new ArrayList<String>(allPermissions), this, callback);
+            PermissionRequestFragment.request(activity, new ArrayList<String>(allPermissions), this, callback);
         }
 
         @Override

@@ -15,7 +15,7 @@ import java.util.List;
  * PermissionCallback to a PermissionCallback2. Background location is asked for in a second
  * request once the other permissions are granted (GrantCallback), as Android 10 and later require.
  */
-public final class PermissionHelper2 extends Fragment {
+public final class PermissionRequestFragment extends Fragment {
 
     private static final String ARG_PERMISSIONS = "request_permissions";
     private static final String ARG_REQUEST_CODE = "request_code";
@@ -32,7 +32,7 @@ public final class PermissionHelper2 extends Fragment {
      * means a PermissionRequestHandler, which passes the answer to callback as it is.
      */
     public static void request(Activity activity, List<String> permissions, PermissionCallback interceptor, PermissionCallback2 callback) {
-        PermissionHelper2 fragment = new PermissionHelper2();
+        PermissionRequestFragment fragment = new PermissionRequestFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(ARG_PERMISSIONS, new ArrayList<>(permissions));
         bundle.putInt(ARG_REQUEST_CODE, nextRequestCode());
