@@ -33,7 +33,7 @@ import com.evvavio.mapstate.VoiceSearchState;
 import com.evvavio.model.NavigationSession;
 import com.evvavio.model.PlaceSearcher;
 import com.evvavio.model.VoicePlayer;
-import com.evvavio.permission.PermissionCallback2;
+import com.evvavio.permission.PermissionResultCallback;
 import com.evvavio.permission.PermissionRequester;
 import com.evvavio.views.DXDualMapViewFragment;
 import com.evvavio.views.navigation.ABNaviFragmentFactory;
@@ -228,7 +228,7 @@ public class DXMapActivity extends FragmentActivity
         DXIntegratedLocationManager.getInstance().init(this, this);
         PermissionRequester.with(this)
                 .permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .request(new PermissionCallback2() {
+                .request(new PermissionResultCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
                         DXIntegratedLocationManager.getInstance().start();

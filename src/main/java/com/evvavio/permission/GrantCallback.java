@@ -11,7 +11,7 @@ import java.util.List;
  * Forwards the outcome of the first request to the fragment's onRequestPermissionsResult. When
  * everything was granted, it starts a second request for grantedList.
  */
-class GrantCallback implements PermissionCallback2 {
+class GrantCallback implements PermissionResultCallback {
         final PermissionRequestFragment fragment;
         final Activity activity;
         final ArrayList grantedList;

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Headless fragment that asks for runtime permissions and passes the answer through a
- * PermissionCallback to a PermissionCallback2. Background location is asked for in a second
+ * PermissionCallback to a PermissionResultCallback. Background location is asked for in a second
  * request once the other permissions are granted (GrantCallback), as Android 10 and later require.
  */
 public final class PermissionRequestFragment extends Fragment {
@@ -24,14 +24,14 @@ public final class PermissionRequestFragment extends Fragment {
     private static int nextRequestCode = 1;
 
     private PermissionCallback interceptor;
-    private PermissionCallback2 callback;
+    private PermissionResultCallback callback;
     private boolean requested;
 
     /**
      * Adds a fragment to activity that asks for permissions when it resumes. A null interceptor
      * means a PermissionRequestHandler, which passes the answer to callback as it is.
      */
-    public static void request(Activity activity, List<String> permissions, PermissionCallback interceptor, PermissionCallback2 callback) {
+    public static void request(Activity activity, List<String> permissions, PermissionCallback interceptor, PermissionResultCallback callback) {
         PermissionRequestFragment fragment = new PermissionRequestFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList(ARG_PERMISSIONS, new ArrayList<>(permissions));
@@ -87,7 +87,7 @@ public final class PermissionRequestFragment extends Fragment {
             return;
         }
         PermissionCallback interceptor = this.interceptor;
-        PermissionCallback2 callback = this.callback;
+        PermissionResultCallback callback = this.callback;
         this.interceptor = null;
         this.callback = null;
         activity.getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

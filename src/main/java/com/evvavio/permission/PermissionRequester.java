@@ -37,7 +37,7 @@ public final class PermissionRequester {
      * Answers at once with onGranted(all, true) when the app holds every permission already;
      * otherwise asks the user. Needs the context to be an Activity (or to wrap one).
      */
-    public void request(PermissionCallback2 callback) {
+    public void request(PermissionResultCallback callback) {
         Activity activity = findActivity(context);
         if (activity == null || permissions.isEmpty()) {
             return;

@@ -18,14 +18,14 @@ class RequestListener2 implements PermissionCallback {
         }
 
         @Override
-        public void requestPermissions(Activity activity, List<String> allPermissions, PermissionCallback2 callback) {
+        public void requestPermissions(Activity activity, List<String> allPermissions, PermissionResultCallback callback) {
             // Passes itself as the listener again, so nested requests are routed the same way. The
             // list is copied into a new ArrayList.
             PermissionRequestFragment.request(activity, new ArrayList<String>(allPermissions), this, callback);
         }
 
         @Override
-        public void onPermissionGranted(Activity activity, List<String> requestList, List<String> grantList, boolean isAll, PermissionCallback2 callback) {
+        public void onPermissionGranted(Activity activity, List<String> requestList, List<String> grantList, boolean isAll, PermissionResultCallback callback) {
             // A null callback makes the outcome drop quietly.
             if (callback == null) {
                 return;
@@ -35,12 +35,12 @@ class RequestListener2 implements PermissionCallback {
         }
 
         @Override
-        public void onPermissionRationale(Activity activity, List<String> rationaleList, boolean doNotStartActivity, PermissionCallback2 callback) {
+        public void onPermissionRationale(Activity activity, List<String> rationaleList, boolean doNotStartActivity, PermissionResultCallback callback) {
 
         }
 
         @Override
-        public void onPermissionDenied(Activity activity, List<String> requestList, List<String> deniedList, boolean isAll, PermissionCallback2 callback) {
+        public void onPermissionDenied(Activity activity, List<String> requestList, List<String> deniedList, boolean isAll, PermissionResultCallback callback) {
             if (callback == null) {
                 return;
             }

@@ -9,7 +9,7 @@ import java.util.List;
  * Turns the follow-up request's outcome into grant results for the original permission list. There
  * is one entry per permission, in the same order.
  */
-class ResultCallback implements PermissionCallback2 {
+class ResultCallback implements PermissionResultCallback {
 
         final RequestRunnable outer;
 

@@ -1,13 +1,13 @@
 package com.evvavio.views.ui;
 
-import com.evvavio.permission.PermissionCallback2;
+import com.evvavio.permission.PermissionResultCallback;
 
 import java.util.List;
 
 /**
  * POI权限回调
  */
-class PoiPermissionCallback implements PermissionCallback2 {
+class PoiPermissionCallback implements PermissionResultCallback {
 
     final PoiDetailActionListener parent;
 

@@ -2,14 +2,14 @@ package com.evvavio.views.ui;
 
 import com.velsanix.foundation.utils.AppConfig;
 import com.evvavio.api.EvvaVio;
-import com.evvavio.permission.PermissionCallback2;
+import com.evvavio.permission.PermissionResultCallback;
 
 import java.util.List;
 
 /**
  * 扫码权限回调
  */
-class ScanPermissionCallback implements PermissionCallback2 {
+class ScanPermissionCallback implements PermissionResultCallback {
 
     final ScanPermissionClickListener parent;
 

@@ -7,7 +7,7 @@ import java.util.List;
  * all that was asked for; onDenied gets the denied ones and whether any of them was denied for
  * good ("don't ask again").
  */
-public interface PermissionCallback2 {
+public interface PermissionResultCallback {
     void onGranted(List<String> permissions, boolean all);
 
     void onDenied(List<String> permissions, boolean never);
