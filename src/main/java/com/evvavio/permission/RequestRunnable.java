@@ -15,6 +15,6 @@ class RequestRunnable implements Runnable {
         public void run() {
             // New listener and callback objects are made for each run, and both refer back through
             // this runnable to the original request data.
-            PermissionRequestFragment.request(outer.activity, outer.grantedList, new RequestListener2(this), new ResultCallback(this));
+            PermissionRequestFragment.request(outer.activity, outer.grantedList, new FollowUpRequestHandler(this), new ResultCallback(this));
         }
     }

@@ -9,11 +9,11 @@ import java.util.List;
  * Routes the steps of a request back into PermissionRequestFragment and passes each outcome to the given
  * callback.
  */
-class RequestListener2 implements PermissionCallback {
+class FollowUpRequestHandler implements PermissionCallback {
 
         final RequestRunnable outer;
 
-        RequestListener2(RequestRunnable outer) {
+        FollowUpRequestHandler(RequestRunnable outer) {
             this.outer = outer;
         }
 
