@@ -26,7 +26,7 @@ import com.evvavio.mapstate.SearchPageState;
 import com.evvavio.mapstate.SearchState;
 import com.evvavio.mapstate.SelectPointIndoorState;
 import com.evvavio.mapstate.SelectPointState;
-import com.evvavio.mapstate.SelectPointState2;
+import com.evvavio.mapstate.ChangeStartEndPointState;
 import com.evvavio.mapstate.ShareGroupState;
 import com.evvavio.mapstate.SharePositionState;
 import com.evvavio.mapstate.VoiceSearchState;
@@ -201,7 +201,7 @@ public class DXMapActivity extends FragmentActivity
         register("MapStatePoiDetail", new PoiDetailMapState());
         register("MapStatePoiExtra", new PoiExtraMapState());
         register("MapStateRoute", new RouteMapState());
-        register("MapStateChangeStartEndPoint", new SelectPointState2());
+        register("MapStateChangeStartEndPoint", new ChangeStartEndPointState());
         register("MapStateSelectPoint", new SelectPointState());
         register("MapStateSelectPointIndoor", new SelectPointIndoorState());
         register("MapStateBuildingList", new BuildingListMapState());

@@ -151,7 +151,7 @@ public class RouteMapState  extends MapState {
 	//修改起始点
 	protected void changeStartEndPoint(MapCommand command)
 	{
-		SelectPointState2 state = (SelectPointState2)DXMapApi.getInstance().pushMapState("MapStateChangeStartEndPoint", command);
+		ChangeStartEndPointState state = (ChangeStartEndPointState)DXMapApi.getInstance().pushMapState("MapStateChangeStartEndPoint", command);
 		state.registerCallback("changeStartEndPointCallback",new StartEndPointCallback(this));
 	}
 	

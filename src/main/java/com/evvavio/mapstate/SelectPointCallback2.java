@@ -10,9 +10,9 @@ import com.evvavio.api.DXMapApi;
  */
 class SelectPointCallback2 extends MapCommandCallback {
 
-	final SelectPointState2 state;
+	final ChangeStartEndPointState state;
 	
-	SelectPointCallback2(SelectPointState2 state) {
+	SelectPointCallback2(ChangeStartEndPointState state) {
 		super();
 		this.state = state;
 	}

@@ -8,7 +8,7 @@ import com.evvavio.api.DXMapApi;
  * State for changing start and end points. "openSelectPointPage" pushes a point picker whose
  * result comes back through SelectPointCallback2.
  */
-public class SelectPointState2 extends MapState {
+public class ChangeStartEndPointState extends MapState {
 
 	@Override
 	public void onEnter(MapCommand cmd) {
