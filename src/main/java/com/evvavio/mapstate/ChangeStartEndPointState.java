@@ -6,7 +6,7 @@ import com.evvavio.api.DXMapApi;
 
 /**
  * State for changing start and end points. "openSelectPointPage" pushes a point picker whose
- * result comes back through SelectPointCallback2.
+ * result comes back through ChangeStartEndPointSelectCallback.
  */
 public class ChangeStartEndPointState extends MapState {
 
@@ -34,6 +34,6 @@ public class ChangeStartEndPointState extends MapState {
 		// The cast assumes "MapStateSelectPoint" yields a SelectPointState. The callback lives on
 		// the pushed state.
 		SelectPointState msState = (SelectPointState)DXMapApi.getInstance().pushMapState("MapStateSelectPoint", cmd);
-		msState.registerCallback("selectPointCallback", new SelectPointCallback2(this));
+		msState.registerCallback("selectPointCallback", new ChangeStartEndPointSelectCallback(this));
 	}
 }

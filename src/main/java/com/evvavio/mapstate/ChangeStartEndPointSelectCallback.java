@@ -8,11 +8,11 @@ import com.evvavio.api.DXMapApi;
  * Relays an "OK" point pick to the current state as "changeStartEndPointCallback". Non-OK results
  * are dropped.
  */
-class SelectPointCallback2 extends MapCommandCallback {
+class ChangeStartEndPointSelectCallback extends MapCommandCallback {
 
 	final ChangeStartEndPointState state;
 	
-	SelectPointCallback2(ChangeStartEndPointState state) {
+	ChangeStartEndPointSelectCallback(ChangeStartEndPointState state) {
 		super();
 		this.state = state;
 	}
