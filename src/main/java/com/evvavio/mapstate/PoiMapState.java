@@ -136,7 +136,7 @@ public class PoiMapState  extends MapState {
 	protected void openSearchPage(MapCommand command) {
 		// The cast holds only while "MapStateSearchPage" pushes a SearchPageState.
 		SearchPageState state = (SearchPageState)DXMapApi.getInstance().pushMapState("MapStateSearchPage", command);
-		state.registerCallback("searchPageCallback",new SearchPageCallback3(this));
+		state.registerCallback("searchPageCallback",new PoiSearchPageCallback(this));
 	}
 	
 	protected void openVoiceSearch(MapCommand command) {

@@ -3,10 +3,10 @@ package com.evvavio.mapstate;
 import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
-class SearchPageCallback3 extends MapCommandCallback
+class PoiSearchPageCallback extends MapCommandCallback
 {
 	final PoiMapState owner;
-	SearchPageCallback3(PoiMapState owner) {
+	PoiSearchPageCallback(PoiMapState owner) {
 		this.owner = owner;
 	}
 	
