@@ -141,7 +141,7 @@ public class PoiMapState  extends MapState {
 	
 	protected void openVoiceSearch(MapCommand command) {
 		VoiceSearchState state = (VoiceSearchState)DXMapApi.getInstance().pushMapState("MapStateVoiceSearch", command);
-		state.registerCallback("voiceSearchCallback",new VoiceSearchCallback3(this));
+		state.registerCallback("voiceSearchCallback",new PoiVoiceSearchCallback(this));
 	}
 	
 	//搜索命中后(语音、文字)回调函数

@@ -3,10 +3,10 @@ package com.evvavio.mapstate;
 import com.velsanix.map.interfaces.MapCommandCallback;
 import com.velsanix.map.interfaces.MapCommand;
 
-class VoiceSearchCallback3 extends MapCommandCallback
+class PoiVoiceSearchCallback extends MapCommandCallback
 {
 	final PoiMapState owner;
-	VoiceSearchCallback3(PoiMapState owner) {
+	PoiVoiceSearchCallback(PoiMapState owner) {
 		this.owner = owner;
 	}
 	
