@@ -42,7 +42,7 @@ public class SearchState extends MapState {
 	
 	protected void pushSearchPage(MapCommand cmd) {
 		SearchPageState msState = (SearchPageState)DXMapApi.getInstance().pushMapState("MapStateSearchPage", cmd);
-		msState.registerCallback("searchPageCallback", new SearchPageCallback2(this));
+		msState.registerCallback("searchPageCallback", new SearchPageSelectPoiCallback(this));
 	}
 	
 	protected void pushVoiceSearch(MapCommand cmd) {

@@ -5,7 +5,7 @@ import com.velsanix.map.interfaces.MapCommand;
 import com.evvavio.api.DXMapApi;
 
 /**
- * Like SearchPageCallback2 for voice input. Only the areal type and keyword are relayed, with no
+ * Like SearchPageSelectPoiCallback for voice input. Only the areal type and keyword are relayed, with no
  * data type or result list.
  */
 class VoiceSearchPageCallback extends MapCommandCallback {

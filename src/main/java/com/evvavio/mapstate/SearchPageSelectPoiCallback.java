@@ -8,11 +8,11 @@ import com.evvavio.api.DXMapApi;
  * Relays an "OK" search-page result, including its result list and search center type, to the
  * current state as "selectPoiCallback". Other results are dropped.
  */
-class SearchPageCallback2 extends MapCommandCallback {
+class SearchPageSelectPoiCallback extends MapCommandCallback {
 
 	final SearchState state;
 	
-	SearchPageCallback2(SearchState state) {
+	SearchPageSelectPoiCallback(SearchState state) {
 		super();
 		this.state = state;
 	}
