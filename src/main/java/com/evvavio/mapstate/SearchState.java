@@ -47,7 +47,7 @@ public class SearchState extends MapState {
 	
 	protected void pushVoiceSearch(MapCommand cmd) {
 		VoiceSearchState msg = (VoiceSearchState)DXMapApi.getInstance().pushMapState("MapStateVoiceSearch", cmd);
-		// Registers VoiceSearchPageCallback, not the VoiceSearchCallback2 used by
+		// Registers VoiceSearchPageCallback, not the VoiceSearchShowPoisCallback used by
 		// VoiceSearchState.pushVoiceSearch. Voice results therefore reach the current state as
 		// "selectPoiCallback".
 		msg.registerCallback("voiceSearchCallback", new VoiceSearchPageCallback(this));		

@@ -41,7 +41,7 @@ public class VoiceSearchState extends MapState {
 		// The cast assumes "MapStateVoiceSearch" yields a VoiceSearchState. The callback is
 		// registered on the pushed state, not on this one.
 		VoiceSearchState msg = (VoiceSearchState)DXMapApi.getInstance().pushMapState("MapStateVoiceSearch", cmd);
-		msg.registerCallback("voiceSearchCallback", new VoiceSearchCallback2(this));
+		msg.registerCallback("voiceSearchCallback", new VoiceSearchShowPoisCallback(this));
 	}
 	
 	protected void startListening(MapCommand cmd) {

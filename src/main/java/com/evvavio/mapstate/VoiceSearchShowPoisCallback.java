@@ -8,11 +8,11 @@ import com.evvavio.api.DXMapApi;
  * Turns an "OK" voice result into a "showPois" message. It is posted to whichever state is current
  * when this runs. Other results post nothing.
  */
-class VoiceSearchCallback2 extends MapCommandCallback {
+class VoiceSearchShowPoisCallback extends MapCommandCallback {
 
 	final VoiceSearchState state;
 	
-	VoiceSearchCallback2(VoiceSearchState state) {
+	VoiceSearchShowPoisCallback(VoiceSearchState state) {
 		super();
 		this.state = state;
 	}
