@@ -26,7 +26,7 @@ public class PlaceSearcher implements GeocodeSearch.OnGeocodeSearchListener, Poi
 
     private static PlaceSearcher instance;
     private GeocodeSearch geocoder;
-    private PoiItem2 currentLocation;
+    private PoiListItem currentLocation;
     private LatLonPoint center;
     private String keyword = "";
     private Context context = null;
@@ -100,7 +100,7 @@ public class PlaceSearcher implements GeocodeSearch.OnGeocodeSearchListener, Poi
                 }
                 List<PoiItem> pois = r.getPois();
                 if (pois != null && pois.size() > 0) {
-                    List<PoiItem2> locations = new ArrayList<PoiItem2>();
+                    List<PoiListItem> locations = new ArrayList<PoiListItem>();
                     // The reverse-geocoded location always comes first, so the list holds
                     // pois.size() + 1 entries.
                     locations.add(currentLocation);
@@ -109,7 +109,7 @@ public class PlaceSearcher implements GeocodeSearch.OnGeocodeSearchListener, Poi
                         String intro = item.getAdName() + item.getSnippet();
                         // GeoPoint takes (longitude, latitude), the reverse of LatLonPoint's
                         // argument order.
-                        PoiItem2 poi = new PoiItem2(item.getTitle(), new GeoPoint(item.getLatLonPoint().getLongitude(), item.getLatLonPoint().getLatitude()), intro);
+                        PoiListItem poi = new PoiListItem(item.getTitle(), new GeoPoint(item.getLatLonPoint().getLongitude(), item.getLatLonPoint().getLatitude()), intro);
                         locations.add(poi);
                     }
                     if (listener != null) listener.onPoisFound(locations);
@@ -133,7 +133,7 @@ public class PlaceSearcher implements GeocodeSearch.OnGeocodeSearchListener, Poi
                     String addressName = strAddress;
                     // Built from center, which is the point passed to the latest reverseGeocode
                     // call.
-                    currentLocation = new PoiItem2("[位置]", new GeoPoint(center.getLongitude(), center.getLatitude()), addressName);
+                    currentLocation = new PoiListItem("[位置]", new GeoPoint(center.getLongitude(), center.getLatitude()), addressName);
                     searchPois();
                 }
             }

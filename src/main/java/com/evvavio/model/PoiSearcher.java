@@ -45,10 +45,10 @@ public class PoiSearcher {
      * Parses a JSON array of POIs. Distances are measured from the location manager's current
      * position, not from the point passed to search.
      */
-    public static List<PoiItem2> parseResults(String result) {
+    public static List<PoiListItem> parseResults(String result) {
         double centerLng = DXIntegratedLocationManager.getInstance().mLocationResult.longitude;
         double centerLat = DXIntegratedLocationManager.getInstance().mLocationResult.latitude;
-        List<PoiItem2> itemList = new ArrayList<>();
+        List<PoiListItem> itemList = new ArrayList<>();
         try {
             JSONArray ary = new JSONArray(result);
 
@@ -64,7 +64,7 @@ public class PoiSearcher {
                 String poiDetail = poiObj.optString("detailed", "");
                 double distance = GeoMath.greatCircleDistance(centerLng, centerLat, poiLng, poiLat);
 
-                PoiItem2 item = new PoiItem2(poiName, new GeoPoint(poiLng, poiLat), poiAddress, distance);
+                PoiListItem item = new PoiListItem(poiName, new GeoPoint(poiLng, poiLat), poiAddress, distance);
 
                 String floorId = poiObj.optString("floorId", "");
                 // An empty or missing floorId marks the POI outdoor; otherwise it is indoor and

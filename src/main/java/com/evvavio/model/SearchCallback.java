@@ -6,6 +6,6 @@ import java.util.List;
  * In PlaceSearcher, every error, including an empty result, arrives with code 0.
  */
 public interface SearchCallback {
-    void onPoisFound(List<PoiItem2> items);
+    void onPoisFound(List<PoiListItem> items);
     void onError(int code, String message);
 }

@@ -32,7 +32,7 @@ class SearchResultHandler extends Handler {
         if (msg.what == AppConfig.STATUS_LOADING) {
             String response = msg.getData().getString("result");
             if (owner.listener != null) {
-                List<PoiItem2> list = PoiSearcher.parseResults(response);
+                List<PoiListItem> list = PoiSearcher.parseResults(response);
                 owner.listener.onResults(list);
             }
         } else if (msg.what == AppConfig.NETWORK_ERROR) {

@@ -8,5 +8,5 @@ import java.util.List;
 public interface SearchResultListener {
     void onError(String message);
 
-    void onResults(List<PoiItem2> itemList);
+    void onResults(List<PoiListItem> itemList);
 }

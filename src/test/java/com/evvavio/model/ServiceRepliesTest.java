@@ -41,7 +41,7 @@ public class ServiceRepliesTest {
 
         // Parsing: no floor is outdoors, a floor indoors in the current building; the first gets
         // "推荐" unless it has its own label; an entry without a name ends the list.
-        List<PoiItem2> items = PoiSearcher.parseResults("[{\"lon\":116.3795,\"lat\":39.863,\"text\":\"公交站\",\"floorId\":\"\"},"
+        List<PoiListItem> items = PoiSearcher.parseResults("[{\"lon\":116.3795,\"lat\":39.863,\"text\":\"公交站\",\"floorId\":\"\"},"
                 + "{\"lon\":116.3786,\"lat\":39.864,\"text\":\"南出口\",\"floorId\":\"F1\",\"poiId\":\"P6\",\"label\":\"无障碍\"},"
                 + "{\"lon\":116.37,\"lat\":39.86},{\"lon\":116.38,\"lat\":39.87,\"text\":\"after\"}]");
         assertEquals(2, items.size());
@@ -112,9 +112,9 @@ public class ServiceRepliesTest {
             }
 
             @Override
-            public void onResults(List<PoiItem2> items) {
+            public void onResults(List<PoiListItem> items) {
                 StringBuilder names = new StringBuilder();
-                for (PoiItem2 item : items) {
+                for (PoiListItem item : items) {
                     names.append(names.length() == 0 ? "" : " ").append(item.name);
                 }
                 heard.add(names.toString());

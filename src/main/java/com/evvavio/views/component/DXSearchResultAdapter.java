@@ -5,16 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 import java.util.ArrayList;
 
 /**
- * ListView adapter over PoiItem2 rows; each row's views come from SearchResultViewHolder, and row
+ * ListView adapter over PoiListItem rows; each row's views come from SearchResultViewHolder, and row
  * 0 counts as selected until setSelectedPosition is called.
  */
 public class DXSearchResultAdapter extends BaseAdapter {
-    ArrayList<PoiItem2> items = null;
+    ArrayList<PoiListItem> items = null;
     Context context;
     SelectPointActionListener listener = null;
     private int selectedPosition = 0;
@@ -35,7 +35,7 @@ public class DXSearchResultAdapter extends BaseAdapter {
      * Keeps the caller's list itself, so later changes to it show on the next
      * notifyDataSetChanged.
      */
-    public void setItems(ArrayList<PoiItem2> items) {
+    public void setItems(ArrayList<PoiListItem> items) {
         this.items = items;
     }
 
@@ -45,7 +45,7 @@ public class DXSearchResultAdapter extends BaseAdapter {
 
     public DXSearchResultAdapter(Context context) {
         this.context = context;
-        this.items = new ArrayList<PoiItem2>();
+        this.items = new ArrayList<PoiListItem>();
     }
 
     @Override

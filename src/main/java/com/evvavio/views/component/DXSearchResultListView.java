@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velsanix.foundation.utils.UiUtils;
 import com.velsanix.map.interfaces.view.LoadingView;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class DXSearchResultListView extends RelativeLayout implements SelectPoin
      * This single list is handed to the adapter. It is cleared and refilled in place, so the
      * adapter keeps reading the same instance.
      */
-    private ArrayList<PoiItem2> results = new ArrayList<PoiItem2>();
+    private ArrayList<PoiListItem> results = new ArrayList<PoiListItem>();
 
     public DXSearchResultListView(Context context) {
         super(context);
@@ -52,7 +52,7 @@ public class DXSearchResultListView extends RelativeLayout implements SelectPoin
         adapter.notifyDataSetChanged();
     }
 
-    public ArrayList<PoiItem2> getResults() {
+    public ArrayList<PoiListItem> getResults() {
         return results;
     }
     /**
@@ -95,7 +95,7 @@ public class DXSearchResultListView extends RelativeLayout implements SelectPoin
      * loading overlay. An empty input detaches the adapter so the ListView shows the empty view
      * instead. The input must not be null.
      */
-    public void setResults(List<PoiItem2> results) {
+    public void setResults(List<PoiListItem> results) {
         this.results.clear();
         this.adapter.setSelectedPosition(0);
         this.results.addAll(results);
@@ -115,7 +115,7 @@ public class DXSearchResultListView extends RelativeLayout implements SelectPoin
 
     }
 
-    public void setResultsWithMessage(List<PoiItem2> results, String message) {
+    public void setResultsWithMessage(List<PoiListItem> results, String message) {
         this.results.clear();
         this.adapter.setSelectedPosition(0);
         this.results.addAll(results);
@@ -195,7 +195,7 @@ public class DXSearchResultListView extends RelativeLayout implements SelectPoin
             refreshSelection(position);
 
             if (this.listener != null) {
-                PoiItem2 route = results.get(position);
+                PoiListItem route = results.get(position);
                 this.listener.onPoiSelected(route);
             }
         }
@@ -220,7 +220,7 @@ public class DXSearchResultListView extends RelativeLayout implements SelectPoin
     @Override
     public void onDetailClick(int index) {
         if (this.listener != null) {
-            PoiItem2 route = results.get(index);
+            PoiListItem route = results.get(index);
             this.listener.onPoiLocated(route);
             refreshSelection(index);
         }
@@ -239,7 +239,7 @@ public class DXSearchResultListView extends RelativeLayout implements SelectPoin
     @Override
     public void onPathClick(int index) {
         if (this.listener != null) {
-            PoiItem2 route = results.get(index);
+            PoiListItem route = results.get(index);
             this.listener.onPoiDeleted(route);
             refreshSelection(index);
         }
@@ -259,7 +259,7 @@ public class DXSearchResultListView extends RelativeLayout implements SelectPoin
     @Override
     public void onItemClick2(int index) {
         if (this.listener != null) {
-            PoiItem2 route = results.get(index);
+            PoiListItem route = results.get(index);
             this.listener.onPoiSelected(route);
             refreshSelection(index);
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.velsanix.foundation.utils.BitmapManager;
 import com.velsanix.foundation.utils.UiUtils;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,11 +57,11 @@ public class DXSelectPointResultAdapter extends BaseAdapter {
      * Stores the caller's list itself and does not notify. The caller must call
      * notifyDataSetChanged.
      */
-    public void setItems(List<PoiItem2> items) {
+    public void setItems(List<PoiListItem> items) {
         this.items = items;
     }
 
-    List<PoiItem2> items = null;
+    List<PoiListItem> items = null;
 
     public SelectPointActionListener getListener() {
         return listener;
@@ -69,7 +69,7 @@ public class DXSelectPointResultAdapter extends BaseAdapter {
 
     public DXSelectPointResultAdapter(Context context) {
         this.context = context;
-        this.items = new ArrayList<PoiItem2>();
+        this.items = new ArrayList<PoiListItem>();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class DXSharePositionMemberAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<PoiItem2> members;
+    ArrayList<PoiListItem> members;
     SelectPointActionListener listener;
 
     private int selectedPosition = 0;
@@ -42,7 +42,7 @@ public class DXSharePositionMemberAdapter extends BaseAdapter {
      * Keeps the given list object itself, so later changes the caller makes to it show up in
      * getCount and getView.
      */
-    public void setMembers(ArrayList<PoiItem2> members) {
+    public void setMembers(ArrayList<PoiListItem> members) {
         this.members = members;
     }
 

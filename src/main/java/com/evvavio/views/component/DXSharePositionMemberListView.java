@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velsanix.foundation.utils.UiUtils;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public class DXSharePositionMemberListView extends RelativeLayout implements SelectPointActionListener{
     ListView listView = null;
     private DXSharePositionMemberAdapter adapter = null;
-    private ArrayList<PoiItem2> members = new ArrayList<PoiItem2>();
+    private ArrayList<PoiListItem> members = new ArrayList<PoiListItem>();
 
     protected int listId = 251723781;
     private TextView emptyView;
@@ -104,7 +104,7 @@ public class DXSharePositionMemberListView extends RelativeLayout implements Sel
         }
     }
 
-    public void setMembers(List<PoiItem2> sharePositionMembers) {
+    public void setMembers(List<PoiListItem> sharePositionMembers) {
         // Copies the entries into this view's own list, which the adapter shares. Later changes to
         // the caller's list therefore have no effect.
         members.clear();
@@ -141,7 +141,7 @@ public class DXSharePositionMemberListView extends RelativeLayout implements Sel
         }
         refreshSelection(position);
         if (selectionListener != null) {
-            PoiItem2 poiItem = members.get(position);
+            PoiListItem poiItem = members.get(position);
             selectionListener.onOpened(poiItem);
         }
     }
@@ -150,7 +150,7 @@ public class DXSharePositionMemberListView extends RelativeLayout implements Sel
     public void onDetailClick(int position) {
         // Without a selectionListener these clicks also leave the selection unchanged.
         if (selectionListener != null) {
-            PoiItem2 poiItem = members.get(position);
+            PoiListItem poiItem = members.get(position);
             selectionListener.onExited(poiItem);
             refreshSelection(position);
         }
@@ -159,7 +159,7 @@ public class DXSharePositionMemberListView extends RelativeLayout implements Sel
     @Override
     public void onPathClick(int position) {
         if (selectionListener != null) {
-            PoiItem2 poiItem = members.get(position);
+            PoiListItem poiItem = members.get(position);
             // This check must come before refreshSelection, which overwrites the selected
             // position. Clicking the row that is already selected reports onClosed. Clicking any
             // other row reports onOpened.
@@ -175,7 +175,7 @@ public class DXSharePositionMemberListView extends RelativeLayout implements Sel
     @Override
     public void onItemClick2(int position) {
         if (selectionListener != null) {
-            PoiItem2 poiItem = members.get(position);
+            PoiListItem poiItem = members.get(position);
             selectionListener.onOpened(poiItem);
             refreshSelection(position);
         }

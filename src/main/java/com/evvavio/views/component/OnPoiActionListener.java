@@ -1,12 +1,12 @@
 package com.evvavio.views.component;
 
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 /**
- * Each callback receives the affected PoiItem2 itself rather than a list position.
+ * Each callback receives the affected PoiListItem itself rather than a list position.
  */
 public interface OnPoiActionListener {
-    void onPoiSelected(PoiItem2 poi);
-    void onPoiDeleted(PoiItem2 poi);
-    void onPoiLocated(PoiItem2 poi);
+    void onPoiSelected(PoiListItem poi);
+    void onPoiDeleted(PoiListItem poi);
+    void onPoiLocated(PoiListItem poi);
 }

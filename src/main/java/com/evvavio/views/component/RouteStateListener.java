@@ -1,6 +1,6 @@
 package com.evvavio.views.component;
 
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 /**
  * 路线状态改变事件回调接口
@@ -13,20 +13,20 @@ public interface RouteStateListener {
      *
      * @param item 当前路线
      */
-    void onOpened(PoiItem2 item);
+    void onOpened(PoiListItem item);
 
     /**
      * 路线关闭时
      *
      * @param item 当前路线
      */
-    void onClosed(PoiItem2 item);
+    void onClosed(PoiListItem item);
 
     /**
      * 退出导航时
      *
      * @param item 当前路线
      */
-    void onExited(PoiItem2 item);
+    void onExited(PoiListItem item);
 
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.velsanix.foundation.utils.BitmapManager;
 import com.velsanix.foundation.utils.UiUtils;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 /**
  * Builds one search-result row in code and rebinds it to a position. contentLayout's children keep
@@ -134,7 +134,7 @@ class SearchResultViewHolder {
     public void bind(int position) {
         if (position >= adapter.items.size()) return;
 
-        PoiItem2 info = adapter.items.get(position);
+        PoiListItem info = adapter.items.get(position);
 
         nameView.setText(info.getName());
 

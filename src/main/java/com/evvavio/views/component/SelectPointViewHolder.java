@@ -3,7 +3,7 @@ package com.evvavio.views.component;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 /**
  * Holds the title and subtitle views of a select-point row.
@@ -25,7 +25,7 @@ class SelectPointViewHolder {
     public void bind(int position) {
         if (position >= adapter.items.size()) return;
 
-        PoiItem2 info = adapter.items.get(position);
+        PoiListItem info = adapter.items.get(position);
         titleView.setText(info.getName());
         subtitleView.setText(info.getAddress());
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.velsanix.foundation.utils.BitmapManager;
 import com.velsanix.foundation.utils.UiUtils;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 
 /**
  * Uses the same row layout and child order as SearchResultViewHolder (0 icon, 1 texts, 2 detail, 3
@@ -122,7 +122,7 @@ class SharePositionViewHolder {
     public void bind(int position) {
         if (position >= adapter.members.size()) return;
 
-        PoiItem2 info = adapter.members.get(position);
+        PoiListItem info = adapter.members.get(position);
 
         nameView.setText(info.getName());
 

@@ -29,7 +29,7 @@ import com.velsanix.scene.SceneGroup;
 import com.velsanix.scene.SceneManager;
 import com.velsanix.scene.SceneObject;
 import com.evvavio.api.DXMapApi;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.scene.OverlayFactory;
 import com.evvavio.scene.SceneMarker;
 import com.evvavio.scene.SceneVisitors;
@@ -80,7 +80,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
     /**
      * Adds a marker for each POI to the map.
      */
-    private void showPoiMarkers(List<PoiItem2> pois)
+    private void showPoiMarkers(List<PoiListItem> pois)
     {
         OverlayFactory factory = OverlayFactory.getInstance();
         SceneManager manager = mapFragment.getLocationManager();
@@ -95,7 +95,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
 
         for (int i = 0; i < pois.size(); i++)
         {
-            PoiItem2 item = pois.get(i);
+            PoiListItem item = pois.get(i);
             SceneMarker marker = factory.createSceneMarker(IdGenerator.generateId(), item.name);
             // poiType must be non-null. An "outdoor" item uses defaultWeight, and every other type
             // uses defaultLayer.
@@ -449,7 +449,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
 
             String poiType = cmd.getString("targetPoiType", "outdoor");
 
-            PoiItem2 item = new PoiItem2(name, new GeoPoint(targetLon, targetLat), add, targetDis);
+            PoiListItem item = new PoiListItem(name, new GeoPoint(targetLon, targetLat), add, targetDis);
             item.type = poiType;
             item.floorId = targetFloorId;
             item.buildingId = targetBdid;
@@ -465,7 +465,7 @@ public class AMapPoiDetailViewController extends DXBaseViewController implements
                 zoomLevel = 14;
             }
 
-            List<PoiItem2> targetPois = new ArrayList<PoiItem2>();
+            List<PoiListItem> targetPois = new ArrayList<PoiListItem>();
             targetPois.add(item);
 
             // The previous target's layer is cleared before the new marker is added, so the map is

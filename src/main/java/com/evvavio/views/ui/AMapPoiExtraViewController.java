@@ -27,7 +27,7 @@ import com.velsanix.scene.SceneGroup;
 import com.velsanix.scene.SceneObject;
 import com.velsanix.scene.SceneManager;
 import com.evvavio.api.DXMapApi;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.scene.OverlayFactory;
 import com.evvavio.scene.SceneMarker;
 import com.evvavio.scene.SceneVisitors;
@@ -77,7 +77,7 @@ public class AMapPoiExtraViewController extends DXBaseViewController implements 
      * The "PoiExtra" layer is created on the first call and attached under the scene root; later
      * calls reuse it. Each item's marker is stored in item.tag, linking the data to its map node.
      */
-    private void addPois(List<PoiItem2> items) {
+    private void addPois(List<PoiListItem> items) {
         OverlayFactory factory = OverlayFactory.getInstance();
         SceneManager manager = mapFragment.getLocationManager();
         if (poiLayer == null ) {
@@ -86,7 +86,7 @@ public class AMapPoiExtraViewController extends DXBaseViewController implements 
         }
 
         for (int i = 0; i < items.size(); i++) {
-            PoiItem2 data = items.get(i);
+            PoiListItem data = items.get(i);
 
             SceneMarker node = factory.createSceneMarker(IdGenerator.generateId(), data.name);
             // An item whose type is "outdoor" gets defaultWeight; every other type gets
@@ -153,8 +153,8 @@ public class AMapPoiExtraViewController extends DXBaseViewController implements 
             String distance = cmd.getString("distance", "");
             String poiType = cmd.getString("targetPoiType", "outdoor");
 
-            List<PoiItem2> items = new ArrayList<PoiItem2>();
-            PoiItem2 item = new PoiItem2(name, new GeoPoint(targetLon, targetLat), address, 0);
+            List<PoiListItem> items = new ArrayList<PoiListItem>();
+            PoiListItem item = new PoiListItem(name, new GeoPoint(targetLon, targetLat), address, 0);
             item.type = poiType;
             item.floorId = targetFloorId;
             item.buildingId = targetBdId;

@@ -30,7 +30,7 @@ import com.velsanix.map.interfaces.view.LoadingView;
 import com.velsanix.scene.SceneObject;
 import com.evvavio.dialog.DXPopupWindowManager;
 import com.evvavio.model.PlaceSearcher;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.utlis.EdgeType;
 import com.evvavio.utlis.ViewUtils;
 import com.evvavio.views.component.DXSelectPointResultAdapter;
@@ -99,7 +99,7 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
 
     private boolean loadingShown = false;
 
-    void showResults(List<PoiItem2> items) {
+    void showResults(List<PoiListItem> items) {
         resultAdapter.setButtonText(pointType==EdgeType.Start ? "设为起点" : "设为终点");
         resultAdapter.setItems(items);
         // Selection resets to row 0 even when items is empty.
@@ -211,7 +211,7 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
         if (ViewUtils.isFastClick()) {
             return;
         }
-        PoiItem2 item = (PoiItem2) resultAdapter.getItem(position);
+        PoiListItem item = (PoiListItem) resultAdapter.getItem(position);
 
         MapCommand invokeCmd = MapCommand.invokeCallback("selectPointCallback");
         String param1= (pointType == EdgeType.Start ? "startPoint" : "endPoint");
@@ -252,7 +252,7 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
     @Override
     public void onItemClick2(int position) {
         pendingListSelect = true;
-        PoiItem2 item = (PoiItem2) resultAdapter.getItem(position);
+        PoiListItem item = (PoiListItem) resultAdapter.getItem(position);
         mapFragment.setLocationWithMode(item.location.lng, item.location.lat,
                 item.buildingId, item.floorId, 16, UserTrackingMode.DXUserTrackingModeNone);
         resultAdapter.setSelectedPosition(position);
@@ -361,7 +361,7 @@ public class AMapSelectPointViewController extends DXBaseViewController implemen
         // Tapping the selected row does nothing. Otherwise pendingListSelect is set before the
         // camera moves, so the resulting onLocationChanged keeps the list.
         if (position != this.resultAdapter.getSelectedPosition()) { // a click on the selected item does nothing
-            PoiItem2 item = (PoiItem2) resultAdapter.getItem(position);
+            PoiListItem item = (PoiListItem) resultAdapter.getItem(position);
             pendingListSelect = true;
             mapFragment.setLocationWithMode(item.location.lng, item.location.lat,
                     item.buildingId, item.floorId, 16, UserTrackingMode.DXUserTrackingModeNone);

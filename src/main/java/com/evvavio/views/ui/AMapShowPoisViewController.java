@@ -34,7 +34,7 @@ import com.evvavio.api.DXMapApi;
 import com.evvavio.scene.OverlayFactory;
 import com.evvavio.scene.SceneMarker;
 import com.evvavio.scene.SceneVisitors;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.model.PoiSearcher;
 import com.evvavio.model.SearchResultListener;
 import com.evvavio.views.component.DXScrollLayout;
@@ -305,7 +305,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
             scrollLayout.setPointerInterceptAllowed(false);
             scrollLayout.setUpAllowed(false);
 
-            List<PoiItem2> poiItems = new ArrayList<>();
+            List<PoiListItem> poiItems = new ArrayList<>();
             resultListView.setResultsWithMessage(poiItems, "本站站内无洗手间");
             return;
         }
@@ -400,7 +400,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
             // A ready result list in the command is parsed directly and no search request is sent;
             // an empty parse goes to the error path so the list can offer a retry.
             if (results.length() > 0) {
-                List<PoiItem2> list = PoiSearcher.parseResults(results);
+                List<PoiListItem> list = PoiSearcher.parseResults(results);
                 if (list.size() > 0) {
                     name = list.get(0).getName();
                     if (searchListener != null)
@@ -472,7 +472,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
 
     SceneGroup poiLayer = null;
 
-    void showPoiMarkers(List<PoiItem2> poiItems) {
+    void showPoiMarkers(List<PoiListItem> poiItems) {
         OverlayFactory overlayFactory = OverlayFactory.getInstance();
         SceneManager sceneManager = mapFragment.getLocationManager();
 
@@ -487,7 +487,7 @@ public class AMapShowPoisViewController extends DXBaseViewController implements 
         mapFragment.onCreateMap();
 
         for (int i = 0; i < poiItems.size(); i++) {
-            PoiItem2 item = poiItems.get(i);
+            PoiListItem item = poiItems.get(i);
             SceneMarker marker = overlayFactory.createSceneMarker(IdGenerator.generateId(), item.name);
             marker.setLayer(item.type.equals("outdoor") ? SceneObject.defaultWeight : SceneObject.defaultLayer);
 

@@ -40,7 +40,7 @@ import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneGroup;
 import com.velsanix.scene.SceneManager;
 import com.velsanix.scene.SceneObject;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.scene.OverlayFactory;
 import com.evvavio.scene.SceneMarker;
 import com.evvavio.scene.SceneVisitors;
@@ -79,7 +79,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
     protected MessageDialog confirmDialog = null;
     String quitAction = MapConfigManager.getInstance().getSharePositionGroupUrl() + "quitFromGroup";
 
-    ArrayList<PoiItem2> members = new ArrayList<>();
+    ArrayList<PoiListItem> members = new ArrayList<>();
 
     DXSharePositionMemberListView memberListView = null;
 
@@ -112,7 +112,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
      * Needs memberListView and memberCountText to exist, so it works only after buildTitleBar and
      * buildContentView. The count is the list size, and an empty list shows 0.
      */
-    private void updateMembers(List<PoiItem2> list)
+    private void updateMembers(List<PoiListItem> list)
     {
         memberListView.setMembers(list);
         memberCount = list.size();
@@ -124,12 +124,12 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
      */
     private void loadSelfMember()
     {
-        ArrayList<PoiItem2> list = new ArrayList<>();
+        ArrayList<PoiListItem> list = new ArrayList<>();
 
         double lat = DXIntegratedLocationManager.getInstance().mLocationResult.latitude;
         double lng = DXIntegratedLocationManager.getInstance().mLocationResult.longitude;
 
-        PoiItem2 poi = new PoiItem2("[我的位置]",new GeoPoint(lat,lng),userId,0.0);
+        PoiListItem poi = new PoiListItem("[我的位置]",new GeoPoint(lat,lng),userId,0.0);
         poi.floorId = DXIntegratedLocationManager.getInstance().mLocationResult.resultName;
         poi.buildingId = DXIntegratedLocationManager.getInstance().mLocationResult.resultId;
         list.add(poi);
@@ -235,7 +235,7 @@ public class DXSharePositionViewController extends DXBaseViewController implemen
 
     @Override
     public void onItemClick2(int index) {
-        PoiItem2 poi = (PoiItem2) resultAdapter.getItem(index);
+        PoiListItem poi = (PoiListItem) resultAdapter.getItem(index);
         // Centres on the tapped result at zoom 14 with tracking off, then marks that row as
         // selected.
         mapFragment.setLocationWithMode(poi.location.lng,poi.location.lat,poi.buildingId,poi.floorId,14.0, UserTrackingMode.DXUserTrackingModeNone);

@@ -1,6 +1,6 @@
 package com.evvavio.views.ui;
 
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.model.SearchCallback;
 
 import java.util.ArrayList;
@@ -17,12 +17,12 @@ class DataLoadCallback implements SearchCallback {
     }
 
     @Override
-    public void onPoisFound(List<PoiItem2> items) {
+    public void onPoisFound(List<PoiListItem> items) {
         controller.showResults(items);
     }
 
     @Override
     public void onError(int code, String message) {
-        controller.showResults(new ArrayList<PoiItem2>());
+        controller.showResults(new ArrayList<PoiListItem>());
     }
 }

@@ -16,7 +16,7 @@ import com.velsanix.scene.IdGenerator;
 import com.velsanix.scene.SceneGroup;
 import com.velsanix.scene.SceneManager;
 import com.velsanix.scene.SceneObject;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.scene.OverlayFactory;
 import com.evvavio.scene.SceneMarker;
 import com.evvavio.scene.SceneVisitors;
@@ -60,12 +60,12 @@ class GroupMemberUpdateListener implements ResponseListener {
             if (group == null) {
                 return;
             }
-            List<PoiItem2> poiList = new ArrayList();
+            List<PoiListItem> poiList = new ArrayList();
             double lng = DXIntegratedLocationManager.getInstance().mLocationResult.longitude;
             double lat = DXIntegratedLocationManager.getInstance().mLocationResult.latitude;
             // The user's own entry is always first, at distance 0. Member distances are measured
             // from this lng/lat.
-            PoiItem2 poi = new PoiItem2("[我的位置]", new GeoPoint(lng, lat), controller.userId, 0.0);
+            PoiListItem poi = new PoiListItem("[我的位置]", new GeoPoint(lng, lat), controller.userId, 0.0);
             poi.floorId = DXIntegratedLocationManager.getInstance().mLocationResult.resultName;
             poi.buildingId = DXIntegratedLocationManager.getInstance().mLocationResult.resultId;
             poiList.add(poi);
@@ -136,17 +136,17 @@ class GroupMemberUpdateListener implements ResponseListener {
                 if (marker != null) {
                     marker.setPosition(new GeoPoint3(DXIntegratedLocationManager.getInstance().mLocationResult.latitude, DXIntegratedLocationManager.getInstance().mLocationResult.longitude));
                 }
-                poi = new PoiItem2(userName, new GeoPoint(memberLng, memberLat), userId, GeoMath.greatCircleDistance(lng, lat, memberLng, memberLat));
+                poi = new PoiListItem(userName, new GeoPoint(memberLng, memberLat), userId, GeoMath.greatCircleDistance(lng, lat, memberLng, memberLat));
                 poi.floorId = floorId;
                 poi.buildingId = bdId;
                 poiList.add(poi);
             }
             // Removes markers of previous members missing from the new list, matched by address.
             // The own entry is in poiList, so its marker is kept.
-            for (PoiItem2 item: controller.members) {
+            for (PoiListItem item: controller.members) {
                 boolean found = false;
 
-                for (PoiItem2 newItem: poiList) {
+                for (PoiListItem newItem: poiList) {
                     if (item.address.equals(newItem.address)) {
                         found = true;
                         break;

@@ -3,7 +3,7 @@ package com.evvavio.views.ui;
 import com.evvavio.api.DXMapApi;
 import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.map.interfaces.UserTrackingMode;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.utlis.ViewUtils;
 import com.evvavio.views.component.RouteStateListener;
 
@@ -22,7 +22,7 @@ class MapPositionActionListener implements RouteStateListener {
      * Centres the map on the member at zoom 14 with tracking off, then redraws the member list.
      */
     @Override
-    public void onOpened(PoiItem2 poiItem) {
+    public void onOpened(PoiListItem poiItem) {
         controller.mapFragment.setLocationWithMode(poiItem.location.lng, poiItem.location.lat, poiItem.buildingId, poiItem.floorId, 14.0, UserTrackingMode.DXUserTrackingModeNone);
         controller.memberListView.postInvalidate();
     }
@@ -32,7 +32,7 @@ class MapPositionActionListener implements RouteStateListener {
      * building, floor and coordinates, then centres the map on the target.
      */
     @Override
-    public void onClosed(PoiItem2 poiItem) {
+    public void onClosed(PoiListItem poiItem) {
         if (ViewUtils.isFastClick()) {
             return;
         }
@@ -53,7 +53,7 @@ class MapPositionActionListener implements RouteStateListener {
     }
 
     @Override
-    public void onExited(PoiItem2 poiItem) {
+    public void onExited(PoiListItem poiItem) {
         if (ViewUtils.isFastClick()) {
             return;
         }

@@ -6,7 +6,7 @@ import com.velsanix.map.interfaces.MapCommand;
 import com.velsanix.scene.SceneObject;
 import com.evvavio.api.DXMapApi;
 import com.evvavio.scene.SceneVisitors;
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.utlis.ViewUtils;
 import com.evvavio.views.component.OnPoiActionListener;
 
@@ -21,7 +21,7 @@ class PoiItemActionListener implements OnPoiActionListener {
     }
 
     @Override // com.evvavio.views.component.OnPoiActionListener
-    public void onPoiLocated(PoiItem2 poi) {
+    public void onPoiLocated(PoiListItem poi) {
         // Rapid repeated taps are dropped, so one tap sends at most one command.
         if (!ViewUtils.isFastClick()) {
             MapCommand locateCommand = new MapCommand();
@@ -47,7 +47,7 @@ class PoiItemActionListener implements OnPoiActionListener {
     }
 
     @Override // com.evvavio.views.component.OnPoiActionListener
-    public void onPoiDeleted(PoiItem2 poi) {
+    public void onPoiDeleted(PoiListItem poi) {
         // Sends "takeToThere" with the same target fields as showPoiDetail, minus distance, poiId,
         // label and detail.
         if (!ViewUtils.isFastClick()) {
@@ -67,7 +67,7 @@ class PoiItemActionListener implements OnPoiActionListener {
     }
 
     @Override // com.evvavio.views.component.OnPoiActionListener
-    public void onPoiSelected(PoiItem2 poi) {
+    public void onPoiSelected(PoiListItem poi) {
         SceneObject poiObj;
         // Only POIs with a tag are highlighted. The tag must be a SceneObject, or the cast throws.
         if (poi.tag != null) {

@@ -1,6 +1,6 @@
 package com.evvavio.views.ui;
 
-import com.evvavio.model.PoiItem2;
+import com.evvavio.model.PoiListItem;
 import com.evvavio.model.SearchResultListener;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ class PoiSearchResultListener implements SearchResultListener {
     }
 
     @Override // com.evvavio.model.SearchResultListener
-    public void onResults(List<PoiItem2> results) {
+    public void onResults(List<PoiListItem> results) {
         // Old markers are cleared before new ones are drawn. The first item is selected last, once
         // the list has its data.
         if (results.size() > 0) {

@@ -5,7 +5,7 @@ import com.velsanix.foundation.utils.GeoPoint;
 /**
  * POI search result. Its text fields start as empty strings and its location as 0,0.
  */
-public class PoiItem2 {
+public class PoiListItem {
     public GeoPoint location = new GeoPoint(0, 0);
     public String name = "";
     public String address = "";
@@ -33,20 +33,20 @@ public class PoiItem2 {
         return address;
     }
 
-    public PoiItem2() {
+    public PoiListItem() {
     }
 
     /**
      * Leaves distance at 0 and distanceText empty.
      */
-    public PoiItem2(String name, GeoPoint pt, String address) {
+    public PoiListItem(String name, GeoPoint pt, String address) {
         this.name = name;
         this.location = pt;
         this.address = address;
         this.distance = 0;
     }
 
-    public PoiItem2(String name, GeoPoint pt, String address, double distance) {
+    public PoiListItem(String name, GeoPoint pt, String address, double distance) {
         this.name = name;
         this.location = pt;
         this.address = address;
