@@ -106,6 +106,11 @@ public class DXNextTrainManager {
                                                     Date currentTime = simpleDateFormat.parse(currentTimeString);
                                                     Date nextTime = simpleDateFormat.parse(nextObj.optString("time", ""));
                                                     time = nextTime.getTime() - currentTime.getTime();
+                                                    // A time more than half a day behind is after
+                                                    // midnight: 23:58 now and 00:03 next give 5 minutes.
+                                                    if (time < -12 * 3600 * 1000L) {
+                                                        time += 24 * 3600 * 1000L;
+                                                    }
                                                     Log.i("NextTrainCheckListener", "time"+time);
                                                     // A negative difference means the listed time is
                                                     // already past. The task polls again in 30 seconds,

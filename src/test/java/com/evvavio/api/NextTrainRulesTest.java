@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Next-train replies: a reply for another stop, a refusal and a train already gone. */
+/** Next-train replies: a reply for another stop, a refusal, a train already gone and one after midnight. */
 @RunWith(RobolectricTestRunner.class)
 public class NextTrainRulesTest {
     private final List<String> heard = new ArrayList<>();
@@ -30,8 +30,13 @@ public class NextTrainRulesTest {
     public void setUp() {
         // Midday on this phone's clock.
         zone = TimeZone.getDefault();
+        clock(12 * 60);
+    }
+
+    /** Sets this phone's time zone so that its clock reads this many minutes after midnight. */
+    private static void clock(int minutes) {
         int utcMinutes = ZonedDateTime.now(ZoneOffset.UTC).toLocalTime().toSecondOfDay() / 60;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((Math.floorMod(24 * 60 - utcMinutes, 24 * 60) - 12 * 60) * 60)));
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((Math.floorMod(minutes - utcMinutes + 12 * 60, 24 * 60) - 12 * 60) * 60)));
     }
 
     @After
@@ -58,6 +63,14 @@ public class NextTrainRulesTest {
         other.stop();
         refused.stop();
         gone.stop();
+    }
+
+    @Test
+    public void aTrainJustAfterMidnightIsStillToCome() {
+        clock(23 * 60 + 55);
+        Capture late = ask("{\"ret\":\"OK\",\"data\":{\"stopId\":\"L4N-TRT\",\"next\":{\"time\":\"00:05:00\"}}}");
+        assertEquals("[[下一班列车将于00:05:00到达]]", heard.toString());
+        late.stop();
     }
 
     /** A fresh next-train manager whose server answers this; asks about 陶然亭 northward. */

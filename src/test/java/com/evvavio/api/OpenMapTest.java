@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The map opened from its launcher entry, its buttons, the indoor web map and the metro lines. */
+/** The map opened from its launcher entry, its buttons, the indoor web map and the metro lines, then closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class OpenMapTest {
@@ -106,6 +106,12 @@ public class OpenMapTest {
         MapHost.waitFor(() -> activity.findViewById(EXIT).getVisibility() != View.VISIBLE);
         assertEquals("B000A00001", map.cityCode);
         assertTrue(Screens.texts(activity).contains("请选择站点"));
+
+        // Closing the map stops the positioning: the GPS is no longer asked for fixes.
+        LocationManager gps = activity.getSystemService(LocationManager.class);
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().size() > 0);
+        MapScreens.controller().pause().stop().destroy();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
     }
 
     static CameraPosition camera(DXDualMapViewFragment map) {

@@ -137,6 +137,13 @@ public final class Screens {
         }
     }
 
+    /** The screen made again from its saved state, as after the phone let it go behind another app; not settled. */
+    public static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> again = CONTROLLERS.remove(activity).recreate();
+        CONTROLLERS.put(again.get(), again);
+        return again.get();
+    }
+
     /** Starts the screen this one started last (as the system would), or null if it started none. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

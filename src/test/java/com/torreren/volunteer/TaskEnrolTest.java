@@ -3,6 +3,7 @@ package com.torreren.volunteer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,11 +23,12 @@ import com.torreren.volunteer.activity.TaskDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Squadron task pages, all tasks page by page, task detail and its full text, enrolment. */
+/** Squadron task pages, all tasks page by page (and a failed page), task detail and its full text, enrolment. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEnrolTest {
     @Before
@@ -38,6 +40,20 @@ public class TaskEnrolTest {
         Activity home = Screens.login(Screens.MOBILE, Screens.PASSWORD);
         home.findViewById(R.id.point_rl).performClick();
         return Screens.next(home);
+    }
+
+    /** The task screen with 12 more tasks than the seed, 16 in all: its first page of 10 shown. */
+    private static Activity tasksOfTwoPages() {
+        publishWeekendTasks();
+        Activity tasks = taskScreen();
+        assertEquals(10, rows(tasks.findViewById(R.id.listview)));
+        return tasks;
+    }
+
+    private static void publishWeekendTasks() {
+        for (int i = 0; i < 12; i++) {
+            Screens.server().publishTask(4, "周末服务" + i, "周末疏导");
+        }
     }
 
     private static int rows(ListView list) {
@@ -76,31 +92,62 @@ public class TaskEnrolTest {
 
     @Test
     public void allTasksLoadPageByPageAndARefreshStartsAgainFromPageOne() {
-        for (int i = 0; i < 12; i++) {
-            Screens.server().publishTask(4, "周末服务" + i, "周末疏导");
-        }
-        Activity tasks = taskScreen();
+        Activity tasks = tasksOfTwoPages();
         ListView list = tasks.findViewById(R.id.listview);
-        assertEquals(10, rows(list));
         loadMore(list);
         assertEquals(16, rows(list));
 
-        list.setSelection(0);
-        Screens.settle(200);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 500; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
-        Screens.settle(1500);
+        pullToRefresh(list);
         assertEquals(10, rows(list));
         // The next page after a refresh is page 2 again.
         loadMore(list);
         assertEquals(16, rows(list));
         // Below the list's two header rows, the last row is the oldest task.
         list.performItemClick(null, 2 + 15, 0);
+        Intent opened = shadowOf(tasks).peekNextStartedActivityForResult().intent;
         assertTrue(Screens.texts(Screens.next(tasks)).contains("随手公益拍"));
+
+        // Back from the task both lists load again: the squadron pages replace the old ones, and
+        // the next page is page 2 again.
+        shadowOf(tasks).receiveResult(opened, Activity.RESULT_OK, null);
+        Screens.settle(1500);
+        ViewPager pager = tasks.findViewById(R.id.viewpager_searchtask);
+        assertEquals(pager.getAdapter().getCount(), pager.getChildCount());
+        assertEquals(10, rows(list));
+        loadMore(list);
+        assertEquals(16, rows(list));
+    }
+
+    @Test
+    public void aFailedLoadIsToldAndItsPageAskedForAgain() {
+        Activity tasks = tasksOfTwoPages();
+        ListView list = tasks.findViewById(R.id.listview);
+        Screens.server().stop();
+        loadMore(list);
+        assertEquals("网络失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows(list));
+
+        // The server is back (a new session): the next load asks for page 2 again.
+        Screens.freshServer();
+        publishWeekendTasks();
+        Screens.login(Screens.MOBILE, Screens.PASSWORD);
+        loadMore(list);
+        assertEquals(16, rows(list));
+
+        // A refresh that fails leaves an empty list, with no rows of the old tasks left to tap.
+        Screens.server().stop();
+        pullToRefresh(list);
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheTasksArriveIsHarmless() throws Exception {
+        Activity home = Screens.login(Screens.MOBILE, Screens.PASSWORD);
+        home.findViewById(R.id.point_rl).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().pause().stop().destroy();
+        Screens.settle(1500);
     }
 
     @Test
@@ -122,6 +169,18 @@ public class TaskEnrolTest {
         Screens.settle(500);
         assertEquals("所选时段与已报名时段冲突", ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.texts(detail).contains("(0/2人)"));
+    }
+
+    private static void pullToRefresh(ListView list) {
+        list.setSelection(0);
+        Screens.settle(200);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 500; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        Screens.settle(1500);
     }
 
     private static void loadMore(ListView list) {

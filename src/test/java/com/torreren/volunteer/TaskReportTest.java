@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.GridView;
 
 import com.torreren.volunteer.activity.EmergencyUploadInfoActivity;
 import com.torreren.volunteer.activity.HintPhotoActivity;
 import com.torreren.volunteer.activity.HintVideoActivity;
 import com.torreren.volunteer.activity.MyTaskDetailActivity;
+import com.torreren.volunteer.utils.PhotoUtils;
 import com.torreren.volunteer.utils.SharedPreferencesUtils;
 import com.torreren.volunteer.utils.Utils;
 
@@ -21,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 /** The report of a casual task, after its hint screens: two photos, or a recorded video. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,29 @@ public class TaskReportTest {
         assertEquals("上报成功", ShadowToast.getTextOfLatestToast());
         assertTrue(report.isFinishing());
         assertTrue(Screens.texts(detail(31)).contains("已上报"));
+    }
+
+    @Test
+    public void aPhotoBackAtADetailScreenMadeAgainIsStillReported() throws Exception {
+        Screens.login(Screens.MOBILE, Screens.PASSWORD);
+        Screens.enrol(31);
+        Activity detail = detail(31);
+        Screens.tap(detail.getWindow().getDecorView(), "去上报");
+        Screens.tap(Screens.dialog(), "拍照");
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        // The phone let the detail screen go while the camera was open; the photo comes back to
+        // the screen made again, while its detail cannot load again (the server is away).
+        ShadowActivity.IntentForResult capture = shadowOf(detail).getNextStartedActivityForResult();
+        Screens.server().stop();
+        Activity remade = Screens.recreate(detail);
+        try (FileOutputStream out = new FileOutputStream(PhotoUtils.getPhotoPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(remade).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        Activity report = Screens.next(remade);
+        assertEquals(EmergencyUploadInfoActivity.class, report.getClass());
+        assertTrue(Screens.texts(report).contains("随手任务"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class WebPageTest {
         Screens.freshServer();
     }
 
-    /** The daily exam tile opens its page (token in the URL, no title, Back leaves) with the bridge "android". */
+    /** The daily exam tile opens its page (token in the URL, no title, Back leaves) with the bridge "android"; other sites open in the browser. */
     @Test
     public void dailyExamPageWithTheBridge() throws Exception {
         Activity home = Screens.login(Screens.MOBILE, Screens.PASSWORD);
@@ -80,6 +80,15 @@ public class WebPageTest {
             missing += item.msg.startsWith("getTokenFromWX , token is null") ? 1 : 0;
         }
         assertEquals(3, missing);
+
+        // A link on the exam site opens in the page; one to another site opens in the browser.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://exam.example/volunterrExam/rank");
+        assertEquals("https://exam.example/volunterrExam/rank", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today");
+        assertEquals("https://exam.example/volunterrExam/rank", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/today", browser.getDataString());
 
         shadowOf(web).pushEntryToHistory("https://exam.example/volunterrExam/next");
         page.onBackPressed();

@@ -276,14 +276,14 @@ private static final int MIN_SCROLL_DURATION = 100;   // ms
 
     @Override
     public void computeScroll() {
-        // && binds tighter than ||. While snapPending is set, the animation is never cut short at
-        // a stop and runs until the scroller finishes. Otherwise it aborts as soon as it lands
-        // exactly on a stop.
+        // While snapPending is set, the animation is never cut short and runs until the scroller
+        // finishes. Otherwise it aborts as soon as it lands on its target stop; a stop passed on
+        // the way does not end it.
         if (!scroller.isFinished() && scroller.computeScrollOffset()) {
             int currY = scroller.getCurrY();
             scrollTo(0, currY);
-            // 未到达任一停靠位置（或等待吸附确认）时继续刷新
-            if (currY != -closedHeight && currY != -openHeight && (!exitEnabled || currY != -exitHeight) || snapPending) {
+            // 未到达目标停靠位置（或等待吸附确认）时继续刷新
+            if (currY != scroller.getFinalY() || snapPending) {
                 invalidate();
             } else {
                 scroller.abortAnimation();

@@ -1,11 +1,15 @@
 package com.evvavio.views.component;
 
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import com.velsanix.foundation.utils.MapConfigManager;
 
 public class MetroLineChromeClient extends WebChromeClient {
 
@@ -33,9 +37,10 @@ public class MetroLineChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        // Prompts that the bridge recognises are consumed here. All others fall back to the
-        // default prompt handling.
-        if (metroLine.jsBridge.callJsPrompt(message, result)) {
+        // Prompts from the app's own site that the bridge recognises are consumed here. All others,
+        // and any prompt from another site, fall back to the default prompt handling.
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(MapConfigManager.getInstance().getPoiDetailUrl()).getHost())
+                && metroLine.jsBridge.callJsPrompt(message, result)) {
             return true;
         }
         return super.onJsPrompt(view, url, message, defaultValue, result);

@@ -1,5 +1,7 @@
 package com.evvavio.views.component;
 
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -32,9 +34,10 @@ public class RouteDetailChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
-        // Prompts that the bridge recognises are consumed here. All others fall back to the
-        // default prompt handling.
-        if (view.jsBridge.callJsPrompt(message, result)) {
+        // Prompts from the app's own site that the bridge recognises are consumed here. All others,
+        // and any prompt from another site, fall back to the default prompt handling.
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.currentUrl).getHost())
+                && view.jsBridge.callJsPrompt(message, result)) {
             return true;
         }
         return super.onJsPrompt(webView, url, message, defaultValue, result);

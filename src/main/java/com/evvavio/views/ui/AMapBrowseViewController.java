@@ -366,11 +366,11 @@ public class AMapBrowseViewController extends DXBaseViewController implements Bo
             DXIntegratedLocationManager.getInstance().setQRCodeLocationStateChangedListener(null);
             mapFragment.setOnLoadListener(null);
             mapFragment.setOnMapListener(null);
+            mapFragment.overlayHelper.removeListener(this);
 
             // Map teardown runs only while the controller is not destroyed. The listener detaching
             // above it runs in both cases.
             if (destroyed == false) {
-                mapFragment.overlayHelper.removeListener(this);
                 mapFragment.loadCity("地铁路线", false);
 
                 mapFragment.getHistory(false);

@@ -106,6 +106,24 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
         // The fallback is the field's current value, 0 on a new instance, so a missing extra
         // requests schedule 0.
         scheduleId = getIntent().getIntExtra("scheduleId", scheduleId);
+        // A capture that returns after the process was killed arrives before the detail reloads,
+        // so the detail saved in onSaveInstanceState is put back first.
+        if (savedInstanceState != null && savedInstanceState.getSerializable("detail") != null) {
+            taskDetailBean = new MyTaskDetailBean();
+            taskDetailBean.setData((SchedulesBean) savedInstanceState.getSerializable("detail"));
+            stationName = taskDetailBean.getData().getStationName();
+            eventRule = taskDetailBean.getData().getEventRule();
+            beginTime = taskDetailBean.getData().getBeginTime();
+            endTime = taskDetailBean.getData().getEndTime();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (taskDetailBean != null) {
+            outState.putSerializable("detail", taskDetailBean.getData());
+        }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -298,8 +316,8 @@ public class MyTaskDetailActivity extends BaseActivity implements View.OnClickLi
             bean.setEndTime(endTime);
             bean.setStationName(stationName);
             bean.setEventRule(eventRule);
-            // taskDetailBean is loaded by now, because the capture flows start only from the menu
-            // guarded in showSelectPictureAndVideoMenu.
+            // taskDetailBean is loaded or restored by now, because the capture flows start only
+            // from the menu guarded in showSelectPictureAndVideoMenu.
             bean.setAlbum(taskDetailBean.getData().getAlbum());
             Intent intent = new Intent(MyTaskDetailActivity.this, EmergencyUploadInfoActivity.class);
             intent.putExtra("bean", bean);

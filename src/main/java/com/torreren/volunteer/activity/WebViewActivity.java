@@ -1,7 +1,10 @@
 package com.torreren.volunteer.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -62,11 +65,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         webView.addJavascriptInterface(new AndroidtoJs(this), JS_NAME);
-        // Links open in this view rather than in a browser.
+        // Links on the given page's site open in this view. Other sites open in a browser, out of
+        // reach of the bridge.
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String link) {
+                if (TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(getIntent().getStringExtra(URL)).getHost())) {
+                    view.loadUrl(link);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                }
                 return true;
             }
         });

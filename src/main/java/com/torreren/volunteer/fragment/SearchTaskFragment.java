@@ -167,10 +167,12 @@ public class SearchTaskFragment extends BaseFragment implements
 			}
 		});
 		refresh.setOnClickListener(v -> {
+			page = 1;
 			getSquadron();
 			// The list is cleared before page 1 is fetched again, so the rows are not appended a
 			// second time.
 			data.clear();
+			searchTaskAdapter.notifyDataSetChanged();
 			getAllTask(1, 10,false);
 		});
 	}
@@ -184,10 +186,12 @@ public class SearchTaskFragment extends BaseFragment implements
 							// return from there reloads both lists, whatever the result code.
 							case 456:
 
+                                page = 1;
                                  getSquadron();
                                 // The list is cleared before page 1 is fetched again, so the rows
                                 // are not appended a second time.
                                 data.clear();
+                                searchTaskAdapter.notifyDataSetChanged();
                                 getAllTask(1, 10,false);
 
 								break;
@@ -302,7 +306,7 @@ public class SearchTaskFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number advances before the request is made, whatever its outcome.
+		// The page number advances before the request is made; a failed request sets it back.
 		page++;
 		handler.postDelayed(() ->{
 			getAllTask(page, 10,false);
@@ -357,7 +361,7 @@ public class SearchTaskFragment extends BaseFragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(dataList.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -384,6 +388,7 @@ public class SearchTaskFragment extends BaseFragment implements
 		OkHttpHelper.getInstance().post(API.getSquadron(), map, new BaseCallback<SquadronTask>() {
 			@Override
 			public void onFailure(Request request, IOException e) {
+				if (!isAdded()) return;
 				// Only these two exception types set the message. Any other IOException still
 				// shows the overlay, with whatever tips text was set last.
 				if (e instanceof ConnectException){
@@ -408,7 +413,7 @@ public class SearchTaskFragment extends BaseFragment implements
 
 			@Override
 			public void onSuccess(Response response, SquadronTask squadronTask) {
-
+				if (!isAdded()) return;
 				// A successful reply removes any error overlay left by an earlier failure.
 				if (parent.getChildCount()>=2){
 					parent.removeViewAt(1);
@@ -563,6 +568,7 @@ public class SearchTaskFragment extends BaseFragment implements
 		// the indicator stops at once, not when the reply comes.
 		if (type){
 			data.clear();
+			searchTaskAdapter.notifyDataSetChanged();
 			listView.stopRefresh();
 		}else{
 			listView.stopLoadMore();
@@ -576,12 +582,15 @@ public class SearchTaskFragment extends BaseFragment implements
 		OkHttpHelper.getInstance().post(API.getAllTask(), map, new BaseCallback<SquadronTask>() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-
+				if (!isAdded()) return;
+				// The failed page is asked for again by the next load.
+				page = pageNum - 1;
+				showError(2, "网络失败，请稍后再试");
 			}
 
 			@Override
 			public void onSuccess(Response response, SquadronTask squadronTask) {
-
+				if (!isAdded()) return;
 				if (squadronTask.success){
 					if (squadronTask.getData()!=null&&squadronTask.getData().size()>0){
 						noContent.setVisibility(View.GONE);

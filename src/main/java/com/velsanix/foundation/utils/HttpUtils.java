@@ -21,11 +21,11 @@ import org.json.JSONObject;
 
 public class HttpUtils {
     public static String postBody(Handler handler, String urlString, String body,
-                                  String charset) throws IOException {
+                                  String charset, String contentType) throws IOException {
         URL url = new URL(urlString);
         URLConnection connection = url.openConnection();
         connection.setRequestProperty("Accept-Charset", charset);
-        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Content-Type", contentType);
         connection.setDoOutput(true);
         connection.setDoInput(true);
         PrintWriter out = null;
@@ -57,7 +57,7 @@ public class HttpUtils {
         StringBuffer queryBuffer = buildQuery(params, charset);
         String requestBody = queryBuffer.toString();
         try {
-            String response = postBody(handler, urlString, requestBody, charset);
+            String response = postBody(handler, urlString, requestBody, charset, "application/x-www-form-urlencoded");
             return response;
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,8 @@ class MapRequestThread extends Thread {
             String jsonData = SignUtils.signRequest(url, "get", "");
             DownloadUtils.startBackgroundFetch(handler, jsonData, areaId, version);
         } catch (Throwable localThrowable) {
+            // Reported as the fetch reports its own failures, so the caller learns of it.
+            handler.sendEmptyMessage(AppConfig.LEVEL_N);
         }
     }
 }

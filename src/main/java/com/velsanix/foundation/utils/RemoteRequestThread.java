@@ -26,7 +26,7 @@ class RemoteRequestThread extends Thread {
     @Override
     public void run() {
         try {
-            String response = HttpUtils.postBody(this.handler, this.url, this.body, this.token);
+            String response = HttpUtils.postBody(this.handler, this.url, this.body, this.token, "application/json");
 
             Message msg = new Message();
             // Success is STATUS_LOADING, with the response text under the "result" key.

@@ -32,7 +32,7 @@ class TimedRemoteRequestThread extends Thread {
         Bundle data = new Bundle();
         int resultCode;
         try {
-            response = HttpUtils.postBody(this.handler, this.url, this.body, this.token);
+            response = HttpUtils.postBody(this.handler, this.url, this.body, this.token, "application/json");
             msg.what = AppConfig.STATUS_LOADING;
             data.putString("result", response);
             // "time" is the value given to the constructor, not the moment the response arrived.

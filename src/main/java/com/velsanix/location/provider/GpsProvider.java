@@ -176,7 +176,11 @@ public class GpsProvider extends LocationProvider {
     }
 
     public boolean stop() {
-        return !this.updating;
+        if (this.updating) {
+            ((LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this.locationListener);
+            this.updating = false;
+        }
+        return true;
     }
 
     protected boolean isGpsEnabled() {

@@ -91,7 +91,9 @@ public class LocationProvider {
         synchronized (this) {
             synchronized (this.listeners) {
                 this.listeners.remove(handler);
-                this.listeners.isEmpty();
+                if (this.listeners.isEmpty()) {
+                    this.stop();
+                }
             }
         }
     }
