@@ -89,6 +89,8 @@ public class RoutePlanningTest {
                 .put("dataType", "1").put("arealType", "indoor").put("resultList", "").put("searchCenterType", "city_station"));
         page.invokeCallback("goBackCallback", new JSONObject());
         MapHost.waitFor(() -> Screens.texts(map).contains("详情"));
+        // The station's indoor map that the place opened has loaded.
+        MapPage.await(map, "map/mapPage.html").open().post("mapInitFinished", new JSONObject());
         MapScreens.tap(MapScreens.view(map, "详情", 0));
         MapScreens.tap(MapScreens.view(map, "路线", 0));
         MapHost.waitFor(() -> Screens.texts(map).contains("开始导航"));
