@@ -32,6 +32,7 @@ import com.torreren.volunteer.activity.WebViewActivity;
 import com.torreren.volunteer.bean.UpdateInfo;
 import com.torreren.volunteer.utils.SharedPreferencesUtils;
 import com.torreren.volunteer.widgets.ocrui.camera.CameraActivity;
+import com.velsanix.location.MapHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,8 @@ public class HomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.kaoshiLayout).getVisibility());
         assertEquals("2", ((TextView) home.findViewById(R.id.sig)).getText().toString());
         assertEquals("张明", SharedPreferencesUtils.getValue(app, "user", "name", ""));
+        // The station and rule data arrive a moment after home opens.
+        MapHost.waitFor(() -> SharedPreferencesUtils.readObject(app, "updateInfos") != null);
         UpdateInfo data = (UpdateInfo) SharedPreferencesUtils.readObject(app, "updateInfos");
         assertFalse(data.data.stationList.isEmpty());
         assertFalse(data.data.ruleList.isEmpty());
