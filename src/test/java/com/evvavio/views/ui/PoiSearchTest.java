@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +65,8 @@ public class PoiSearchTest {
         shadowOf(map.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Files.write(new File(map.getFilesDir(), SpeechRecognizer.MICROPHONE_FILE).toPath(), "陶然亭公园".getBytes(StandardCharsets.UTF_8));
         MapScreens.tap((View) shown(map.getWindow().getDecorView(), VOICE).getParent());
-        MapHost.waitFor(() -> Screens.texts(map).contains("详情"));
+        // The recogniser answers once the end-of-speech silence (2 s) has passed.
+        MapHost.waitFor(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)), () -> Screens.texts(map).contains("详情"));
         assertTrue(DXMapApi.getInstance().getCurrentState() instanceof PoiMapState);
         assertEquals(1, results(map).size());
         assertTrue(results(map).get(0), results(map).get(0).contains("西城区太平街19号"));
